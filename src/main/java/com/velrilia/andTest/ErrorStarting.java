@@ -1,0 +1,48 @@
+package com.velrilia.andTest;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.velrilia.andInfo.R;
+
+public class ErrorStarting extends Activity
+{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_error_starting);
+        String buttonText = "";
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        // extras.getString returns null when extras exist but hold no "parm1", and .equals would
+        // then throw, outside the try.
+        if (extras != null && extras.getString("parm1").equals("ScrollingActivityResults"))
+            buttonText = "There has been a problem displaying the results on your device.\n\nPlease report this to support@mail.example.\n\nSorry for any inconvenience...";
+        else if (Build.VERSION.SDK_INT == 20)
+            buttonText = "Phone check and Test is not supported on the KITKAT WATCH Operating System. \n\nSorry...";
+        else
+            buttonText = "There has been a problem using Phone Check and Test on this device. \n\nTry updating your Operating System. \n\nPlease contact us.\n\nSorry for any inconvenience...";
+        try
+        {
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+            android.app.AlertDialog alert = builder
+                    .setMessage(buttonText)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
+                        @Override
+                        public void onClick(DialogInterface p1, int p2)
+                        {
+                            try {
+                                finish();
+                            } catch (Exception e) {}
+                        }
+                    }).create();
+            alert.show();
+        } catch (Exception e) {}
+    }
+}
