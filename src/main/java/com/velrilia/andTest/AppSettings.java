@@ -21,31 +21,31 @@ public class AppSettings {
      */
     public static void setDefaultTests() {
         //default settings
-        ScrollingActivityStart.testDuration = 1;
+        ScrollingActivityStart.initialItem = 1;
         // Clears all 32 slots first, so only the indexes set below stay on.
         for (int i = 0; i < 32; i++) {
-            ScrollingActivityStart.runTest[i] = false;
+            ScrollingActivityStart.testEnabled[i] = false;
         }
 
-        ScrollingActivityStart.runTest[0] = true;
-        ScrollingActivityStart.runTest[1] = true;
-        ScrollingActivityStart.runTest[2] = true;
-        ScrollingActivityStart.runTest[10] = true;
-        ScrollingActivityStart.runTest[11] = false;
-        ScrollingActivityStart.runTest[6] = true;
-        ScrollingActivityStart.runTest[7] = true;
-        ScrollingActivityStart.runTest[4] = true;
-        ScrollingActivityStart.runTest[5] = true;
-        ScrollingActivityStart.runTest[3] = true;
-        ScrollingActivityStart.runTest[8] = true;
-        ScrollingActivityStart.runTest[9] = true;
-        ScrollingActivityStart.runTest[12] = true;
-        ScrollingActivityStart.runTest[13] = true;
-        ScrollingActivityStart.runTest[14] = true;
-        ScrollingActivityStart.runTest[15] = true;
-        ScrollingActivityStart.runTest[16] = true;
+        ScrollingActivityStart.testEnabled[0] = true;
+        ScrollingActivityStart.testEnabled[1] = true;
+        ScrollingActivityStart.testEnabled[2] = true;
+        ScrollingActivityStart.testEnabled[10] = true;
+        ScrollingActivityStart.testEnabled[11] = false;
+        ScrollingActivityStart.testEnabled[6] = true;
+        ScrollingActivityStart.testEnabled[7] = true;
+        ScrollingActivityStart.testEnabled[4] = true;
+        ScrollingActivityStart.testEnabled[5] = true;
+        ScrollingActivityStart.testEnabled[3] = true;
+        ScrollingActivityStart.testEnabled[8] = true;
+        ScrollingActivityStart.testEnabled[9] = true;
+        ScrollingActivityStart.testEnabled[12] = true;
+        ScrollingActivityStart.testEnabled[13] = true;
+        ScrollingActivityStart.testEnabled[14] = true;
+        ScrollingActivityStart.testEnabled[15] = true;
+        ScrollingActivityStart.testEnabled[16] = true;
 
-        ScrollingActivityStart.useCelsius = true;
+        ScrollingActivityStart.autoStart = true;
     }
 
     /**
@@ -63,35 +63,35 @@ public class AppSettings {
     public static void setPresetOne() {
         // resetState runs before the selection is written, so it cannot undo the values set below.
         ScrollingActivityStart.resetState();
-        ScrollingActivityStart.testDuration = 1;
+        ScrollingActivityStart.initialItem = 1;
         for (int i = 0; i < 32; i++) {
-            ScrollingActivityStart.runTest[i] = false;
+            ScrollingActivityStart.testEnabled[i] = false;
         }
 
         // Only tests 12-16 end up enabled, since the loop above already cleared every slot.
-        ScrollingActivityStart.runTest[0] = false;
-        ScrollingActivityStart.runTest[1] = false;
-        ScrollingActivityStart.runTest[2] = false;
-        ScrollingActivityStart.runTest[10] = false;
-        ScrollingActivityStart.runTest[11] = false;
+        ScrollingActivityStart.testEnabled[0] = false;
+        ScrollingActivityStart.testEnabled[1] = false;
+        ScrollingActivityStart.testEnabled[2] = false;
+        ScrollingActivityStart.testEnabled[10] = false;
+        ScrollingActivityStart.testEnabled[11] = false;
 
-        ScrollingActivityStart.runTest[6] = false;
-        ScrollingActivityStart.runTest[7] = false;
-        ScrollingActivityStart.runTest[4] = false;
-        ScrollingActivityStart.runTest[5] = false;
+        ScrollingActivityStart.testEnabled[6] = false;
+        ScrollingActivityStart.testEnabled[7] = false;
+        ScrollingActivityStart.testEnabled[4] = false;
+        ScrollingActivityStart.testEnabled[5] = false;
 
-        ScrollingActivityStart.runTest[3] = false;
-        ScrollingActivityStart.runTest[8] = false;
-        ScrollingActivityStart.runTest[9] = false;
+        ScrollingActivityStart.testEnabled[3] = false;
+        ScrollingActivityStart.testEnabled[8] = false;
+        ScrollingActivityStart.testEnabled[9] = false;
 
-        ScrollingActivityStart.runTest[12] = true;
-        ScrollingActivityStart.runTest[13] = true;
-        ScrollingActivityStart.runTest[14] = true;
-        ScrollingActivityStart.runTest[15] = true;
-        ScrollingActivityStart.runTest[16] = true;
+        ScrollingActivityStart.testEnabled[12] = true;
+        ScrollingActivityStart.testEnabled[13] = true;
+        ScrollingActivityStart.testEnabled[14] = true;
+        ScrollingActivityStart.testEnabled[15] = true;
+        ScrollingActivityStart.testEnabled[16] = true;
 
 
-        ScrollingActivityStart.useCelsius = true;
+        ScrollingActivityStart.autoStart = true;
     }
 
     /**
@@ -111,34 +111,34 @@ public class AppSettings {
     public static void setPresetTwo() {
         ScrollingActivityStart.resetState();
         // Same tests as the first preset; only the duration differs (2 instead of 1).
-        ScrollingActivityStart.testDuration = 2;
+        ScrollingActivityStart.initialItem = 2;
         for (int i = 0; i < 32; i++) {
-            ScrollingActivityStart.runTest[i] = false;
+            ScrollingActivityStart.testEnabled[i] = false;
         }
 
-        ScrollingActivityStart.runTest[0] = false;
-        ScrollingActivityStart.runTest[1] = false;
-        ScrollingActivityStart.runTest[2] = false;
-        ScrollingActivityStart.runTest[10] = false;
-        ScrollingActivityStart.runTest[11] = false;
+        ScrollingActivityStart.testEnabled[0] = false;
+        ScrollingActivityStart.testEnabled[1] = false;
+        ScrollingActivityStart.testEnabled[2] = false;
+        ScrollingActivityStart.testEnabled[10] = false;
+        ScrollingActivityStart.testEnabled[11] = false;
 
-        ScrollingActivityStart.runTest[6] = false;
-        ScrollingActivityStart.runTest[7] = false;
-        ScrollingActivityStart.runTest[4] = false;
-        ScrollingActivityStart.runTest[5] = false;
+        ScrollingActivityStart.testEnabled[6] = false;
+        ScrollingActivityStart.testEnabled[7] = false;
+        ScrollingActivityStart.testEnabled[4] = false;
+        ScrollingActivityStart.testEnabled[5] = false;
 
-        ScrollingActivityStart.runTest[3] = false;
-        ScrollingActivityStart.runTest[8] = false;
-        ScrollingActivityStart.runTest[9] = false;
+        ScrollingActivityStart.testEnabled[3] = false;
+        ScrollingActivityStart.testEnabled[8] = false;
+        ScrollingActivityStart.testEnabled[9] = false;
 
-        ScrollingActivityStart.runTest[12] = true;
-        ScrollingActivityStart.runTest[13] = true;
-        ScrollingActivityStart.runTest[14] = true;
-        ScrollingActivityStart.runTest[15] = true;
-        ScrollingActivityStart.runTest[16] = true;
+        ScrollingActivityStart.testEnabled[12] = true;
+        ScrollingActivityStart.testEnabled[13] = true;
+        ScrollingActivityStart.testEnabled[14] = true;
+        ScrollingActivityStart.testEnabled[15] = true;
+        ScrollingActivityStart.testEnabled[16] = true;
 
 
-        ScrollingActivityStart.useCelsius = true;
+        ScrollingActivityStart.autoStart = true;
     }
 
     /**
@@ -156,22 +156,22 @@ public class AppSettings {
             // A size of 0 means nothing was saved yet; defaults are kept and false is returned.
             int count = pref.getInt("runTest_size", 0);
             if (count > 0) {
-                int maxsize = ScrollingActivityStart.runTest.length;
+                int maxsize = ScrollingActivityStart.testEnabled.length;
                 // Bounded by both counts: a stored size larger than the array is cut off, and a
                 // smaller one leaves the higher slots unchanged.
                 for (int i = 0; i < count && i < maxsize; i++) {
-                    ScrollingActivityStart.runTest[i] = pref.getBoolean("runTest_" + i, false);
+                    ScrollingActivityStart.testEnabled[i] = pref.getBoolean("runTest_" + i, false);
                 }
                 //other settings
-                ScrollingActivityStart.useCelsius = pref.getBoolean("celcius", true);
+                ScrollingActivityStart.autoStart = pref.getBoolean("celcius", true);
 
                 // Values outside 0-2 are ignored and the current duration is kept.
                 int duration = pref.getInt("duration", 1);
                 if (duration >= 0 && duration <= 2) {
-                    ScrollingActivityStart.testDuration = duration;
+                    ScrollingActivityStart.initialItem = duration;
                 }
 
-                ScrollingActivityStart.detailed = pref.getBoolean("detailed", true);
+                ScrollingActivityStart.allowRestart = pref.getBoolean("detailed", true);
                 ScrollingActivityStart.detailedAdvanced = pref.getBoolean("detailed_adv", false);
                 // Turning on advanced details also sets debugBuild, which changes how many cores
                 // CpuLoadManager loads.
@@ -216,16 +216,16 @@ public class AppSettings {
             SharedPreferences.Editor editor = pref.edit();
 
             //one key per test
-            editor.putInt("runTest_size", ScrollingActivityStart.runTest.length);
-            int len = ScrollingActivityStart.runTest.length;
+            editor.putInt("runTest_size", ScrollingActivityStart.testEnabled.length);
+            int len = ScrollingActivityStart.testEnabled.length;
             for (int i = 0; i < len; i++) {
-                editor.putBoolean("runTest_" + i, ScrollingActivityStart.runTest[i]);
+                editor.putBoolean("runTest_" + i, ScrollingActivityStart.testEnabled[i]);
             }
 
             //other settings
-            editor.putBoolean("celcius", ScrollingActivityStart.useCelsius);
-            editor.putInt("duration", ScrollingActivityStart.testDuration);
-            editor.putBoolean("detailed", ScrollingActivityStart.detailed);
+            editor.putBoolean("celcius", ScrollingActivityStart.autoStart);
+            editor.putInt("duration", ScrollingActivityStart.initialItem);
+            editor.putBoolean("detailed", ScrollingActivityStart.allowRestart);
             editor.putBoolean("detailed_adv", ScrollingActivityStart.detailedAdvanced);
 
             // commit writes synchronously and returns whether it succeeded, which is why this runs

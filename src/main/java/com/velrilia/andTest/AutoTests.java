@@ -720,7 +720,7 @@ public class AutoTests extends AppCompatActivity {
       returnToCaller = IndividualTests.isLaunchedFromTests(this);
       
       // Update application state
-      ScrollingActivityStart.appState.setupActivity(this, R.string.title_auto_tests, !returnToCaller);        
+      ScrollingActivityStart.appState.updateTitle(this, R.string.title_auto_tests, !returnToCaller);        
       
       imageView = (ImageView) findViewById(R.id.imageCPU);      
       
@@ -832,7 +832,7 @@ public class AutoTests extends AppCompatActivity {
       hideRow(R.id.auto_memory);
       hideRow(R.id.auto_storage);
       
-      cpuCount = DeviceInfo.getCpuCount();
+      cpuCount = DeviceInfo.getCoreCount();
       
       updateStorageChoice(appContext);   
       double[] infoGBIO = getStorageInfo(appContext);    
@@ -1928,7 +1928,7 @@ public class AutoTests extends AppCompatActivity {
                testStates[cpuNumber] = 4;    
                progress = 0;
                DeviceInfo.batteryUsageWarning = false;
-               DeviceInfo.batteryUsageExceeded = false;
+               DeviceInfo.highDischargeRate = false;
                String testStatusInitial 
                      = DeviceInfo.getBatteryStatus(activity, appContext, false, false);
                checkCount++; 
@@ -1968,13 +1968,13 @@ public class AutoTests extends AppCompatActivity {
                      // Mode limits: over 3 percent in mode 0, over 6 in mode 1 and over 20 in mode
                      // 2 count as excessive; over 4 in mode 1 is only a warning.
                      if ((ScrollingActivityStart.initialItem == 0) && (batteryUsage > 3)){
-                        DeviceInfo.batteryUsageExceeded = true;
+                        DeviceInfo.highDischargeRate = true;
                         batteryUnsupported = true;
                         ScrollingActivityStart.testLabels[16] = getString(R.string.auto_battery_usage) + batteryUsage + "%";
                      }
                      else
                      if ((ScrollingActivityStart.initialItem == 1) && (batteryUsage > 6)){
-                        DeviceInfo.batteryUsageExceeded = true;
+                        DeviceInfo.highDischargeRate = true;
                         batteryUnsupported = true;
                         ScrollingActivityStart.testLabels[16] = getString(R.string.auto_battery_usage) + batteryUsage + "%"; 
                      }
@@ -1990,7 +1990,7 @@ public class AutoTests extends AppCompatActivity {
                      }
                      else
                      if ((ScrollingActivityStart.initialItem == 2) && (batteryUsage > 20)){
-                        DeviceInfo.batteryUsageExceeded = true;
+                        DeviceInfo.highDischargeRate = true;
                         batteryUnsupported = true;
                         ScrollingActivityStart.testLabels[16] = getString(R.string.auto_battery_usage) + batteryUsage + "%"; 
                      }

@@ -79,7 +79,7 @@ public class CameraTest extends Activity {
         // Calculate preview size relative to screen
         getWindowManager().getDefaultDisplay().getSize(screenSize);
         previewWidth = (int)(screenSize.x * 0.7f);
-        if (AppInfo.screenSizeInches(this) > 8.0) previewWidth = (int)(previewWidth * 0.6);
+        if (DeviceInfo.getScreenSizeInches(this) > 8.0) previewWidth = (int)(previewWidth * 0.6);
         if (previewWidth < 400) previewWidth = 400;
 
         Context context = getApplicationContext();

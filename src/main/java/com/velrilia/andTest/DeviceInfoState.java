@@ -14,94 +14,94 @@ class DeviceInfoState implements Cloneable {
      * well, or copies will silently keep its default value.
      */
     public DeviceInfoState(DeviceInfoState other) {
-        enabled = other.enabled;
-        verbose = other.verbose;
+        valid = other.valid;
+        registered = other.registered;
         timestamp = other.timestamp;
-        cached = other.cached;
-        title = other.title;
-        summary = other.summary;
-        visible = other.visible;
-        count = other.count;
-        minSignal = other.minSignal;
+        unregistered = other.unregistered;
+        operatorName = other.operatorName;
+        networkName = other.networkName;
+        signalValid = other.signalValid;
+        level = other.level;
+        dbm = other.dbm;
         minDbm = other.minDbm;
         maxDbm = other.maxDbm;
-        textColor = other.textColor;
-        index = other.index;
-        bestLevel = other.bestLevel;
-        bestTime = other.bestTime;
-        minLatency = other.minLatency;
-        maxLatency = other.maxLatency;
-        minJitter = other.minJitter;
-        maxJitter = other.maxJitter;
-        minLoss = other.minLoss;
-        label1 = other.label1;
+        color = other.color;
+        networkType = other.networkType;
+        cellId = other.cellId;
+        nci = other.nci;
+        lac = other.lac;
+        tac = other.tac;
+        mcc = other.mcc;
+        mnc = other.mnc;
+        arfcn = other.arfcn;
+        signalText = other.signalText;
         label2 = other.label2;
         label3 = other.label3;
-        rowCount = other.rowCount;
-        columnCount = other.columnCount;
-        cellCount = other.cellCount;
+        percent = other.percent;
+        cellsDetected = other.cellsDetected;
+        cellsRegistered = other.cellsRegistered;
     }
 
     /**
      * Resets all fields. Integer.MAX_VALUE and Long.MAX_VALUE act as "no reading yet", so the
-     * first real value always compares lower. Here minSignal is set to Integer.MAX_VALUE even
+     * first real value always compares lower. Here dbm is set to Integer.MAX_VALUE even
      * though its field initializer says 0, and this constructor wins.
      */
     public DeviceInfoState() {
-        enabled = false;
-        verbose = false;
+        valid = false;
+        registered = false;
         timestamp = 0;
-        cached = false;
-        title = "";
-        summary = "";
-        visible = true;
-        count = 0;
-        minSignal = Integer.MAX_VALUE;
+        unregistered = false;
+        operatorName = "";
+        networkName = "";
+        signalValid = true;
+        level = 0;
+        dbm = Integer.MAX_VALUE;
         minDbm = Integer.MAX_VALUE;
         maxDbm = Integer.MAX_VALUE;
         // The value is ARGB, so the 0xFF alpha byte makes the text colour fully opaque.
-        textColor = 0xFFCCCCCC;
-        index = 0;
-        bestLevel = Integer.MAX_VALUE;
-        bestTime = Long.MAX_VALUE;
-        minLatency = Integer.MAX_VALUE;
-        maxLatency = Integer.MAX_VALUE;
-        minJitter = Integer.MAX_VALUE;
-        maxJitter = Integer.MAX_VALUE;
-        minLoss = Integer.MAX_VALUE;
-        label1 = "";
+        color = 0xFFCCCCCC;
+        networkType = 0;
+        cellId = Integer.MAX_VALUE;
+        nci = Long.MAX_VALUE;
+        lac = Integer.MAX_VALUE;
+        tac = Integer.MAX_VALUE;
+        mcc = Integer.MAX_VALUE;
+        mnc = Integer.MAX_VALUE;
+        arfcn = Integer.MAX_VALUE;
+        signalText = "";
         label2 = "";
         label3 = "";
-        rowCount = 0;
-        columnCount = 0;
-        cellCount = 0;
+        percent = 0;
+        cellsDetected = 0;
+        cellsRegistered = 0;
     }
 
-    boolean enabled = false;
-    boolean verbose = false;
+    boolean valid = false;
+    boolean registered = false;
     long timestamp = 0;
-    boolean cached = false;
-    String title = "";
-    String summary = "";
-    boolean visible = true;
-    int count = 0;
-    int minSignal = 0;
+    boolean unregistered = false;
+    String operatorName = "";
+    String networkName = "";
+    boolean signalValid = true;
+    int level = 0;
+    int dbm = 0;
     int minDbm = Integer.MAX_VALUE;
     int maxDbm = Integer.MAX_VALUE;
-    int textColor = 0xFFCCCCCC;
-    int index = 0;
-    int bestLevel = Integer.MAX_VALUE;
-    long bestTime = Long.MAX_VALUE;
-    int minLatency = Integer.MAX_VALUE;
-    int maxLatency = Integer.MAX_VALUE;
-    int minJitter = Integer.MAX_VALUE;
-    int maxJitter = Integer.MAX_VALUE;
-    int minLoss = Integer.MAX_VALUE;
-    String label1 = "";
+    int color = 0xFFCCCCCC;
+    int networkType = 0;
+    int cellId = Integer.MAX_VALUE;
+    long nci = Long.MAX_VALUE;
+    int lac = Integer.MAX_VALUE;
+    int tac = Integer.MAX_VALUE;
+    int mcc = Integer.MAX_VALUE;
+    int mnc = Integer.MAX_VALUE;
+    int arfcn = Integer.MAX_VALUE;
+    String signalText = "";
     String label2 = "";
     String label3 = "";
-    int rowCount = 0;
-    int columnCount = 0;
-    int cellCount = 0;
+    int percent = 0;
+    int cellsDetected = 0;
+    int cellsRegistered = 0;
 
 }

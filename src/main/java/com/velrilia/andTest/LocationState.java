@@ -1,7 +1,8 @@
 package com.velrilia.andTest;
 
 /**
- * A location fix. When valid is false, the other fields have no meaning.
+ * A memory reading: used and total in MB, percent used. When valid is false, the other fields
+ * have no meaning.
  */
 class LocationState {
 
@@ -9,9 +10,9 @@ class LocationState {
     }
 
     boolean valid = false;
-    double latitude = 0;
-    double longitude = 0;
+    double used = 0;
+    double total = 0;
     double altitude = 0;
-    int accuracy = 0;
+    int percent = 0;
 
 }

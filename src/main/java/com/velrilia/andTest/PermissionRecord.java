@@ -1,27 +1,27 @@
 package com.velrilia.andTest;
 
 /**
- * Holds permission info with every string set to "" and both times set to 0 until a caller fills
- * them in.
+ * Holds process info (label, package name, CPU usage %) with every string set to "" and both
+ * numbers set to 0 until a caller fills them in.
  */
 class PermissionRecord {
     String label;
-    long firstSeen;
-    String summary;
+    long cpuUsage;
+    String packageName;
     long lastSeen;
     String permission;
     String detail;
 
     /**
-     * Class for recording permission info.
+     * Class for recording process info.
      */
 
     PermissionRecord() {
         label = "";
-        summary = "";
+        packageName = "";
         detail = "";
         permission = "";
-        firstSeen = 0;
+        cpuUsage = 0;
         lastSeen = 0;
 	    }
 

@@ -51,10 +51,10 @@ public class PermissionRequester {
         if (perm.equals("android.permission.READ_PHONE_STATE")) {
             // Called for its result and its effect on appState, even on the API 29+ path where
             // stateText is not used.
-            String stateText = ScrollingActivityStart.appState.record(context, DeviceSupport.level);
+            String stateText = ScrollingActivityStart.appState.getIdLabel(context, DeviceInfo.phoneType);
             if (testIndex == 2) {
                 extraText = context.getString(R.string.permission_network_check);
-            } else if (ScrollingActivityStart.english && DeviceSupport.phoneInfoAvailable && DeviceSupport.phoneInfoEnabled) {
+            } else if (ScrollingActivityStart.english && DeviceInfo.isPhoneHardware && DeviceInfo.isPhoneNetwork) {
                 extraText = context.getString(R.string.phone_information);
             } else
                 extraText = context.getString(R.string.permission_device_information);
@@ -99,7 +99,7 @@ public class PermissionRequester {
                         permissionReason = permissionReason + context.getString(R.string.permission_location_cell_signal);
                     // Only the first location fragment for this test adds the Bluetooth line, so
                     // it is not repeated.
-                    if (isFirst && DeviceSupport.hasBluetoothScan(activity)) {
+                    if (isFirst && DeviceInfo.hasBluetoothFeature(activity)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ScrollingActivityStart.english)
                             permissionReason = permissionReason + "- Precise location: " + "for the Bluetooth scan" + "\n";
                         else
@@ -181,11 +181,11 @@ public class PermissionRequester {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			if (needsPhone) {
-				if (DeviceSupport.canUsePhone(activity, context)) {
+				if (DeviceInfo.hasTelephony(activity, context)) {
 					// Check for READ_PHONE_STATE permission
 					if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE)
 							&& getDenialCount(context, Manifest.permission.READ_PHONE_STATE) < 2) {
-						message = message + buildPermissionReason(activity, context, 2, Manifest.permission.READ_PHONE_STATE, DeviceSupport.level, true, true);
+						message = message + buildPermissionReason(activity, context, 2, Manifest.permission.READ_PHONE_STATE, DeviceInfo.phoneType, true, true);
 					}
 				}
 			}
@@ -194,14 +194,14 @@ public class PermissionRequester {
 				// Check for CAMERA permission
 				if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA)
 						&& getDenialCount(context, Manifest.permission.CAMERA) < 2) {
-					message = message + buildPermissionReason(activity, context, 8, android.Manifest.permission.CAMERA, DeviceSupport.level, true, true);
+					message = message + buildPermissionReason(activity, context, 8, android.Manifest.permission.CAMERA, DeviceInfo.phoneType, true, true);
 				}
 			}
 
 			if (needsAudio) {
 				if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.RECORD_AUDIO)
 						&& getDenialCount(context, Manifest.permission.RECORD_AUDIO) < 2) {
-					message = message + buildPermissionReason(activity, context, 3, android.Manifest.permission.RECORD_AUDIO, DeviceSupport.level, true, true);
+					message = message + buildPermissionReason(activity, context, 3, android.Manifest.permission.RECORD_AUDIO, DeviceInfo.phoneType, true, true);
 				}
 			}
 
@@ -215,20 +215,20 @@ public class PermissionRequester {
 						if (ScrollingActivityStart.debugBuild) {
 							if (needsLocation) {
 								if (getDenialCount(context, Manifest.permission.ACCESS_FINE_LOCATION) < 2)
-									message = message + buildPermissionReason(activity, context, 6, Manifest.permission.ACCESS_FINE_LOCATION, DeviceSupport.level, true, true);
+									message = message + buildPermissionReason(activity, context, 6, Manifest.permission.ACCESS_FINE_LOCATION, DeviceInfo.phoneType, true, true);
 							}
 
 							if (ScrollingActivityStart.debugBuild && needsPhone) {
 								if (getDenialCount(context, Manifest.permission.ACCESS_FINE_LOCATION) < 2)
-									message = message + buildPermissionReason(activity, context, 2, android.Manifest.permission.ACCESS_FINE_LOCATION, DeviceSupport.level, true, true);
+									message = message + buildPermissionReason(activity, context, 2, android.Manifest.permission.ACCESS_FINE_LOCATION, DeviceInfo.phoneType, true, true);
 							}
 						} else {
 							if (needsLocation) {
 								if (getDenialCount(context, Manifest.permission.ACCESS_FINE_LOCATION) < 2)
-									message = message + buildPermissionReason(activity, context, 6, Manifest.permission.ACCESS_FINE_LOCATION, DeviceSupport.level, true, true);
+									message = message + buildPermissionReason(activity, context, 6, Manifest.permission.ACCESS_FINE_LOCATION, DeviceInfo.phoneType, true, true);
 							} else {
 								if (getDenialCount(context, Manifest.permission.ACCESS_FINE_LOCATION) < 2)
-									message = message + buildPermissionReason(activity, context, 2, android.Manifest.permission.ACCESS_FINE_LOCATION, DeviceSupport.level, true, true);
+									message = message + buildPermissionReason(activity, context, 2, android.Manifest.permission.ACCESS_FINE_LOCATION, DeviceInfo.phoneType, true, true);
 							}
 						}
 					}
@@ -268,7 +268,7 @@ public class PermissionRequester {
         	permissions[0] = Manifest.permission.ACCESS_FINE_LOCATION;
             // Passing isMessage false leaves out the extra line break, and isFirst false
             // suppresses the Bluetooth scan line.
-            pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, Manifest.permission.ACCESS_FINE_LOCATION, DeviceSupport.level, false, false);
+            pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, Manifest.permission.ACCESS_FINE_LOCATION, DeviceInfo.phoneType, false, false);
             if (ScrollingActivityStart.english)
                 pendingMessage = pendingMessage + "e.g. signal strength" + "\n";
         	dialogMessages++;
@@ -279,8 +279,8 @@ public class PermissionRequester {
             if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                     && getDenialCount(context, Manifest.permission.READ_PHONE_STATE) < 2) {
                 permissions[1] = Manifest.permission.READ_PHONE_STATE;
-                ScrollingActivityStart.appState.record(context, DeviceSupport.level);
-                pendingMessage = pendingMessage + buildPermissionReason(activity, context, 0, android.Manifest.permission.READ_PHONE_STATE, DeviceSupport.level, false, false);
+                ScrollingActivityStart.appState.getIdLabel(context, DeviceInfo.phoneType);
+                pendingMessage = pendingMessage + buildPermissionReason(activity, context, 0, android.Manifest.permission.READ_PHONE_STATE, DeviceInfo.phoneType, false, false);
                 dialogMessages++;
             }
         }
@@ -365,26 +365,26 @@ public class PermissionRequester {
 
 		if (ScrollingActivityStart.isAndInfo()) {
 			if (ScrollingActivityStart.testEnabled[2]) {
-				if (DeviceSupport.canUsePhone(activity, context)) {
+				if (DeviceInfo.hasTelephony(activity, context)) {
 					// Check for READ_PHONE_STATE permission
 					if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE)
 							&& getDenialCount(context, Manifest.permission.READ_PHONE_STATE) < 2) {
 						// Slots are filled in order via dialogMessages. At most four permissions
 						// are added, so the index stays within the array of size 4.
 						permissions[dialogMessages] = Manifest.permission.READ_PHONE_STATE;
-						pendingMessage = pendingMessage + buildPermissionReason(activity, context, 0, android.Manifest.permission.READ_PHONE_STATE, DeviceSupport.level, false, true);
+						pendingMessage = pendingMessage + buildPermissionReason(activity, context, 0, android.Manifest.permission.READ_PHONE_STATE, DeviceInfo.phoneType, false, true);
 						dialogMessages++;
 					}
 				}
 			}
 		} else {
 			if (ScrollingActivityStart.testEnabled[2]) {
-				if (DeviceSupport.canUsePhone(activity, context)) {
+				if (DeviceInfo.hasTelephony(activity, context)) {
 					// Check for READ_PHONE_STATE permission
 					if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE)
 							&& getDenialCount(context, Manifest.permission.READ_PHONE_STATE) < 2) {
 						permissions[dialogMessages] = Manifest.permission.READ_PHONE_STATE;
-						pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, android.Manifest.permission.READ_PHONE_STATE, DeviceSupport.level, false, true);
+						pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, android.Manifest.permission.READ_PHONE_STATE, DeviceInfo.phoneType, false, true);
 						dialogMessages++;
 					}
 				}
@@ -394,7 +394,7 @@ public class PermissionRequester {
 				if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA)
 						&& getDenialCount(context, Manifest.permission.CAMERA) < 2) {
 					permissions[dialogMessages] = android.Manifest.permission.CAMERA;
-					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 8, android.Manifest.permission.CAMERA, DeviceSupport.level, false, true);
+					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 8, android.Manifest.permission.CAMERA, DeviceInfo.phoneType, false, true);
 					dialogMessages++;
 				}
 			}
@@ -404,7 +404,7 @@ public class PermissionRequester {
 				if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.RECORD_AUDIO)
 						&& getDenialCount(context, Manifest.permission.RECORD_AUDIO) < 2) {
 					permissions[dialogMessages] = android.Manifest.permission.RECORD_AUDIO;
-					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 3, android.Manifest.permission.RECORD_AUDIO, DeviceSupport.level, false, true);
+					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 3, android.Manifest.permission.RECORD_AUDIO, DeviceInfo.phoneType, false, true);
 					dialogMessages++;
 				}
 			}
@@ -413,7 +413,7 @@ public class PermissionRequester {
 				if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
 						&& getDenialCount(context, Manifest.permission.ACCESS_FINE_LOCATION) < 2) {
 					permissions[dialogMessages] = Manifest.permission.ACCESS_FINE_LOCATION;
-					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 6, Manifest.permission.ACCESS_FINE_LOCATION, DeviceSupport.level, false, true);
+					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 6, Manifest.permission.ACCESS_FINE_LOCATION, DeviceInfo.phoneType, false, true);
 					dialogMessages++;
 				}
 			} else {
@@ -424,7 +424,7 @@ public class PermissionRequester {
 						if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
 								&& getDenialCount(context, Manifest.permission.ACCESS_FINE_LOCATION) < 2) {
 							permissions[dialogMessages] = Manifest.permission.ACCESS_FINE_LOCATION;
-							pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, Manifest.permission.ACCESS_FINE_LOCATION, DeviceSupport.level, false, true);
+							pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, Manifest.permission.ACCESS_FINE_LOCATION, DeviceInfo.phoneType, false, true);
 							dialogMessages++;
 						}
 					}
@@ -508,19 +508,19 @@ public class PermissionRequester {
 					// Each permission has a fixed slot, so tests 0 and 2 share slot 0. Slots left
 					// as "" are passed on to requestPermissions.
 					permissions[0] = Manifest.permission.READ_PHONE_STATE;
-					ScrollingActivityStart.appState.record(context, DeviceSupport.level);
-					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 0, android.Manifest.permission.READ_PHONE_STATE, DeviceSupport.level, false, true);
+					ScrollingActivityStart.appState.getIdLabel(context, DeviceInfo.phoneType);
+					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 0, android.Manifest.permission.READ_PHONE_STATE, DeviceInfo.phoneType, false, true);
 					dialogMessages++;
 				}
 			}
 
 			 if (requestTest == 2) {
-				if (DeviceSupport.canUsePhone(activity, context)) {
+				if (DeviceInfo.hasTelephony(activity, context)) {
 					// Check for READ_PHONE_STATE permission
 					if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
 						permissions[0] = Manifest.permission.READ_PHONE_STATE;
-						ScrollingActivityStart.appState.record(context, DeviceSupport.level);
-						pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, android.Manifest.permission.READ_PHONE_STATE, DeviceSupport.level, false, true);
+						ScrollingActivityStart.appState.getIdLabel(context, DeviceInfo.phoneType);
+						pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, android.Manifest.permission.READ_PHONE_STATE, DeviceInfo.phoneType, false, true);
 						dialogMessages++;
 					}
 				}
@@ -530,7 +530,7 @@ public class PermissionRequester {
 			// Check for CAMERA permission
 			if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)) {
 				permissions[1] = Manifest.permission.CAMERA;
-				pendingMessage = pendingMessage + buildPermissionReason(activity, context, 8, android.Manifest.permission.CAMERA, DeviceSupport.level, false, true);
+				pendingMessage = pendingMessage + buildPermissionReason(activity, context, 8, android.Manifest.permission.CAMERA, DeviceInfo.phoneType, false, true);
 				dialogMessages++;
 			}
 		}
@@ -539,7 +539,7 @@ public class PermissionRequester {
 			// Check for RECORD_AUDIO permission
 			if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)) {
 				permissions[2] = Manifest.permission.RECORD_AUDIO;
-				pendingMessage = pendingMessage + buildPermissionReason(activity, context, 3, android.Manifest.permission.RECORD_AUDIO, DeviceSupport.level, false, true);
+				pendingMessage = pendingMessage + buildPermissionReason(activity, context, 3, android.Manifest.permission.RECORD_AUDIO, DeviceInfo.phoneType, false, true);
 				dialogMessages++;
 			}
 		}
@@ -552,9 +552,9 @@ public class PermissionRequester {
 			if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
 				permissions[3] = Manifest.permission.ACCESS_FINE_LOCATION;
 				if (requestTest == 6)
-					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 6, Manifest.permission.ACCESS_FINE_LOCATION, DeviceSupport.level, false, true);
+					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 6, Manifest.permission.ACCESS_FINE_LOCATION, DeviceInfo.phoneType, false, true);
 				else
-					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, Manifest.permission.ACCESS_FINE_LOCATION, DeviceSupport.level, false, true);
+					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, Manifest.permission.ACCESS_FINE_LOCATION, DeviceInfo.phoneType, false, true);
 				dialogMessages++;
 			}
 		}

@@ -50,7 +50,7 @@ public class ReportBuilder {
 
             // The location setting is checked only on API 27 and later.
             if (android.os.Build.VERSION.SDK_INT >= 27) {
-                if (!AppInfo.isLocationEnabled(context)) {
+                if (!DeviceInfo.isLocationEnabled(context)) {
                     // From API 29, location must be on to get some network, WiFi and Bluetooth
                     // details, which is why the longer explanation is shown there.
                     if (android.os.Build.VERSION.SDK_INT >= 29) {
@@ -65,8 +65,8 @@ public class ReportBuilder {
             if (android.os.Build.VERSION.SDK_INT >= 29) {
                 if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     report += "READ PHONE STATE: granted (network information)\n";
-                    if (AppInfo.telephonyStatus.length() > 0) {
-                        report += "Status: \n" + AppInfo.telephonyStatus + "\n";
+                    if (DeviceInfo.telephonyStatus.length() > 0) {
+                        report += "Status: \n" + DeviceInfo.telephonyStatus + "\n";
                     }
                 } else {
                     report += "READ PHONE STATE: not granted (network information)\n";
@@ -87,11 +87,11 @@ public class ReportBuilder {
     public String buildReport(Activity activity, Context context, boolean isThankYou, boolean isFeedback) {
         String description = "";
         try {
-            description += AppInfo.getBuildInfo(activity, context, false);
-            description += AppInfo.getNetworkInfo(context, false);
+            description += DeviceInfo.getBuildInfo(activity, context, false);
+            description += DeviceInfo.getNetworkInfo(context, false);
             if (android.os.Build.VERSION.SDK_INT >= 21) {
                 // Sensor info is added only on API 21 and later.
-                description += AppInfo.getSensorInfo(context, false);
+                description += DeviceInfo.getSensorInfo(context, false);
             }
             description += buildOtherInfo(activity, context);
             description += "\n";
@@ -136,7 +136,7 @@ public class ReportBuilder {
             TextView title = (TextView) activity.findViewById(R.id.toolbar_title);
             title.setText(activity.getString(nameid));
             if (clear) {
-                if (AppInfo.isLargeScreen(activity)) {
+                if (DeviceInfo.isLargeScreen(activity)) {
                     title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 } else {
                     // The larger text size is applied only to Russian on small screens.

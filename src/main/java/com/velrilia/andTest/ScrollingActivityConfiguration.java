@@ -64,7 +64,7 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 
 		activity = this;
 		appContext = getApplicationContext();
-		String message = summary.getPermissionSummary(activity, appContext, includeNetwork, includeAudio, includeCamera, includeLocation);
+		String message = summary.buildPermissionMessage(activity, appContext, includeNetwork, includeAudio, includeCamera, includeLocation);
 		TextView test_usage_info = (TextView) findViewById(R.id.test_usage_info);
 		test_usage_info.setTextColor(Color.WHITE);
 		// An empty summary hides the text and also turns off the vertical scroll bar.
@@ -91,7 +91,7 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 	private void showStartMessage(boolean includeNetwork, boolean includeAudio, boolean includeCamera, boolean includeLocation, boolean includeSensors, boolean includeTempMonitoring) {
 		startInfoHeader.setText( R.string.Test_start_message);
 
-		String message = TestUtils.getStartMessage(appContext, activity, includeNetwork, includeAudio, includeCamera, includeLocation, includeSensors);
+		String message = DeviceInfo.getStartMessage(appContext, activity, includeNetwork, includeAudio, includeCamera, includeLocation, includeSensors);
 		if (message.length() > 0 )
 			startInfoHeader.append( getString( R.string.Test_start_message_improved ) + message);
 
@@ -109,14 +109,14 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 	{
 		// Camera maps to index 8; index 4 (display) and 10 and up are not checked, so the display,
 		// sensors or automated tests may also be selected and this still returns true.
-		return (ScrollingActivityStart.selectedTests[8])  &&
-				! ScrollingActivityStart.selectedTests[0] && // Device info
-				! ScrollingActivityStart.selectedTests[1] && // battery
-				! ScrollingActivityStart.selectedTests[2] && // network
-				! ScrollingActivityStart.selectedTests[3] && // audio
-				! ScrollingActivityStart.selectedTests[5] && // touchscreen
-				! ScrollingActivityStart.selectedTests[6] && // GPS
-				! ScrollingActivityStart.selectedTests[7] // Physical appearance
+		return (ScrollingActivityStart.testEnabled[8])  &&
+				! ScrollingActivityStart.testEnabled[0] && // Device info
+				! ScrollingActivityStart.testEnabled[1] && // battery
+				! ScrollingActivityStart.testEnabled[2] && // network
+				! ScrollingActivityStart.testEnabled[3] && // audio
+				! ScrollingActivityStart.testEnabled[5] && // touchscreen
+				! ScrollingActivityStart.testEnabled[6] && // GPS
+				! ScrollingActivityStart.testEnabled[7] // Physical appearance
 				;
 	}
 
@@ -135,9 +135,9 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 			termsText.setVisibility(View.GONE);
 			// Pressing OK counts as accepting the terms; they are saved only the first time so the
 			// setting is not rewritten on every run.
-			if ( ! RatingPrompt.termsAccepted ) {
-				RatingPrompt.termsAccepted = true;
-				RatingPrompt.saveTermsAccepted(appContext);
+			if ( ! RatingPrompt.termsConditions ) {
+				RatingPrompt.termsConditions = true;
+				RatingPrompt.saveTermsConditions(appContext);
 			}
 		}
 
@@ -155,12 +155,12 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 
 		// When the device information test is not selected, device info is still collected here
 		// without running it, and it is marked collected so later steps can depend on it.
-		if ( !ScrollingActivityStart.selectedTests[0] ) {
-			TestUtils.collectDeviceInfo( this, appContext,false, false);
-			TestUtils.setDeviceInfoCollected(true);
+		if ( !ScrollingActivityStart.testEnabled[0] ) {
+			DeviceInfo.collectDeviceInfo( this, appContext,false, false);
+			DeviceInfo.setDeviceInfoCollected(true);
 		}
 
-		TestUtils.resetTestResults();
+		DeviceInfo.resetTestResults();
 
 		Intent nextFlowIntent;
 
@@ -236,89 +236,89 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
         CheckBox checkbox_device_information;
         checkbox_device_information =  (CheckBox) this.findViewById(R.id.checkbox_device_information);
 
-        checkbox_device_information.setChecked( ScrollingActivityStart.selectedTests[0]);
+        checkbox_device_information.setChecked( ScrollingActivityStart.testEnabled[0]);
 
         CheckBox check_sensors = (CheckBox) this.findViewById(R.id.checkbox_sensors);
-        check_sensors.setChecked( ScrollingActivityStart.selectedTests[10]);
+        check_sensors.setChecked( ScrollingActivityStart.testEnabled[10]);
 
 		CheckBox check_temperatures = (CheckBox) findViewById(R.id.checkbox_temperatures);
-		check_temperatures.setChecked( ScrollingActivityStart.selectedTests[11]);
+		check_temperatures.setChecked( ScrollingActivityStart.testEnabled[11]);
 
 		CheckBox battery_check = (CheckBox) this.findViewById(R.id.checkbox_battery_check);
-        battery_check.setChecked( ScrollingActivityStart.selectedTests[1]);
+        battery_check.setChecked( ScrollingActivityStart.testEnabled[1]);
 
         CheckBox network_check = (CheckBox) this.findViewById(R.id.checkbox_network_check);
-        network_check.setChecked( ScrollingActivityStart.selectedTests[2]);
+        network_check.setChecked( ScrollingActivityStart.testEnabled[2]);
 
 		// Text is appended to the check box label every time this runs, so calling it again on the
 		// same views repeats the suffixes.
-		if ( TestUtils.hasBluetooth(this) ) network_check.append(", " + getString( R.string.bluetooth ));  // Bluetooth is listed with the network test
-		if ( TestUtils.hasNfc(this) ) network_check.append(", " + getString( R.string.nfc ));  // NFC is listed with the network test
+		if ( DeviceInfo.hasBluetoothFeature(this) ) network_check.append(", " + getString( R.string.bluetooth ));  // Bluetooth is listed with the network test
+		if ( DeviceInfo.hasNfcFeature(this) ) network_check.append(", " + getString( R.string.nfc ));  // NFC is listed with the network test
 
         CheckBox location_check = (CheckBox) this.findViewById(R.id.checkbox_gps);
-        location_check.setChecked( ScrollingActivityStart.selectedTests[6]);
+        location_check.setChecked( ScrollingActivityStart.testEnabled[6]);
 
         CheckBox physical_appearance_check = (CheckBox) this.findViewById(R.id.checkbox_physical_appearance);
-        physical_appearance_check.setChecked( ScrollingActivityStart.selectedTests[7]);
+        physical_appearance_check.setChecked( ScrollingActivityStart.testEnabled[7]);
 
         CheckBox display_check = (CheckBox) findViewById(R.id.checkbox_display);
-        display_check.setChecked( ScrollingActivityStart.selectedTests[4]);
+        display_check.setChecked( ScrollingActivityStart.testEnabled[4]);
 
         CheckBox multitouch_check = (CheckBox) findViewById(R.id.checkbox_multitouch);
-        multitouch_check.setChecked( ScrollingActivityStart.selectedTests[5]);
+        multitouch_check.setChecked( ScrollingActivityStart.testEnabled[5]);
 
         CheckBox audio_check = (CheckBox) this.findViewById(R.id.checkbox_audio);
-        audio_check.setChecked( ScrollingActivityStart.selectedTests[3]);
+        audio_check.setChecked( ScrollingActivityStart.testEnabled[3]);
 
         CheckBox camera_check = (CheckBox) this.findViewById(R.id.checkbox_camera);
-        camera_check.setChecked( ScrollingActivityStart.selectedTests[8]);
+        camera_check.setChecked( ScrollingActivityStart.testEnabled[8]);
 
         CheckBox auto_check = (CheckBox) this.findViewById(R.id.checkbox_automated);
-		auto_check.setChecked( ScrollingActivityStart.selectedTests[12]);
+		auto_check.setChecked( ScrollingActivityStart.testEnabled[12]);
     }
 
     /** Saves the check box selections to the static variables. */
     public void saveCheckboxes()
     {
         CheckBox checkbox_device_information = (CheckBox) findViewById(R.id.checkbox_device_information);
-        ScrollingActivityStart.selectedTests[0] = checkbox_device_information.isChecked();
+        ScrollingActivityStart.testEnabled[0] = checkbox_device_information.isChecked();
 
 		CheckBox check_sensors = (CheckBox) findViewById(R.id.checkbox_sensors);
-		ScrollingActivityStart.selectedTests[10] = check_sensors.isChecked();
+		ScrollingActivityStart.testEnabled[10] = check_sensors.isChecked();
 
 		CheckBox check_temperatures = (CheckBox) findViewById(R.id.checkbox_temperatures);
-		ScrollingActivityStart.selectedTests[11] = check_temperatures.isChecked();
+		ScrollingActivityStart.testEnabled[11] = check_temperatures.isChecked();
 		// Outside debug builds temperature monitoring is always forced off whatever the hidden
 		// check box says; in debug builds the check box value is kept.
-		if ( ! ScrollingActivityStart.debugBuild ) ScrollingActivityStart.selectedTests[11] = false;
+		if ( ! ScrollingActivityStart.debugBuild ) ScrollingActivityStart.testEnabled[11] = false;
 		else
-			ScrollingActivityStart.selectedTests[11] =  check_temperatures.isChecked() ;
+			ScrollingActivityStart.testEnabled[11] =  check_temperatures.isChecked() ;
 
 		CheckBox battery_checckbox = (CheckBox) findViewById(R.id.checkbox_battery_check);
-		ScrollingActivityStart.selectedTests[1] = battery_checckbox.isChecked();
+		ScrollingActivityStart.testEnabled[1] = battery_checckbox.isChecked();
 		CheckBox network_checkbox = (CheckBox) findViewById(R.id.checkbox_network_check);
-		ScrollingActivityStart.selectedTests[2] = network_checkbox.isChecked();
+		ScrollingActivityStart.testEnabled[2] = network_checkbox.isChecked();
 		CheckBox gps_checkbox = (CheckBox) findViewById(R.id.checkbox_gps);
-		ScrollingActivityStart.selectedTests[6] = gps_checkbox.isChecked();
+		ScrollingActivityStart.testEnabled[6] = gps_checkbox.isChecked();
         CheckBox physical_appearance_checkbox = (CheckBox) findViewById(R.id.checkbox_physical_appearance);
-        ScrollingActivityStart.selectedTests[7] = physical_appearance_checkbox.isChecked();
+        ScrollingActivityStart.testEnabled[7] = physical_appearance_checkbox.isChecked();
         CheckBox display_check = (CheckBox) findViewById(R.id.checkbox_display);
-        ScrollingActivityStart.selectedTests[4] = display_check.isChecked();
+        ScrollingActivityStart.testEnabled[4] = display_check.isChecked();
         CheckBox multitouch_check = (CheckBox) findViewById(R.id.checkbox_multitouch);
-        ScrollingActivityStart.selectedTests[5] = multitouch_check.isChecked();
+        ScrollingActivityStart.testEnabled[5] = multitouch_check.isChecked();
 		CheckBox audio_checkbox = (CheckBox) findViewById(R.id.checkbox_audio);
-		ScrollingActivityStart.selectedTests[3] = audio_checkbox.isChecked();
+		ScrollingActivityStart.testEnabled[3] = audio_checkbox.isChecked();
 
 		CheckBox camera_checkbox = (CheckBox) findViewById(R.id.checkbox_camera);
 		// One camera check box drives both index 8 and index 9, so the two are always equal after
 		// saving.
 		if ( camera_checkbox.isChecked() )
-		{   ScrollingActivityStart.selectedTests[8] = true;
-			ScrollingActivityStart.selectedTests[9] = true;
+		{   ScrollingActivityStart.testEnabled[8] = true;
+			ScrollingActivityStart.testEnabled[9] = true;
         }
         else
-		{   ScrollingActivityStart.selectedTests[8] = false;
-            ScrollingActivityStart.selectedTests[9] = false;
+		{   ScrollingActivityStart.testEnabled[8] = false;
+            ScrollingActivityStart.testEnabled[9] = false;
         }
 
         CheckBox automated_test_checkbox = (CheckBox) findViewById(R.id.checkbox_automated);
@@ -326,26 +326,26 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
         // or all false after saving.
         if ( automated_test_checkbox.isChecked() )
         {
-        	ScrollingActivityStart.selectedTests[12] = true;
-        	ScrollingActivityStart.selectedTests[13] = true;
-			ScrollingActivityStart.selectedTests[14] = true;
-			ScrollingActivityStart.selectedTests[15] = true;
-			ScrollingActivityStart.selectedTests[16] = true;
+        	ScrollingActivityStart.testEnabled[12] = true;
+        	ScrollingActivityStart.testEnabled[13] = true;
+			ScrollingActivityStart.testEnabled[14] = true;
+			ScrollingActivityStart.testEnabled[15] = true;
+			ScrollingActivityStart.testEnabled[16] = true;
 		}
         else
         {
-        	ScrollingActivityStart.selectedTests[12] = false;
-			ScrollingActivityStart.selectedTests[13] = false;
-			ScrollingActivityStart.selectedTests[14] = false;
-			ScrollingActivityStart.selectedTests[15] = false;
-			ScrollingActivityStart.selectedTests[16] = false;
+        	ScrollingActivityStart.testEnabled[12] = false;
+			ScrollingActivityStart.testEnabled[13] = false;
+			ScrollingActivityStart.testEnabled[14] = false;
+			ScrollingActivityStart.testEnabled[15] = false;
+			ScrollingActivityStart.testEnabled[16] = false;
         }
 
 		// Positions outside 0 to 2, including -1 when nothing is selected, fall back to 1,
 		// matching the default used in onCreate.
-		ScrollingActivityStart.testType = testTypeSpinner.getSelectedItemPosition();
-		if ( ScrollingActivityStart.testType < 0 || ScrollingActivityStart.testType > 2)
-			ScrollingActivityStart.testType = 1;
+		ScrollingActivityStart.initialItem = testTypeSpinner.getSelectedItemPosition();
+		if ( ScrollingActivityStart.initialItem < 0 || ScrollingActivityStart.initialItem > 2)
+			ScrollingActivityStart.initialItem = 1;
     }
 
 	/**
@@ -389,7 +389,7 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 		if ( bundle != null ) {
 			// A missing "parm1" gives 0, so only the review command switches to read-only mode.
 			int command = bundle.getInt("parm1");
-			if ( command == ScrollingActivityStart.reviewCommand ) {
+			if ( command == ScrollingActivityStart.configParam ) {
 				fromResults = true;
 				Button btn = (Button)findViewById(R.id.back_button);
 				btn.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
         // screen load.
         try {
             if (ScrollingActivityStart.english && !fromResults)
-                if (!RatingPrompt.wasTipShown(activity, appContext, 1))
+                if (!RatingPrompt.isLaunchCountAbove(activity, appContext, 1))
                 {
                     LinearLayout lll = (LinearLayout) findViewById( R.id.first_time_tip_config_group);
                     lll.setVisibility(View.VISIBLE);
@@ -414,13 +414,13 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 
             if ( ! readOnlyMode ) {
                 termsText = (TextView) findViewById(R.id.terms_and_conditions);
-                if ( ! RatingPrompt.isTermsAccepted(appContext) )
+                if ( ! RatingPrompt.getTermsConditions(appContext) )
                     termsText.setVisibility(View.VISIBLE);
             }
         } catch ( Exception e ) { }
 
 		Button test_button = (Button)findViewById(R.id.test_button);
-		if (TestUtils.isPhone(this, appContext)) {
+		if (DeviceInfo.isPhone(this, appContext)) {
 			test_button.setText(R.string.test_phone);
 		}
 
@@ -437,8 +437,8 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 		testTypeSpinner.setAdapter(adapter);
 
         // Same range as in saveCheckboxes; an out-of-range saved type shows position 1.
-        if (ScrollingActivityStart.testType >= 0 && ScrollingActivityStart.testType <= 2)
-            testTypeSpinner.setSelection(ScrollingActivityStart.testType);
+        if (ScrollingActivityStart.initialItem >= 0 && ScrollingActivityStart.initialItem <= 2)
+            testTypeSpinner.setSelection(ScrollingActivityStart.initialItem);
         else
             testTypeSpinner.setSelection(1);
 
@@ -464,11 +464,11 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 		}
 
 		RadioGroup tempUnit = (RadioGroup) findViewById(R.id.temperature_unit);
-		tempUnit.check( ScrollingActivityStart.useCelsius ? R.id.radio_celsius : R.id.radio_fahrenheit );
+		tempUnit.check( ScrollingActivityStart.autoStart ? R.id.radio_celsius : R.id.radio_fahrenheit );
 		tempUnit.setVisibility( View.VISIBLE );
 
 		RadioGroup uiDetail = (RadioGroup) findViewById(R.id.ui_detail_radio);
-		uiDetail.check( ScrollingActivityStart.detailedUi ? R.id.ui_detailed : R.id.ui_summary);
+		uiDetail.check( ScrollingActivityStart.allowRestart ? R.id.ui_detailed : R.id.ui_summary);
 
 		startInfoHeader = (TextView)findViewById(R.id.start_information_header);
         startInfoHeader.setTextColor(Color.WHITE);
@@ -480,20 +480,20 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 		if ( ! ScrollingActivityStart.isAndInfo() ) {
 			// Same rule as monitoringSelected in refreshStartInfo, read from the saved array:
 			// index 11 set, or index 12 set with testType 2 or higher.
-			boolean testTempMonitoring = ! ScrollingActivityStart.selectedTests[11] && ( !ScrollingActivityStart.selectedTests[12] || ScrollingActivityStart.testType < 2 ) ? false : true;
+			boolean testTempMonitoring = ! ScrollingActivityStart.testEnabled[11] && ( !ScrollingActivityStart.testEnabled[12] || ScrollingActivityStart.initialItem < 2 ) ? false : true;
 
 			if ( !readOnlyMode ) {
-				showStartMessage(ScrollingActivityStart.selectedTests[2],
-						ScrollingActivityStart.selectedTests[3],
-						ScrollingActivityStart.selectedTests[8],
-						ScrollingActivityStart.selectedTests[6],
-						ScrollingActivityStart.selectedTests[10], // sensors
+				showStartMessage(ScrollingActivityStart.testEnabled[2],
+						ScrollingActivityStart.testEnabled[3],
+						ScrollingActivityStart.testEnabled[8],
+						ScrollingActivityStart.testEnabled[6],
+						ScrollingActivityStart.testEnabled[10], // sensors
                         testTempMonitoring
                 );
-				showPermissionSummary(ScrollingActivityStart.selectedTests[2],
-						ScrollingActivityStart.selectedTests[3],
-						ScrollingActivityStart.selectedTests[8],
-						ScrollingActivityStart.selectedTests[6]
+				showPermissionSummary(ScrollingActivityStart.testEnabled[2],
+						ScrollingActivityStart.testEnabled[3],
+						ScrollingActivityStart.testEnabled[8],
+						ScrollingActivityStart.testEnabled[6]
 				);
 			}
 			else {
@@ -558,11 +558,11 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 		switch (view.getId()) {
 			case R.id.radio_celsius:
 				if (checked)
-					ScrollingActivityStart.useCelsius = true;
+					ScrollingActivityStart.autoStart = true;
 				break;
 			case R.id.radio_fahrenheit:
 				if (checked)
-					ScrollingActivityStart.useCelsius = false;
+					ScrollingActivityStart.autoStart = false;
 				break;
 		}
 	}
@@ -575,11 +575,11 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.ui_detailed:
                 if (checked)
-                    ScrollingActivityStart.detailedUi = true;
+                    ScrollingActivityStart.allowRestart = true;
                 break;
             case R.id.ui_summary:
                 if (checked)
-                    ScrollingActivityStart.detailedUi = false;
+                    ScrollingActivityStart.allowRestart = false;
                 break;
         }
     }

@@ -65,7 +65,7 @@ public class ScrollingActivityErrorInfo extends AppCompatActivity {
             // A placeholder page is shown until the callback replaces it.
             webView.loadDataWithBaseURL(null, fullHtml, "text/html", "utf-8", null);
 
-            TipsProvider loader = TipsProvider.createLoader(this);
+            TipsProvider.TipsLoader loader = TipsProvider.createLoader(this);
 
             loader.load( new TipsProvider.Callback() {
                 @Override

@@ -139,7 +139,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
     boolean running = false;
     int tick = 0;
     TelephonyInfo cellularDetails = null;
-    ReportBuilder2 simInfo = null;
+    SimInfo simInfo = null;
     boolean externalStorageVisible = true;
     boolean cpuPercentPending = false;
     boolean cpuFreqPending = false;
@@ -212,7 +212,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
     private String cpuLabel = "";
     private String mhzLabel = "";
     private String stoppedLabel = "";
-    FirstRunTipChecker firstRunTip = null;
+    RatingPrompt firstRunTip = null;
     private boolean locationWarningShown = false;
 
     /**
@@ -942,8 +942,8 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
 
     private void initRatingPrompt() {
         try {
-            firstRunTip = new FirstRunTipChecker();
-            firstRunTip.load(appContext);
+            firstRunTip = new RatingPrompt();
+            firstRunTip.startTrackingLaunch(appContext);
         } catch (Exception ex) { }
     }
 
@@ -1152,7 +1152,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         cellular2Bar = (ProgressBar) prepareCpuBar(R.id.progressBar62);
         wifiBar = (ProgressBar) prepareCpuBar(R.id.progressBar7);
         if (ScrollingActivityStart.isAndInfo()) {
-            ScrollingActivityStart.appState.setupToolbar(this, R.string.title_system_overview, false);
+            ScrollingActivityStart.appState.updateTitle(this, R.string.title_system_overview, false);
             ((TextView) findViewById(R.id.toolbar_title2)).setText(R.string.phone_information);
             onlineInstructionsButton.setVisibility(View.VISIBLE);
             if (!ScrollingActivityStart.english) {
@@ -1164,7 +1164,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 this.systemBackButton.setText(R.string.device_information);
             }
         } else {
-            ScrollingActivityStart.appState.setupToolbar(this, R.string.title_system_overview, false);
+            ScrollingActivityStart.appState.updateTitle(this, R.string.title_system_overview, false);
         }
         if (DeviceInfo.isCpuUsageRestricted()) {
             try {
@@ -1420,7 +1420,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      */
     public void showRatingDialog(Activity a, Context appContext2) {
         try {
-            if (ScrollingActivityStart.isAndInfo() && !ratingShown && firstRunTip.shouldShowRating) {
+            if (ScrollingActivityStart.isAndInfo() && !ratingShown && firstRunTip.showRatePrompt) {
                 ratingShown = true;
                 String appName = appContext2.getString(R.string.app_name_andinfo_new);
                 AlertDialog.Builder builder = new AlertDialog.Builder(a);
@@ -1451,7 +1451,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (ratingDialog != null) {
                     ratingDialog.show();
                 }
-                firstRunTip.markShown(appContext2);
+                firstRunTip.neverShowAgain(appContext2);
             }
         } catch (Exception ex) { }
     }
@@ -1885,7 +1885,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (dbm != Integer.MAX_VALUE) {
                     // Without a cell list there is no MCC/MNC, so the lookup gets MAX_VALUE for
                     // both.
-                    OperatorInfo operator = OperatorLookup.lookup(context, Integer.MAX_VALUE, Integer.MAX_VALUE, true, "");
+                    OperatorInfo operator = NetworkOperatorHelper.getOperatorInfo(context, Integer.MAX_VALUE, Integer.MAX_VALUE, true, "");
                     String operatorName = operator.describe(operator);
                     if (operatorName.length() > 0) {
                         state.operatorName = operatorName;
@@ -2290,7 +2290,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                 mnc = Integer.MAX_VALUE;
                                 mcc = Integer.MAX_VALUE;
                             }
-                            OperatorInfo operator = OperatorLookup.lookup(context, mcc, mnc, registered, operatorAlpha);
+                            OperatorInfo operator = NetworkOperatorHelper.getOperatorInfo(context, mcc, mnc, registered, operatorAlpha);
                             String operatorName = operator.describe(operator);
                             if (operatorName.length() > 0) {
                                 state.operatorName = operatorName;
@@ -2691,7 +2691,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     if (tick % 2 == 0) {
                         try {
                             if (tick % 10 == 0) {
-                                simInfo = new ReportBuilder2(activity, appContext);
+                                simInfo = new SimInfo(activity, appContext);
                                 if (simInfo != null) {
                                     dualSim = simInfo.dualSim;
                                 }
@@ -2874,7 +2874,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             }
         };
         // Builds SIM information once before the first tick so dualSim is known at once.
-        simInfo = new ReportBuilder2(activity, appContext);
+        simInfo = new SimInfo(activity, appContext);
         cellularDetails = new TelephonyInfo(activity, appContext, simInfo.dualSim);
         fastHandler.postDelayed(fastUpdater, 0L);
         slowHandler = new Handler();
@@ -3013,7 +3013,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
     public void sendMessageBack(View view) {
         running = false;
         if (ScrollingActivityStart.isAndInfo()) {
-            ScrollingActivityStart.showResults = true;
+            ScrollingActivityStart.showingResults = true;
             startActivity(new Intent(this, ScrollingActivityResults.class));
         } else {
             finish();

@@ -1270,7 +1270,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
             emailIntent.setType("message/rfc822");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@sample-studio.example"});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, DeviceInfo.getAppName(context, false) + " " + getString(R.string.feedback));
-            emailIntent.putExtra(Intent.EXTRA_TEXT, ScrollingActivityStart.appState.getSupportText(activity, context, true, true));
+            emailIntent.putExtra(Intent.EXTRA_TEXT, ScrollingActivityStart.appState.buildReport(activity, context, true, true));
             startActivity(Intent.createChooser(emailIntent, getString(R.string.send_mail)));
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(activity, getString(R.string.no_email_clients), Toast.LENGTH_LONG).show();
@@ -1376,7 +1376,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
                 if (ScrollingActivityStart.allowRestart) {
                     if (ScrollingActivityStart.isAndInfo()) {
                         deviceInfo += DeviceInfo.disabledAppsHtml(context, "", false);
-                    } else if (ScrollingActivityStart.testSelected[12]) {
+                    } else if (ScrollingActivityStart.testEnabled[12]) {
                         deviceInfo += DeviceInfo.disabledAppsHtml(context, "", true); } else {
                         deviceInfo += DeviceInfo.disabledAppsHtml(context, "", false); }
                 }

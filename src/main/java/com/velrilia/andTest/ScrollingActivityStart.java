@@ -80,7 +80,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	public static boolean storageTested = false;
 	public static boolean audioTested = false;
 	/**
-	 * A value of 1 or more turns the touch test (id 5) on; 2 also runs AppInfo.checkTouchscreen()
+	 * A value of 1 or more turns the touch test (id 5) on; 2 also runs DeviceInfo.checkTouchscreen()
 	 * as the walk passes test 4.
 	 */
 	public static int testMode = 2;
@@ -112,7 +112,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	public static int configParam = 2;
 	/**
 	 * Compared with 76 to choose the first-test-only and preset paths; in release builds
-	 * onCreate() replaces it with SignatureChecker.readBuildCode().
+	 * onCreate() replaces it with SignatureChecker.checkSignature().
 	 */
 	private static int buildCode = 34;
 	public static boolean monitorActive = true;
@@ -200,7 +200,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 				// The touchscreen check runs only in mode 2, and it runs as the walk passes 4,
 				// before 5 is chosen.
 				if (testMode == 2) {
-					AppInfo.checkTouchscreen(context);
+					DeviceInfo.checkTouchscreen(context);
 				}
 				if (testMode >= 1) {
 					currentTest = 5;
@@ -417,9 +417,9 @@ public class ScrollingActivityStart extends AppCompatActivity {
 					// The prompt is marked as shown before the rating screen opens; a null
 					// ratingPrompt is ignored so the rating screen still opens.
 					try {
-						ratingPrompt.markShown(appContext);
+						ratingPrompt.neverShowAgain(appContext);
 					} catch (Exception e) {}
-					ScrollingActivityMonitor.openRating(hostActivity,appContext);
+					ScrollingActivityMonitor.openMarketPage(hostActivity,appContext);
 				}
 			}
 		}
@@ -487,8 +487,8 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		audioTested = false;
 		testMode = 2;
 		// -99999 is the value AppInfo readings are reset to here.
-		AppInfo.firstReading = -99999;
-		AppInfo.lastReading = -99999;
+		DeviceInfo.firstReading = -99999;
+		DeviceInfo.lastReading = -99999;
 		completedTests = 0;
 		enabledTests = 0;
 		currentTest = "";
@@ -603,7 +603,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		int navigationLayoutId = R.layout.main_navigation_item;
 		// Small screens and the Japanese layout use the compact row layout so that long titles
 		// fit.
-		if (AppInfo.isSmallScreen(hostActivity) || "ja".equals(getString(R.string.lang))) {
+		if (DeviceInfo.isSmallScreen(hostActivity) || "ja".equals(getString(R.string.lang))) {
 			navigationLayoutId = R.layout.main_navigation_item_small;
 		}
 		try {
@@ -620,7 +620,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 							// header
 							LayoutInflater inflater = (LayoutInflater) hostActivity.getSystemService(LAYOUT_INFLATER_SERVICE);
 							View viewHeader;
-							if (AppInfo.isSmallScreen(hostActivity)) {
+							if (DeviceInfo.isSmallScreen(hostActivity)) {
 								viewHeader = inflater.inflate(R.layout.main_navigation_header_small,parent,false);
 							}
 							else {
@@ -631,7 +631,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 								appName1.setText("");
 							}
 							else {
-								appName1.setText(AppInfo.getAppName(appContext,true));
+								appName1.setText(DeviceInfo.getAppName(appContext,true));
 							}
 							return viewHeader;
 						}
@@ -765,7 +765,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(
 				Intent.EXTRA_SUBJECT,
-				(english ? "Check this out: " + AppInfo.getAppName(appContext,false) : AppInfo.getAppName(appContext,false))
+				(english ? "Check this out: " + DeviceInfo.getAppName(appContext,false) : DeviceInfo.getAppName(appContext,false))
 		);
 		shareIntent.putExtra(
 				Intent.EXTRA_TEXT,
@@ -833,7 +833,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 
 	void sendDeviceReport(Activity context, Context appContext) {
 		try {
-			final DeviceReport reportBuilder = new DeviceReport(context, appContext);
+			final SimInfo reportBuilder = new SimInfo(context, appContext);
 			NetworkOperatorHelper.update(appContext, reportBuilder.operatorName, reportBuilder.operatorCode);
 		} catch (Exception e) {}
 	}
@@ -844,7 +844,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	 */
 	public void showRateDialog(Activity context, Context appContext) {
 		try {
-			if (!rateDialogShown && ratingPrompt.shouldShow) {
+			if (!rateDialogShown && ratingPrompt.showRatePrompt) {
 				// The flag is set before the dialog is built, so a failure later on does not lead
 				// to another try.
 				rateDialogShown = true;
@@ -893,7 +893,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 					rateDialog.show();
 				}
 				// The prompt is recorded as shown whichever button the user presses.
-				ratingPrompt.markShown(appContext);
+				ratingPrompt.neverShowAgain(appContext);
 			}
 		} catch (Exception e) {}
 	}
@@ -983,7 +983,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 			setSupportActionBar(toolbar);
 			try {
 				// On OS versions above 7.0 the start layout gets an opaque black background.
-				if (AppInfo.getOsVersion(this) > 7.0) {
+				if (DeviceInfo.getOsVersion(this) > 7.0) {
 					LinearLayout layout = (LinearLayout) findViewById(R.id.start_layout);
 					layout.setBackgroundColor(0xFF000000);
 				}
@@ -1003,7 +1003,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		if (isAndTest()) {
 			try {
 				ratingPrompt = new RatingPrompt();
-				ratingPrompt.load(appContext);
+				ratingPrompt.startTrackingLaunch(appContext);
 			} catch (Exception e) {}
 		}
 		try {
@@ -1017,11 +1017,11 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		if (isAndInfo()) {
 			setTitle(getString(R.string.app_name_andinfo_new));
 			TextView description = (TextView) findViewById(R.id.start_short_description);
-			description.setText(AppInfo.useShortDescription(hostActivity,appContext) ? R.string.short_description_and_info : R.string.short_description_and_info_device);
+			description.setText(DeviceInfo.useShortDescription(hostActivity,appContext) ? R.string.short_description_and_info : R.string.short_description_and_info_device);
 			testButton = new TestButton(this,R.id.button0);
-			testButton.setChildImage(R.id.test_button_image, R.drawable.ic_info);
-			testButton.setChildText(R.id.test_button_text1, getString(R.string.online_instructions));
-			testButton.setChildText(R.id.test_button_text2, getString(R.string.overview_uppercase));
+			testButton.setImageResourceById(R.id.test_button_image, R.drawable.ic_info);
+			testButton.setTextById(R.id.test_button_text1, getString(R.string.online_instructions));
+			testButton.setTextById(R.id.test_button_text2, getString(R.string.overview_uppercase));
 			testButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1032,9 +1032,9 @@ public class ScrollingActivityStart extends AppCompatActivity {
 				}
 			});
 			testButton = new TestButton(this,R.id.button1);
-			testButton.setChildImage(R.id.test_button_image, R.drawable.ic_network_cell);
-			testButton.setChildText(R.id.test_button_text1, getString(R.string.start_monitor_desc));
-			testButton.setChildText(R.id.test_button_text2, getString(R.string.start_monitor_title));
+			testButton.setImageResourceById(R.id.test_button_image, R.drawable.ic_network_cell);
+			testButton.setTextById(R.id.test_button_text1, getString(R.string.start_monitor_desc));
+			testButton.setTextById(R.id.test_button_text2, getString(R.string.start_monitor_title));
 			testButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1049,9 +1049,9 @@ public class ScrollingActivityStart extends AppCompatActivity {
 			testButton = new TestButton(this,R.id.button2b);
 			testButton.setVisibility(View.GONE);
 			testButton = new TestButton(this,R.id.button3);
-			testButton.setChildImage(R.id.test_button_image, R.drawable.ic_description);
-			testButton.setChildText(R.id.test_button_text1, getString(R.string.start_system_information_desc));
-			testButton.setChildText(R.id.test_button_text2, getString(R.string.start_system_information_title));
+			testButton.setImageResourceById(R.id.test_button_image, R.drawable.ic_description);
+			testButton.setTextById(R.id.test_button_text1, getString(R.string.start_system_information_desc));
+			testButton.setTextById(R.id.test_button_text2, getString(R.string.start_system_information_title));
 			testButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1065,10 +1065,10 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		else {
 			setTitle(R.string.app_name_new);
 			if (isRelease()) {
-				buildCode = SignatureChecker.readBuildCode(appContext);
+				buildCode = SignatureChecker.checkSignature(appContext);
 			}
 			TextView description = (TextView) findViewById(R.id.start_short_description);
-			if (english && AppInfo.useShortDescription(hostActivity,appContext)) {
+			if (english && DeviceInfo.useShortDescription(hostActivity,appContext)) {
 				description.setText(R.string.short_description_and_test);
 			}
 			else {
@@ -1096,15 +1096,15 @@ public class ScrollingActivityStart extends AppCompatActivity {
 			if ("fr".equals(getString(R.string.lang)) || "de".equals(getString(R.string.lang)) || "nl".equals(getString(R.string.lang))) {
 				translate = true;
 			}
-			if (!translate || AppInfo.hideOverviewButton(hostActivity)) {
+			if (!translate || DeviceInfo.hideOverviewButton(hostActivity)) {
 				if (!isNewUser) {
-					if (!english || debugBuild || AppInfo.hideOverviewButton(hostActivity)) {
+					if (!english || debugBuild || DeviceInfo.hideOverviewButton(hostActivity)) {
 						testButton.setVisibility(View.GONE);
 					}
 					else {
-						testButton.setChildImage(R.id.test_button_image, R.drawable.ic_info);
-						testButton.setChildText(R.id.test_button_text1, getString(R.string.online_instructions));
-						testButton.setChildText(R.id.test_button_text2, getString(R.string.overview_uppercase));
+						testButton.setImageResourceById(R.id.test_button_image, R.drawable.ic_info);
+						testButton.setTextById(R.id.test_button_text1, getString(R.string.online_instructions));
+						testButton.setTextById(R.id.test_button_text2, getString(R.string.overview_uppercase));
 						testButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -1117,9 +1117,9 @@ public class ScrollingActivityStart extends AppCompatActivity {
 					}
 				}
 				else {
-					testButton.setChildImage(R.id.test_button_image, R.drawable.ic_info);
-					testButton.setChildText(R.id.test_button_text1, getString(R.string.online_instructions));
-					testButton.setChildText(R.id.test_button_text2, getString(R.string.overview_uppercase));
+					testButton.setImageResourceById(R.id.test_button_image, R.drawable.ic_info);
+					testButton.setTextById(R.id.test_button_text1, getString(R.string.online_instructions));
+					testButton.setTextById(R.id.test_button_text2, getString(R.string.overview_uppercase));
 					testButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1132,9 +1132,9 @@ public class ScrollingActivityStart extends AppCompatActivity {
 				}
 			}
 			else {
-				testButton.setChildImage(R.id.test_button_image, R.drawable.ic_info);
-				testButton.setChildText(R.id.test_button_text1, getString(R.string.overview) + " / " + getString(R.string.terms_and_conditions_button));
-				testButton.setChildText(R.id.test_button_text2, getString(R.string.overview_uppercase));
+				testButton.setImageResourceById(R.id.test_button_image, R.drawable.ic_info);
+				testButton.setTextById(R.id.test_button_text1, getString(R.string.overview) + " / " + getString(R.string.terms_and_conditions_button));
+				testButton.setTextById(R.id.test_button_text2, getString(R.string.overview_uppercase));
 				testButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1147,9 +1147,9 @@ public class ScrollingActivityStart extends AppCompatActivity {
 			}
 			try {
 				testButton = new TestButton(this,R.id.button1);
-				testButton.setChildImage(R.id.test_button_image, R.drawable.ic_network_cell);
-				testButton.setChildText(R.id.test_button_text1, getString(R.string.start_monitor_desc));
-				testButton.setChildText(R.id.test_button_text2, getString(R.string.start_monitor_title));
+				testButton.setImageResourceById(R.id.test_button_image, R.drawable.ic_network_cell);
+				testButton.setTextById(R.id.test_button_text1, getString(R.string.start_monitor_desc));
+				testButton.setTextById(R.id.test_button_text2, getString(R.string.start_monitor_title));
 				testButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1162,9 +1162,9 @@ public class ScrollingActivityStart extends AppCompatActivity {
 			} catch (Exception e) {
 			}
 			testButton = new TestButton(this,R.id.button2);
-			testButton.setChildImage(R.id.test_button_image, R.drawable.ic_play);
-			testButton.setChildText(R.id.test_button_text1, getString(R.string.start_series_tests_desc));
-			testButton.setChildText(R.id.test_button_text2, getString(R.string.start_series_tests_title));
+			testButton.setImageResourceById(R.id.test_button_image, R.drawable.ic_play);
+			testButton.setTextById(R.id.test_button_text1, getString(R.string.start_series_tests_desc));
+			testButton.setTextById(R.id.test_button_text2, getString(R.string.start_series_tests_title));
 			testButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1178,9 +1178,9 @@ public class ScrollingActivityStart extends AppCompatActivity {
 			// In a debug build the individual-tests button is set up here; onResume() also sets it
 			// up through its poll.
 			if (debugBuild) {
-				testButton.setChildImage(R.id.test_button_image, R.drawable.ic_cpu);
-				testButton.setChildText(R.id.test_button_text1, getString(R.string.start_individual_tests_desc));
-				testButton.setChildText(R.id.test_button_text2, getString(R.string.start_individual_tests_title));
+				testButton.setImageResourceById(R.id.test_button_image, R.drawable.ic_cpu);
+				testButton.setTextById(R.id.test_button_text1, getString(R.string.start_individual_tests_desc));
+				testButton.setTextById(R.id.test_button_text2, getString(R.string.start_individual_tests_title));
 				testButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1194,9 +1194,9 @@ public class ScrollingActivityStart extends AppCompatActivity {
 				testButton.setVisibility(View.GONE);
 			}
 			testButton = new TestButton(this,R.id.button3);
-			testButton.setChildImage(R.id.test_button_image, R.drawable.ic_description);
-			testButton.setChildText(R.id.test_button_text1, getString(R.string.start_system_information_desc));
-			testButton.setChildText(R.id.test_button_text2, getString(R.string.start_system_information_title));
+			testButton.setImageResourceById(R.id.test_button_image, R.drawable.ic_description);
+			testButton.setTextById(R.id.test_button_text1, getString(R.string.start_system_information_desc));
+			testButton.setTextById(R.id.test_button_text2, getString(R.string.start_system_information_title));
 			testButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1306,9 +1306,9 @@ public class ScrollingActivityStart extends AppCompatActivity {
 					}
 					if (debugBuild) {
 						TestButton testButton = new TestButton(hostActivity, R.id.button2b);
-						testButton.setChildImage(R.id.test_button_image, R.drawable.ic_cpu);
-						testButton.setChildText(R.id.test_button_text1, getString(R.string.start_individual_tests_desc));
-						testButton.setChildText(R.id.test_button_text2, getString(R.string.start_individual_tests_title));
+						testButton.setImageResourceById(R.id.test_button_image, R.drawable.ic_cpu);
+						testButton.setTextById(R.id.test_button_text1, getString(R.string.start_individual_tests_desc));
+						testButton.setTextById(R.id.test_button_text2, getString(R.string.start_individual_tests_title));
 						testButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

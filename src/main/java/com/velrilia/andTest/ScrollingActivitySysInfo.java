@@ -75,11 +75,11 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		ScrollingActivityStart.appState.setupActionBar(this, R.string.title_sys_info, !individualMode);
+		ScrollingActivityStart.appState.updateTitle(this, R.string.title_sys_info, !individualMode);
 
 		if ((ScrollingActivityStart.isAndTest()|| ScrollingActivityStart.isAtestPro()) && !individualMode) {
 			// show first time tip views if needed
-			if (!ScrollingActivityStart.ratingPrompt.isFirstTimeTipShown(activity, appContext, 1)) {
+			if (!ScrollingActivityStart.ratingPrompt.isLaunchCountAbove(activity, appContext, 1)) {
 				LinearLayout firstTimeTipDesign = findViewById(R.id.first_time_tip_device_information_group);
 				firstTimeTipDesign.setVisibility(View.VISIBLE);
 
@@ -87,7 +87,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 					ScrollingActivityStart.countEnabledTests(this);
 					// Called again after countEnabledTests, apparently so the action bar reflects
 					// the recounted tests.
-					ScrollingActivityStart.appState.setupActionBar(this, R.string.title_sys_info, !individualMode);
+					ScrollingActivityStart.appState.updateTitle(this, R.string.title_sys_info, !individualMode);
 				}
 			}
 		}
@@ -130,7 +130,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 				for (; i < grantResults.length; i++) {
 					// -1: permission denied
 					if (permissions[i].length() > 0 && grantResults[i] == -1) {
-						PermissionRequester.onPermissionDenied(this, permissions[i]);
+						PermissionRequester.recordDenial(this, permissions[i]);
 					}
 				}
 			} catch (Exception e) { /* ignore */ }
@@ -159,36 +159,36 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 			public void run() {
 				try{
 					// collect in background, stop early once collecting is cleared
-					deviceInfo = DeviceInfoCollector.getBasicInfo(activity, appContext, true);
+					deviceInfo = DeviceInfo.deviceHtml(activity, appContext, true);
 					if (!collecting) { return; }
-					deviceInfo += DeviceInfoCollector.getSystemInfo(appContext);
+					deviceInfo += DeviceInfo.systemHtml(appContext);
 					if (!collecting) { return; }
-					deviceInfo += DeviceInfoCollector.getHardwareInfo(appContext, true);
+					deviceInfo += DeviceInfo.memoryHtml(appContext, true);
 					if (!collecting) { return; }
-					deviceInfo += DeviceInfoCollector.getDisplayInfo(activity, appContext);
+					deviceInfo += DeviceInfo.displayHtml(activity, appContext);
 					stepsDone++;
 					if (!collecting) { return; }
 
 					CpuLoadManager cpuLoadManager = new CpuLoadManager();
 					// CPU load threads start only where allowed; stopThreads is still called
 					// either way, so it must tolerate threads that never started.
-					if ((Build.VERSION.SDK_INT < 25) && DeviceInfoCollector.shouldSkipCpuLoad(appContext)) {
+					if ((Build.VERSION.SDK_INT < 25) && DeviceInfo.isPowerSaveMode(appContext)) {
 						// no CPU load threads on these older devices
 					} else {
 						cpuLoadManager.startThreads(true);
 					}
 
-					deviceInfo += DeviceInfoCollector.getCpuLoadInfo(appContext, true);
+					deviceInfo += DeviceInfo.cpuHtml(appContext, true);
 					if (!collecting) { return; }
 					// When collection is cancelled just before this line, the load threads are not
 					// stopped here.
 					cpuLoadManager.stopThreads();
-					deviceInfo += DeviceInfoCollector.getMediaInfo(activity, appContext, true);
+					deviceInfo += DeviceInfo.getMediaInfo(activity, appContext, true);
 					if (!collecting) { return; }
-					deviceInfo += DeviceInfoCollector.getNetworkInfo(activity, appContext, true, true);
+					deviceInfo += DeviceInfo.getNetworkInfo(activity, appContext, true, true);
 					if (!collecting) { return; }
 
-					String externalStorageInfo = DeviceInfoCollector.getExternalStorageInfo(appContext, true);
+					String externalStorageInfo = DeviceInfo.getExternalStorageInfo(appContext, true);
 					deviceInfo += externalStorageInfo;
 					stepsDone++;
 					if (!collecting) { return; }
@@ -197,7 +197,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 					// empty.
 					if (externalStorageInfo.length() == 0) {
 						// fall back when there is no external storage info
-						deviceInfo += DeviceInfoCollector.getInternalStorageInfo(appContext, true);
+						deviceInfo += DeviceInfo.getInternalStorageInfo(appContext, true);
 						stepsDone++;
 						if (!collecting) { return; }
 					}
@@ -224,11 +224,11 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 						}
 					}
 
-					deviceInfo += DeviceInfoCollector.getCameraInfo(activity, appContext, true);
+					deviceInfo += DeviceInfo.getCameraInfo(activity, appContext, true);
 					if (!collecting) { return; }
 
-					DeviceInfoCollector.setActive(false);
-					DeviceInfoCollector.releaseResources(activity, appContext, false, false);
+					DeviceInfo.setActive(false);
+					DeviceInfo.releaseResources(activity, appContext, false, false);
 
 					// Clearing the flag is what tells the poller that collection finished
 					// normally.
@@ -280,7 +280,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
                     }
 
                     // warn about low space if needed
-                    if (DeviceInfoCollector.freeStoragePercent < 15 && DeviceInfoCollector.freeStorageGb < 0.5 && !storageWarningShown) {
+                    if (DeviceInfo.freeStoragePercent < 15 && DeviceInfo.freeStorageGb < 0.5 && !storageWarningShown) {
                         // Shown only for English, and only while the activity is alive, to avoid a
                         // dialog on a finishing window.
                         if (ScrollingActivityStart.english && activity != null && !activity.isFinishing()) {

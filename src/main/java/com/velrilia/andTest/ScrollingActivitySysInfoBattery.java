@@ -259,7 +259,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
             // A missing health extra gives 0, which healthColor maps to an empty colour, shown
             // light grey.
             int healthResult = i.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
-            batLabel = DeviceInfo.getHealthString(c, healthResult);
+            batLabel = DeviceInfo.getBatteryHealthText(c, healthResult);
             batColour = healthColor(healthResult);
             ScrollingActivitySysInfoBattery.addRow(ScrollingActivitySysInfoBattery.healthLabel, batLabel, batColour);
 
@@ -285,7 +285,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
             // The extra is in tenths of a degree Celsius, so 315 becomes 31.5.
             temperature /= 10.0f;
 
-            if (ScrollingActivityStart.useCelsius) {
+            if (ScrollingActivityStart.autoStart) {
                 // Red at or below 0 or at or above 40; a health of 3 or 7 then suppresses green,
                 // so only 0 to 30 exclusive-of-zero with another health shows green.
                 if (temperature <= 0 || temperature >= 40) {
@@ -375,7 +375,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ScrollingActivityStart.appState.setupTitle(this, R.string.title_battery, individualTest ? false : true);
+        ScrollingActivityStart.appState.updateTitle(this, R.string.title_battery, individualTest ? false : true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             batteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);

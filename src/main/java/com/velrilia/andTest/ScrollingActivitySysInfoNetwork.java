@@ -124,7 +124,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
     }
     private void updateStatusViews(boolean networkAvailable) {
         if (networkAvailable) {
-            if (SysInfo.telephonyConnected) {
+            if (DeviceInfo.telephonyConnected) {
                 showOkIcon(R.id.telephony, R.id.telephony_image);
                 hideView(R.id.telephony2);
                 telephonyOk = true;
@@ -132,14 +132,14 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                 showCrossIcon(R.id.telephony, R.id.telephony_image);
                 // The SIM hint is shown only for phoneType 1 when simState is not 5. Otherwise a
                 // general network hint is shown.
-                showTextView(R.id.telephony2, R.id.telephony2_text, SysInfo.phoneType == 1 && SysInfo.simState != 5 ? getString(R.string.network_please_check_the_sim_card) : getString(R.string.network_please_check_the_network));
+                showTextView(R.id.telephony2, R.id.telephony2_text, DeviceInfo.phoneType == 1 && DeviceInfo.simState != 5 ? getString(R.string.network_please_check_the_sim_card) : getString(R.string.network_please_check_the_network));
                 telephonyOk = false;
             }
         } else {
             hideView(R.id.telephony);
             hideView(R.id.telephony2);
         }
-        if (SysInfo.wifiConnected) {
+        if (DeviceInfo.wifiConnected) {
             showOkIcon(R.id.wifi, R.id.wifi_image);
             hideView(R.id.wifi_state);
             hideView(R.id.wifi2);
@@ -147,8 +147,8 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         } else {
             // Any wifi state other than 3 gets the state line. State 3 without a connection gets
             // the connection hint instead.
-            if (SysInfo.wifiState != 3) {
-                String wifiState = SysInfo.getWifiStateText(appContext, SysInfo.wifiState);
+            if (DeviceInfo.wifiState != 3) {
+                String wifiState = DeviceInfo.getWifiStateText(appContext, DeviceInfo.wifiState);
                 // When the state text is empty, only the label is shown, without ": ".
                 String wifiStateLine = wifiState.length() > 0 ? getString(R.string.wifi_state) + ": " + wifiState : getString(R.string.wifi_state);
                 hideView(R.id.wifi);
@@ -161,8 +161,8 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
             }
             wifiOk = false;
         }
-        if (SysInfo.wifiConnected) {
-            if (SysInfo.wifiSignalOk) {
+        if (DeviceInfo.wifiConnected) {
+            if (DeviceInfo.wifiSignalOk) {
                 showOkIcon(R.id.wifi_signal, R.id.wifi_signal_image);
                 hideView(R.id.wifi_signal2);
             } else {
@@ -170,10 +170,10 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                 showTextView(R.id.wifi_signal2, R.id.wifi_signal2_text, getString(R.string.network_check_wifi_network));
             }
             // With no device IP, no ping is started, so pingOk keeps its value from before.
-            String deviceIpAddress = SysInfo.getDeviceIpAddress(activity);
+            String deviceIpAddress = DeviceInfo.getDeviceIpAddress(activity);
             if (deviceIpAddress.length() > 0) {
                 showOkIconWithText(R.id.device_ip, R.id.device_ip_image, R.id.device_ip_text, getString(R.string.network_device_ip_address) +": " + deviceIpAddress);
-                gatewayIp = SysInfo.getGatewayIpAddress(activity);
+                gatewayIp = DeviceInfo.getGatewayIpAddress(activity);
                 if (gatewayIp.length() > 0) {
                     showOkIconWithText(R.id.gateway_ip, R.id.gateway_ip_image, R.id.gateway_ip_text, getString(R.string.network_wifi_gateway_address) + ": " + gatewayIp);
                     hideView(R.id.gateway_ip2);
@@ -183,7 +183,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                     // poll in onResume picks up.
                     new Thread(task).start();
                 } else {
-                    String gatewayIpStatus = SysInfo.getGatewayStatus(activity);
+                    String gatewayIpStatus = DeviceInfo.getGatewayStatus(activity);
                     showCrossIconWithText(R.id.gateway_ip, R.id.gateway_ip_image, R.id.gateway_ip_text, getString(R.string.network_wifi_gateway_address));
                     if (gatewayIpStatus.length() > 0) {
                         showTextView(R.id.gateway_ip2, R.id.gateway_ip2_text, gatewayIpStatus + getString(R.string.network_please_check_the_network));
@@ -203,16 +203,16 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
             hideView(R.id.gateway_ip);
             hideView(R.id.gateway_ip2);
         }
-        if (SysInfo.bluetoothAvailable) {
-            if (SysInfo.bluetoothEnabled) {
+        if (DeviceInfo.bluetoothAvailable) {
+            if (DeviceInfo.bluetoothEnabled) {
                 showOkIconWithText(R.id.bluetooth_enabled, R.id.bluetooth_enabled_image, R.id.bluetooth_enabled_text, String.format("%s %s", getString(R.string.bluetooth), getString(R.string.enabled)));
                 bluetoothEnabledOk = true;
-                if (SysInfo.bluetoothPaired) {
+                if (DeviceInfo.bluetoothPaired) {
                     showOkIconWithText(R.id.bluetooth_paired, R.id.bluetooth_paired_image, R.id.bluetooth_paired_text, String.format("%s %s", getString(R.string.bluetooth), getString(R.string.paired)));
                 } else {
                     hideView(R.id.bluetooth_paired);
                 }
-                if (ScrollingActivityStart.english && ScrollingActivityStart.debugBuild && SysInfo.bluetoothConnected) {
+                if (ScrollingActivityStart.english && ScrollingActivityStart.debugBuild && DeviceInfo.bluetoothConnected) {
                     showOkIconWithText(R.id.bluetooth_connected, R.id.bluetooth_connected_image, R.id.bluetooth_connected_text, String.format("%s %s", getString(R.string.bluetooth), getString(R.string.connected)));
                 } else {
                     hideView(R.id.bluetooth_connected);
@@ -230,7 +230,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
             hideView(R.id.bluetooth_paired);
             hideView(R.id.bluetooth_connected);
         }
-        if (SysInfo.nfcAvailable) {
+        if (DeviceInfo.nfcAvailable) {
             // This makes the next poll draw the NFC rows.
             refreshRequested = true;
         }
@@ -359,13 +359,13 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                 "<title>Phone Check and Test by Example Apps</title>" +
                 ScrollingActivityResults.getResultsStyle() +
                 "</head><body text=\"white\" bgcolor=\"#000A0C\">";
-        bodyContent = SysInfo.getDeviceInfoHtml(activity, appContext, null, true) +
-                SysInfo.getTelephonyInfoHtml(activity, appContext) +
-                SysInfo.getWifiInfoHtml(activity, appContext, false) +
-                SysInfo.getBluetoothInfoHtml(activity, appContext, false) +
-                SysInfo.getNfcInfoHtml(activity, appContext);
+        bodyContent = DeviceInfo.getDeviceInfoHtml(activity, appContext, null, true) +
+                DeviceInfo.getTelephonyInfoHtml(activity, appContext) +
+                DeviceInfo.getWifiInfoHtml(activity, appContext, false) +
+                DeviceInfo.getBluetoothInfoHtml(activity, appContext, false) +
+                DeviceInfo.getNfcInfoHtml(activity, appContext);
         // Debug builds on devices with Bluetooth or NFC use the wider "connection tests" heading.
-        bodyContent += (ScrollingActivityStart.debugBuild && (SysInfo.hasBluetoothFeature(this) || SysInfo.hasNfcFeature(this)) ? "<h2>" + getString(R.string.network_and_connection_tests) : "<h2>" + getString(R.string.network_tests)) + "</h2>";
+        bodyContent += (ScrollingActivityStart.debugBuild && (DeviceInfo.hasBluetoothFeature(this) || DeviceInfo.hasNfcFeature(this)) ? "<h2>" + getString(R.string.network_and_connection_tests) : "<h2>" + getString(R.string.network_tests)) + "</h2>";
         htmlFooter = "</body></html>";
         String htmlContent = htmlHead +
                 extraHead +
@@ -479,7 +479,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
     private void updateBluetoothScanView() {
         // On Android 12 and later the scan row shows only while a scan is running. Below that it
         // shows whenever Bluetooth is enabled.
-        if (ScrollingActivityStart.debugBuild && SysInfo.bluetoothAvailable && SysInfo.bluetoothEnabled && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || bluetoothScanning)) {
+        if (ScrollingActivityStart.debugBuild && DeviceInfo.bluetoothAvailable && DeviceInfo.bluetoothEnabled && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || bluetoothScanning)) {
             try {
                 if (deviceCount > 0) {
                     bluetoothScanOk = true;
@@ -511,7 +511,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                         // location turned off on Android 10 and later, then the visibility hint.
                         if (Build.VERSION.SDK_INT >= 23 && hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
                             scanMessage = getString(R.string.location_permission_not_granted);
-                        } else if (Build.VERSION.SDK_INT >= 29 && !SysInfo.isLocationEnabled(appContext)) {
+                        } else if (Build.VERSION.SDK_INT >= 29 && !DeviceInfo.isLocationEnabled(appContext)) {
                             scanMessage = ScrollingActivityStart.english ? "Location is turned off" : getString(R.string.android_setting_enable_location);
                         } else {
                             scanMessage = getString(R.string.check_nearby_bluetooth_devices_are_visible);
@@ -576,14 +576,14 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
      * This always returns "". Only its effects on the views and flags are used.
      */
     private String updateNfcView() {
-        if (!SysInfo.nfcAvailable) {
+        if (!DeviceInfo.nfcAvailable) {
             hideView(R.id.nfc_enabled);
             hideView(R.id.nfc_discovery);
             hideView(R.id.nfc_discovery_results);
             return "";
         }
         try {
-            if (SysInfo.nfcEnabled) {
+            if (DeviceInfo.nfcEnabled) {
                 showOkIconWithText(R.id.nfc_enabled, R.id.nfc_enabled_image, R.id.nfc_enabled_text, String.format("%s %s", getString(R.string.nfc), getString(R.string.enabled)));
                 nfcOk = true;
                 if (ScrollingActivityStart.debugBuild && nfcForegroundActive) {
@@ -674,11 +674,11 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         individualTest = IndividualTests.isLaunchedFromTests(this);
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ScrollingActivityStart.appState.setupActionBar(this, R.string.title_network, !individualTest);
+        ScrollingActivityStart.appState.updateTitle(this, R.string.title_network, !individualTest);
         infoWebView = (WebView) findViewById(R.id.device_information);
         try { infoWebView.setBackgroundColor(0x00000000); } catch (Exception ex) { }
         // This is computed once per instance and reused by onResume and sendMessageRefresh.
-        networkAvailable = SysInfo.hasTelephony(activity, appContext);
+        networkAvailable = DeviceInfo.hasTelephony(activity, appContext);
         Handler handler = new Handler();
         // This runnable is posted, so its first run comes after onCreate returns, by which time
         // line 618 has set waitingForTelephony. It then polls every 1000 ms until READ_PHONE_STATE

@@ -85,7 +85,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
     private void refreshRows() {
         // With no zones and no battery source there is nothing to list, so the existing rows are
         // kept unchanged.
-        if ((HardwareInfo.thermalZoneCount==0) && !this.usingBattery) {
+        if ((DeviceInfo.thermalZoneCount==0) && !this.usingBattery) {
             return;
         }
         rows.clear();
@@ -106,12 +106,12 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
         // so only one battery row is added.
         for (int i = 0; i < 40; i++) {
             hash = new HashMap<String, String>();
-            if ((HardwareInfo.thermalZones[i] != null) && (HardwareInfo.thermalZones[i].name.length() > 0) && !this.usingBattery) {
-                hash.put("line1", HardwareInfo.thermalZones[i].name);
+            if ((DeviceInfo.thermalZones[i] != null) && (DeviceInfo.thermalZones[i].name.length() > 0) && !this.usingBattery) {
+                hash.put("line1", DeviceInfo.thermalZones[i].name);
                 if (temperatureInF) {
-                    hash.put("line2", String.format("%.1f°F", HardwareInfo.toFahrenheit(HardwareInfo.thermalZones[i].celsius)));
+                    hash.put("line2", String.format("%.1f°F", DeviceInfo.toFahrenheit(DeviceInfo.thermalZones[i].celsius)));
                 } else {
-                    hash.put("line2", String.format("%d°C", HardwareInfo.thermalZones[i].celsius));
+                    hash.put("line2", String.format("%d°C", DeviceInfo.thermalZones[i].celsius));
                 }
                 rows.add(hash);
             } else if (this.batteryInfo.length() > 0) {
@@ -254,7 +254,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
                 if (this.testRunning) {
                     tv.append("\n" + getString(R.string.auto_tests_running_dot_dot_dot));
                 }
-            } else if (HardwareInfo.allTemperaturesAtMost(99)) {
+            } else if (DeviceInfo.allTemperaturesAtMost(99)) {
                 if (ticks < 20) {
                     return;
                 }
@@ -263,7 +263,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
                     tv.append("\n" + getString(R.string.auto_tests_running_dot_dot_dot));
                 }
             } else {
-                if (HardwareInfo.allTemperaturesAtMost(100)) {
+                if (DeviceInfo.allTemperaturesAtMost(100)) {
                     if (ticks < 20) {
                         return;
                     }
@@ -339,21 +339,21 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
                         bsuccess = true;
                         if (ScrollingActivitySysInfoTemperature.this.usingBattery) {
                             //using battery temp
-                            ScrollingActivitySysInfoTemperature.this.currentTemp = HardwareInfo.getBatteryTemperature(ScrollingActivitySysInfoTemperature.this.activity);
-                            ScrollingActivitySysInfoTemperature.this.batteryInfo = HardwareInfo.getBatteryTemperatureText(ScrollingActivitySysInfoTemperature.this.appContext, ScrollingActivitySysInfoTemperature.this.currentTemp);
+                            ScrollingActivitySysInfoTemperature.this.currentTemp = DeviceInfo.getBatteryTemperature(ScrollingActivitySysInfoTemperature.this.activity);
+                            ScrollingActivitySysInfoTemperature.this.batteryInfo = DeviceInfo.getBatteryTemperatureText(ScrollingActivitySysInfoTemperature.this.appContext, ScrollingActivitySysInfoTemperature.this.currentTemp);
                             // An empty battery text is treated as a failed read.
                             bsuccess = !ScrollingActivitySysInfoTemperature.this.batteryInfo.isEmpty();
                         } else {
                             // Get the temps from the thermal zones
-                            bsuccess = HardwareInfo.readThermalZones(false, this.firstRun);
+                            bsuccess = DeviceInfo.readThermalZones(false, this.firstRun);
                         }
 
                         // The fallback is tried only on the first pass; after that a failed read
                         // just means no new reading, and the UI keeps the previous rows.
                         if (!bsuccess && this.firstRun) {
                             // fall back to the battery temperature when no thermal zone could be read
-                            ScrollingActivitySysInfoTemperature.this.currentTemp = HardwareInfo.getBatteryTemperature(ScrollingActivitySysInfoTemperature.this.activity);
-                            ScrollingActivitySysInfoTemperature.this.batteryInfo = HardwareInfo.getBatteryTemperatureText(ScrollingActivitySysInfoTemperature.this.appContext, ScrollingActivitySysInfoTemperature.this.currentTemp);
+                            ScrollingActivitySysInfoTemperature.this.currentTemp = DeviceInfo.getBatteryTemperature(ScrollingActivitySysInfoTemperature.this.activity);
+                            ScrollingActivitySysInfoTemperature.this.batteryInfo = DeviceInfo.getBatteryTemperatureText(ScrollingActivitySysInfoTemperature.this.appContext, ScrollingActivitySysInfoTemperature.this.currentTemp);
                             bsuccess = !ScrollingActivitySysInfoTemperature.this.batteryInfo.isEmpty();
                             if (bsuccess) {
                                 // Once set, usingBattery stays true for the lifetime of this
@@ -413,7 +413,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ScrollingActivityStart.appState.setupActionBar(this, R.string.title_temperature, !this.individualTest);
+        ScrollingActivityStart.appState.updateTitle(this, R.string.title_temperature, !this.individualTest);
 
         this.startButton = (Button) findViewById(R.id.startLoad);
         this.stopButton = (Button) findViewById(R.id.stopLoad);
@@ -428,7 +428,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
             // keep the default colors
         }
         try {
-            if (("ja".equals(getString(R.string.lang))) && (HardwareInfo.isSmallScreen(ScrollingActivitySysInfoTemperature.this))) {
+            if (("ja".equals(getString(R.string.lang))) && (DeviceInfo.isSmallScreen(ScrollingActivitySysInfoTemperature.this))) {
                 this.startButton.setTextSize(13);
                 this.stopButton.setTextSize(13);
             }
@@ -597,7 +597,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
         // Each call to onResume starts one monitor and one worker per core. Threads from an
         // earlier resume stop only because onPause cleared running; if a resume follows within
         // their sleep window, those old threads can keep running alongside the new ones.
-        this.threadCount = HardwareInfo.getCoreCount();
+        this.threadCount = DeviceInfo.getCoreCount();
         Thread workerThread;
         // Cleared so the workers start idle; resetUi then decides whether the automatic run begins
         // at once.

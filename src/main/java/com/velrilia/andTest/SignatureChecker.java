@@ -53,32 +53,32 @@ public class SignatureChecker {
      * Leaves only test 0 enabled with duration 1; unlike the presets, resetState is not called.
      */
     public static void selectFirstTestOnly() {
-        ScrollingActivityStart.testDuration = 1;
+        ScrollingActivityStart.initialItem = 1;
         for (int i = 0; i < 32; i++) {
-            ScrollingActivityStart.runTest[i] = false;
+            ScrollingActivityStart.testEnabled[i] = false;
         }
 
-        ScrollingActivityStart.runTest[0] = false;
-        ScrollingActivityStart.runTest[1] = false;
-        ScrollingActivityStart.runTest[2] = false;
-        ScrollingActivityStart.runTest[10] = false;
-        ScrollingActivityStart.runTest[11] = false;
+        ScrollingActivityStart.testEnabled[0] = false;
+        ScrollingActivityStart.testEnabled[1] = false;
+        ScrollingActivityStart.testEnabled[2] = false;
+        ScrollingActivityStart.testEnabled[10] = false;
+        ScrollingActivityStart.testEnabled[11] = false;
 
-        ScrollingActivityStart.runTest[6] = false;
-        ScrollingActivityStart.runTest[7] = false;
-        ScrollingActivityStart.runTest[4] = false;
-        ScrollingActivityStart.runTest[5] = false;
+        ScrollingActivityStart.testEnabled[6] = false;
+        ScrollingActivityStart.testEnabled[7] = false;
+        ScrollingActivityStart.testEnabled[4] = false;
+        ScrollingActivityStart.testEnabled[5] = false;
 
-        ScrollingActivityStart.runTest[3] = false;
-        ScrollingActivityStart.runTest[8] = false;
-        ScrollingActivityStart.runTest[9] = false;
+        ScrollingActivityStart.testEnabled[3] = false;
+        ScrollingActivityStart.testEnabled[8] = false;
+        ScrollingActivityStart.testEnabled[9] = false;
 
-        ScrollingActivityStart.runTest[12] = false;
-        ScrollingActivityStart.runTest[13] = false;
-        ScrollingActivityStart.runTest[14] = false;
-        ScrollingActivityStart.runTest[15] = false;
-        ScrollingActivityStart.runTest[16] = false;
+        ScrollingActivityStart.testEnabled[12] = false;
+        ScrollingActivityStart.testEnabled[13] = false;
+        ScrollingActivityStart.testEnabled[14] = false;
+        ScrollingActivityStart.testEnabled[15] = false;
+        ScrollingActivityStart.testEnabled[16] = false;
 
-        ScrollingActivityStart.runTest[0] = true;
+        ScrollingActivityStart.testEnabled[0] = true;
     }
 }

@@ -1,14 +1,15 @@
 package com.velrilia.andTest;
 
 /**
- * Holder for summary statistics. valid starts false and every number starts at zero.
+ * A storage reading: used and total in GB, percent used. valid starts false and every number
+ * starts at zero.
  */
 class StorageInfo {
 
 	boolean valid = false;
-	double mean = 0.0d;
-	double variance = 0.0d;
+	double used = 0.0d;
+	double total = 0.0d;
 	double sum = 0.0d;
-	int count = 0;
+	int percent = 0;
 
 }

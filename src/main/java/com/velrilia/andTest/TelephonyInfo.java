@@ -2,12 +2,13 @@ package com.velrilia.andTest;
 
 import android.app.Activity;
 import android.content.Context;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.velrilia.andInfo.R;
 
  /**
-  * Reads operator, network type and SIM state once, at construction.
+  * Reads operator, network type, airplane mode and SIM state once, at construction.
   */
  public class TelephonyInfo {
 
@@ -17,6 +18,7 @@ import com.velrilia.andInfo.R;
         public String operatorName = "";
         public String networkTypeName = "";
         public boolean simPresent = false;
+        public boolean airplaneMode = false;
 
         /**
          * Every failure is swallowed, and fields keep their defaults. When there is no telephony
@@ -35,6 +37,8 @@ import com.velrilia.andInfo.R;
                 if (this.phoneType == TelephonyManager.PHONE_TYPE_NONE) {
                     return;
                 }
+
+                this.airplaneMode = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
 
                 // A non-GSM phone, or skipGsmStuff, leaves operatorName empty.
                 this.operatorName = "";
@@ -62,7 +66,7 @@ import com.velrilia.andInfo.R;
                         } catch (Exception ex) {
                             pickedActualType = 0;
                         }
-                        int pickedOverrideType = AppInfo.getNetworkTypeCode(activity, this.telephony);
+                        int pickedOverrideType = DeviceInfo.getActiveNetworkType(activity, this.telephony);
                         // only the two special codes -777 and -778 are kept as override
                         if (pickedOverrideType != -777 && pickedOverrideType != -778) {
                             pickedOverrideType = pickedActualType;
@@ -70,14 +74,14 @@ import com.velrilia.andInfo.R;
 
                         // The base name always comes from the actual type. The override only
                         // decorates it, and only on LTE.
-                        networkType = AppInfo.getNetworkTypeName(context, pickedActualType, false);
+                        networkType = DeviceInfo.getNetworkTypeName(context, pickedActualType, false);
                         if (pickedActualType == TelephonyManager.NETWORK_TYPE_LTE) {
                             if (pickedOverrideType == -777) {
                                 // With -777 the result reads, for example, "LTE + " followed by
                                 // the override name. With -778 the joiner is " / ".
-                                networkType = "LTE + " + AppInfo.getNetworkTypeName(context, pickedOverrideType, true);
+                                networkType = "LTE + " + DeviceInfo.getNetworkTypeName(context, pickedOverrideType, true);
                             } else if (pickedOverrideType == -778) {
-                                networkType = "LTE / " + AppInfo.getNetworkTypeName(context, pickedOverrideType, true);
+                                networkType = "LTE / " + DeviceInfo.getNetworkTypeName(context, pickedOverrideType, true);
                             }
                         }
 
@@ -89,7 +93,7 @@ import com.velrilia.andInfo.R;
 
                 }
 
-                this.simPresent = AppInfo.isSimPresent(context);
+                this.simPresent = DeviceInfo.isSimPresent(context);
 
             } catch (Exception ex) {
             }
@@ -112,6 +116,8 @@ import com.velrilia.andInfo.R;
                     return;
                 }
 
+                this.airplaneMode = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+
                 if ((this.phoneType == TelephonyManager.PHONE_TYPE_GSM) && (!skipGsmStuff)) {
                     gsmOperatorName = this.telephony.getNetworkOperatorName();
                     if (gsmOperatorName != null && gsmOperatorName.length() > 0) {
@@ -133,18 +139,18 @@ import com.velrilia.andInfo.R;
                         } catch (Exception ex) {
                             pickedActualType = 0;
                         }
-                        int pickedOverrideType = AppInfo.getNetworkTypeCode(activity, this.telephony);
+                        int pickedOverrideType = DeviceInfo.getActiveNetworkType(activity, this.telephony);
                         // only the two special codes -777 and -778 are kept as override
                         if (pickedOverrideType != -777 && pickedOverrideType != -778) {
                             pickedOverrideType = pickedActualType;
                         }
 
-                        networkType = AppInfo.getNetworkTypeName(context, pickedActualType, false);
+                        networkType = DeviceInfo.getNetworkTypeName(context, pickedActualType, false);
                         if (pickedActualType == TelephonyManager.NETWORK_TYPE_LTE) {
                             if (pickedOverrideType == -777) {
-                                networkType = "LTE + " + AppInfo.getNetworkTypeName(context, pickedOverrideType, true);
+                                networkType = "LTE + " + DeviceInfo.getNetworkTypeName(context, pickedOverrideType, true);
                             } else if (pickedOverrideType == -778) {
-                                networkType = "LTE / " + AppInfo.getNetworkTypeName(context, pickedOverrideType, true);
+                                networkType = "LTE / " + DeviceInfo.getNetworkTypeName(context, pickedOverrideType, true);
                             }
                         }
 
@@ -156,7 +162,7 @@ import com.velrilia.andInfo.R;
 
                 }
 
-                this.simPresent = AppInfo.isSimPresent(context);
+                this.simPresent = DeviceInfo.isSimPresent(context);
 
             } catch (Exception ex) {
             }

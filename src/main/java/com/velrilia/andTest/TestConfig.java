@@ -1,14 +1,14 @@
 package com.velrilia.andTest;
 
-/** Represents test configuration **/
+/** Represents battery state **/
 class TestConfig
 {
 	/**
-	 * Defaults: disabled, threshold 0, mode 1, empty name and value.
+	 * Defaults: not valid, level 0, state 1 (health unknown), empty status and health.
 	 */
-	boolean enabled = false;
-	float threshold = 0.0f;
-	String name = "";
-	int mode = 1;
-	String value = "";
+	boolean valid = false;
+	float level = 0.0f;
+	String status = "";
+	int state = 1;
+	String health = "";
 }

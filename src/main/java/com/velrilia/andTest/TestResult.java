@@ -1,16 +1,16 @@
 package com.velrilia.andTest;
 
-/** Represents a test (benchmark) result **/
+/** Represents Wi-Fi state **/
 class TestResult
 {
 	/**
-	 * Result holder filled by a benchmark; counts start at zero.
+	 * Wi-Fi reading; numbers start at zero.
 	 */
-	boolean enabled = false;
-	String title;
-	String unit = "";
-	String details = "";
-	int count = 0;
-	int warnings = 0;
-	int errors = 0;
+	boolean connected = false;
+	String name = "";
+	String ssid = "";
+	String signalText = "";
+	int rssi = 0;
+	int percent = 0;
+	int level = 0;
 }

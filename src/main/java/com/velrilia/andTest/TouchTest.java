@@ -114,7 +114,7 @@ public class TouchTest extends Activity {
             DeviceInfo.prepareDeviceState(getApplicationContext());
         }
 
-        TouchDisplayView.screenSize = DeviceInfo.measureScreenSize(activity);
+        TouchDisplayView.screenSize = DeviceInfo.getScreenSizeInches(activity);
 
         // The view is created again on each resume, so its per-instance state (leftDone,
         // rightDone, pointers) starts fresh.
