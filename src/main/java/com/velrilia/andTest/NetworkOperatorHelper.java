@@ -1465,4 +1465,32 @@ public class NetworkOperatorHelper {
         }
         catch (Exception e) {}
     }//updateFromTelephony
+
+    /**
+     * Seeds the static fallbacks from the SIM: its operator name and its two-letter country ISO
+     * code. As in updateFromTelephony, only non-empty values are stored, so an empty name or an
+     * unknown country keeps the previous fallback. networkCode is left alone, because the SIM
+     * gives no MNC here. Every failure is swallowed.
+     */
+    public static void update(Context context, String name, String countryIso)
+    {
+        try
+        {
+            if(!TextUtils.isEmpty(name))
+            {
+                fallbackOperator = name;
+            }
+            if(countryIso != null)
+            {
+                // getCountryName matches upper-case codes in its switch, so the ISO code is
+                // upper-cased before the lookup.
+                String country = getCountryName(context, countryIso.toUpperCase());
+                if(!TextUtils.isEmpty(country))
+                {
+                    fallbackCountry = country;
+                }
+            }
+        }
+        catch (Exception e) {}
+    }//update
 }

@@ -22,6 +22,10 @@ public class RatingPrompt {
     
     public static boolean termsConditions = false;
     public static boolean termsLoaded = false;
+    /**
+     * Passed negated to AboutStresstest.openOnlineInstructions by the start screen.
+     */
+    public static boolean disabled = false;
     
     /**
      * Returns true when preferences are unavailable or anything throws. Only a stored count

@@ -1260,36 +1260,36 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         }
         if (this.simInfo != null) {
             newSimText = (this.simInfo.dualSim ? "" + getString(R.string.dual_sim) : "" + getString(R.string.sim)) + ": ";
-            if (!this.simInfo.dualSim && StringUtils.isNotEmpty(this.simInfo.operator)) {
-                String operator = this.simInfo.operator;
-                newSimText = newSimText + (StringUtils.isNotEmpty(this.simInfo.operatorCode) ? operator + " (" + this.simInfo.operatorCode + ")" : operator) + ", ";
+            if (!this.simInfo.dualSim && StringUtils.isNotEmpty(this.simInfo.simOperatorName)) {
+                String operator = this.simInfo.simOperatorName;
+                newSimText = newSimText + (StringUtils.isNotEmpty(this.simInfo.simCountryCode) ? operator + " (" + this.simInfo.simCountryCode + ")" : operator) + ", ";
             }
-            if (StringUtils.isNotEmpty(this.simInfo.simSummary1)) {
-                newSimText += this.simInfo.simSummary1;
+            if (StringUtils.isNotEmpty(this.simInfo.simStateName)) {
+                newSimText += this.simInfo.simStateName;
             }
-            if (StringUtils.isNotEmpty(this.simInfo.simSummary1) && StringUtils.isNotEmpty(this.simInfo.simSummary2)) {
+            if (StringUtils.isNotEmpty(this.simInfo.simStateName) && StringUtils.isNotEmpty(this.simInfo.simStateName2)) {
                 newSimText += " | ";
             }
-            if (StringUtils.isNotEmpty(this.simInfo.simSummary2)) {
-                newSimText += this.simInfo.simSummary2;
+            if (StringUtils.isNotEmpty(this.simInfo.simStateName2)) {
+                newSimText += this.simInfo.simStateName2;
             }
         }
         try {
             if (this.cellularDetails != null) {
                 String state = "";
-                if (StringUtils.isNotEmpty(this.cellularDetails.networkOperator)) {
+                if (StringUtils.isNotEmpty(this.cellularDetails.operatorName)) {
                     // simInfo is dereferenced here, so cellularDetails is only set together with
                     // simInfo.
                     if (!this.simInfo.dualSim) {
                         state = getString(R.string.hardware_network) + ": ";
                     }
-                    state = state + this.cellularDetails.networkOperator;
-                    if (StringUtils.isNotEmpty(this.cellularDetails.networkDetails)) {
+                    state = state + this.cellularDetails.operatorName;
+                    if (StringUtils.isNotEmpty(this.cellularDetails.networkTypeName)) {
                         // Details longer than 15 characters go on their own line.
-                        if (this.cellularDetails.networkDetails.length() > 15) {
-                            state = state + "\n" + this.cellularDetails.networkDetails;
+                        if (this.cellularDetails.networkTypeName.length() > 15) {
+                            state = state + "\n" + this.cellularDetails.networkTypeName;
                         } else {
-                            state = state + ", " + this.cellularDetails.networkDetails;
+                            state = state + ", " + this.cellularDetails.networkTypeName;
                         }
                     }
                 }
@@ -2697,7 +2697,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                 }
                                 cellularDetails = new TelephonyInfo(activity, appContext, dualSim);
                             } else if (simInfo != null) {
-                                simInfo.refresh(activity, appContext);
+                                simInfo.refreshSimState(activity, appContext);
                                 if (simInfo != null) {
                                     dualSim = simInfo.dualSim;
                                 }
@@ -3093,7 +3093,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             ArrayList<List> previousListAllCpus = new ArrayList<>();
             ArrayList<List> currentListAllCpus = new ArrayList<>();
             for (int j = 0; j < DeviceInfo.cpuCoreCount; j++) {
-                previousListAllCpus.add(ScrollingActivityMonitor.this.cpuInfo.readFreqTimes(j));
+                previousListAllCpus.add(ScrollingActivityMonitor.this.cpuInfo.readTimeInState(j));
                 // -99999 never equals a real reading, so every core is drawn on the first pass.
                 ScrollingActivityMonitor.this.cpuFreqShown[j] = -99999;
             }
@@ -3113,28 +3113,28 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     ScrollingActivityMonitor.this.cpuFreqPending = false;
                     currentListAllCpus.clear();
                     for (int i = 0; i < DeviceInfo.cpuCoreCount; i++) {
-                        currentListAllCpus.add(ScrollingActivityMonitor.this.cpuInfo.readFreqTimes(i));
+                        currentListAllCpus.add(ScrollingActivityMonitor.this.cpuInfo.readTimeInState(i));
                     }
                     int res = 0;
                     for (int i2 = 0; i2 < DeviceInfo.cpuCoreCount; i2++) {
                         List currentList = currentListAllCpus.get(i2);
                         List previousList = previousListAllCpus.get(i2);
-                        List<CpuInfo.FreqTime> progressList = ScrollingActivityMonitor.this.cpuInfo.diffFreqTimes(currentList, previousList);
-                        CpuInfo.FreqSummary freqResult = ScrollingActivityMonitor.this.cpuInfo.summarize(progressList);
+                        List<CpuInfo.FreqTime> progressList = ScrollingActivityMonitor.this.cpuInfo.subtractTimeInState(currentList, previousList);
+                        CpuInfo.FreqSummary freqResult = ScrollingActivityMonitor.this.cpuInfo.findMostUsed(progressList);
                         int averageKhz;
                         if (freqResult != null) {
-                            int average = freqResult.averageKhz;
+                            int average = freqResult.freq;
                             // A zero average with several frequency entries means no time
                             // advanced. The live frequency is read instead, and with a zero total
                             // the poll slows to 2 s.
                             if (average == 0 && currentList.size() > 1) {
                                 if (previousList.size() == 1) {
-                                    averageKhz = ScrollingActivityMonitor.this.cpuInfo.currentFreq(i2);
-                                } else if (freqResult.totalTime != 0L) {
+                                    averageKhz = ScrollingActivityMonitor.this.cpuInfo.readCurFreq(i2);
+                                } else if (freqResult.time != 0L) {
                                     averageKhz = average;
                                 } else {
                                     cyclesAllCpus = 2000;
-                                    averageKhz = ScrollingActivityMonitor.this.cpuInfo.currentFreq(i2);
+                                    averageKhz = ScrollingActivityMonitor.this.cpuInfo.readCurFreq(i2);
                                 }
                             } else {
                                 averageKhz = average;
@@ -3154,7 +3154,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     // instead.
                     if (res == 0 && ScrollingActivityMonitor.this.running) {
                         for (int i3 = 0; i3 < DeviceInfo.cpuCoreCount; i3++) {
-                            ScrollingActivityMonitor.this.cpuFreqNow[i3] = (int) (ScrollingActivityMonitor.this.cpuInfo.currentFreq(i3) / 1000.0);
+                            ScrollingActivityMonitor.this.cpuFreqNow[i3] = (int) (ScrollingActivityMonitor.this.cpuInfo.readCurFreq(i3) / 1000.0);
                         }
                     }
                     previousListAllCpus.clear();

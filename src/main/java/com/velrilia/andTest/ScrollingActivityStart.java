@@ -61,6 +61,10 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	public static boolean english = true;
 	public static boolean usesAsciiDigits = true;
 	public static boolean decimalPointOk = true;
+	/**
+	 * When true, NetworkOperatorHelper shows the raw English country and network codes.
+	 */
+	public static boolean showRawCodes = false;
 	public static String cameraLabel = "";
 	public static String cpuLabel = "";
 	/**
@@ -89,6 +93,9 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	public static String lastStatus = "";
 	public static int completedTests = 0;
 	public static int enabledTests = 0;
+	public static boolean testsFinished = false;
+	public static boolean testCancelled = false;
+	public static int currentTestIndex = 0;
 	public static boolean resultsSaved = false;
 	public static String currentTest = "";
 	public static String pendingTest = "";
@@ -100,6 +107,10 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	public static boolean testEnabled[] = new boolean[32];
 	public static boolean autoStart = true;
 	public static boolean allowRestart = true;
+	/**
+	 * Saved by AppSettings as "detailed_adv"; when loaded as true it also turns debugBuild on.
+	 */
+	public static boolean detailedAdvanced = false;
 	public static boolean wifiTested = false;
 	static boolean debugBuild = false;
 	static int resultCount = 0;
@@ -384,7 +395,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		if (isAndTest() || isAtestPro()) {
 			if (position > 0 && position <= navigationTitles.length) {
 				navigationList.setItemChecked(position, true);
-				drawerLayout.i(navigationList);
+				drawerLayout.closeDrawer(navigationList);
 
 				if (position == 1) {
 					openScreen(com.velrilia.andTest.AboutStresstest.class);
@@ -536,7 +547,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 
 	private void setupNavigationDrawer() {
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawerLayout.a(R.drawable.drawer_shadow,
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
 				GravityCompat.START);
 		// One icon for each row of navigationTitles, at the same index; both arrays must keep 11
 		// entries.
@@ -662,15 +673,15 @@ public class ScrollingActivityStart extends AppCompatActivity {
 				R.string.drawer_close) {
 
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				// The options menu is rebuilt after each drawer state change.
 				invalidateOptionsMenu();
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				invalidateOptionsMenu();
 			}
 		};
@@ -680,10 +691,10 @@ public class ScrollingActivityStart extends AppCompatActivity {
 			drawerLayout.setDrawerListener(drawerToggle);
 		}
 		else {
-			drawerLayout.a(drawerToggle);
+			drawerLayout.addDrawerListener(drawerToggle);
 		}
 		try {
-			b().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception e) {
 		}
 	}
@@ -834,7 +845,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	void sendDeviceReport(Activity context, Context appContext) {
 		try {
 			final SimInfo reportBuilder = new SimInfo(context, appContext);
-			NetworkOperatorHelper.update(appContext, reportBuilder.operatorName, reportBuilder.operatorCode);
+			NetworkOperatorHelper.update(appContext, reportBuilder.simOperatorName, reportBuilder.simCountryCode);
 		} catch (Exception e) {}
 	}
 
@@ -887,8 +898,8 @@ public class ScrollingActivityStart extends AppCompatActivity {
 						}
 					}
 				});
-				dialogBuilder.b(view);
-				rateDialog = dialogBuilder.b();
+				dialogBuilder.setView(view);
+				rateDialog = dialogBuilder.create();
 				if (rateDialog != null) {
 					rateDialog.show();
 				}
@@ -1283,7 +1294,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		// drawerToggle exists only for the drawer flavors; calling this for others would fail on a
 		// null value.
 		if (isAndTest() || isAtestPro() || isStressTest()) {
-			drawerToggle.a();
+			drawerToggle.syncState();
 		}
 	}
 
