@@ -497,7 +497,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		monitorRunning = false;
 		audioTested = false;
 		testMode = 2;
-		// -99999 is the value AppInfo readings are reset to here.
+		// -99999 is the value DeviceInfo readings are reset to here.
 		DeviceInfo.firstReading = -99999;
 		DeviceInfo.lastReading = -99999;
 		completedTests = 0;

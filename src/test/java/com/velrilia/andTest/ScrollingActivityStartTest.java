@@ -3,8 +3,10 @@ package com.velrilia.andTest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,11 +26,15 @@ public class ScrollingActivityStartTest {
 		return ((TextView) button.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void launcherShowsThreeButtonsOpensMonitorAndEachButtonStartsItsScreen() {
+	private static ScrollingActivityStart launch() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.velrilia.andInfo", ScrollingActivityStart.class.getName());
-		ScrollingActivityStart start = Robolectric.buildActivity(ScrollingActivityStart.class, launch).setup().get();
+		return Robolectric.buildActivity(ScrollingActivityStart.class, launch).setup().get();
+	}
+
+	@Test
+	public void launcherShowsThreeButtonsOpensMonitorAndEachButtonStartsItsScreen() {
+		ScrollingActivityStart start = launch();
 		ShadowActivity shadow = shadowOf(start);
 
 		assertEquals(ScrollingActivityMonitor.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
@@ -53,5 +60,19 @@ public class ScrollingActivityStartTest {
 		results.performClick();
 		assertEquals(ScrollingActivityResults.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(ScrollingActivityStart.showingResults);
+	}
+
+	@Test
+	public void startSeedsTheOperatorFallbacksFromTheSim() {
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		shadowOf(telephony).setSimOperatorName("Testnet");
+		shadowOf(telephony).setSimCountryIso("de");
+		NetworkOperatorHelper.fallbackOperator = "";
+		NetworkOperatorHelper.fallbackCountry = "";
+		launch();
+		assertEquals("Testnet", NetworkOperatorHelper.fallbackOperator);
+		assertEquals(NetworkOperatorHelper.getCountryName(RuntimeEnvironment.getApplication(), "DE"), NetworkOperatorHelper.fallbackCountry);
+		assertFalse(NetworkOperatorHelper.fallbackCountry.isEmpty());
 	}
 }
