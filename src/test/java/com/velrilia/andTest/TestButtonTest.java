@@ -20,7 +20,6 @@ public class TestButtonTest {
 	@Test
 	public void takesThePlaceholdersPlaceIdAndChildren() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_NoActionBar);
 		activity.setContentView(R.layout.activity_scrolling_activity_start);
 		RelativeLayout placeholder = activity.findViewById(R.id.button0);
 		ViewGroup parent = (ViewGroup) placeholder.getParent();
