@@ -1,9 +1,17 @@
 package com.velrilia.andTest;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.nfc.NfcAdapter;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -181,8 +189,17 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Turns the touch test off (ScrollingActivityStart.testMode 0) on a device without a
+	 * touchscreen; otherwise testMode stays as it is.
+	 */
 	public static void checkTouchscreen(Activity activity) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			if (!activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN)) {
+				ScrollingActivityStart.testMode = 0;
+			}
+		} catch (Exception e) {
+		}
 	}
 
 	public static boolean isPowerSaveMode(Context context) {
@@ -191,24 +208,84 @@ public class DeviceInfo
 
 	// ----- device state collection (when the device information test did not run) -----
 
+	/**
+	 * Records the telephony facts later screens read (isPhoneHardware, isPhoneNetwork, phoneType,
+	 * simState), for runs without the device information test. Needs no Activity.
+	 */
 	public static void prepareDeviceState(Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			isPhoneHardware = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			phoneType = telephony.getPhoneType();
+			isPhoneNetwork = phoneType != TelephonyManager.PHONE_TYPE_NONE;
+			simState = telephony.getSimState();
+		} catch (Exception e) {
+		}
 	}
 
+	/**
+	 * Collects the device facts without showing the device information screen; the flags are
+	 * not used.
+	 */
 	public static void collectDeviceInfo(Activity activity, Context context, boolean flag1, boolean flag2) {
-		throw new UnsupportedOperationException("not written yet");
+		prepareDeviceState(context);
 	}
+
+	public static boolean deviceInfoCollected = false; 		// set when a run starts without test 0
 
 	public static void setDeviceInfoCollected(boolean collected) {
-		throw new UnsupportedOperationException("not written yet");
+		deviceInfoCollected = collected;
 	}
 
+	/**
+	 * Clears the previous run's readings kept here: the battery readings of the run, the
+	 * discharge flags and the constellations used in a GPS fix.
+	 */
 	public static void resetTestResults() {
-		throw new UnsupportedOperationException("not written yet");
+		startBatteryLevel = -99999;
+		lastBatteryLevel = -99999;
+		startBatteryTemperature = -99999;
+		peakBatteryTemperature = -99999;
+		batteryUsageWarning = false;
+		highDischargeRate = false;
+		usedGps = false;
+		usedGlonass = false;
+		usedBeidou = false;
+		usedGalileo = false;
+		usedQzss = false;
 	}
 
+	/**
+	 * What to switch on for more complete results of the chosen tests, read from the device:
+	 * Wi-Fi, Bluetooth and NFC for the network test, the media volume for the audio test, GPS for
+	 * the location test. "" when nothing is needed; the camera and sensors tests need nothing.
+	 */
 	public static String getStartMessage(Context context, Activity activity, boolean includeNetwork, boolean includeAudio, boolean includeCamera, boolean includeLocation, boolean includeSensors) {
-		throw new UnsupportedOperationException("not written yet");
+		String message = "";
+		try {
+			if (includeNetwork) {
+				WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+				if (wifi != null && !wifi.isWifiEnabled()) message = addItem(message, context.getString(R.string.start_turn_on_wifi));
+				BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+				if (hasBluetoothFeature(context) && bluetooth != null && !bluetooth.isEnabled()) message = addItem(message, context.getString(R.string.start_turn_on_bluetooth));
+				NfcAdapter nfc = NfcAdapter.getDefaultAdapter(context);
+				if (nfc != null && !nfc.isEnabled()) message = addItem(message, context.getString(R.string.start_turn_on_nfc));
+			}
+			if (includeAudio) {
+				AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+				if (audio.getStreamVolume(AudioManager.STREAM_MUSIC) < audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2) message = addItem(message, context.getString(R.string.start_turn_up_volume));
+			}
+			if (includeLocation) {
+				LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+				if (!location.isProviderEnabled(LocationManager.GPS_PROVIDER)) message = addItem(message, context.getString(R.string.start_turn_on_location));
+			}
+		} catch (Exception e) {
+		}
+		return message;
+	}
+
+	private static String addItem(String list, String item) {
+		return (list.length() > 0) ? list + ", " + item : item;
 	}
 
 	public static void setActive(boolean active) {
@@ -238,8 +315,12 @@ public class DeviceInfo
 		}
 	}
 
+	/**
+	 * A phone: phone hardware on a phone network. Records isPhoneHardware and isPhoneNetwork.
+	 */
 	public static boolean isPhone(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		prepareDeviceState(context);
+		return isPhoneHardware && isPhoneNetwork;
 	}
 
 	public static boolean isTelephonyDevice(Context context) {
@@ -259,11 +340,19 @@ public class DeviceInfo
 	}
 
 	public static boolean hasBluetoothFeature(Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static boolean hasNfcFeature(Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static int getActiveNetworkType(Activity activity, TelephonyManager telephony) {
@@ -316,12 +405,56 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The name of a BatteryManager health code; "unknown" for any other code.
+	 */
 	public static String getBatteryHealthText(Context context, int health) {
-		throw new UnsupportedOperationException("not written yet");
+		switch (health) {
+			case BatteryManager.BATTERY_HEALTH_GOOD:
+				return context.getString(R.string.battery_health_good);
+			case BatteryManager.BATTERY_HEALTH_OVERHEAT:
+				return context.getString(R.string.battery_health_overheat);
+			case BatteryManager.BATTERY_HEALTH_DEAD:
+				return context.getString(R.string.battery_health_dead);
+			case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
+				return context.getString(R.string.battery_health_over_voltage);
+			case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
+				return context.getString(R.string.battery_health_failure);
+			case BatteryManager.BATTERY_HEALTH_COLD:
+				return context.getString(R.string.battery_health_cold);
+		}
+		return context.getString(R.string.unknown);
 	}
 
+	/**
+	 * Design capacity in mAh from the platform's power profile; -99999 when it cannot be read.
+	 * Also records fastCharge from the charger now plugged in.
+	 */
 	public static double getBatteryCapacity(Activity activity) {
-		throw new UnsupportedOperationException("not written yet");
+		readFastCharge(activity);
+		try {
+			Object powerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(activity);
+			return (Double) powerProfile.getClass().getMethod("getBatteryCapacity").invoke(powerProfile);
+		} catch (Exception e) {
+			return -99999;
+		}
+	}
+
+	/**
+	 * From the charger's maximum current and voltage in the sticky battery intent (5 V when the
+	 * voltage is not given): more than 7.5 W is fast charging, as the system UI counts it. Left
+	 * as it is while no charger reports its current.
+	 */
+	private static void readFastCharge(Context context) {
+		try {
+			Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			int microAmps = battery.getIntExtra("max_charging_current", 0);
+			int microVolts = battery.getIntExtra("max_charging_voltage", 0);
+			if (battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == 0 || microAmps <= 0) return;
+			double watts = (microAmps / 1000000.0) * (microVolts > 0 ? microVolts / 1000000.0 : 5.0);
+			fastCharge = String.format("%s (%.1f W)", context.getString(watts > 7.5 ? R.string.battery_fast_charge_yes : R.string.battery_fast_charge_no), watts);
+		} catch (Exception e) {
+		}
 	}
 
 	public static TestConfig getBatteryInfo(Activity activity, Context context) {
@@ -343,7 +476,7 @@ public class DeviceInfo
 	}
 
 	public static float celsiusToFahrenheit(float celsius) {
-		throw new UnsupportedOperationException("not written yet");
+		return celsius * 9.0f / 5.0f + 32.0f;
 	}
 
 	public static boolean readThermalZones(boolean flag, boolean firstRun) {

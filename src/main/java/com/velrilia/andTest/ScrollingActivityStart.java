@@ -495,6 +495,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		cameraTested = false;
 		networkTested = false;
 		monitorRunning = false;
+		storageTested = false;
 		audioTested = false;
 		testMode = 2;
 		// -99999 is the value DeviceInfo readings are reset to here.
