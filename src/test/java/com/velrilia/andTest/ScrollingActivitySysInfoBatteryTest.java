@@ -36,10 +36,14 @@ public class ScrollingActivitySysInfoBatteryTest {
 
 	/** The second line of the row shown under this label, or null. */
 	private static String row(Activity activity, int label) {
+		return row(activity, activity.getString(label));
+	}
+
+	private static String row(Activity activity, String label) {
 		ListAdapter adapter = ((ListView) activity.findViewById(R.id.list)).getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Map<?, ?> item = (Map<?, ?>) adapter.getItem(i);
-			if (activity.getString(label).equals(item.get("line1"))) return (String) item.get("line2");
+			if (label.equals(item.get("line1"))) return (String) item.get("line2");
 		}
 		return null;
 	}
@@ -51,6 +55,7 @@ public class ScrollingActivitySysInfoBatteryTest {
 		ScrollingActivityStart.testEnabled[1] = true;
 		ScrollingActivityStart.testEnabled[2] = true;
 		ScrollingActivityStart.autoStart = true;
+		DeviceInfo.fastCharge = "";
 		context.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Activity screen = Robolectric.buildActivity(ScrollingActivitySysInfoBattery.class, ScrollingActivityStart.nextTestIntent(host, 0)).setup().get();
@@ -69,7 +74,7 @@ public class ScrollingActivitySysInfoBatteryTest {
 		assertEquals(screen.getString(R.string.ok), row(screen, R.string.battery_charging_socket));
 		assertEquals(screen.getString(R.string.battery_charging_via_usb), row(screen, R.string.status));
 		assertEquals("88.7 °F", row(screen, R.string.temperature));
-		assertEquals("Yes (18.0 W)", DeviceInfo.fastCharge);
+		assertEquals("Yes (18.0 W)", row(screen, "Fast charge"));
 
 		screen.findViewById(R.id.ok).performClick();
 		assertEquals(1, ScrollingActivityStart.testStatuses[1]);
