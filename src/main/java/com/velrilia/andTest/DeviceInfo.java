@@ -169,8 +169,16 @@ public class DeviceInfo
 		}
 	}
 
+	/**
+	 * Small screen layout (the GPS screen and the compact drawer use smaller text).
+	 */
 	public static boolean isSmallScreen(Activity activity) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			int size = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+			return size == Configuration.SCREENLAYOUT_SIZE_SMALL;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static boolean isCompactDisplay(Activity activity) {
@@ -286,20 +294,75 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Localized name of a WifiManager state; "" for a code it does not know.
+	 */
 	public static String getWifiStateText(Context context, int state) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			switch (state) {
+				case android.net.wifi.WifiManager.WIFI_STATE_DISABLING:
+					return context.getString(R.string.network_report_wifi_disabling);
+				case android.net.wifi.WifiManager.WIFI_STATE_DISABLED:
+					return context.getString(R.string.disabled);
+				case android.net.wifi.WifiManager.WIFI_STATE_ENABLING:
+					return context.getString(R.string.network_report_wifi_enabling);
+				case android.net.wifi.WifiManager.WIFI_STATE_ENABLED:
+					return context.getString(R.string.enabled);
+				case android.net.wifi.WifiManager.WIFI_STATE_UNKNOWN:
+					return context.getString(R.string.unknown);
+			}
+		} catch (Exception e) {
+		}
+		return "";
 	}
 
+	/**
+	 * The Wi-Fi IPv4 address as dotted text, "" when there is none.
+	 */
 	public static String getDeviceIpAddress(Activity activity) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			return formatIpAddress(wifi.getConnectionInfo().getIpAddress());
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
+	// WifiInfo and DhcpInfo hold an IPv4 address as an int with the first byte lowest; 0 is none.
+	private static String formatIpAddress(int address) {
+		if (address == 0) {
+			return "";
+		}
+		return (address & 0xff) + "." + ((address >> 8) & 0xff) + "." + ((address >> 16) & 0xff) + "." + ((address >>> 24) & 0xff);
+	}
+
+	/**
+	 * The gateway of the Wi-Fi DHCP lease as dotted text, "" when there is none.
+	 */
 	public static String getGatewayIpAddress(Activity activity) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			return formatIpAddress(wifi.getDhcpInfo().gateway);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
+	/**
+	 * Why there is no gateway address, ending in a space: no DHCP lease, or a lease without a
+	 * gateway. "" when a gateway is known or the lease cannot be read.
+	 */
 	public static String getGatewayStatus(Activity activity) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			android.net.DhcpInfo dhcp = wifi.getDhcpInfo();
+			if (dhcp == null || dhcp.gateway != 0) {
+				return "";
+			}
+			return activity.getString(dhcp.ipAddress == 0 ? R.string.network_report_no_dhcp_lease : R.string.network_report_no_gateway);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	// ----- battery -----
@@ -548,23 +611,154 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Device section of the network screen: manufacturer, model and Android release with its API
+	 * level. monitor and flag are not used here.
+	 */
 	public static String getDeviceInfoHtml(Activity activity, Context context, ScrollingActivityMonitor monitor, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			String rows = networkReportRow(context.getString(R.string.network_report_manufacturer), android.text.TextUtils.htmlEncode(Build.MANUFACTURER));
+			rows += networkReportRow(context.getString(R.string.network_report_model), android.text.TextUtils.htmlEncode(Build.MODEL));
+			rows += networkReportRow(context.getString(R.string.network_report_android_version), Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")");
+			return "<h1>" + context.getString(R.string.device_information) + "</h1><table>" + rows + "</table>";
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
+	// One label/value row of the network screen's tables (classes of ScrollingActivityResults.getResultsStyle).
+	private static String networkReportRow(String label, String value) {
+		return "<tr><td class=\"heading\" width=\"40%\">" + label + "</td><td class=\"value1\">" + value + "</td></tr>";
+	}
+
+	/**
+	 * Mobile network section: phone type, SIM state, operator and service state. Sets phoneType,
+	 * simState and telephonyConnected (in service); "" on a device without a phone radio.
+	 */
 	public static String getTelephonyInfoHtml(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		telephonyConnected = false;
+		try {
+			if (!hasTelephony(activity, context)) {
+				return "";
+			}
+			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			SimInfo sim = new SimInfo(activity, context);
+			simState = sim.simState;
+			try {
+				// Needs READ_PHONE_STATE; without it the network counts as not connected.
+				android.telephony.ServiceState service = telephony.getServiceState();
+				telephonyConnected = service != null && service.getState() == android.telephony.ServiceState.STATE_IN_SERVICE;
+			} catch (Exception e) {
+			}
+			String type = context.getString(R.string.unknown);
+			if (phoneType == TelephonyManager.PHONE_TYPE_GSM) {
+				type = context.getString(R.string.gsm);
+			} else if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
+				type = context.getString(R.string.cdma);
+			}
+			String rows = networkReportRow(context.getString(R.string.network_report_phone_type), type);
+			rows += networkReportRow(context.getString(R.string.sim), sim.simStateName);
+			rows += networkReportRow(context.getString(R.string.network_report_operator), android.text.TextUtils.htmlEncode(telephony.getNetworkOperatorName()));
+			rows += networkReportRow(context.getString(R.string.status), context.getString(telephonyConnected ? R.string.connected : R.string.not_connected));
+			return "<h1>" + context.getString(R.string.label_network_telephony) + "</h1><table>" + rows + "</table>";
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
+	/**
+	 * Wi-Fi section: state, network name, signal, link speed and addresses. Sets wifiState,
+	 * wifiConnected (associated with a network) and wifiSignalOk (signal level 2 of 0-4 or
+	 * better). flag is not used here.
+	 */
 	public static String getWifiInfoHtml(Activity activity, Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		wifiState = -99999;
+		wifiConnected = false;
+		wifiSignalOk = false;
+		try {
+			android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			wifiState = wifi.getWifiState();
+			String rows = networkReportRow(context.getString(R.string.wifi_state), getWifiStateText(context, wifiState));
+			android.net.wifi.WifiInfo info = wifi.getConnectionInfo();
+			if (wifiState == android.net.wifi.WifiManager.WIFI_STATE_ENABLED && info != null && info.getSupplicantState() == android.net.wifi.SupplicantState.COMPLETED) {
+				wifiConnected = true;
+				wifiSignalOk = android.net.wifi.WifiManager.calculateSignalLevel(info.getRssi(), 5) >= 2;
+				// The SSID comes in quotes when it is text.
+				String ssid = info.getSSID();
+				if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+					ssid = ssid.substring(1, ssid.length() - 1);
+				}
+				rows += networkReportRow(context.getString(R.string.network_report_ssid), android.text.TextUtils.htmlEncode(ssid));
+				rows += networkReportRow(context.getString(R.string.wifi_signal), info.getRssi() + " dBm");
+				rows += networkReportRow(context.getString(R.string.network_report_link_speed), info.getLinkSpeed() + " " + android.net.wifi.WifiInfo.LINK_SPEED_UNITS);
+				rows += networkReportRow(context.getString(R.string.network_device_ip_address), getDeviceIpAddress(activity));
+				rows += networkReportRow(context.getString(R.string.network_wifi_gateway_address), getGatewayIpAddress(activity));
+			} else {
+				rows += networkReportRow(context.getString(R.string.status), context.getString(R.string.not_connected));
+			}
+			return "<h1>" + context.getString(R.string.monitor_label_wifi) + "</h1><table>" + rows + "</table>";
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
+	/**
+	 * Bluetooth section: adapter state and paired devices. Sets bluetoothAvailable (there is an
+	 * adapter), bluetoothEnabled, bluetoothPaired (bonded devices exist) and bluetoothConnected (a
+	 * headset or audio device is connected); "" without an adapter. flag is not used here.
+	 */
 	public static String getBluetoothInfoHtml(Activity activity, Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		bluetoothAvailable = false;
+		bluetoothEnabled = false;
+		bluetoothPaired = false;
+		bluetoothConnected = false;
+		try {
+			android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+			if (adapter == null) {
+				return "";
+			}
+			bluetoothAvailable = true;
+			bluetoothEnabled = adapter.isEnabled();
+			String rows = networkReportRow(context.getString(R.string.status), context.getString(bluetoothEnabled ? R.string.enabled : R.string.disabled));
+			if (bluetoothEnabled) {
+				try {
+					// From Android 12 these need the nearby devices permission.
+					String paired = "";
+					for (android.bluetooth.BluetoothDevice device : adapter.getBondedDevices()) {
+						String name = device.getName();
+						paired += (paired.length() > 0 ? "<br>" : "") + android.text.TextUtils.htmlEncode(name != null ? name : device.getAddress());
+					}
+					bluetoothPaired = paired.length() > 0;
+					if (bluetoothPaired) {
+						rows += networkReportRow(context.getString(R.string.network_report_paired_devices), paired);
+					}
+					bluetoothConnected = adapter.getProfileConnectionState(android.bluetooth.BluetoothProfile.HEADSET) == android.bluetooth.BluetoothProfile.STATE_CONNECTED
+							|| adapter.getProfileConnectionState(android.bluetooth.BluetoothProfile.A2DP) == android.bluetooth.BluetoothProfile.STATE_CONNECTED;
+				} catch (Exception e) {
+				}
+			}
+			return "<h1>" + context.getString(R.string.bluetooth) + "</h1><table>" + rows + "</table>";
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
+	/**
+	 * NFC section. Sets nfcAvailable (there is an NFC adapter) and nfcEnabled; "" without an adapter.
+	 */
 	public static String getNfcInfoHtml(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		nfcAvailable = false;
+		nfcEnabled = false;
+		try {
+			android.nfc.NfcAdapter adapter = android.nfc.NfcAdapter.getDefaultAdapter(context);
+			if (adapter == null) {
+				return "";
+			}
+			nfcAvailable = true;
+			nfcEnabled = adapter.isEnabled();
+			return "<h1>" + context.getString(R.string.nfc) + "</h1><table>" + networkReportRow(context.getString(R.string.status), context.getString(nfcEnabled ? R.string.enabled : R.string.disabled)) + "</table>";
+		} catch (Exception e) {
+			return "";
+		}
 	}
 }

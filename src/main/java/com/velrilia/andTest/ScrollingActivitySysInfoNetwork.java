@@ -344,10 +344,10 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
             // pingResult is empty until a ping has finished since the last onResume or refresh.
             // Until then the ping row keeps its current state.
             if (pingResult.length() > 0) {
-                if (pingResult.contains(getString(R.string.ok))) {
-                    showOkIconWithText(R.id.ping_gateway, R.id.ping_gateway_image, R.id.ping_gateway_text, getString(R.string.network_ping_gateway) + " " + getString(R.string.network_reachable_bracketed));
-                } else if (pingResult.contains(getString(R.string.nok))) {
+                if (pingResult.contains(getString(R.string.nok))) {
                     showCrossIconWithText(R.id.ping_gateway, R.id.ping_gateway_image, R.id.ping_gateway_text, getString(R.string.network_ping_gateway) + " " + getString(R.string.network_timeout));
+                } else if (pingResult.contains(getString(R.string.ok))) {
+                    showOkIconWithText(R.id.ping_gateway, R.id.ping_gateway_image, R.id.ping_gateway_text, getString(R.string.network_ping_gateway) + " " + getString(R.string.network_reachable_bracketed));
                 }
             }
             updateBluetoothScanView();
