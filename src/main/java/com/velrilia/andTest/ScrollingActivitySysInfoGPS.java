@@ -679,7 +679,7 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
     final Handler handlerGps = new Handler();
     Runnable runnableGps = new Runnable() {
       public void run() {
-        // gotFix becomes true on the first onLocationChanged. After that, neither this 10 s prompt
+        // gotFix becomes true on the first GPS fix. After that, neither this 10 s prompt
         // nor the 20 s prompt in onResume is shown.
         if ((gotFix == false) && (stopped == false)) {
           if (gpsEnabled) {
@@ -717,6 +717,16 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
       return;
     }
     if (location == null) {
+      return;
+    }
+    // Network updates come to this listener too: a network fix fills only the network panel and
+    // is not taken as the GPS fix.
+    if (LocationManager.NETWORK_PROVIDER.equals(location.getProvider())) {
+      networkText = "";
+      networkText += "<b>" + getString(R.string.location_network_provided_location) + ":</b><br>\n ";
+      networkText += getString(R.string.location_latitude) + ": " + location.getLatitude() + "<br>\n";
+      networkText += getString(R.string.location_longitude) + ": " + location.getLongitude() + "<br>\n";
+      networkLocationText.setText(ReportBuilder.fromHtml(networkText));
       return;
     }
     gotFix = true;
