@@ -2,13 +2,19 @@ package com.velrilia.andTest;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.velrilia.andInfo.R;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -328,30 +334,103 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Battery temperature in °C from the sticky ACTION_BATTERY_CHANGED intent; -99999 when unknown.
+	 */
 	public static float getBatteryTemperature(Activity activity) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			Intent battery = activity.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			int temperature = battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -99999);
+			if (temperature != -99999) {
+				return temperature / 10.0F;
+			}
+		} catch (Exception e) {
+		}
+		return -99999.0F;
 	}
 
+	/**
+	 * The temperature with its unit, e.g. "31.5°C", in °F when the Celsius flag is off; "" when
+	 * the temperature is unknown.
+	 */
 	public static String getBatteryTemperatureText(Context context, float celsius) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			if (celsius == -99999.0F) {
+				return "";
+			}
+			if (ScrollingActivityStart.autoStart) {
+				return String.format("%.1f%s", celsius, context.getString(R.string.temperature_celsius_suffix));
+			}
+			return String.format("%.1f%s", celsius * 9.0F / 5.0F + 32.0F, context.getString(R.string.temperature_fahrenheit_suffix));
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	// ----- temperature -----
 
 	public static float toFahrenheit(int celsius) {
-		throw new UnsupportedOperationException("not written yet");
+		return celsius * 9.0F / 5.0F + 32.0F;
 	}
 
 	public static float celsiusToFahrenheit(float celsius) {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Reads the thermal zones into thermalZones, slot n for thermal_zone<n>. The first run finds the
+	 * zones and their names (type); later runs re-read the temperatures of the zones found. Returns
+	 * true when at least one zone was read.
+	 */
 	public static boolean readThermalZones(boolean flag, boolean firstRun) {
-		throw new UnsupportedOperationException("not written yet");
+		int count = 0;
+		for (int i = 0; i < thermalZones.length; i++) {
+			if (firstRun) {
+				thermalZones[i] = null;
+				try {
+					ThermalZone zone = new ThermalZone();
+					zone.name = readThermalFile(i, "type").trim();
+					zone.celsius = Integer.parseInt(readThermalFile(i, "temp").trim()) / 1000;
+					thermalZones[i] = zone;
+					count++;
+				} catch (Exception e) {
+				}
+			} else if (thermalZones[i] != null) {
+				try {
+					thermalZones[i].celsius = Integer.parseInt(readThermalFile(i, "temp").trim()) / 1000;
+					count++;
+				} catch (Exception e) {
+				}
+			}
+		}
+		thermalZoneCount = count;
+		return count > 0;
 	}
 
+	/**
+	 * Folder of the thermal zones; tests point it at their own.
+	 */
+	static String thermalPath = "/sys/class/thermal";
+
+	private static String readThermalFile(int zone, String file) throws IOException {
+		BufferedReader reader = new BufferedReader(new FileReader(thermalPath + "/thermal_zone" + zone + "/" + file));
+		try {
+			return reader.readLine();
+		} finally {
+			reader.close();
+		}
+	}
+
+	/**
+	 * True when no zone read is above limitCelsius.
+	 */
 	public static boolean allTemperaturesAtMost(int limitCelsius) {
-		throw new UnsupportedOperationException("not written yet");
+		for (int i = 0; i < thermalZones.length; i++) {
+			if ((thermalZones[i] != null) && (thermalZones[i].celsius > limitCelsius)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	// ----- memory and storage -----
@@ -396,8 +475,11 @@ public class DeviceInfo
 
 	// ----- CPU -----
 
+	/**
+	 * Number of CPU cores.
+	 */
 	public static int getCoreCount() {
-		throw new UnsupportedOperationException("not written yet");
+		return Runtime.getRuntime().availableProcessors();
 	}
 
 	public static void readCpuCoreCount() {
