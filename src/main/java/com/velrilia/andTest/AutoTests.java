@@ -280,11 +280,13 @@ public class AutoTests extends AppCompatActivity {
    // Update the important result metrics for use outside the AutoTests activity
    private void publishCounters(){
       // Update values for operations
+      ScrollingActivityStart.testTimestamps[12] = 0;
+      ScrollingActivityStart.testTimestamps[13] = 0;
       for (int cpuCounter = 0; cpuCounter < cpuCount; cpuCounter++) {
          ScrollingActivityStart.testTimestamps[12]
-               = cpuIntegerOps[cpuCounter];
+               += cpuIntegerOps[cpuCounter];
          ScrollingActivityStart.testTimestamps[13]
-               = cpuFloatOps[cpuCounter];
+               += cpuFloatOps[cpuCounter];
       }
       ScrollingActivityStart.testTimestamps[14]
             = memoryWritten + memoryVerified;

@@ -1,14 +1,23 @@
 package com.velrilia.andTest;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.BatteryManager;
 import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.view.Display;
 
 import com.velrilia.andInfo.R;
 
+import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -125,8 +134,19 @@ public class DeviceInfo
 	}
 
 	public static String getTip(Context context, boolean shortTip) {
-		throw new UnsupportedOperationException("not written yet");
+		String tip = "";
+		try {
+			String[] tips = context.getResources().getStringArray(shortTip ? R.array.auto_tips_short : R.array.auto_tips_long);
+			if (tips.length > 0) {
+				tip = tips[tipIndex % tips.length];
+				tipIndex++;
+			}
+		} catch (Exception e) {
+		}
+		return tip;
 	}
+
+	private static int tipIndex = 0; 							// next tip to hand out, shared by both lists
 
 	/**
 	 * Android release as major.minor, e.g. "7.1.1" gives 7.1 and "14" gives 14.0; -99999 if the
@@ -174,7 +194,11 @@ public class DeviceInfo
 	}
 
 	public static boolean isCompactDisplay(Activity activity) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			return activity.getResources().getConfiguration().smallestScreenWidthDp < 360;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static double getScreenSizeInches(Activity activity) {
@@ -305,19 +329,115 @@ public class DeviceInfo
 	// ----- battery -----
 
 	public static String getBatteryStatus(Activity activity, Context context, boolean flag1, boolean flag2) {
-		throw new UnsupportedOperationException("not written yet");
+		String status = "";
+		try {
+			Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			if (battery == null) {
+				return status;
+			}
+			int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+			int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+			if ((level >= 0) && (scale > 0)) {
+				batteryLevel = level * 100 / scale;
+				if (startBatteryLevel == -99999) {
+					startBatteryLevel = batteryLevel;
+				}
+				lastBatteryLevel = batteryLevel;
+				if (firstReading == -99999) {
+					firstReading = batteryLevel;
+				}
+				lastReading = batteryLevel;
+			}
+			// EXTRA_TEMPERATURE is in tenths of a degree C
+			if (battery.hasExtra(BatteryManager.EXTRA_TEMPERATURE)) {
+				batteryTemperature = battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
+				if (startBatteryTemperature == -99999) {
+					startBatteryTemperature = batteryTemperature;
+				}
+				if (batteryTemperature > peakBatteryTemperature) {
+					peakBatteryTemperature = batteryTemperature;
+				}
+			}
+			batteryHealth = battery.getIntExtra(BatteryManager.EXTRA_HEALTH, -99999);
+			int plugged = battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+			onBattery = (plugged == 0);
+
+			status = context.getString(R.string.hardware_battery) + ":";
+			if (batteryLevel != -99999) {
+				status += " " + batteryLevel + "%";
+			}
+			// flag2: add the temperature, in the unit chosen in the settings
+			if (flag2 && (batteryTemperature != -99999)) {
+				if (ScrollingActivityStart.autoStart) {
+					status += " " + batteryTemperature + context.getString(R.string.temperature_celsius_suffix);
+				} else {
+					status += " " + Math.round(toFahrenheit(batteryTemperature)) + context.getString(R.string.temperature_fahrenheit_suffix);
+				}
+			}
+			int state = battery.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+			if (state == BatteryManager.BATTERY_STATUS_CHARGING) {
+				if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
+					status += ", " + context.getString(R.string.battery_charging_via_usb);
+				} else {
+					status += ", " + context.getString(R.string.battery_charging_via_ac);
+				}
+			} else if (state == BatteryManager.BATTERY_STATUS_DISCHARGING) {
+				status += ", " + context.getString(R.string.battery_discharging);
+			} else if (state == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
+				status += ", " + context.getString(R.string.battery_not_charging);
+			} else if (state == BatteryManager.BATTERY_STATUS_FULL) {
+				status += ", " + context.getString(R.string.battery_full);
+			}
+		} catch (Exception e) {
+		}
+		return status;
 	}
 
 	public static boolean isPluggedIn(Activity activity) {
-		throw new UnsupportedOperationException("not written yet");
+		// AutoTests keeps this as "pluggedIn" and reads it as "running on the battery": true
+		// shows "battery levels will be checked", false asks to unplug the charger, and a later
+		// onBattery refreshes that message. So true means no charger is connected.
+		try {
+			Intent battery = activity.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			if (battery != null) {
+				return battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == 0;
+			}
+		} catch (Exception e) {
+		}
+		return false;
 	}
 
 	public static boolean isBadBatteryHealth(int health) {
-		throw new UnsupportedOperationException("not written yet");
+		// 3 overheat, 4 dead, 5 over voltage, 6 unspecified failure, 7 cold
+		return (health >= BatteryManager.BATTERY_HEALTH_OVERHEAT) && (health <= BatteryManager.BATTERY_HEALTH_COLD);
 	}
 
 	public static String getBatteryHealthText(Context context, int health) {
-		throw new UnsupportedOperationException("not written yet");
+		int id;
+		switch (health) {
+			case BatteryManager.BATTERY_HEALTH_GOOD:
+				id = R.string.battery_health_text_good;
+				break;
+			case BatteryManager.BATTERY_HEALTH_OVERHEAT:
+				id = R.string.battery_health_text_overheat;
+				break;
+			case BatteryManager.BATTERY_HEALTH_DEAD:
+				id = R.string.battery_health_text_dead;
+				break;
+			case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
+				id = R.string.battery_health_text_over_voltage;
+				break;
+			case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
+				id = R.string.battery_health_text_failure;
+				break;
+			case BatteryManager.BATTERY_HEALTH_COLD:
+				id = R.string.battery_health_text_cold;
+				break;
+			default:
+				id = R.string.battery_health_text_unknown;
+				break;
+		}
+		return context.getString(id);
 	}
 
 	public static double getBatteryCapacity(Activity activity) {
@@ -339,7 +459,7 @@ public class DeviceInfo
 	// ----- temperature -----
 
 	public static float toFahrenheit(int celsius) {
-		throw new UnsupportedOperationException("not written yet");
+		return celsius * 9 / 5.0f + 32;
 	}
 
 	public static float celsiusToFahrenheit(float celsius) {
@@ -365,25 +485,53 @@ public class DeviceInfo
 	}
 
 	public static boolean isLowRamDevice(Activity activity, int limitMb) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+			activityManager.getMemoryInfo(mi);
+			return activityManager.isLowRamDevice() || (mi.totalMem < limitMb * 1024L * 1024L);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static boolean isMemoryLow(Activity activity, int bytes) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+			activityManager.getMemoryInfo(mi);
+			return (mi.availMem - mi.threshold) < bytes;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**
 	 * {total GB, available GB} of internal data storage.
 	 */
 	public static double[] getInternalStorageInfo(Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		return getStorageGb(context.getFilesDir());
+	}
+
+	/**
+	 * {total GB, available GB} of the file system holding path; {0, 0} if it cannot be read.
+	 */
+	private static double[] getStorageGb(File path) {
+		double[] gb = {0, 0};
+		try {
+			StatFs stat = new StatFs(path.getPath());
+			gb[0] = stat.getTotalBytes() / (1024.0 * 1024.0 * 1024.0);
+			gb[1] = stat.getAvailableBytes() / (1024.0 * 1024.0 * 1024.0);
+		} catch (Exception e) {
+		}
+		return gb;
 	}
 
 	/**
 	 * {total GB, available GB} of primary shared storage.
 	 */
 	public static double[] getPrimaryStorageInfo() {
-		throw new UnsupportedOperationException("not written yet");
+		return getStorageGb(Environment.getExternalStorageDirectory());
 	}
 
 	public static StorageInfo getStorageInfo(Activity activity, Context context) {
@@ -397,7 +545,8 @@ public class DeviceInfo
 	// ----- CPU -----
 
 	public static int getCoreCount() {
-		throw new UnsupportedOperationException("not written yet");
+		// AutoTests keeps 32 slots per core
+		return Math.min(Runtime.getRuntime().availableProcessors(), 32);
 	}
 
 	public static void readCpuCoreCount() {
@@ -525,7 +674,25 @@ public class DeviceInfo
 	}
 
 	public static String getCurrentTest(Activity activity, Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String html = "";
+		try {
+			DisplayMetrics metrics = new DisplayMetrics();
+			Display display = activity.getWindowManager().getDefaultDisplay();
+			display.getRealMetrics(metrics);
+			double inches = Math.sqrt(Math.pow(metrics.widthPixels / metrics.xdpi, 2) + Math.pow(metrics.heightPixels / metrics.ydpi, 2));
+			html = "<h1>" + context.getString(R.string.config_checkbox_display) + "</h1><table>";
+			html += "<tr><td class=\"title\">" + context.getString(R.string.auto_display_resolution) + "</td><td class=\"value1\">"
+					+ metrics.widthPixels + " x " + metrics.heightPixels + "</td></tr>";
+			html += "<tr><td class=\"title\">" + context.getString(R.string.auto_display_size) + "</td><td class=\"value1\">"
+					+ String.format("%.1f\"", inches) + "</td></tr>";
+			html += "<tr><td class=\"title\">" + context.getString(R.string.auto_display_density) + "</td><td class=\"value1\">"
+					+ metrics.densityDpi + " dpi</td></tr>";
+			html += "<tr><td class=\"title\">" + context.getString(R.string.auto_display_refresh_rate) + "</td><td class=\"value1\">"
+					+ String.format("%.0f Hz", display.getRefreshRate()) + "</td></tr>";
+			html += "</table>";
+		} catch (Exception e) {
+		}
+		return html;
 	}
 
 	public static String getMediaInfo(Activity activity, Context context, boolean flag) {
