@@ -140,6 +140,7 @@ public class AutoTestsTest {
 		sendBattery(80, 300);
 		auto = start();
 		assertNull(shadowOf(auto).getNextStartedActivity());
+		assertTrue(ScrollingActivityStart.currentTest.startsWith("<h1>" + app.getString(R.string.config_checkbox_display)));
 		assertTrue(((TextView) auto.findViewById(R.id.test_results)).getText().toString().contains("80%"));
 		auto.findViewById(R.id.skipautotests).performClick();
 		assertEquals(ScrollingActivityResults.class.getName(), shadowOf(auto).getNextStartedActivity().getComponent().getClassName());
