@@ -116,8 +116,19 @@ public class DeviceInfo
 		return appName;
 	}
 
+	/**
+	 * The app name and the installed version name, e.g. "Device Information Version 1.0".
+	 * translated takes the word "Version" from the strings; English passes false for the plain
+	 * word. Only the app name is returned if the package cannot be read.
+	 */
 	public static String getVersionString(Context context, boolean translated) {
-		throw new UnsupportedOperationException("not written yet");
+		String version = getAppName(context, false);
+		try {
+			android.content.pm.PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			version += " " + (translated ? context.getString(R.string.version) : "Version") + " " + packageInfo.versionName;
+		} catch (Exception e) {
+		}
+		return version;
 	}
 
 	public static String getFolderName() {
@@ -254,8 +265,21 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The system location setting: on API 28+ the master switch, before that any of the GPS or
+	 * network providers turned on. False if the location service cannot be read.
+	 */
 	public static boolean isLocationEnabled(Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			android.location.LocationManager locationManager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			if (Build.VERSION.SDK_INT >= 28) {
+				return locationManager.isLocationEnabled();
+			}
+			return locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
+					|| locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static boolean hasBluetoothFeature(Context context) {
@@ -426,16 +450,110 @@ public class DeviceInfo
 
 	// ----- plain-text report sections (bug report e-mail) -----
 
+	/**
+	 * Plain-text build section: app version, maker, model, Android release and build, screen.
+	 * flag is not read (the report passes false). Any exception ends the section early, and only
+	 * the text built so far is returned.
+	 */
 	public static String getBuildInfo(Activity activity, Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String report = "";
+		try {
+			report += "BUILD:\n";
+			report += "APP: " + getVersionString(context, false) + "\n";
+			report += "MANUFACTURER: " + Build.MANUFACTURER + "\n";
+			report += "BRAND: " + Build.BRAND + "\n";
+			report += "MODEL: " + Build.MODEL + "\n";
+			report += "DEVICE: " + Build.DEVICE + "\n";
+			report += "PRODUCT: " + Build.PRODUCT + "\n";
+			report += "HARDWARE: " + Build.HARDWARE + "\n";
+			report += "ANDROID: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\n";
+			report += "BUILD ID: " + Build.DISPLAY + "\n";
+			report += "FINGERPRINT: " + Build.FINGERPRINT + "\n";
+			android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+			report += "SCREEN: " + metrics.widthPixels + " x " + metrics.heightPixels + " px, " + metrics.densityDpi + " dpi\n";
+			report += "\n";
+		} catch (Exception e) {
+		}
+		return report;
 	}
 
+	/**
+	 * Plain-text network section: the active connection, Wi-Fi on or off, and for a device with
+	 * telephony the phone type, network and SIM operators, SIM state and roaming. flag is not read
+	 * (the report passes false). Any exception ends the section early.
+	 */
 	public static String getNetworkInfo(Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String report = "";
+		try {
+			report += "NETWORK:\n";
+			android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			android.net.NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
+			if (networkInfo != null && networkInfo.isConnected()) {
+				report += "CONNECTION: " + getConnectionTypeName(networkInfo.getType()) + "\n";
+			} else {
+				report += "CONNECTION: none\n";
+			}
+			android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			report += "WIFI: " + (wifi.isWifiEnabled() ? "on" : "off") + "\n";
+
+			if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
+				TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+				report += "PHONE TYPE: " + getPhoneTypeName(telephony.getPhoneType()) + "\n";
+				report += "OPERATOR: " + telephony.getNetworkOperatorName() + " (" + telephony.getNetworkOperator() + ")\n";
+				report += "SIM OPERATOR: " + telephony.getSimOperatorName() + " (" + telephony.getSimOperator() + ")\n";
+				report += "SIM STATE: " + telephony.getSimState() + "\n";
+				report += "ROAMING: " + (telephony.isNetworkRoaming() ? "yes" : "no") + "\n";
+			} else {
+				report += "TELEPHONY: none\n";
+			}
+			report += "\n";
+		} catch (Exception e) {
+		}
+		return report;
 	}
 
+	private static String getConnectionTypeName(int type) {
+		if (type == android.net.ConnectivityManager.TYPE_WIFI) {
+			return "Wi-Fi";
+		} else if (type == android.net.ConnectivityManager.TYPE_MOBILE) {
+			return "mobile";
+		} else if (type == android.net.ConnectivityManager.TYPE_ETHERNET) {
+			return "ethernet";
+		}
+		return "other (" + type + ")";
+	}
+
+	private static String getPhoneTypeName(int type) {
+		if (type == TelephonyManager.PHONE_TYPE_GSM) {
+			return "GSM";
+		} else if (type == TelephonyManager.PHONE_TYPE_CDMA) {
+			return "CDMA";
+		} else if (type == TelephonyManager.PHONE_TYPE_SIP) {
+			return "SIP";
+		}
+		return "none";
+	}
+
+	/**
+	 * Plain-text sensor section: one line per sensor the SensorManager lists, with its vendor and
+	 * type. flag is not read (the report passes false). Any exception ends the section early.
+	 */
 	public static String getSensorInfo(Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String report = "";
+		try {
+			report += "SENSORS:\n";
+			android.hardware.SensorManager sensorManager = (android.hardware.SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+			java.util.List<android.hardware.Sensor> sensors = sensorManager.getSensorList(android.hardware.Sensor.TYPE_ALL);
+			if (sensors.isEmpty()) {
+				report += "none\n";
+			}
+			for (android.hardware.Sensor sensor : sensors) {
+				report += sensor.getName() + " (" + sensor.getVendor() + "), type " + sensor.getType() + "\n";
+			}
+			report += "\n";
+		} catch (Exception e) {
+		}
+		return report;
 	}
 
 	// ----- HTML sections (Results, system information and network screens) -----

@@ -145,7 +145,9 @@ public class TipsProvider {
         }
 
         if (upToDate) {
-            String jsonUrl = String.format("https://www.devicetips.example/ftp/%s.json", "tips");
+            // The system property tips.url points the fetch elsewhere, e.g. at the stand-in
+            // server of stubs/ on this machine.
+            String jsonUrl = System.getProperty("tips.url", String.format("https://www.devicetips.example/ftp/%s.json", "tips"));
             String jsonText;
             JSONArray jsonArray;
             JSONObject jsonTest;
