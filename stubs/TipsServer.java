@@ -5,9 +5,8 @@
  * "tip1".."tip10" (texts; "" for none). See tips.json beside it.
  *
  * Run (no compiling needed):  java stubs/TipsServer.java stubs/tips.json 8080
- * (port 0 picks a free port). It prints "port N" on its first line, then serves until stopped.
- * Point the app at it with the system property
- *   -Dtips.url=http://127.0.0.1:N/ftp/tips.json
+ * (port 0 picks a free port). It prints the list's URL on its first line, then serves until
+ * stopped. Point the app at it with the system property -Dtips.url=<that URL>.
  */
 
 import com.sun.net.httpserver.HttpServer;
@@ -32,7 +31,7 @@ public class TipsServer {
 			}
 		});
 		server.start();
-		System.out.println("port " + server.getAddress().getPort());
+		System.out.println("http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/ftp/tips.json");
 		System.out.flush();
 	}
 }

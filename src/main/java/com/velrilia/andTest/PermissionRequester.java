@@ -506,7 +506,7 @@ public class PermissionRequester {
 				// Check for READ_PHONE_STATE permission
 				if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
 					// Each permission has a fixed slot, so tests 0 and 2 share slot 0. Slots left
-					// as "" are passed on to requestPermissions.
+					// as "" are dropped before requestPermissions.
 					permissions[0] = Manifest.permission.READ_PHONE_STATE;
 					ScrollingActivityStart.appState.getIdLabel(context, DeviceInfo.phoneType);
 					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 0, android.Manifest.permission.READ_PHONE_STATE, DeviceInfo.phoneType, false, true);
@@ -579,7 +579,7 @@ public class PermissionRequester {
 									public void onClick(DialogInterface dialog, int which) {
 										// Ask for the permissions
 										try {
-											ActivityCompat.requestPermissions(PermissionRequester.this.activity, permissions, 13);
+											ActivityCompat.requestPermissions(PermissionRequester.this.activity, filledSlots(permissions), 13);
 										} catch (Exception ignored) {
 											// No action needed
 										}
@@ -604,5 +604,18 @@ public class PermissionRequester {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The slots that hold a permission; ActivityCompat.requestPermissions refuses empty names.
+	 */
+	private static String[] filledSlots(String[] permissions) {
+		java.util.List<String> filled = new java.util.ArrayList<>();
+		for (String permission : permissions) {
+			if (permission.length() > 0) {
+				filled.add(permission);
+			}
+		}
+		return filled.toArray(new String[0]);
 	}
 }
