@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.velrilia.andInfo.R;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class IndividualTestsTest {
 
 	@Test
-	public void listStartsTestsMarkedAsIndividualAskingForTheirPermissionFirst() {
+	public void listStartsTestsMarkedAsIndividualAskingForTheirPermissionsFirst() {
 		Context context = RuntimeEnvironment.getApplication();
 		// As the launcher's openIndividualTests starts it
 		IndividualTests list = Robolectric.buildActivity(IndividualTests.class, new Intent(context, IndividualTests.class)).setup().get();
@@ -53,6 +54,14 @@ public class IndividualTestsTest {
 		Intent audio = shadow.getNextStartedActivity();
 		assertEquals(AudioTest.class.getName(), audio.getComponent().getClassName());
 		assertTrue(audio.getBooleanExtra(IndividualTests.EXTRA_LAUNCHED_FROM_TESTS, false));
+
+		// GPS asks for location; a cancelled dialog still starts the test, without the permission
+		list.findViewById(R.id.individual_gps).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		Intent gps = shadow.getNextStartedActivity();
+		assertEquals(ScrollingActivitySysInfoGPS.class.getName(), gps.getComponent().getClassName());
+		assertTrue(gps.getBooleanExtra(IndividualTests.EXTRA_LAUNCHED_FROM_TESTS, false));
 	}
 
 	@Test
