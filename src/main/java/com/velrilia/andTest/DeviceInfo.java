@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 
 import com.velrilia.andInfo.R;
 
@@ -177,8 +178,15 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Screen diagonal in inches, from the real display size in pixels and its dpi.
+	 */
 	public static double getScreenSizeInches(Activity activity) {
-		throw new UnsupportedOperationException("not written yet");
+		DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+		double width = metrics.widthPixels / (double) metrics.xdpi;
+		double height = metrics.heightPixels / (double) metrics.ydpi;
+		return Math.sqrt(width * width + height * height);
 	}
 
 	public static void checkTouchscreen(Activity activity) {
@@ -191,8 +199,20 @@ public class DeviceInfo
 
 	// ----- device state collection (when the device information test did not run) -----
 
+	/**
+	 * Reads the phone state (hardware, phone type, SIM state) that later screens use, for runs
+	 * in which the device information test did not run.
+	 */
 	public static void prepareDeviceState(Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			isPhoneHardware = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			phoneType = telephony.getPhoneType();
+			isPhoneNetwork = phoneType != TelephonyManager.PHONE_TYPE_NONE;
+			simState = telephony.getSimState();
+		} catch (Exception e) {
+			// telephony not readable: leave the values as they are
+		}
 	}
 
 	public static void collectDeviceInfo(Activity activity, Context context, boolean flag1, boolean flag2) {

@@ -1,0 +1,93 @@
+package com.velrilia.andTest;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.velrilia.andInfo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class TouchTestTest {
+
+	private static TouchTest start() {
+		ScrollingActivityStart.resetState();
+		Arrays.fill(ScrollingActivityStart.testEnabled, true);
+		// the device information test is not in this run, so the touch test prepares the device state
+		ScrollingActivityStart.testEnabled[0] = false;
+		Activity caller = Robolectric.buildActivity(Activity.class).create().get();
+		return Robolectric.buildActivity(TouchTest.class, ScrollingActivityStart.nextTestIntent(caller, 5)).setup().get();
+	}
+
+	private static void send(TouchDisplayView view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	// One finger from the top of a line to its bottom; the view checks the trace when it draws.
+	private static void trace(TouchDisplayView view, float x, float top, float bottom) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		send(view, MotionEvent.ACTION_DOWN, x, top);
+		for (float y = top + 20; y < bottom; y += 20) send(view, MotionEvent.ACTION_MOVE, x, y);
+		send(view, MotionEvent.ACTION_MOVE, x, bottom);
+		view.draw(canvas);
+		send(view, MotionEvent.ACTION_UP, x, bottom);
+		view.draw(canvas);
+	}
+
+	@Test
+	public void tracingTheLinesOfAllThreeStagesPassesAndStartsTheNextTest() {
+		TouchTest touch = start();
+		TouchDisplayView view = touch.findViewById(R.id.touch_display_view);
+		assertTrue(TouchDisplayView.screenSize > 0 && TouchDisplayView.screenSize < 8);
+
+		// the line positions TouchDisplayView draws on a screen under 8 inches
+		float density = touch.getResources().getDisplayMetrics().density;
+		float margin = density * 40f * 1.1f;
+		float top = margin * 1.2f, bottom = view.getHeight() - top;
+		float step = (view.getWidth() - margin * 2) / 5f;
+		int[][] lines = {{0, 3}, {1, 4}, {2, 5}};
+		for (int stage = 0; stage < 3; stage++) {
+			assertEquals(stage, TouchDisplayView.stage);
+			for (int line : lines[stage]) trace(view, margin + (int) (step * line), top, bottom);
+		}
+		assertTrue(TouchDisplayView.passed);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(1, ScrollingActivityStart.testStatuses[5]);
+		assertEquals(ScrollingActivitySysInfoGPS.class.getName(), shadowOf(touch).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// TouchTest reads System.currentTimeMillis(): instrumenting the app's package lets the looper's
+	// clock drive it.
+	@Test
+	@Config(instrumentedPackages = "com.velrilia.andTest")
+	public void withoutTouchesTheTestFailsAfterThirtySeconds() {
+		TouchTest touch = start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+		assertEquals(0, ScrollingActivityStart.testStatuses[5]);
+		assertNull(shadowOf(touch).getNextStartedActivity());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(2, ScrollingActivityStart.testStatuses[5]);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(touch.getString(R.string.error_touch_screen_test_timed_out)));
+		assertEquals(ScrollingActivitySysInfoGPS.class.getName(), shadowOf(touch).getNextStartedActivity().getComponent().getClassName());
+	}
+}
