@@ -49,6 +49,7 @@ public class CameraTestFragment extends Fragment {
     CameraDevice cameraDevice;
     CameraCaptureSession captureSession;
     CaptureRequest.Builder previewBuilder;
+    private Surface previewSurface;
     private HandlerThread backgroundThread;
     private Handler backgroundHandler;
 
@@ -194,6 +195,7 @@ public class CameraTestFragment extends Fragment {
             cameraDevice = camera;
             try {
                 Surface surface = new Surface(surfaceTexture);
+                previewSurface = surface;
                 previewBuilder = camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                 previewBuilder.addTarget(surface);
                 previewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
@@ -245,6 +247,8 @@ public class CameraTestFragment extends Fragment {
             if (cameraDevice != null) cameraDevice.close();
         } catch (Exception e) {}
         cameraDevice = null;
+        if (previewSurface != null) previewSurface.release();
+        previewSurface = null;
     }
 
     /**
