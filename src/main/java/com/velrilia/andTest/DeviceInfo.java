@@ -228,8 +228,15 @@ public class DeviceInfo
 		}
 	}
 
+	/**
+	 * Screen diagonal in inches, from the real display size in pixels and its dpi.
+	 */
 	public static double getScreenSizeInches(Activity activity) {
-		throw new UnsupportedOperationException("not written yet");
+		DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+		double width = metrics.widthPixels / (double) metrics.xdpi;
+		double height = metrics.heightPixels / (double) metrics.ydpi;
+		return Math.sqrt(width * width + height * height);
 	}
 
 	/**
