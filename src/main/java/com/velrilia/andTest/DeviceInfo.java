@@ -1,14 +1,53 @@
 package com.velrilia.andTest;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.os.StatFs;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Size;
+import android.view.Display;
+import android.view.WindowManager;
 
 import com.velrilia.andInfo.R;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -120,8 +159,18 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The report folder under the app's Documents: one path segment named after the flavour.
+	 */
 	public static String getFolderName() {
-		throw new UnsupportedOperationException("not written yet");
+		if (ScrollingActivityStart.isAndInfo()) {
+			return "andInfo";
+		} else if (ScrollingActivityStart.isAtestPro()) {
+			return "aTestPro";
+		} else if (ScrollingActivityStart.isStressTest()) {
+			return "StressTest";
+		}
+		return "andTest";
 	}
 
 	public static String getTip(Context context, boolean shortTip) {
@@ -185,8 +234,17 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Power saving mode is on (PowerManager); false below API 21 or when it cannot be read.
+	 */
 	public static boolean isPowerSaveMode(Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			if (Build.VERSION.SDK_INT >= 21) {
+				return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isPowerSaveMode();
+			}
+		} catch (Exception e) {
+		}
+		return false;
 	}
 
 	// ----- device state collection (when the device information test did not run) -----
@@ -211,12 +269,18 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Marks a device information run as going on (set by deviceHtml) or finished.
+	 */
 	public static void setActive(boolean active) {
-		throw new UnsupportedOperationException("not written yet");
+		collecting = active;
 	}
 
+	/**
+	 * Frees what a device information run started: the CPU load threads of the CPU section.
+	 */
 	public static void releaseResources(Activity activity, Context context, boolean flag1, boolean flag2) {
-		throw new UnsupportedOperationException("not written yet");
+		new CpuLoadManager().stopThreads();
 	}
 
 	// ----- telephony and network -----
@@ -238,16 +302,33 @@ public class DeviceInfo
 		}
 	}
 
+	/**
+	 * A phone: telephony hardware on a phone network. Sets isPhoneHardware and isPhoneNetwork.
+	 */
 	public static boolean isPhone(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			isPhoneHardware = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+		} catch (Exception e) {
+			isPhoneHardware = false;
+		}
+		isPhoneNetwork = hasTelephony(activity, context);
+		return isPhoneHardware && isPhoneNetwork;
 	}
 
 	public static boolean isTelephonyDevice(Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		return hasTelephony(null, context);
 	}
 
+	/**
+	 * An active network connection (mobile data, Wi-Fi, ...) is up.
+	 */
 	public static boolean hasDataConnection(Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			return network != null && network.isConnected();
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static boolean isSimPresent(Context context) {
@@ -316,8 +397,26 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Name of a BatteryManager health code; "unknown" for codes it does not know.
+	 */
 	public static String getBatteryHealthText(Context context, int health) {
-		throw new UnsupportedOperationException("not written yet");
+		switch (health) {
+			case BatteryManager.BATTERY_HEALTH_GOOD:
+				return context.getString(R.string.good);
+			case BatteryManager.BATTERY_HEALTH_OVERHEAT:
+				return context.getString(R.string.report_health_overheat);
+			case BatteryManager.BATTERY_HEALTH_DEAD:
+				return context.getString(R.string.report_health_dead);
+			case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
+				return context.getString(R.string.report_health_over_voltage);
+			case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
+				return context.getString(R.string.report_health_failure);
+			case BatteryManager.BATTERY_HEALTH_COLD:
+				return context.getString(R.string.report_health_cold);
+			default:
+				return context.getString(R.string.unknown);
+		}
 	}
 
 	public static double getBatteryCapacity(Activity activity) {
@@ -343,7 +442,7 @@ public class DeviceInfo
 	}
 
 	public static float celsiusToFahrenheit(float celsius) {
-		throw new UnsupportedOperationException("not written yet");
+		return celsius * 9 / 5 + 32;
 	}
 
 	public static boolean readThermalZones(boolean flag, boolean firstRun) {
@@ -360,8 +459,15 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The device reports itself as a low-RAM device.
+	 */
 	public static boolean isMemoryConstrained(Activity activity) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			return ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static boolean isLowRamDevice(Activity activity, int limitMb) {
@@ -397,7 +503,7 @@ public class DeviceInfo
 	// ----- CPU -----
 
 	public static int getCoreCount() {
-		throw new UnsupportedOperationException("not written yet");
+		return Runtime.getRuntime().availableProcessors();
 	}
 
 	public static void readCpuCoreCount() {
@@ -440,112 +546,641 @@ public class DeviceInfo
 
 	// ----- HTML sections (Results, system information and network screens) -----
 
+	/**
+	 * The first section, right under the "Device information" heading: what the device is. Starts
+	 * a collection run (setActive).
+	 */
 	public static String deviceHtml(Activity activity, Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		setActive(true);
+		String rows = "";
+		try {
+			rows += row(context.getString(R.string.report_model), Build.MODEL);
+			rows += row(context.getString(R.string.report_manufacturer), Build.MANUFACTURER);
+			rows += row(context.getString(R.string.report_brand), Build.BRAND);
+			rows += row(context.getString(R.string.report_device), Build.DEVICE);
+			rows += row(context.getString(R.string.report_hardware), Build.HARDWARE);
+			rows += row(context.getString(R.string.report_phone), yesNo(context, isPhone(activity, context)));
+		} catch (Exception e) {
+			debugInfo += "device: " + e + "\n";
+		}
+		return (rows.length() == 0) ? "" : "<table>" + rows + "</table>";
+	}
+
+	// ----- rows and tables shared by the HTML sections (classes of getResultsStyle) -----
+
+	/**
+	 * Collection run of the system information test going on.
+	 */
+	private static boolean collecting = false;
+
+	/**
+	 * One row: the label and the escaped value; "" when there is no value.
+	 */
+	private static String row(String label, String value) {
+		return row(label, value, "value1");
+	}
+
+	private static String row(String label, String value, String valueClass) {
+		if (value == null || value.length() == 0) {
+			return "";
+		}
+		return "<tr><td class=\"value1\" width=\"40%\">" + label + "</td><td class=\"" + valueClass + "\">" + TextUtils.htmlEncode(value) + "</td></tr>";
+	}
+
+	/**
+	 * A section: heading and table; "" when it has no rows.
+	 */
+	private static String table(String title, String rows) {
+		if (rows.length() == 0) {
+			return "";
+		}
+		return "<h1>" + title + "</h1><table>" + rows + "</table>";
+	}
+
+	private static String yesNo(Context context, boolean yes) {
+		return context.getString(yes ? R.string.report_yes : R.string.report_no);
+	}
+
+	private static String gigabytes(Context context, long bytes) {
+		return (bytes <= 0) ? "" : String.format("%.1f %s", bytes / 1073741824.0, context.getString(R.string.unit_gigabytes));
+	}
+
+	private static String megabytes(Context context, long bytes) {
+		return (bytes <= 0) ? "" : String.format("%d %s", bytes / 1048576, context.getString(R.string.unit_megabytes));
 	}
 
 	public static String systemHtml(Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			rows += row(context.getString(R.string.report_android_version), Build.VERSION.RELEASE);
+			rows += row(context.getString(R.string.report_api_level), String.valueOf(Build.VERSION.SDK_INT));
+			rows += row(context.getString(R.string.report_build), Build.DISPLAY);
+			rows += row(context.getString(R.string.report_kernel), System.getProperty("os.version"));
+			rows += row(context.getString(R.string.report_language), Locale.getDefault().getDisplayName());
+			rows += row(context.getString(R.string.report_uptime), String.format("%.1f h", SystemClock.elapsedRealtime() / 3600000.0));
+		} catch (Exception e) {
+			debugInfo += "system: " + e + "\n";
+		}
+		return table(context.getString(R.string.report_system), rows);
 	}
 
 	public static String memoryHtml(Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+			activityManager.getMemoryInfo(memory);
+			rows += row(context.getString(R.string.report_total), megabytes(context, memory.totalMem));
+			rows += row(context.getString(R.string.auto_available), megabytes(context, memory.availMem));
+			if (memory.totalMem > 0) {
+				rows += row(context.getString(R.string.report_memory_low), yesNo(context, memory.lowMemory), memory.lowMemory ? "valueRed" : "value1");
+			}
+			rows += row(context.getString(R.string.report_low_ram_device), yesNo(context, activityManager.isLowRamDevice()));
+			rows += row(context.getString(R.string.report_app_memory_limit), megabytes(context, Runtime.getRuntime().maxMemory()));
+		} catch (Exception e) {
+			debugInfo += "memory: " + e + "\n";
+		}
+		return table(context.getString(R.string.hardware_memory), rows);
 	}
 
+	/**
+	 * Which connections the device has and which are on.
+	 */
 	public static String connectionsHtml(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			PackageManager packageManager = context.getPackageManager();
+			NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			rows += row(context.getString(R.string.report_active_network), (network != null && network.isConnected()) ? network.getTypeName() : context.getString(R.string.not_connected));
+			if (packageManager.hasSystemFeature(PackageManager.FEATURE_WIFI)) {
+				WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+				rows += row(context.getString(R.string.monitor_label_wifi), wifi.isWifiEnabled() ? context.getString(R.string.enabled) : context.getString(R.string.disabled));
+			}
+			rows += row(context.getString(R.string.label_network_telephony), yesNo(context, isTelephonyDevice(context)));
+			rows += row(context.getString(R.string.bluetooth), yesNo(context, packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)));
+			rows += row(context.getString(R.string.nfc), yesNo(context, packageManager.hasSystemFeature(PackageManager.FEATURE_NFC)));
+			rows += row(context.getString(R.string.title_gps), yesNo(context, packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)));
+		} catch (Exception e) {
+			debugInfo += "connections: " + e + "\n";
+		}
+		return table(context.getString(R.string.network_and_connections), rows);
 	}
 
+	/**
+	 * Cores, processor name and the clock of each core, read while the load threads run.
+	 */
 	public static String cpuHtml(Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			int cores = Runtime.getRuntime().availableProcessors();
+			rows += row(context.getString(R.string.hardware_cpu_cores), String.valueOf(cores));
+			rows += row(context.getString(R.string.report_processor), readCpuName());
+			rows += row(context.getString(R.string.report_abis), TextUtils.join(", ", Build.SUPPORTED_ABIS));
+			CpuInfo cpuInfo = new CpuInfo();
+			cpuInfo.setContext(context);
+			String clocks = "";
+			for (int i = 0; i < cores; i++) {
+				int current = cpuInfo.readCurFreq(i);
+				int max = cpuInfo.readMaxFreq(i);
+				if (current > 0 || max > 0) {
+					clocks += ((clocks.length() > 0) ? ", " : "") + i + ": " + ((current > 0) ? cpuInfo.formatFreq(current / 1000) : "-")
+							+ ((max > 0) ? " / " + cpuInfo.formatFreq(max / 1000) : "");
+				}
+			}
+			rows += row(context.getString(R.string.clock_frequency), clocks);
+		} catch (Exception e) {
+			debugInfo += "cpu: " + e + "\n";
+		}
+		return table(context.getString(R.string.hardware_cpu), rows);
+	}
+
+	/**
+	 * The processor name from /proc/cpuinfo ("Hardware" or "model name"), "" if there is none.
+	 */
+	private static String readCpuName() {
+		String name = "";
+		try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
+			for (String line; (line = reader.readLine()) != null; ) {
+				int colon = line.indexOf(':');
+				if (colon > 0 && name.length() == 0) {
+					String key = line.substring(0, colon).trim();
+					if (key.equals("Hardware") || key.equals("model name")) {
+						name = line.substring(colon + 1).trim();
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		return name;
 	}
 
 	public static String displayHtml(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		return displayHtml(activity, context, true);
 	}
 
 	public static String displayHtml(Activity activity, Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+			DisplayMetrics metrics = new DisplayMetrics();
+			display.getRealMetrics(metrics);
+			rows += row(context.getString(R.string.report_resolution), metrics.widthPixels + " x " + metrics.heightPixels);
+			rows += row(context.getString(R.string.report_density), metrics.densityDpi + " dpi");
+			double width = metrics.widthPixels / metrics.xdpi;
+			double height = metrics.heightPixels / metrics.ydpi;
+			rows += row(context.getString(R.string.report_screen_size), String.format("%.1f\"", Math.sqrt(width * width + height * height)));
+			rows += row(context.getString(R.string.report_refresh_rate), String.format("%.0f Hz", display.getRefreshRate()));
+			rows += row(context.getString(R.string.report_gpu), GlInfoView.glRenderer);
+		} catch (Exception e) {
+			debugInfo += "display: " + e + "\n";
+		}
+		return table(context.getString(R.string.config_checkbox_display), rows);
 	}
 
+	/**
+	 * One row per sensor: name and type. Needs no Activity.
+	 */
 	public static String sensorsHtml(Activity activity, Context context, boolean flag1, boolean flag2) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			for (Sensor sensor : ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).getSensorList(Sensor.TYPE_ALL)) {
+				rows += row(sensor.getName(), sensor.getStringType().replace("android.sensor.", ""));
+			}
+		} catch (Exception e) {
+			debugInfo += "sensors: " + e + "\n";
+		}
+		return table(context.getString(R.string.sensors), rows);
 	}
 
+	/**
+	 * The battery from the sticky ACTION_BATTERY_CHANGED intent; "" when it holds no level.
+	 */
 	public static String batteryHtml(Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			Intent battery = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			if (battery == null || battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) < 0) {
+				return "";
+			}
+			int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+			rows += row(context.getString(R.string.battery_level), (battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / ((scale > 0) ? scale : 100)) + "%");
+			rows += row(context.getString(R.string.status), batteryStatusText(context, battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1), battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)));
+			int health = battery.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
+			rows += row(context.getString(R.string.health), getBatteryHealthText(context, health),
+					(health == BatteryManager.BATTERY_HEALTH_GOOD) ? "valueGreen" : (health == BatteryManager.BATTERY_HEALTH_UNKNOWN) ? "value1" : "valueRed");
+			rows += row(context.getString(R.string.technology), battery.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY));
+			int temperature = battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, Integer.MIN_VALUE);
+			if (temperature != Integer.MIN_VALUE) {
+				rows += row(context.getString(R.string.temperature), ScrollingActivityStart.autoStart
+						? String.format("%.1f%s", temperature / 10f, context.getString(R.string.temperature_celsius_suffix))
+						: String.format("%.1f%s", celsiusToFahrenheit(temperature / 10f), context.getString(R.string.temperature_fahrenheit_suffix)));
+			}
+			int voltage = battery.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+			if (voltage > 0) {
+				rows += row(context.getString(R.string.Voltage), String.format("%.2f %s", voltage / 1000f, context.getString(R.string.units_voltage)));
+			}
+		} catch (Exception e) {
+			debugInfo += "battery: " + e + "\n";
+		}
+		return table(context.getString(R.string.hardware_battery), rows);
 	}
 
+	/**
+	 * Charging state text from a BatteryManager status and plug type.
+	 */
+	private static String batteryStatusText(Context context, int status, int plugged) {
+		if (status == BatteryManager.BATTERY_STATUS_FULL) {
+			return context.getString(R.string.battery_full);
+		} else if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
+			return context.getString((plugged == BatteryManager.BATTERY_PLUGGED_USB) ? R.string.battery_charging_via_usb : R.string.battery_charging_via_ac);
+		} else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
+			return context.getString(R.string.battery_discharging);
+		} else if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
+			return context.getString(R.string.battery_not_charging);
+		}
+		return context.getString(R.string.unknown);
+	}
+
+	/**
+	 * The battery from BatteryManager's properties, for when the battery intent gave nothing;
+	 * "" when the level cannot be read either.
+	 */
 	public static String batteryFallbackHtml(Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+			int level = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+			if (level <= 0 || level > 100) {
+				return "";
+			}
+			rows += row(context.getString(R.string.battery_level), level + "%");
+			if (Build.VERSION.SDK_INT >= 23) {
+				rows += row(context.getString(R.string.status), context.getString(batteryManager.isCharging() ? R.string.report_charging : R.string.battery_discharging));
+			}
+		} catch (Exception e) {
+			debugInfo += "battery fallback: " + e + "\n";
+		}
+		return table(context.getString(R.string.hardware_battery), rows);
 	}
 
+	/**
+	 * The network in use, and the Wi-Fi connection.
+	 */
 	public static String networkHtml(Activity activity, Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			if (network != null) {
+				rows += row(context.getString(R.string.network_type), network.getTypeName() + (TextUtils.isEmpty(network.getSubtypeName()) ? "" : " " + network.getSubtypeName()));
+				rows += row(context.getString(R.string.status), network.isConnected() ? context.getString(R.string.connected) : context.getString(R.string.not_connected));
+				rows += row(context.getString(R.string.report_roaming), yesNo(context, network.isRoaming()));
+			}
+			WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiInfo connection = wifi.getConnectionInfo();
+			if (wifi.isWifiEnabled() && connection != null && connection.getNetworkId() != -1) {
+				rows += row(context.getString(R.string.report_wifi_network), connection.getSSID().replace("\"", ""));
+				rows += row(context.getString(R.string.wifi_signal), connection.getRssi() + " dBm");
+				rows += row(context.getString(R.string.report_link_speed), connection.getLinkSpeed() + " Mbps");
+				int ip = connection.getIpAddress();
+				if (ip != 0) {
+					rows += row(context.getString(R.string.network_device_ip_address), (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff));
+				}
+			}
+		} catch (Exception e) {
+			debugInfo += "network: " + e + "\n";
+		}
+		return table(context.getString(R.string.hardware_network), rows);
 	}
 
+	/**
+	 * Operator, SIM and mobile network; "" on a device without telephony.
+	 */
 	public static String telephonyHtml(Activity activity, Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			if (!isTelephonyDevice(context)) {
+				return "";
+			}
+			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			rows += row(context.getString(R.string.report_operator), telephony.getNetworkOperatorName());
+			rows += row(context.getString(R.string.report_country), telephony.getNetworkCountryIso().toUpperCase(Locale.US));
+			rows += row(context.getString(R.string.report_phone_type), (telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) ? context.getString(R.string.cdma) : context.getString(R.string.gsm));
+			int sim = telephony.getSimState();
+			rows += row(context.getString(R.string.sim), (sim == TelephonyManager.SIM_STATE_READY) ? context.getString(R.string.ready)
+					: (sim == TelephonyManager.SIM_STATE_ABSENT) ? context.getString(R.string.sim_no_sim) : context.getString(R.string.unknown));
+			rows += row(context.getString(R.string.report_sim_operator), telephony.getSimOperatorName());
+			rows += row(context.getString(R.string.report_roaming), yesNo(context, telephony.isNetworkRoaming()));
+		} catch (Exception e) {
+			debugInfo += "telephony: " + e + "\n";
+		}
+		return table(context.getString(R.string.label_network_telephony), rows);
 	}
 
+	/**
+	 * The cells the monitor last saw (its static cell state only); "" when it saw none.
+	 */
 	public static String monitorHtml(Activity activity, Context context, ScrollingActivityMonitor monitor, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			rows += cellRows(context, context.getString(R.string.monitor_label_cell1), ScrollingActivityMonitor.primaryCellInfo);
+			rows += cellRows(context, context.getString(R.string.monitor_label_cell2), ScrollingActivityMonitor.secondaryCellInfo);
+			if (rows.length() > 0) {
+				rows += row(context.getString(R.string.cellular_cell_towers_detected), String.valueOf(ScrollingActivityMonitor.cellInfoCount));
+			}
+		} catch (Exception e) {
+			debugInfo += "monitor: " + e + "\n";
+		}
+		return table(context.getString(R.string.hardware_cellular_cell), rows);
 	}
 
+	private static String cellRows(Context context, String label, DeviceInfoState cell) {
+		if (cell == null || !cell.valid) {
+			return "";
+		}
+		String rows = row(label, cell.operatorName + ((cell.networkName.length() > 0) ? " " + cell.networkName : ""));
+		if (cell.dbm != Integer.MAX_VALUE) {
+			rows += row(context.getString(R.string.signal), cell.dbm + " dBm");
+		}
+		if (cell.cellId != Integer.MAX_VALUE) {
+			rows += row(context.getString(R.string.report_cell_id), String.valueOf(cell.cellId));
+		}
+		if (cell.mcc != Integer.MAX_VALUE && cell.mnc != Integer.MAX_VALUE) {
+			rows += row("MCC / MNC", cell.mcc + " / " + cell.mnc);
+		}
+		return rows;
+	}
+
+	/**
+	 * The hardware features the system reports, and the satellite systems seen in a GPS fix.
+	 */
 	public static String featuresHtml(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			List<String> names = new ArrayList<>();
+			FeatureInfo[] features = context.getPackageManager().getSystemAvailableFeatures();
+			for (int i = 0; features != null && i < features.length; i++) {
+				if (features[i].name != null) {
+					names.add(features[i].name.replace("android.hardware.", ""));
+				}
+			}
+			Collections.sort(names);
+			rows += row(context.getString(R.string.report_features), TextUtils.join(", ", names));
+			String gnss = (usedGps ? "GPS " : "") + (usedGlonass ? "GLONASS " : "") + (usedBeidou ? "BeiDou " : "") + (usedGalileo ? "Galileo " : "") + (usedQzss ? "QZSS" : "");
+			rows += row(context.getString(R.string.satellites), gnss.trim());
+		} catch (Exception e) {
+			debugInfo += "features: " + e + "\n";
+		}
+		return table(context.getString(R.string.report_features), rows);
 	}
 
+	/**
+	 * Installed apps: counts, and with full the names of the user's apps.
+	 */
 	public static String appsHtml(Activity activity, Context context, boolean full) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			PackageManager packageManager = context.getPackageManager();
+			List<ApplicationInfo> apps = packageManager.getInstalledApplications(0);
+			List<String> userApps = new ArrayList<>();
+			for (ApplicationInfo app : apps) {
+				if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+					userApps.add(String.valueOf(packageManager.getApplicationLabel(app)));
+				}
+			}
+			rows += row(context.getString(R.string.report_installed_apps), String.valueOf(apps.size()));
+			rows += row(context.getString(R.string.report_user_apps), full ? TextUtils.join(", ", userApps) : String.valueOf(userApps.size()));
+		} catch (Exception e) {
+			debugInfo += "apps: " + e + "\n";
+		}
+		return table(context.getString(R.string.report_apps), rows);
 	}
 
+	/**
+	 * Running services: their number, and with full their names; "" when none is reported.
+	 */
 	public static String servicesHtml(Activity activity, Context context, boolean full) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			List<ActivityManager.RunningServiceInfo> services = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(100);
+			if (services.size() > 0) {
+				List<String> names = new ArrayList<>();
+				for (ActivityManager.RunningServiceInfo service : services) {
+					names.add(service.service.getShortClassName());
+				}
+				rows += row(context.getString(R.string.report_running), full ? TextUtils.join(", ", names) : String.valueOf(services.size()));
+			}
+		} catch (Exception e) {
+			debugInfo += "services: " + e + "\n";
+		}
+		return table(context.getString(R.string.report_services), rows);
 	}
 
+	/**
+	 * Internal storage, shared storage and the number of removable volumes.
+	 */
 	public static String storageHtml(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			rows += storageRows(context, context.getString(R.string.auto_total_internal_storage), Environment.getDataDirectory());
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+				rows += storageRows(context, context.getString(R.string.auto_total_primary_shared_storage), Environment.getExternalStorageDirectory());
+			}
+			File[] volumes = context.getExternalFilesDirs(null);
+			int removable = 0;
+			for (File volume : volumes) {
+				if (volume != null && Environment.isExternalStorageRemovable(volume)) {
+					removable++;
+				}
+			}
+			rows += row(context.getString(R.string.hardware_storage_external), String.valueOf(removable));
+		} catch (Exception e) {
+			debugInfo += "storage: " + e + "\n";
+		}
+		return table(context.getString(R.string.hardware_storage), rows);
 	}
 
+	/**
+	 * Total and free rows of the file system holding path (StatFs), and its free space as the
+	 * main storage's freeStoragePercent and freeStorageGb. "" when it reports no size.
+	 */
+	private static String storageRows(Context context, String label, File path) {
+		StatFs stat = new StatFs(path.getPath());
+		long total = stat.getTotalBytes();
+		long free = stat.getAvailableBytes();
+		if (total <= 0) {
+			return "";
+		}
+		freeStoragePercent = (int) (free * 100 / total);
+		freeStorageGb = free / 1073741824.0;
+		return row(label, gigabytes(context, total)) + row(context.getString(R.string.auto_available), gigabytes(context, free) + " (" + freeStoragePercent + "%)",
+				(freeStoragePercent < 15) ? "valueRed" : "value1");
+	}
+
+	/**
+	 * Patch level, screen lock, encryption, developer options and USB debugging.
+	 */
 	public static String securityHtml(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			rows += row(context.getString(R.string.report_security_patch), Build.VERSION.SECURITY_PATCH);
+			rows += row(context.getString(R.string.report_screen_lock), yesNo(context, ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isDeviceSecure()));
+			int encryption = ((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE)).getStorageEncryptionStatus();
+			rows += row(context.getString(R.string.report_encryption), yesNo(context, encryption == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE || encryption == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER));
+			rows += row(context.getString(R.string.report_developer_options), yesNo(context, Settings.Global.getInt(context.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0));
+			rows += row(context.getString(R.string.report_usb_debugging), yesNo(context, Settings.Global.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) != 0));
+		} catch (Exception e) {
+			debugInfo += "security: " + e + "\n";
+		}
+		return table(context.getString(R.string.report_security), rows);
 	}
 
+	/**
+	 * Running app processes: their number, and with full their names.
+	 */
 	public static String processesHtml(Activity activity, Context context, boolean flag, boolean full) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+			if (processes != null && processes.size() > 0) {
+				List<String> names = new ArrayList<>();
+				for (ActivityManager.RunningAppProcessInfo process : processes) {
+					names.add(process.processName);
+				}
+				rows += row(context.getString(R.string.report_running), full ? TextUtils.join(", ", names) : String.valueOf(processes.size()));
+			}
+		} catch (Exception e) {
+			debugInfo += "processes: " + e + "\n";
+		}
+		return table(context.getString(R.string.report_processes), rows);
 	}
 
+	/**
+	 * The installed apps that are disabled; "" when there are none.
+	 */
 	public static String disabledAppsHtml(Context context, String text, boolean automatedTest) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = text;
+		try {
+			PackageManager packageManager = context.getPackageManager();
+			for (ApplicationInfo app : packageManager.getInstalledApplications(PackageManager.MATCH_DISABLED_COMPONENTS)) {
+				if (!app.enabled) {
+					rows += row(String.valueOf(packageManager.getApplicationLabel(app)), app.packageName);
+				}
+			}
+		} catch (Exception e) {
+			debugInfo += "disabled apps: " + e + "\n";
+		}
+		return table(context.getString(R.string.report_disabled_apps), rows);
 	}
 
+	/**
+	 * This app: name, version and install dates; the package name only in the e-mailed report.
+	 */
 	public static String appInfoHtml(Context context, boolean forEmail) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			rows += row(context.getString(R.string.report_version), info.versionName);
+			if (forEmail) {
+				rows += row(context.getString(R.string.report_package), info.packageName);
+			}
+			rows += row(context.getString(R.string.report_installed), DateFormat.getDateInstance().format(new Date(info.firstInstallTime)));
+			rows += row(context.getString(R.string.report_updated), DateFormat.getDateInstance().format(new Date(info.lastUpdateTime)));
+		} catch (Exception e) {
+			debugInfo += "app: " + e + "\n";
+		}
+		return table(getAppName(context, false), rows);
 	}
 
 	public static String getCurrentTest(Activity activity, Context context, boolean flag) {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Audio volumes and ringer mode, and the number of media codecs.
+	 */
 	public static String getMediaInfo(Activity activity, Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+			rows += row(context.getString(R.string.report_media_volume), audio.getStreamVolume(AudioManager.STREAM_MUSIC) + " / " + audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+			rows += row(context.getString(R.string.report_ring_volume), audio.getStreamVolume(AudioManager.STREAM_RING) + " / " + audio.getStreamMaxVolume(AudioManager.STREAM_RING));
+			int ringer = audio.getRingerMode();
+			rows += row(context.getString(R.string.report_ringer_mode), context.getString((ringer == AudioManager.RINGER_MODE_NORMAL) ? R.string.report_ringer_normal
+					: (ringer == AudioManager.RINGER_MODE_VIBRATE) ? R.string.report_ringer_vibrate : R.string.report_ringer_silent));
+			int decoders = 0;
+			int encoders = 0;
+			for (MediaCodecInfo codec : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
+				if (codec.isEncoder()) { encoders++; } else { decoders++; }
+			}
+			if (decoders + encoders > 0) {
+				rows += row(context.getString(R.string.report_codecs), decoders + " / " + encoders);
+			}
+		} catch (Exception e) {
+			debugInfo += "media: " + e + "\n";
+		}
+		return table(context.getString(R.string.report_media), rows);
 	}
 
+	/**
+	 * The network section of the device information test: the connections and the network in use.
+	 */
 	public static String getNetworkInfo(Activity activity, Context context, boolean flag1, boolean flag2) {
-		throw new UnsupportedOperationException("not written yet");
+		return connectionsHtml(activity, context) + networkHtml(activity, context, flag1);
 	}
 
+	/**
+	 * The primary shared storage ("external" storage) when it is mounted; "" otherwise. Sets
+	 * freeStoragePercent and freeStorageGb.
+	 */
 	public static String getExternalStorageInfo(Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+				rows = storageRows(context, context.getString(R.string.auto_total_primary_shared_storage), Environment.getExternalStorageDirectory());
+			}
+		} catch (Exception e) {
+			debugInfo += "external storage: " + e + "\n";
+		}
+		return table(context.getString(R.string.hardware_storage), rows);
 	}
 
+	/**
+	 * The internal data storage. Sets freeStoragePercent and freeStorageGb.
+	 */
 	public static String getInternalStorageInfo(Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			rows = storageRows(context, context.getString(R.string.auto_total_internal_storage), Environment.getDataDirectory());
+		} catch (Exception e) {
+			debugInfo += "internal storage: " + e + "\n";
+		}
+		return table(context.getString(R.string.hardware_storage), rows);
 	}
 
+	/**
+	 * One row per camera (Camera2 characteristics): facing, megapixels and flash.
+	 */
 	public static String getCameraInfo(Activity activity, Context context, boolean flag) {
-		throw new UnsupportedOperationException("not written yet");
+		String rows = "";
+		try {
+			CameraManager cameras = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+			for (String id : cameras.getCameraIdList()) {
+				CameraCharacteristics camera = cameras.getCameraCharacteristics(id);
+				Integer facing = camera.get(CameraCharacteristics.LENS_FACING);
+				String text = context.getString((facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) ? R.string.report_camera_front : R.string.report_camera_back);
+				Size pixels = camera.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
+				if (pixels != null) {
+					text += String.format(", %.1f MP", pixels.getWidth() * (double) pixels.getHeight() / 1000000);
+				}
+				if (Boolean.TRUE.equals(camera.get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+					text += ", " + context.getString(R.string.report_flash);
+				}
+				rows += row(context.getString(R.string.hardware_camera) + " " + id, text);
+			}
+		} catch (Exception e) {
+			debugInfo += "camera: " + e + "\n";
+		}
+		return table(context.getString(R.string.hardware_camera), rows);
 	}
 
 	public static String getDeviceInfoHtml(Activity activity, Context context, ScrollingActivityMonitor monitor, boolean flag) {

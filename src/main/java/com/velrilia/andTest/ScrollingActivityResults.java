@@ -510,7 +510,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
             }
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
 
             String subject = "";
             if (ScrollingActivityStart.isAndInfo()) {

@@ -1,0 +1,113 @@
+package com.velrilia.andTest;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
+
+import com.velrilia.andInfo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScrollingActivityResultsTest {
+
+	private static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static Intent batteryIntent(int level, int status, int plugged, int health, int temperature) {
+		return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+				.putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+				.putExtra(BatteryManager.EXTRA_HEALTH, health).putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature)
+				.putExtra(BatteryManager.EXTRA_VOLTAGE, 4012).putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
+	}
+
+	@Test
+	public void systemInformationButtonShowsTheCollectedReportAndSharesItAsAFile() throws Exception {
+		ScrollingActivityStart.showingResults = false;
+		ScrollingActivityStart.currentTest = "";
+		ScrollingActivityStart.allowRestart = true;
+		ScrollingActivityStart.autoStart = true;
+		context().sendStickyBroadcast(batteryIntent(77, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, BatteryManager.BATTERY_HEALTH_GOOD, 295));
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 4L << 30;
+		memory.availMem = 1L << 30;
+		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 8000000, 1600000, 1600000);
+		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensor).setName("Test accelerometer");
+		shadowOf((SensorManager) context().getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
+
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.velrilia.andInfo", ScrollingActivityStart.class.getName());
+		ScrollingActivityStart start = Robolectric.buildActivity(ScrollingActivityStart.class, launch).setup().get();
+		shadowOf(start).getNextStartedActivity();
+		start.findViewById(R.id.button3).performClick();
+		Intent intent = shadowOf(start).getNextStartedActivity();
+		ScrollingActivityResults results = Robolectric.buildActivity(ScrollingActivityResults.class, intent).setup().get();
+
+		WebView webView = results.findViewById(R.id.results);
+		String placeholder = results.getString(R.string.collecting_device_information);
+		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains(placeholder));
+		long end = System.currentTimeMillis() + 180000;
+		while (results.active && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(results.active);
+		String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+		System.out.println("DEBUGINFO " + DeviceInfo.debugInfo);
+		java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/res/results.html"), html.getBytes(StandardCharsets.UTF_8));
+		assertFalse(html.contains(placeholder));
+		assertTrue(html.contains(Build.MODEL));
+		assertTrue(html.contains(">" + Build.VERSION.RELEASE + "<"));
+		assertTrue(html.contains("4096 MB"));
+		assertTrue(html.contains(">77%<"));
+		assertTrue(html.contains("29.5°C"));
+		assertTrue(html.contains(">Test accelerometer<"));
+		assertTrue(html.contains("(20%)"));
+		assertTrue(html.contains("<h1>" + results.getString(R.string.sensors) + "</h1>"));
+		assertTrue(html.contains("<h1>" + results.getString(R.string.hardware_cpu) + "</h1>"));
+		assertTrue(html.contains("<h1>" + results.getString(R.string.report_security) + "</h1>"));
+
+		results.findViewById(R.id.email_results).performClick();
+		Intent chooser = shadowOf(results).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", uri.getScheme());
+		assertEquals("com.velrilia.andInfo.contentprovider", uri.getAuthority());
+		File file = new File(results.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), DeviceInfo.getFolderName() + "/" + results.getString(R.string.andinfo_results_filename));
+		assertEquals(FileProvider.getUriForFile(context(), "com.velrilia.andInfo.contentprovider", file), uri);
+		String report = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		assertTrue(report.contains(Build.MODEL));
+		assertTrue(report.contains(">77%<"));
+	}
+}
