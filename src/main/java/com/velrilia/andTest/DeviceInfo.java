@@ -277,6 +277,11 @@ public class DeviceInfo
 	}
 
 	/**
+	 * A device information run is going on.
+	 */
+	private static boolean collecting = false;
+
+	/**
 	 * Frees what a device information run started: the CPU load threads of the CPU section.
 	 */
 	public static void releaseResources(Activity activity, Context context, boolean flag1, boolean flag2) {
@@ -567,11 +572,6 @@ public class DeviceInfo
 	}
 
 	// ----- rows and tables shared by the HTML sections (classes of getResultsStyle) -----
-
-	/**
-	 * Collection run of the system information test going on.
-	 */
-	private static boolean collecting = false;
 
 	/**
 	 * One row: the label and the escaped value; "" when there is no value.

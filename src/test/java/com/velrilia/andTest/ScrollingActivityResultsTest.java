@@ -81,8 +81,6 @@ public class ScrollingActivityResultsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(results.active);
 		String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
-		System.out.println("DEBUGINFO " + DeviceInfo.debugInfo);
-		java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/res/results.html"), html.getBytes(StandardCharsets.UTF_8));
 		assertFalse(html.contains(placeholder));
 		assertTrue(html.contains(Build.MODEL));
 		assertTrue(html.contains(">" + Build.VERSION.RELEASE + "<"));
@@ -109,5 +107,42 @@ public class ScrollingActivityResultsTest {
 		String report = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		assertTrue(report.contains(Build.MODEL));
 		assertTrue(report.contains(">77%<"));
+
+		results.findViewById(R.id.how_phone_works).performClick();
+		assertEquals(Uri.parse("http://apptools.example/android-phone-information/how-a-cell-phone-works/"), shadowOf(results).getNextStartedActivity().getData());
+		results.findViewById(R.id.refer_upgrade).performClick();
+		assertEquals(Uri.parse("market://details?id=com.velrilia.andTest"), shadowOf(results).getNextStartedActivity().getData());
+		results.findViewById(R.id.start_again).performClick();
+		assertEquals(ScrollingActivityResults.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(results.isFinishing());
+	}
+
+	@Test
+	public void batterySectionFollowsTheBatteryIntentAndFallsBackToBatteryManager() {
+		Context context = context();
+		ScrollingActivityStart.autoStart = true;
+		BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+		assertEquals("", DeviceInfo.batteryHtml(context, true));
+		assertEquals("", DeviceInfo.batteryFallbackHtml(context, true));
+
+		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+		assertEquals("", DeviceInfo.batteryHtml(context, true));
+		shadowOf(batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 63);
+		shadowOf(batteryManager).setIsCharging(true);
+		String fallback = DeviceInfo.batteryFallbackHtml(context, true);
+		assertTrue(fallback.startsWith("<h1>" + context.getString(R.string.hardware_battery) + "</h1>"));
+		assertTrue(fallback.contains(">63%<"));
+		assertTrue(fallback.contains(">" + context.getString(R.string.report_charging) + "<"));
+
+		context.sendStickyBroadcast(batteryIntent(45, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_HEALTH_OVERHEAT, 312));
+		String html = DeviceInfo.batteryHtml(context, true);
+		assertTrue(html.contains(">45%<"));
+		assertTrue(html.contains(">" + context.getString(R.string.battery_charging_via_usb) + "<"));
+		assertTrue(html.contains("class=\"valueRed\">" + context.getString(R.string.report_health_overheat) + "<"));
+		assertTrue(html.contains(">31.2°C<"));
+		assertTrue(html.contains(">4.01 V<"));
+		ScrollingActivityStart.autoStart = false;
+		assertTrue(DeviceInfo.batteryHtml(context, true).contains(">88.2°F<"));
+		ScrollingActivityStart.autoStart = true;
 	}
 }

@@ -1,0 +1,70 @@
+package com.velrilia.andTest;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.velrilia.andInfo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScrollingActivitySysInfoTest {
+
+	@Test
+	public void deviceInformationTestShowsTheReportWarnsOfLowStorageAndOkStartsTheBatteryTest() throws Exception {
+		ScrollingActivityStart.liveMode = false;
+		ScrollingActivityStart.testEnabled[0] = true;
+		ScrollingActivityStart.testEnabled[1] = true;
+		ScrollingActivityStart.testStatuses[0] = 0;
+		ScrollingActivitySysInfo.storageWarningShown = false;
+		// 32 GB internal storage with 0.3 GB (1%) free
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 8000000, 75000, 75000);
+
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.velrilia.andInfo", ScrollingActivityStart.class.getName());
+		ScrollingActivityStart start = Robolectric.buildActivity(ScrollingActivityStart.class, launch).setup().get();
+		Intent intent = ScrollingActivityStart.nextTestIntent(start, 0);
+		assertEquals(ScrollingActivitySysInfo.class.getName(), intent.getComponent().getClassName());
+		ScrollingActivitySysInfo sysInfo = Robolectric.buildActivity(ScrollingActivitySysInfo.class, intent).setup().get();
+
+		TextView progress = sysInfo.findViewById(R.id.progress);
+		WebView webView = sysInfo.findViewById(R.id.device_information);
+		assertEquals(sysInfo.getString(R.string.collecting_device_information), progress.getText().toString().trim());
+		assertEquals(View.GONE, webView.getVisibility());
+		long end = System.currentTimeMillis() + 180000;
+		while (ScrollingActivitySysInfo.collecting && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		assertEquals(View.VISIBLE, webView.getVisibility());
+		assertEquals(sysInfo.getString(R.string.sysinfo_instructions), progress.getText().toString());
+		String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains(">" + Build.MODEL + "<"));
+		assertTrue(html.contains("<h1>" + sysInfo.getString(R.string.hardware_cpu) + "</h1>"));
+		assertTrue(html.contains("<h1>" + sysInfo.getString(R.string.report_media) + "</h1>"));
+		assertTrue(html.contains("(0%)"));
+		assertEquals(0, DeviceInfo.freeStoragePercent);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(sysInfo.getString(R.string.storage_low_warning)));
+
+		sysInfo.findViewById(R.id.ok).performClick();
+		assertEquals(1, ScrollingActivityStart.testStatuses[0]);
+		assertEquals(ScrollingActivitySysInfoBattery.class.getName(), shadowOf(sysInfo).getNextStartedActivity().getComponent().getClassName());
+	}
+}
