@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -13,7 +14,9 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -58,6 +61,14 @@ public class ScrollingActivityResultsTest {
 		memory.availMem = 1L << 30;
 		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 8000000, 1600000, 1600000);
+		shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Testnet");
+		DeviceInfoState cell = new DeviceInfoState();
+		cell.valid = true;
+		cell.operatorName = "Testnet";
+		cell.dbm = -95;
+		ScrollingActivityMonitor.primaryCellInfo = cell;
+		ScrollingActivityMonitor.secondaryCellInfo = null;
 		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensor).setName("Test accelerometer");
 		shadowOf((SensorManager) context().getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
@@ -89,7 +100,9 @@ public class ScrollingActivityResultsTest {
 		assertTrue(html.contains("29.5°C"));
 		assertTrue(html.contains(">Test accelerometer<"));
 		assertTrue(html.contains("(20%)"));
-		assertTrue(html.contains("<h1>" + results.getString(R.string.sensors) + "</h1>"));
+		assertTrue(html.contains("<h1>" + results.getString(R.string.label_network_telephony) + "</h1>"));
+		assertTrue(html.contains(">-95 dBm<"));
+		assertEquals(results.getString(R.string.title_results_andInfo), ((TextView) results.findViewById(R.id.toolbar_title)).getText().toString());
 		assertTrue(html.contains("<h1>" + results.getString(R.string.hardware_cpu) + "</h1>"));
 		assertTrue(html.contains("<h1>" + results.getString(R.string.report_security) + "</h1>"));
 
