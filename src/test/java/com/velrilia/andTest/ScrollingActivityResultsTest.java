@@ -52,6 +52,7 @@ public class ScrollingActivityResultsTest {
 	@Test
 	public void systemInformationButtonShowsTheCollectedReportAndSharesItAsAFile() throws Exception {
 		ScrollingActivityStart.showingResults = false;
+		DeviceInfo.debugInfo = "";
 		ScrollingActivityStart.currentTest = "";
 		ScrollingActivityStart.allowRestart = true;
 		ScrollingActivityStart.autoStart = true;
@@ -93,6 +94,7 @@ public class ScrollingActivityResultsTest {
 		assertFalse(results.active);
 		String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
 		assertFalse(html.contains(placeholder));
+		assertEquals("", DeviceInfo.debugInfo);
 		assertTrue(html.contains(Build.MODEL));
 		assertTrue(html.contains(">" + Build.VERSION.RELEASE + "<"));
 		assertTrue(html.contains("4096 MB"));

@@ -28,6 +28,7 @@ public class ScrollingActivitySysInfoTest {
 	@Test
 	public void deviceInformationTestShowsTheReportWarnsOfLowStorageAndOkStartsTheBatteryTest() throws Exception {
 		ScrollingActivityStart.liveMode = false;
+		DeviceInfo.debugInfo = "";
 		ScrollingActivityStart.testEnabled[0] = true;
 		ScrollingActivityStart.testEnabled[1] = true;
 		ScrollingActivityStart.testStatuses[0] = 0;
@@ -57,6 +58,7 @@ public class ScrollingActivitySysInfoTest {
 		assertEquals(sysInfo.getString(R.string.sysinfo_instructions), progress.getText().toString());
 		String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains(">" + Build.MODEL + "<"));
+		assertEquals("", DeviceInfo.debugInfo);
 		assertTrue(html.contains("<h1>" + sysInfo.getString(R.string.hardware_cpu) + "</h1>"));
 		assertTrue(html.contains("<h1>" + sysInfo.getString(R.string.report_media) + "</h1>"));
 		assertTrue(html.contains("(0%)"));
