@@ -153,7 +153,7 @@ public class ScrollingActivityResultsTest {
 		String html = DeviceInfo.batteryHtml(context, true);
 		assertTrue(html.contains(">45%<"));
 		assertTrue(html.contains(">" + context.getString(R.string.battery_charging_via_usb) + "<"));
-		assertTrue(html.contains("class=\"valueRed\">" + context.getString(R.string.report_health_overheat) + "<"));
+		assertTrue(html.contains("class=\"valueRed\">" + context.getString(R.string.battery_health_overheat) + "<"));
 		assertTrue(html.contains(">31.2°C<"));
 		assertTrue(html.contains(">4.01 V<"));
 		ScrollingActivityStart.autoStart = false;
