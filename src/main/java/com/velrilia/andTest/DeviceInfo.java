@@ -1,14 +1,34 @@
 package com.velrilia.andTest;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
 import android.telephony.TelephonyManager;
 
 import com.velrilia.andInfo.R;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -153,8 +173,17 @@ public class DeviceInfo
 		return hasTelephony(activity, context);
 	}
 
+	/**
+	 * The start screen leaves out its overview button on small screens (small screen layout), where
+	 * the other start buttons need the room.
+	 */
 	public static boolean hideOverviewButton(Activity activity) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			int size = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+			return size == Configuration.SCREENLAYOUT_SIZE_SMALL;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**
@@ -250,12 +279,32 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * A SIM is inserted: the SIM state is neither absent nor unknown.
+	 */
 	public static boolean isSimPresent(Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			int state = telephony.getSimState();
+			return state != TelephonyManager.SIM_STATE_ABSENT && state != TelephonyManager.SIM_STATE_UNKNOWN;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
+	/**
+	 * Location services are on. Before API 28, any enabled GPS or network provider counts.
+	 */
 	public static boolean isLocationEnabled(Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+				return location.isLocationEnabled();
+			}
+			return location.isProviderEnabled(LocationManager.GPS_PROVIDER) || location.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static boolean hasBluetoothFeature(Context context) {
@@ -266,24 +315,149 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The data network type (TelephonyManager.NETWORK_TYPE_*). On LTE the service state can tell
+	 * of a 5G NR cell beside the LTE anchor (non-standalone 5G): -777 when NR is connected,
+	 * -778 when NR is available but not connected. 0 (unknown) on any failure, for example
+	 * without READ_PHONE_STATE.
+	 */
 	public static int getActiveNetworkType(Activity activity, TelephonyManager telephony) {
-		throw new UnsupportedOperationException("not written yet");
+		int type = 0;
+		try {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				type = telephony.getDataNetworkType();
+			} else {
+				type = telephony.getNetworkType();
+			}
+			if (type == TelephonyManager.NETWORK_TYPE_LTE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				// The NR state is hidden API; the service state prints it as nrState=...
+				String state = telephony.getServiceState().toString();
+				if (state.contains("nrState=CONNECTED")) {
+					return -777;
+				}
+				if (state.contains("nrState=NOT_RESTRICTED")) {
+					return -778;
+				}
+			}
+		} catch (Exception e) {
+		}
+		return type;
 	}
 
+	/**
+	 * Name of a TelephonyManager network type, e.g. "HSPA+"; the long form adds the generation,
+	 * e.g. "HSPA+ (3G)". -777 and -778 (see getActiveNetworkType) are the 5G part of LTE + 5G
+	 * and LTE / 5G. Unknown types give the "unknown" text.
+	 */
 	public static String getNetworkTypeName(Context context, int networkType, boolean shortForm) {
-		throw new UnsupportedOperationException("not written yet");
+		String name;
+		String generation;
+		switch (networkType) {
+			case TelephonyManager.NETWORK_TYPE_GPRS: name = "GPRS"; generation = "2G"; break;
+			case TelephonyManager.NETWORK_TYPE_EDGE: name = "EDGE"; generation = "2G"; break;
+			case TelephonyManager.NETWORK_TYPE_GSM: name = "GSM"; generation = "2G"; break;
+			case TelephonyManager.NETWORK_TYPE_CDMA: name = "CDMA"; generation = "2G"; break;
+			case TelephonyManager.NETWORK_TYPE_1xRTT: name = "1xRTT"; generation = "2G"; break;
+			case TelephonyManager.NETWORK_TYPE_IDEN: name = "iDEN"; generation = "2G"; break;
+			case TelephonyManager.NETWORK_TYPE_UMTS: name = "UMTS"; generation = "3G"; break;
+			case TelephonyManager.NETWORK_TYPE_EVDO_0: name = "EVDO rev. 0"; generation = "3G"; break;
+			case TelephonyManager.NETWORK_TYPE_EVDO_A: name = "EVDO rev. A"; generation = "3G"; break;
+			case TelephonyManager.NETWORK_TYPE_EVDO_B: name = "EVDO rev. B"; generation = "3G"; break;
+			case TelephonyManager.NETWORK_TYPE_EHRPD: name = "eHRPD"; generation = "3G"; break;
+			case TelephonyManager.NETWORK_TYPE_HSDPA: name = "HSDPA"; generation = "3G"; break;
+			case TelephonyManager.NETWORK_TYPE_HSUPA: name = "HSUPA"; generation = "3G"; break;
+			case TelephonyManager.NETWORK_TYPE_HSPA: name = "HSPA"; generation = "3G"; break;
+			case TelephonyManager.NETWORK_TYPE_HSPAP: name = "HSPA+"; generation = "3G"; break;
+			case TelephonyManager.NETWORK_TYPE_TD_SCDMA: name = "TD-SCDMA"; generation = "3G"; break;
+			case TelephonyManager.NETWORK_TYPE_LTE: name = "LTE"; generation = "4G"; break;
+			case TelephonyManager.NETWORK_TYPE_IWLAN: name = "IWLAN"; generation = "Wi-Fi"; break;
+			case TelephonyManager.NETWORK_TYPE_NR: name = "NR"; generation = "5G"; break;
+			case -777: return shortForm ? "5G" : "LTE + 5G";
+			case -778: return shortForm ? "5G" : "LTE / 5G";
+			default: return context.getString(R.string.unknown);
+		}
+		return shortForm ? name : name + " (" + generation + ")";
 	}
 
+	/**
+	 * Cell family of a network type: 1 LTE, 2 GSM, 3 CDMA, 4 WCDMA, 5 TD-SCDMA, 6 NR, 0 unknown.
+	 */
 	public static int getCellType(int networkType) {
-		throw new UnsupportedOperationException("not written yet");
+		switch (networkType) {
+			case TelephonyManager.NETWORK_TYPE_LTE:
+			case -777:
+			case -778:
+				return 1;
+			case TelephonyManager.NETWORK_TYPE_GPRS:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
+			case TelephonyManager.NETWORK_TYPE_GSM:
+				return 2;
+			case TelephonyManager.NETWORK_TYPE_CDMA:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
+				return 3;
+			case TelephonyManager.NETWORK_TYPE_UMTS:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
+				return 4;
+			case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+				return 5;
+			case TelephonyManager.NETWORK_TYPE_NR:
+				return 6;
+			default:
+				return 0;
+		}
 	}
 
+	/**
+	 * Signal text such as "-95 dBm (3/4)"; the level part only for a level of 0..4. "unknown" when
+	 * the reading is not valid.
+	 */
 	public static String formatSignal(Context context, boolean valid, int dbm, int level) {
-		throw new UnsupportedOperationException("not written yet");
+		if (!valid || dbm == Integer.MAX_VALUE) {
+			return context.getString(R.string.unknown);
+		}
+		if (level >= 0 && level <= 4) {
+			return String.format("%d dBm (%d/4)", dbm, level);
+		}
+		return String.format("%d dBm", dbm);
 	}
 
+	/**
+	 * Wi-Fi reading: connected (a Wi-Fi network is connected), name and ssid (the SSID, "" when
+	 * hidden, e.g. without location permission), rssi in dBm, level 0..4, percent 0..100 and the
+	 * signal text. Not connected leaves the numbers at 0.
+	 */
 	public static TestResult getWifiInfo(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		TestResult wifi = new TestResult();
+		try {
+			WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			if (!manager.isWifiEnabled()) {
+				return wifi;
+			}
+			WifiInfo info = manager.getConnectionInfo();
+			String ssid = info.getSSID();
+			if (ssid != null && !ssid.equals(WifiManager.UNKNOWN_SSID)) {
+				wifi.ssid = ssid.replace("\"", "");
+			}
+			ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo network = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			wifi.connected = network != null && network.isConnected();
+			if (wifi.connected) {
+				wifi.name = wifi.ssid;
+				wifi.rssi = info.getRssi();
+				wifi.level = WifiManager.calculateSignalLevel(wifi.rssi, 5);
+				wifi.percent = WifiManager.calculateSignalLevel(wifi.rssi, 101);
+				wifi.signalText = formatSignal(context, true, wifi.rssi, wifi.level);
+			}
+		} catch (Exception e) {
+		}
+		return wifi;
 	}
 
 	public static String getWifiStateText(Context context, int state) {
@@ -316,16 +490,71 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Name of a BatteryManager health code; "unknown" for 1 and for anything not listed.
+	 */
 	public static String getBatteryHealthText(Context context, int health) {
-		throw new UnsupportedOperationException("not written yet");
+		switch (health) {
+			case BatteryManager.BATTERY_HEALTH_GOOD: return context.getString(R.string.good);
+			case BatteryManager.BATTERY_HEALTH_OVERHEAT: return "Overheat";
+			case BatteryManager.BATTERY_HEALTH_DEAD: return "Dead";
+			case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE: return "Over voltage";
+			case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE: return "Failure";
+			case BatteryManager.BATTERY_HEALTH_COLD: return "Cold";
+			default: return context.getString(R.string.unknown);
+		}
 	}
 
 	public static double getBatteryCapacity(Activity activity) {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Battery reading from the sticky ACTION_BATTERY_CHANGED intent: level in %, status text,
+	 * health text and the health code (state). Not valid without the intent or its level.
+	 */
 	public static TestConfig getBatteryInfo(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		TestConfig battery = new TestConfig();
+		try {
+			Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			if (intent == null) {
+				return battery;
+			}
+			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+			if (level < 0 || scale <= 0) {
+				return battery;
+			}
+			battery.level = level * 100.0f / scale;
+			battery.state = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
+			battery.health = getBatteryHealthText(context, battery.state);
+			battery.status = batteryStatusText(context, intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1), intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
+			battery.valid = true;
+		} catch (Exception e) {
+		}
+		return battery;
+	}
+
+	private static String batteryStatusText(Context context, int status, int plugged) {
+		if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
+			if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
+				return context.getString(R.string.battery_charging_via_usb);
+			}
+			if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
+				return context.getString(R.string.battery_charging_via_ac);
+			}
+			return context.getString(R.string.battery_connected);
+		}
+		if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
+			return context.getString(R.string.battery_discharging);
+		}
+		if (status == BatteryManager.BATTERY_STATUS_FULL) {
+			return context.getString(R.string.battery_full);
+		}
+		if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
+			return context.getString(R.string.battery_not_charging);
+		}
+		return context.getString(R.string.unknown);
 	}
 
 	public static float getBatteryTemperature(Activity activity) {
@@ -356,8 +585,26 @@ public class DeviceInfo
 
 	// ----- memory and storage -----
 
+	/**
+	 * RAM from ActivityManager.MemoryInfo: used (total - available) and total in MB, percent used.
+	 * Not valid when the total is not known.
+	 */
 	public static LocationState getMemoryInfo(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		LocationState memory = new LocationState();
+		try {
+			ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+			manager.getMemoryInfo(info);
+			if (info.totalMem <= 0) {
+				return memory;
+			}
+			memory.total = info.totalMem / (1024.0 * 1024.0);
+			memory.used = (info.totalMem - info.availMem) / (1024.0 * 1024.0);
+			memory.percent = (int) Math.round(memory.used * 100.0 / memory.total);
+			memory.valid = true;
+		} catch (Exception e) {
+		}
+		return memory;
 	}
 
 	public static boolean isMemoryConstrained(Activity activity) {
@@ -386,42 +633,228 @@ public class DeviceInfo
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Internal data storage (StatFs of the data directory): used and total in GB, percent used.
+	 */
 	public static StorageInfo getStorageInfo(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		return readStorage(Environment.getDataDirectory());
 	}
 
+	/**
+	 * StatFs reading of the file system holding path; not valid when it reports no blocks.
+	 */
+	private static StorageInfo readStorage(File path) {
+		StorageInfo storage = new StorageInfo();
+		try {
+			StatFs stat = new StatFs(path.getPath());
+			double total = stat.getBlockCountLong() * (double) stat.getBlockSizeLong();
+			if (total <= 0) {
+				return storage;
+			}
+			double available = stat.getAvailableBlocksLong() * (double) stat.getBlockSizeLong();
+			storage.total = total / (1024.0 * 1024.0 * 1024.0);
+			storage.used = (total - available) / (1024.0 * 1024.0 * 1024.0);
+			storage.percent = (int) Math.round((total - available) * 100.0 / total);
+			storage.valid = true;
+		} catch (Exception e) {
+		}
+		return storage;
+	}
+
+	/**
+	 * Removable storage (an SD card): the first mounted removable volume among the app's external
+	 * files directories. Not valid when there is none.
+	 */
 	public static StorageInfo getExternalStorageInfo(Activity activity, Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			for (File dir : context.getExternalFilesDirs(null)) {
+				if (dir != null && Environment.isExternalStorageRemovable(dir)
+						&& Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir))) {
+					return readStorage(dir);
+				}
+			}
+		} catch (Exception e) {
+		}
+		return new StorageInfo();
 	}
 
 	// ----- CPU -----
 
+	/**
+	 * Number of CPU cores (see readCpuCoreCount); the processors available to the VM when
+	 * /sys cannot be read. Always at least 1.
+	 */
 	public static int getCoreCount() {
-		throw new UnsupportedOperationException("not written yet");
+		if (cpuCoreCount == -99999) {
+			readCpuCoreCount();
+		}
+		if (cpuCoreCount > 0) {
+			return cpuCoreCount;
+		}
+		return Runtime.getRuntime().availableProcessors();
 	}
 
+	/**
+	 * Sets cpuCoreCount to the number of cpuN entries in /sys/devices/system/cpu, offline cores
+	 * included; leaves it at -99999 when none can be read.
+	 */
 	public static void readCpuCoreCount() {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			File[] cpus = new File("/sys/devices/system/cpu").listFiles(new FileFilter() {
+				@Override
+				public boolean accept(File file) {
+					return Pattern.matches("cpu[0-9]+", file.getName());
+				}
+			});
+			if (cpus != null && cpus.length > 0) {
+				cpuCoreCount = cpus.length;
+			}
+		} catch (Exception e) {
+		}
 	}
 
+	/**
+	 * Reads the per-core min/max frequencies into CpuInfo.minFreqs/maxFreqs (MHz) and sets
+	 * cpuInfoLines[4]: the core summary (e.g. "4x 1.80GHz ARM Cortex-A53", one <br> line per
+	 * cluster) or, without core models, the clock frequency ranges.
+	 */
 	public static void readCpuInfo(Context context) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			CpuInfo cpu = new CpuInfo();
+			cpu.setContext(context);
+			String ranges = cpu.summarizeCpus(getCoreCount(), null);
+			if (CpuInfo.coreSummary.length() > 0) {
+				cpuInfoLines[4] = CpuInfo.coreSummary;
+			} else if (ranges.length() > 0) {
+				cpuInfoLines[4] = String.format("%s %s: %s", context.getString(R.string.cpu), context.getString(R.string.clock_frequency), ranges);
+			}
+		} catch (Exception e) {
+		}
 	}
 
+	/**
+	 * The CPU usage counters in /proc/stat cannot be read (closed to apps from Android 8 on).
+	 */
 	public static boolean isCpuUsageRestricted() {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			return !readFirstLine("/proc/stat").startsWith("cpu");
+		} catch (Exception e) {
+			return true;
+		}
 	}
 
+	private static String readFirstLine(String path) throws IOException {
+		BufferedReader reader = new BufferedReader(new FileReader(path));
+		try {
+			String line = reader.readLine();
+			return (line != null) ? line : "";
+		} finally {
+			reader.close();
+		}
+	}
+
+	/**
+	 * The CPU counters of /proc/stat: [0] the "cpu" line (all cores), [n + 1] the "cpun" line
+	 * (null while core n is offline). In each snapshot startTime holds the busy jiffies, endTime
+	 * the total jiffies and count the number of counters read. null when /proc/stat cannot be
+	 * read.
+	 */
 	public static CounterSnapshot[] readCpuSnapshots() {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			CounterSnapshot[] snapshots = new CounterSnapshot[getCoreCount() + 1];
+			BufferedReader reader = new BufferedReader(new FileReader("/proc/stat"));
+			try {
+				String line;
+				while ((line = reader.readLine()) != null && line.startsWith("cpu")) {
+					String[] fields = line.trim().split("\\s+");
+					int index = (fields[0].length() == 3) ? 0 : Integer.parseInt(fields[0].substring(3)) + 1;
+					if (index >= snapshots.length) {
+						continue;
+					}
+					// user nice system idle iowait irq softirq steal; guest time is already in user
+					CounterSnapshot snapshot = new CounterSnapshot();
+					for (int i = 1; i < fields.length && i <= 8; i++) {
+						long value = Long.parseLong(fields[i]);
+						snapshot.endTime += value;
+						if (i != 4 && i != 5) {
+							snapshot.startTime += value;
+						}
+						snapshot.count++;
+					}
+					snapshots[index] = snapshot;
+				}
+			} finally {
+				reader.close();
+			}
+			return (snapshots[0] != null) ? snapshots : null;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
+	/**
+	 * CPU use between two readCpuSnapshots readings: [0] all cores, [n + 1] core n, each the busy
+	 * share of the elapsed jiffies in % (0 for a core offline in either reading or with no time
+	 * passed). null when either reading is missing.
+	 */
 	public static int[] computeCpuPercents(int cores, CounterSnapshot[] now, CounterSnapshot[] prev) {
-		throw new UnsupportedOperationException("not written yet");
+		if (now == null || prev == null || now[0] == null || prev[0] == null) {
+			return null;
+		}
+		int[] percents = new int[cores + 1];
+		for (int i = 0; i <= cores && i < now.length && i < prev.length; i++) {
+			if (now[i] == null || prev[i] == null) {
+				continue;
+			}
+			long total = now[i].endTime - prev[i].endTime;
+			long busy = now[i].startTime - prev[i].startTime;
+			if (total > 0 && busy >= 0) {
+				percents[i] = (int) Math.round(busy * 100.0 / total);
+			}
+		}
+		return percents;
 	}
 
+	/**
+	 * The five processes with the highest CPU use, read from /proc/<pid>/stat and cmdline (only
+	 * the processes this app may see): label the process name, packageName the command line,
+	 * cpuUsage the % of one core used since the process started. Rows are written into reuse
+	 * (made when null); unused rows stay empty.
+	 */
 	public static PermissionRecord[] readTopProcesses(PermissionRecord[] reuse) {
-		throw new UnsupportedOperationException("not written yet");
+		PermissionRecord[] top = (reuse != null) ? reuse : new PermissionRecord[5];
+		List<PermissionRecord> processes = new ArrayList<PermissionRecord>();
+		try {
+			double uptime = Double.parseDouble(readFirstLine("/proc/uptime").split(" ")[0]);
+			for (File pid : new File("/proc").listFiles()) {
+				try {
+					String stat = readFirstLine(pid.getPath() + "/stat");
+					// the name is in brackets and may hold spaces; utime, stime and starttime follow
+					String[] fields = stat.substring(stat.lastIndexOf(')') + 2).split(" ");
+					double seconds = uptime - Long.parseLong(fields[19]) / 100.0;
+					PermissionRecord record = new PermissionRecord();
+					record.label = stat.substring(stat.indexOf('(') + 1, stat.lastIndexOf(')'));
+					record.packageName = readFirstLine(pid.getPath() + "/cmdline").split("\u0000")[0];
+					if (record.packageName.length() == 0) {
+						record.packageName = record.label;
+					}
+					record.cpuUsage = Math.round((Long.parseLong(fields[11]) + Long.parseLong(fields[12])) / seconds);
+					processes.add(record);
+				} catch (Exception e) {
+				}
+			}
+		} catch (Exception e) {
+		}
+		Collections.sort(processes, new Comparator<PermissionRecord>() {
+			@Override
+			public int compare(PermissionRecord a, PermissionRecord b) {
+				return Long.compare(b.cpuUsage, a.cpuUsage);
+			}
+		});
+		for (int i = 0; i < top.length; i++) {
+			top[i] = (i < processes.size()) ? processes.get(i) : new PermissionRecord();
+		}
+		return top;
 	}
 
 	// ----- plain-text report sections (bug report e-mail) -----

@@ -534,7 +534,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         cellularGroup2.setVisibility(View.GONE);
                     }
                 } else {
-                    cellularText.setTextColor(Color.LTGRAY);
+                    cellular2Text.setTextColor(Color.LTGRAY);
                     cellular2Text.setText(getString(R.string.signal) + ": " + getString(R.string.unknown));
                     cellularSignal2Text.setText("");
                 }
@@ -2849,6 +2849,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     } catch (Exception ex) { }
                     if (firstResume && hasLocationPermission(activity)) {
                         try {
+                            firstResume = false;
                             cellularDetails = null;
                             simInfo = null;
                             primaryCellInfo = null;
@@ -2967,7 +2968,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         if (cpuFreqPending) {
                             // Values are MHz. 0 means stopped and negative (such as -99999) means
                             // unknown.
-                            for (int i = 0; i < DeviceInfo.cpuCoreCount && i < 16; i++) {
+                            for (int i = 0; i < DeviceInfo.cpuCoreCount && i < 10; i++) {
                                 if (cpuFreqShown[i] != cpuFreqNow[i]) {
                                     cpuFreqShown[i] = cpuFreqNow[i];
                                     String label;
@@ -3162,7 +3163,6 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         previousListAllCpus.add(currentListAllCpus.get(i4));
                     }
                     ScrollingActivityMonitor.this.cpuFreqPending = true;
-                    ScrollingActivityMonitor.this.prevCpuSnapshots = ScrollingActivityMonitor.this.cpuSnapshots;
                 } catch (Exception ex) { }
             }
         }
