@@ -16,6 +16,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.velrilia.andInfo.R;
@@ -329,13 +330,13 @@ public class DeviceInfo
 			} else {
 				type = telephony.getNetworkType();
 			}
-			if (type == TelephonyManager.NETWORK_TYPE_LTE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				// The NR state is hidden API; the service state prints it as nrState=...
-				String state = telephony.getServiceState().toString();
-				if (state.contains("nrState=CONNECTED")) {
+			if (type == TelephonyManager.NETWORK_TYPE_LTE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+				// hidden ServiceState.getNrState(): 3 NR connected, 2 NR not restricted
+				int nrState = (Integer) ServiceState.class.getMethod("getNrState").invoke(telephony.getServiceState());
+				if (nrState == 3) {
 					return -777;
 				}
-				if (state.contains("nrState=NOT_RESTRICTED")) {
+				if (nrState == 2) {
 					return -778;
 				}
 			}

@@ -3,12 +3,20 @@ package com.velrilia.andTest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.telephony.AccessNetworkConstants;
+import android.telephony.CellInfo;
+import android.telephony.NetworkRegistrationInfo;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -20,15 +28,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.NetworkRegistrationInfoTestBuilder;
+import org.robolectric.shadows.ServiceStateBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScrollingActivityMonitorTest {
 
 	private static String text(ScrollingActivityMonitor monitor, int id) {
 		return ((TextView) monitor.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Runs n more of the Monitor's 1 s ticks. The Monitor's worker threads sleep through
+	 * SystemClock, which moves Robolectric's clock, so the ticks are counted, not the seconds.
+	 */
+	private static void ticks(ScrollingActivityMonitor monitor, int n) {
+		int target = monitor.tick + n;
+		while (monitor.tick < target) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 	}
 
 	private static int progress(ScrollingActivityMonitor monitor, int id) {
@@ -56,7 +83,7 @@ public class ScrollingActivityMonitorTest {
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
 				.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
 				.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		ticks(monitor, 3);
 
 		assertEquals("37.0% [" + monitor.getString(R.string.battery_charging_via_usb) + "] ["
 				+ monitor.getString(R.string.battery_health) + ": " + monitor.getString(R.string.good) + "]", text(monitor, R.id.overview_heading5));
@@ -73,6 +100,111 @@ public class ScrollingActivityMonitorTest {
 		assertEquals(ScrollingActivityResults.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(ScrollingActivityStart.showingResults);
 		controller.pause().stop().destroy();
+	}
+
+	private static ShadowTelephonyManager gsmPhone(Application app) {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		telephony.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		telephony.setNetworkOperatorName("Testnet");
+		telephony.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		telephony.setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		return telephony;
+	}
+
+	@Test
+	public void phoneShowsSimAndNetworkLinesAndAnUnregisteredCellInRedOnceLocationIsAllowed() {
+		Application app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(ScrollingActivityMonitor.class, "firstResume", true);
+		ScrollingActivityMonitor.lastCellUpdateMs = 0L;
+		ScrollingActivityMonitor.signalStrengthValid = false;
+		ShadowTelephonyManager telephony = gsmPhone(app);
+		telephony.setSimState(TelephonyManager.SIM_STATE_READY);
+		telephony.setSimOperatorName("Testnet");
+		telephony.setSimCountryIso("de");
+		telephony.setCallbackCellInfos(Collections.<CellInfo>singletonList(CellInfoLteBuilder.newBuilder().setRegistered(false)
+				.setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("262").setMnc("01").build()).build()));
+
+		ActivityController<ScrollingActivityMonitor> controller = Robolectric.buildActivity(ScrollingActivityMonitor.class,
+				new Intent(app, ScrollingActivityMonitor.class)).setup();
+		ScrollingActivityMonitor monitor = controller.get();
+		assertNull(telephony.getListener());
+		// location allowed after the screen opened: one tick registers the listener, later ticks keep it
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+		ticks(monitor, 1);
+		PhoneStateListener listener = telephony.getListener();
+		assertNotNull(listener);
+		ticks(monitor, 11);
+		assertSame(listener, telephony.getListener());
+		assertEquals(monitor.getString(R.string.sim) + ": Testnet (DE), " + monitor.getString(R.string.ready) + "\n"
+				+ monitor.getString(R.string.hardware_network) + ": Testnet, LTE (4G)", text(monitor, R.id.overview_heading60_sims));
+
+		// a signal strength without a cell reading, then the cell list: one cell, not registered
+		telephony.setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+		ticks(monitor, 1);
+		telephony.setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+		ticks(monitor, 1);
+		TextView cell = (TextView) monitor.findViewById(R.id.overview_heading6);
+		assertEquals(monitor.getString(R.string.signal) + ": " + monitor.getString(R.string.not_registered_with_cell), cell.getText().toString());
+		assertEquals(Color.RED, cell.getCurrentTextColor());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void lteWithA5gCellGivesTheLteCodesAndTheirNames() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowTelephonyManager telephony = gsmPhone(app);
+		TelephonyManager manager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+		assertEquals(TelephonyManager.NETWORK_TYPE_LTE, DeviceInfo.getActiveNetworkType(null, manager));
+		assertEquals("LTE (4G)", new TelephonyInfo(null, app, false).networkTypeName);
+
+		NetworkRegistrationInfo lte = NetworkRegistrationInfoTestBuilder.newBuilder()
+				.setDomain(NetworkRegistrationInfo.DOMAIN_PS).setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN).setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE).build();
+		lte.setNrState(NetworkRegistrationInfo.NR_STATE_CONNECTED);
+		telephony.setServiceState(ServiceStateBuilder.newBuilder().setNetworkRegistrationInfoList(Collections.singletonList(lte)).build());
+		assertEquals(-777, DeviceInfo.getActiveNetworkType(null, manager));
+		assertEquals("LTE + 5G", new TelephonyInfo(null, app, false).networkTypeName);
+
+		lte.setNrState(NetworkRegistrationInfo.NR_STATE_NOT_RESTRICTED);
+		telephony.setServiceState(ServiceStateBuilder.newBuilder().setNetworkRegistrationInfoList(Collections.singletonList(lte)).build());
+		assertEquals(-778, DeviceInfo.getActiveNetworkType(null, manager));
+		assertEquals("LTE / 5G", new TelephonyInfo(null, app, false).networkTypeName);
+		assertEquals("LTE / 5G", DeviceInfo.getNetworkTypeName(app, -778, false));
+		assertEquals(1, DeviceInfo.getCellType(-777));
+		assertEquals(app.getString(R.string.unknown), DeviceInfo.getNetworkTypeName(app, 12345, true));
+	}
+
+	@Test
+	public void operatorInfoComesFromTheTableThenTheTelephonyFallbackThenTheRawCodes() {
+		Application app = RuntimeEnvironment.getApplication();
+		ScrollingActivityStart.showRawCodes = false;
+		NetworkOperatorHelper.networkCode = Integer.MAX_VALUE;
+		NetworkOperatorHelper.fallbackOperator = "";
+		NetworkOperatorHelper.fallbackCountry = "";
+		OperatorInfo info = NetworkOperatorHelper.getOperatorInfo(app, 234, 10, true, "");
+		assertEquals("UK: O2", info.describe(info));
+
+		// the network read seeds the fallbacks for an MNC the table lacks
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		TelephonyManager manager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(manager).setNetworkOperatorName("Testnet");
+		shadowOf(manager).setNetworkOperator("99977");
+		shadowOf(manager).setNetworkCountryIso("de");
+		NetworkOperatorHelper.updateFromTelephony(app, false, 0);
+		info = NetworkOperatorHelper.getOperatorInfo(app, 999, 77, true, "");
+		assertEquals(app.getString(R.string.germany) + ": Testnet", info.describe(info));
+
+		NetworkOperatorHelper.fallbackCountry = "";
+		info = NetworkOperatorHelper.getOperatorInfo(app, 999, 5, true, "");
+		assertEquals(app.getString(R.string.hardware_network) + " 05", info.describe(info));
+		ScrollingActivityStart.showRawCodes = true;
+		info = NetworkOperatorHelper.getOperatorInfo(app, 999, 5, true, "");
+		assertEquals("country 999: network 05", info.describe(info));
+		info = NetworkOperatorHelper.getOperatorInfo(app, 999, 5, true, "Cellco");
+		assertEquals("country 999: Cellco", info.describe(info));
+		ScrollingActivityStart.showRawCodes = false;
 	}
 
 	@Test
