@@ -1,7 +1,9 @@
 package com.velrilia.andTest;
 
 /**
- * A count with start and end times. All start at 0, which means not yet set.
+ * One /proc/stat CPU line as DeviceInfo.readCpuSnapshots reads it: startTime the busy jiffies,
+ * endTime the total jiffies, count the number of counters read. All start at 0, which means not
+ * yet set.
  */
 class CounterSnapshot {
     int count = 0;

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.AccessNetworkConstants;
@@ -93,12 +94,36 @@ public class ScrollingActivityMonitorTest {
 		assertEquals(75, progress(monitor, R.id.progressBar2));
 
 		ShadowActivity shadow = shadowOf(monitor);
+		monitor.findViewById(R.id.online_instructions).performClick();
+		assertEquals(Uri.parse("http://apptools.example/android-phone-test/android-phone-information/"), shadow.getNextStartedActivity().getData());
 		shadow.clickMenuItem(R.id.action_about);
 		assertEquals(AboutStresstest.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		ScrollingActivityStart.showingResults = false;
 		monitor.findViewById(R.id.system_overview_back).performClick();
 		assertEquals(ScrollingActivityResults.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(ScrollingActivityStart.showingResults);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void ratingDialogAfterThreeLaunchesAndThreeDaysOpensTheMarketOnce() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(ScrollingActivityMonitor.class, "ratingShown", false);
+		app.getSharedPreferences("apprater", 0).edit().putLong("launch_count", 2)
+				.putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L).commit();
+		ActivityController<ScrollingActivityMonitor> controller = Robolectric.buildActivity(ScrollingActivityMonitor.class,
+				new Intent(app, ScrollingActivityMonitor.class)).create();
+		ScrollingActivityMonitor monitor = controller.get();
+		// the launch is counted on a thread of its own
+		for (int i = 0; i < 200 && !monitor.firstRunTip.showRatePrompt; i++) {
+			Thread.sleep(50);
+		}
+		controller.start().resume().visible();
+		ticks(monitor, 1);
+		assertTrue(ScrollingActivityMonitor.ratingDialog.isShowing());
+		ScrollingActivityMonitor.ratingDialog.findViewById(R.id.ok).performClick();
+		assertEquals(Uri.parse("market://details?id=com.velrilia.andInfo"), shadowOf(monitor).getNextStartedActivity().getData());
+		assertTrue(app.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
 		controller.pause().stop().destroy();
 	}
 
