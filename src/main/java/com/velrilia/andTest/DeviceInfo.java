@@ -319,8 +319,8 @@ public class DeviceInfo
 	/**
 	 * The data network type (TelephonyManager.NETWORK_TYPE_*). On LTE the service state can tell
 	 * of a 5G NR cell beside the LTE anchor (non-standalone 5G): -777 when NR is connected,
-	 * -778 when NR is available but not connected. 0 (unknown) on any failure, for example
-	 * without READ_PHONE_STATE.
+	 * -778 when NR is available but not connected. 0 (unknown) when the type cannot be read,
+	 * for example without READ_PHONE_STATE.
 	 */
 	public static int getActiveNetworkType(Activity activity, TelephonyManager telephony) {
 		int type = 0;
