@@ -1654,22 +1654,6 @@ public class DeviceInfo
 	}
 
 	/**
-	 * Charging state text from a BatteryManager status and plug type.
-	 */
-	private static String batteryStatusText(Context context, int status, int plugged) {
-		if (status == BatteryManager.BATTERY_STATUS_FULL) {
-			return context.getString(R.string.battery_full);
-		} else if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
-			return context.getString((plugged == BatteryManager.BATTERY_PLUGGED_USB) ? R.string.battery_charging_via_usb : R.string.battery_charging_via_ac);
-		} else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
-			return context.getString(R.string.battery_discharging);
-		} else if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
-			return context.getString(R.string.battery_not_charging);
-		}
-		return context.getString(R.string.unknown);
-	}
-
-	/**
 	 * The battery from BatteryManager's properties, for when the battery intent gave nothing;
 	 * "" when the level cannot be read either.
 	 */
