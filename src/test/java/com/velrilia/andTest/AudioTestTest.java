@@ -54,7 +54,9 @@ public class AudioTestTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		final List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		String recording = new File(RuntimeEnvironment.getApplication().getFilesDir(), "audiotest.3gp").getAbsolutePath();
+		// the recording plays to its end in a second; the tone plays until it is stopped
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(recording)) ? 1000 : 600000, 0));
 
 		Activity caller = Robolectric.buildActivity(Activity.class).create().get();
 		AudioTest audio = Robolectric.buildActivity(AudioTest.class, ScrollingActivityStart.nextTestIntent(caller, 3)).setup().get();
@@ -67,7 +69,6 @@ public class AudioTestTest {
 		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(audio, "recorder"));
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
 		assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
-		String recording = new File(audio.getFilesDir(), "audiotest.3gp").getAbsolutePath();
 		assertEquals(recording, recorder.getOutputPath());
 		audio.findViewById(R.id.stopRecording).performClick();
 		waitFor(() -> audio.findViewById(R.id.startPlayback).isEnabled());
