@@ -318,7 +318,7 @@ public class PermissionRequester {
 									// Request code 12 is shared with requestPermissionsIfNeeded.
 									// requestPermissionsFor uses 13, so result handling can tell
 									// the two flows apart.
-									ActivityCompat.requestPermissions(PermissionRequester.this.activity, permissions, 12);
+									ActivityCompat.requestPermissions(PermissionRequester.this.activity, filledSlots(permissions), 12);
 		        				} catch (Exception ignored) {
 		        					// No action needed
 		        				}
@@ -455,7 +455,7 @@ public class PermissionRequester {
 									public void onClick(DialogInterface dialog, int which) {
 										// Ask for the permissions
 										try {
-											ActivityCompat.requestPermissions(PermissionRequester.this.activity, permissions, 12);
+											ActivityCompat.requestPermissions(PermissionRequester.this.activity, filledSlots(permissions), 12);
 										} catch (Exception ignored) {
 											// No action needed
 										}

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.NetworkRegistrationInfoTestBuilder;
 import org.robolectric.shadows.ServiceStateBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -154,6 +156,11 @@ public class ScrollingActivityMonitorTest {
 				new Intent(app, ScrollingActivityMonitor.class)).setup();
 		ScrollingActivityMonitor monitor = controller.get();
 		assertNull(telephony.getListener());
+		// the permission dialog's OK asks for what the cell readings need
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE},
+				shadowOf(monitor).getLastRequestedPermission().requestedPermissions);
 		// location allowed after the screen opened: one tick registers the listener, later ticks keep it
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
 		ticks(monitor, 1);
