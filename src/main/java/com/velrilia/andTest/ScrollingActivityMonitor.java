@@ -57,6 +57,7 @@ import com.velrilia.andInfo.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Executor;
 
 public class ScrollingActivityMonitor extends AppCompatActivity {
@@ -2013,7 +2014,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             mnc = ((CellInfoLte) info).getCellIdentity().getMnc();
                             registered = info.isRegistered();
                             if (Build.VERSION.SDK_INT >= 28) {
-                                operatorAlpha = ((CellInfoLte) info).getCellIdentity().getOperatorAlphaShort().toString();
+                                operatorAlpha = Objects.toString(((CellInfoLte) info).getCellIdentity().getOperatorAlphaShort(), "");
                             }
                             tac = ((CellInfoLte) info).getCellIdentity().getTac();
                             // EARFCN exists from API 24. Earlier it is MAX_VALUE, meaning unknown.
@@ -2032,7 +2033,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             mcc = ((CellInfoGsm) info).getCellIdentity().getMcc();
                             mnc = ((CellInfoGsm) info).getCellIdentity().getMnc();
                             if (Build.VERSION.SDK_INT >= 28) {
-                                operatorAlpha = ((CellInfoGsm) info).getCellIdentity().getOperatorAlphaShort().toString();
+                                operatorAlpha = Objects.toString(((CellInfoGsm) info).getCellIdentity().getOperatorAlphaShort(), "");
                             }
                             lac = ((CellInfoGsm) info).getCellIdentity().getLac();
                             arfcn = Build.VERSION.SDK_INT >= 24

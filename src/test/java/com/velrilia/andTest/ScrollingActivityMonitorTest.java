@@ -179,6 +179,13 @@ public class ScrollingActivityMonitorTest {
 		TextView cell = (TextView) monitor.findViewById(R.id.overview_heading6);
 		assertEquals(monitor.getString(R.string.signal) + ": " + monitor.getString(R.string.not_registered_with_cell), cell.getText().toString());
 		assertEquals(Color.RED, cell.getCurrentTextColor());
+
+		// a registered cell without an operator short name is named from the operator table
+		telephony.setCallbackCellInfos(Collections.<CellInfo>singletonList(CellInfoLteBuilder.newBuilder().setRegistered(true)
+				.setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("234").setMnc("10").build()).build()));
+		telephony.setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+		ticks(monitor, 2);
+		assertTrue(cell.getText().toString(), cell.getText().toString().contains("UK: O2"));
 		controller.pause().stop().destroy();
 	}
 
