@@ -42,6 +42,9 @@ public class ScrollingActivityPhysicalCheck extends AppCompatActivity {
 		ScrollingActivityStart.appState.updateTitle(this, R.string.title_physical, true);
 
 		appContext = getApplicationContext();
+		if (IndividualTests.isLaunchedFromTests(this)) {
+			IndividualTests.showBackOnlyButtons(this);
+		}
 
 		// SCREEN
 		try {

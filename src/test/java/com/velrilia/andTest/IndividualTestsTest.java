@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,21 +66,25 @@ public class IndividualTestsTest {
 	}
 
 	@Test
-	public void testScreenInIndividualModeShowsOnlyBackAndFinishesInsteadOfGoingOn() {
+	public void testScreensInIndividualModeShowOnlyBackAndFinishInsteadOfGoingOn() {
 		Arrays.fill(ScrollingActivityStart.testStatuses, 0);
-		ScrollingActivitySysInfo sysInfo = Robolectric.buildActivity(ScrollingActivitySysInfo.class,
-				IndividualTests.testIntent(Robolectric.setupActivity(IndividualTests.class), 0)).setup().get();
+		IndividualTests list = Robolectric.setupActivity(IndividualTests.class);
+		for (int test : new int[] {0, 7}) {
+			Intent intent = IndividualTests.testIntent(list, test);
+			Activity screen = (test == 0) ? Robolectric.buildActivity(ScrollingActivitySysInfo.class, intent).setup().get()
+					: Robolectric.buildActivity(ScrollingActivityPhysicalCheck.class, intent).setup().get();
 
-		assertEquals(View.GONE, sysInfo.findViewById(R.id.ok).getVisibility());
-		assertEquals(View.GONE, sysInfo.findViewById(R.id.nok).getVisibility());
-		assertEquals(View.GONE, sysInfo.findViewById(R.id.skip).getVisibility());
-		Button back = sysInfo.findViewById(R.id.back_button);
-		assertEquals(View.VISIBLE, back.getVisibility());
-		assertEquals(sysInfo.getString(R.string.back), back.getText().toString());
+			assertEquals(View.GONE, screen.findViewById(R.id.ok).getVisibility());
+			assertEquals(View.GONE, screen.findViewById(R.id.nok).getVisibility());
+			assertEquals(View.GONE, screen.findViewById(R.id.skip).getVisibility());
+			Button back = screen.findViewById(R.id.back_button);
+			assertEquals(View.VISIBLE, back.getVisibility());
+			assertEquals(screen.getString(R.string.back), back.getText().toString());
 
-		back.performClick();
-		assertTrue(sysInfo.isFinishing());
-		assertNull(shadowOf(sysInfo).getNextStartedActivity());
-		assertEquals(0, ScrollingActivityStart.testStatuses[0]);
+			back.performClick();
+			assertTrue(screen.isFinishing());
+			assertNull(shadowOf(screen).getNextStartedActivity());
+			assertEquals(0, ScrollingActivityStart.testStatuses[test]);
+		}
 	}
 }
