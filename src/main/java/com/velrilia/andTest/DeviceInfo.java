@@ -1943,26 +1943,12 @@ public class DeviceInfo
 		return table(getAppName(context, false), rows);
 	}
 
+	/**
+	 * The display section, read while the automated test is in front; Results shows it in place
+	 * of displayHtml.
+	 */
 	public static String getCurrentTest(Activity activity, Context context, boolean flag) {
-		String html = "";
-		try {
-			DisplayMetrics metrics = new DisplayMetrics();
-			Display display = activity.getWindowManager().getDefaultDisplay();
-			display.getRealMetrics(metrics);
-			double inches = Math.sqrt(Math.pow(metrics.widthPixels / metrics.xdpi, 2) + Math.pow(metrics.heightPixels / metrics.ydpi, 2));
-			html = "<h1>" + context.getString(R.string.config_checkbox_display) + "</h1><table>";
-			html += "<tr><td class=\"title\">" + context.getString(R.string.auto_display_resolution) + "</td><td class=\"value1\">"
-					+ metrics.widthPixels + " x " + metrics.heightPixels + "</td></tr>";
-			html += "<tr><td class=\"title\">" + context.getString(R.string.auto_display_size) + "</td><td class=\"value1\">"
-					+ String.format("%.1f\"", inches) + "</td></tr>";
-			html += "<tr><td class=\"title\">" + context.getString(R.string.auto_display_density) + "</td><td class=\"value1\">"
-					+ metrics.densityDpi + " dpi</td></tr>";
-			html += "<tr><td class=\"title\">" + context.getString(R.string.auto_display_refresh_rate) + "</td><td class=\"value1\">"
-					+ String.format("%.0f Hz", display.getRefreshRate()) + "</td></tr>";
-			html += "</table>";
-		} catch (Exception e) {
-		}
-		return html;
+		return displayHtml(activity, context, flag);
 	}
 
 	/**
