@@ -236,12 +236,7 @@ public class DeviceInfo
 	 * the other start buttons need the room.
 	 */
 	public static boolean hideOverviewButton(Activity activity) {
-		try {
-			int size = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-			return size == Configuration.SCREENLAYOUT_SIZE_SMALL;
-		} catch (Exception e) {
-			return false;
-		}
+		return isSmallScreen(activity);
 	}
 
 	/**
