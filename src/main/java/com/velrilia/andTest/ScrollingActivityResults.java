@@ -1322,12 +1322,10 @@ public class ScrollingActivityResults extends AppCompatActivity {
                 else if (!ScrollingActivityStart.isStressTest()) { deviceInfo += DeviceInfo.connectionsHtml(activity, context); progress++; if (!active) { return; } }
                 CpuLoadManager cpu = new CpuLoadManager();
                 // Load threads are started only on API 25 and later, or when power save mode is
-                // off. stopThreads runs only when active is still true after cpuHtml, so an early
-                // return there skips it.
+                // off. They are stopped once cpuHtml returns or throws, before any early return.
                 if (Build.VERSION.SDK_INT >= 25 || !DeviceInfo.isPowerSaveMode(context)) { cpu.startThreads(false); }
-                deviceInfo += DeviceInfo.cpuHtml(context, true);
+                try { deviceInfo += DeviceInfo.cpuHtml(context, true); } finally { cpu.stopThreads(); }
                 if (!active) { return; }
-                cpu.stopThreads();
                 // A non-empty currentTest string replaces the display section.
                 if (ScrollingActivityStart.currentTest.length() > 0) {
                     deviceInfo += ScrollingActivityStart.currentTest;

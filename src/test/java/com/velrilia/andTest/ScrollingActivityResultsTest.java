@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -159,5 +162,47 @@ public class ScrollingActivityResultsTest {
 		ScrollingActivityStart.autoStart = false;
 		assertTrue(DeviceInfo.batteryHtml(context, true).contains(">88.2°F<"));
 		ScrollingActivityStart.autoStart = true;
+	}
+
+	@Test
+	public void leavingTheScreenOrAFailureWhileTheCpuSectionIsReadStopsTheLoadThreads() throws Exception {
+		ScrollingActivityStart.showingResults = true;
+		DeviceInfo.cpuCoreCount = 8;
+		Field started = CpuLoadManager.class.getDeclaredField("started");
+		Field threads = CpuLoadManager.class.getDeclaredField("threads");
+		started.setAccessible(true);
+		threads.setAccessible(true);
+		for (final boolean fail : new boolean[] { false, true }) {
+			final ScrollingActivityResults results = Robolectric.buildActivity(ScrollingActivityResults.class).get();
+			final Resources resources = context().getResources();
+			// Reading the CPU section's title stands for the user leaving the screen, or for a failure.
+			final Resources hooked = new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+				@Override
+				public String getString(int id) {
+					if (id == R.string.hardware_cpu) {
+						results.active = false;
+						if (fail) { throw new IllegalStateException(); }
+					}
+					return resources.getString(id);
+				}
+			};
+			results.activity = results;
+			results.context = new ContextWrapper(context()) {
+				@Override
+				public Resources getResources() {
+					return hooked;
+				}
+			};
+			started.set(null, false);
+			results.active = true;
+			results.new ResultsCollector().run();
+			assertFalse(results.active);
+			CpuLoadThread[] load = (CpuLoadThread[]) threads.get(null);
+			assertNotNull(load[0]);
+			for (CpuLoadThread thread : load) {
+				assertTrue(thread == null || !thread.running);
+			}
+		}
+		DeviceInfo.cpuCoreCount = -99999;
 	}
 }
