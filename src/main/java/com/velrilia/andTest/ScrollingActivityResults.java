@@ -38,14 +38,14 @@ public class ScrollingActivityResults extends AppCompatActivity {
     Context context;
     Activity activity;
 
-    boolean active = true;
+    volatile boolean active = true;
 
     int progress = 0;
     int lastProgress = 0;
 
     ScrollingActivityMonitor monitor = null;
     String deviceInfoHeader = "";
-    String deviceInfo = "";
+    volatile String deviceInfo = "";
     String summaryHeader = "";
     String summaryBody = "";
 
