@@ -204,30 +204,32 @@ public class ScrollingActivityResults extends AppCompatActivity {
                 return "";
             }
 
+            String label = ScrollingActivityStart.testLabels[test];
+
             // Battery discharge test: explain why it was not run
             if (test == 16 && (ScrollingActivityStart.english || "ru".equals(getString(R.string.lang)))) {
-                // Writes the explanation back into the shared testLabels array, so later calls see
-                // a non-empty label and leave it as it is.
+                // Only this row shows the explanation; the shared testLabels entry stays empty, so a
+                // pass under power save mode still reads as skipped in the battery row.
                 if (ScrollingActivityStart.testStatuses[test] == 3) {
                     if (ScrollingActivityStart.testLabels[test].length() == 0) {
                         if ("ru".equals(getString(R.string.lang))) {
-                            ScrollingActivityStart.testLabels[test] = "Разряд аккумулятора не тестировался";
+                            label = "Разряд аккумулятора не тестировался";
                         } else {
-                            ScrollingActivityStart.testLabels[test] = "Battery discharge not tested";
+                            label = "Battery discharge not tested";
                         }
                     }
                 } else if (ScrollingActivityStart.testStatuses[test] == 1
                         && ScrollingActivityStart.testLabels[test].length() == 0
                         && DeviceInfo.isPowerSaveMode(context)) {
                     if ("ru".equals(getString(R.string.lang))) {
-                        ScrollingActivityStart.testLabels[test] = "Включен режим энергосбережения. Разряд аккумулятора не тестировался.";
+                        label = "Включен режим энергосбережения. Разряд аккумулятора не тестировался.";
                     } else {
-                        ScrollingActivityStart.testLabels[test] = "NOTE: Power saving mode on. Battery discharge not tested.";
+                        label = "NOTE: Power saving mode on. Battery discharge not tested.";
                     }
                 }
             }
 
-            if(ScrollingActivityStart.testLabels[test].length() == 0) {
+            if(label.length() == 0) {
                 return html;
             }
 
@@ -235,9 +237,9 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
             if (ScrollingActivityStart.testStatuses[test] == 2 || test == 16) {
                 if (columnSpan == 2) {
-                    html = "<tr><td " + valueClass(cellStatus) + " colspan=\"2\">" + ScrollingActivityStart.testLabels[test] + "</td></tr>";
+                    html = "<tr><td " + valueClass(cellStatus) + " colspan=\"2\">" + label + "</td></tr>";
                 } else {
-                    html = "<tr><td " + valueClass(cellStatus) + " colspan=\"3\">" + ScrollingActivityStart.testLabels[test] + "</td></tr>";
+                    html = "<tr><td " + valueClass(cellStatus) + " colspan=\"3\">" + label + "</td></tr>";
                 }
             }
 
