@@ -443,9 +443,12 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
                 FileOutputStream fout = new FileOutputStream(filename);
                 Writer out = new OutputStreamWriter(fout, "UTF-8");
-                out.write(emailText);
-                out.flush();
-                out.close();
+                try {
+                    out.write(emailText);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
             }  else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 boolean newMethod = true;
