@@ -610,15 +610,14 @@ public class ScrollingActivityResults extends AppCompatActivity {
     }
 
     /**
-     * Merges tests 8 and 9 into one row. The first branch already catches any case where test 8 is
-     * 3, so the second branch is reached only when test 9 is 3. In practice: if test 9 is 1 or
-     * test 8 is 3, the result is 1.
+     * Merges tests 8 and 9 into one row. A skipped test 8 with a passed test 9 gives 1; otherwise
+     * skipped wins over failed, and failed wins over passed, as in combinedStatusB.
      */
     public int combinedStatusA() {
 
         int resultStatus = 0;
 
-        if ((ScrollingActivityStart.testStatuses[8] == 3) ||
+        if ((ScrollingActivityStart.testStatuses[8] == 3) &&
                 (ScrollingActivityStart.testStatuses[9] == 1)) {
             resultStatus = 1;
         } else if ((ScrollingActivityStart.testStatuses[8] == 3) ||
