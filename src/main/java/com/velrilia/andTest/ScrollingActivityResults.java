@@ -38,14 +38,14 @@ public class ScrollingActivityResults extends AppCompatActivity {
     Context context;
     Activity activity;
 
-    boolean active = true;
+    volatile boolean active = true;
 
     int progress = 0;
     int lastProgress = 0;
 
     ScrollingActivityMonitor monitor = null;
     String deviceInfoHeader = "";
-    String deviceInfo = "";
+    volatile String deviceInfo = "";
     String summaryHeader = "";
     String summaryBody = "";
 
@@ -204,30 +204,32 @@ public class ScrollingActivityResults extends AppCompatActivity {
                 return "";
             }
 
+            String label = ScrollingActivityStart.testLabels[test];
+
             // Battery discharge test: explain why it was not run
             if (test == 16 && (ScrollingActivityStart.english || "ru".equals(getString(R.string.lang)))) {
-                // Writes the explanation back into the shared testLabels array, so later calls see
-                // a non-empty label and leave it as it is.
+                // Only this row shows the explanation; the shared testLabels entry stays empty, so a
+                // pass under power save mode still reads as skipped in the battery row.
                 if (ScrollingActivityStart.testStatuses[test] == 3) {
                     if (ScrollingActivityStart.testLabels[test].length() == 0) {
                         if ("ru".equals(getString(R.string.lang))) {
-                            ScrollingActivityStart.testLabels[test] = "Разряд аккумулятора не тестировался";
+                            label = "Разряд аккумулятора не тестировался";
                         } else {
-                            ScrollingActivityStart.testLabels[test] = "Battery discharge not tested";
+                            label = "Battery discharge not tested";
                         }
                     }
                 } else if (ScrollingActivityStart.testStatuses[test] == 1
                         && ScrollingActivityStart.testLabels[test].length() == 0
                         && DeviceInfo.isPowerSaveMode(context)) {
                     if ("ru".equals(getString(R.string.lang))) {
-                        ScrollingActivityStart.testLabels[test] = "Включен режим энергосбережения. Разряд аккумулятора не тестировался.";
+                        label = "Включен режим энергосбережения. Разряд аккумулятора не тестировался.";
                     } else {
-                        ScrollingActivityStart.testLabels[test] = "NOTE: Power saving mode on. Battery discharge not tested.";
+                        label = "NOTE: Power saving mode on. Battery discharge not tested.";
                     }
                 }
             }
 
-            if(ScrollingActivityStart.testLabels[test].length() == 0) {
+            if(label.length() == 0) {
                 return html;
             }
 
@@ -235,9 +237,9 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
             if (ScrollingActivityStart.testStatuses[test] == 2 || test == 16) {
                 if (columnSpan == 2) {
-                    html = "<tr><td " + valueClass(cellStatus) + " colspan=\"2\">" + ScrollingActivityStart.testLabels[test] + "</td></tr>";
+                    html = "<tr><td " + valueClass(cellStatus) + " colspan=\"2\">" + label + "</td></tr>";
                 } else {
-                    html = "<tr><td " + valueClass(cellStatus) + " colspan=\"3\">" + ScrollingActivityStart.testLabels[test] + "</td></tr>";
+                    html = "<tr><td " + valueClass(cellStatus) + " colspan=\"3\">" + label + "</td></tr>";
                 }
             }
 
@@ -441,9 +443,12 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
                 FileOutputStream fout = new FileOutputStream(filename);
                 Writer out = new OutputStreamWriter(fout, "UTF-8");
-                out.write(emailText);
-                out.flush();
-                out.close();
+                try {
+                    out.write(emailText);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
             }  else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 boolean newMethod = true;
@@ -605,15 +610,14 @@ public class ScrollingActivityResults extends AppCompatActivity {
     }
 
     /**
-     * Merges tests 8 and 9 into one row. The first branch already catches any case where test 8 is
-     * 3, so the second branch is reached only when test 9 is 3. In practice: if test 9 is 1 or
-     * test 8 is 3, the result is 1.
+     * Merges tests 8 and 9 into one row. A skipped test 8 with a passed test 9 gives 1; otherwise
+     * skipped wins over failed, and failed wins over passed, as in combinedStatusB.
      */
     public int combinedStatusA() {
 
         int resultStatus = 0;
 
-        if ((ScrollingActivityStart.testStatuses[8] == 3) ||
+        if ((ScrollingActivityStart.testStatuses[8] == 3) &&
                 (ScrollingActivityStart.testStatuses[9] == 1)) {
             resultStatus = 1;
         } else if ((ScrollingActivityStart.testStatuses[8] == 3) ||
@@ -1322,12 +1326,10 @@ public class ScrollingActivityResults extends AppCompatActivity {
                 else if (!ScrollingActivityStart.isStressTest()) { deviceInfo += DeviceInfo.connectionsHtml(activity, context); progress++; if (!active) { return; } }
                 CpuLoadManager cpu = new CpuLoadManager();
                 // Load threads are started only on API 25 and later, or when power save mode is
-                // off. stopThreads runs only when active is still true after cpuHtml, so an early
-                // return there skips it.
+                // off. They are stopped once cpuHtml returns or throws, before any early return.
                 if (Build.VERSION.SDK_INT >= 25 || !DeviceInfo.isPowerSaveMode(context)) { cpu.startThreads(false); }
-                deviceInfo += DeviceInfo.cpuHtml(context, true);
+                try { deviceInfo += DeviceInfo.cpuHtml(context, true); } finally { cpu.stopThreads(); }
                 if (!active) { return; }
-                cpu.stopThreads();
                 // A non-empty currentTest string replaces the display section.
                 if (ScrollingActivityStart.currentTest.length() > 0) {
                     deviceInfo += ScrollingActivityStart.currentTest;
