@@ -122,8 +122,8 @@ public class TouchDisplayView extends View {
         }
 
         /**
-         * Ring buffer: once 600 points are stored, head wraps and overwrites the oldest, and count
-         * stays at 600. After a wrap, index 0 is no longer the oldest point.
+         * Ring buffer: slot 0 keeps the first point; once 600 points are stored, head wraps over
+         * slots 1-599 and overwrites the oldest of them, and count stays at 600.
          */
         public void addPoint(float x, float y) {
             final PointF point = trail[head];
@@ -131,7 +131,16 @@ public class TouchDisplayView extends View {
             point.y = y;
 
             head = (head + 1) % trail.length;
+            if (head == 0) head = 1;
             if (count < trail.length) count++;
+        }
+
+        /**
+         * The j-th stored point in time order: slot 0 first, then the ring from its oldest slot.
+         */
+        public PointF pointAt(int j) {
+            if (j == 0 || count < trail.length) return trail[j];
+            return trail[1 + (head + j - 2) % (trail.length - 1)];
         }
 
         public void setSample(float x, float y, float pressure) {
@@ -424,7 +433,7 @@ public class TouchDisplayView extends View {
                     for (int j = 0; j < pointer.trail.length; j++) {
                         if (j >= pointer.count) break;
 
-                        final PointF point = pointer.trail[j];
+                        final PointF point = pointer.pointAt(j);
 
                         // Make sure the first point is near the top.
                         if (j == 0 && point.y > 1.3f * LINE_PADDING_TOP + trailRadius) {
@@ -450,7 +459,7 @@ public class TouchDisplayView extends View {
                     for (int j = 0; j < pointer.trail.length; j++) {
                         if (j >= pointer.count) break;
 
-                        final PointF point = pointer.trail[j];
+                        final PointF point = pointer.pointAt(j);
 
                         // Make sure the first point is near the top.
                         if (j == 0 && point.y > 1.3f * LINE_PADDING_TOP + trailRadius) {

@@ -41,11 +41,12 @@ public class TouchTestTest {
 		event.recycle();
 	}
 
-	// One finger from the top of a line to its bottom; the view checks the trace when it draws.
-	private static void trace(TouchDisplayView view, float x, float top, float bottom) {
+	// One finger from the top of a line to its bottom, in moves of dy; the view checks the trace
+	// when it draws.
+	private static void trace(TouchDisplayView view, float x, float top, float bottom, float dy) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
 		send(view, MotionEvent.ACTION_DOWN, x, top);
-		for (float y = top + 20; y < bottom; y += 20) send(view, MotionEvent.ACTION_MOVE, x, y);
+		for (float y = top + dy; y < bottom; y += dy) send(view, MotionEvent.ACTION_MOVE, x, y);
 		send(view, MotionEvent.ACTION_MOVE, x, bottom);
 		view.draw(canvas);
 		send(view, MotionEvent.ACTION_UP, x, bottom);
@@ -66,7 +67,7 @@ public class TouchTestTest {
 		int[][] lines = {{0, 3}, {1, 4}, {2, 5}};
 		for (int stage = 0; stage < 3; stage++) {
 			assertEquals(stage, TouchDisplayView.stage);
-			for (int line : lines[stage]) trace(view, margin + (int) (step * line), top, bottom);
+			for (int line : lines[stage]) trace(view, margin + (int) (step * line), top, bottom, 20);
 		}
 		assertTrue(TouchDisplayView.passed);
 
@@ -89,5 +90,19 @@ public class TouchTestTest {
 		assertEquals(2, ScrollingActivityStart.testStatuses[5]);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(touch.getString(R.string.error_touch_screen_test_timed_out)));
 		assertEquals(ScrollingActivitySysInfoGPS.class.getName(), shadowOf(touch).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// A slow finger gives more moves than the 600 points a trail holds.
+	@Test
+	public void aSlowTraceOfMoreThan600MovesStillPassesTheStage() {
+		TouchTest touch = start();
+		TouchDisplayView view = touch.findViewById(R.id.touch_display_view);
+		float density = touch.getResources().getDisplayMetrics().density;
+		float margin = density * 40f * 1.1f;
+		float top = margin * 1.2f, bottom = view.getHeight() - top;
+		float step = (view.getWidth() - margin * 2) / 5f;
+		assertTrue((bottom - top) / 0.5f > 600);
+		for (int line : new int[] {0, 3}) trace(view, margin + (int) (step * line), top, bottom, 0.5f);
+		assertEquals(1, TouchDisplayView.stage);
 	}
 }
