@@ -21,6 +21,8 @@ public class TouchTest extends Activity {
 
     boolean individualMode = false;
 
+    Handler handler;
+
     private void showTimeoutToast() {
         try {
             Toast t = Toast.makeText(activity, getApplicationContext().getString(R.string.touch_screen_test) + ": " +
@@ -67,6 +69,15 @@ public class TouchTest extends Activity {
     public void onBackPressed() {
         active = false;
         super.onBackPressed();
+    }
+
+    /**
+     * Stops the poll loop while the screen is away; onResume resets the test and starts it again.
+     */
+    @Override
+    protected void onPause() {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     @Override
@@ -127,7 +138,7 @@ public class TouchTest extends Activity {
         else
             displayView.setSystemUiVisibility(0x1307);
 
-        final Handler handler = new Handler();
+        final Handler handler = this.handler = new Handler();
 
         // Polls every 500 ms while active; fail and pass set active to false, which stops the
         // loop.
@@ -152,6 +163,7 @@ public class TouchTest extends Activity {
                                     (now - TouchDisplayView.lastTouchTime) > 12000L) {
                                 showTimeoutToast();
                                 failTest();
+                                return;
                             }
                         }
 
@@ -171,8 +183,7 @@ public class TouchTest extends Activity {
                             // s, before the test passes.
                             if (TouchDisplayView.fiveFingersDone) TouchDisplayView.passCount++;
                             if (TouchDisplayView.passCount > 3) TouchDisplayView.passed = true;
-                            // A fail here does not repost, but the idle-timeout fail above can
-                            // still fall through to this branch and repost.
+                            // A fail, here or in the idle timeout above, does not repost.
                             handler.postDelayed(this, 500L);
                         }
                     }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -25,13 +26,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class TouchTestTest {
 
-	private static TouchTest start() {
+	private static ActivityController<TouchTest> start() {
 		ScrollingActivityStart.resetState();
 		Arrays.fill(ScrollingActivityStart.testEnabled, true);
 		// the device information test is not in this run, so the touch test prepares the device state
 		ScrollingActivityStart.testEnabled[0] = false;
 		Activity caller = Robolectric.buildActivity(Activity.class).create().get();
-		return Robolectric.buildActivity(TouchTest.class, ScrollingActivityStart.nextTestIntent(caller, 5)).setup().get();
+		return Robolectric.buildActivity(TouchTest.class, ScrollingActivityStart.nextTestIntent(caller, 5)).setup();
 	}
 
 	private static void send(TouchDisplayView view, int action, float x, float y) {
@@ -55,7 +56,7 @@ public class TouchTestTest {
 
 	@Test
 	public void tracingTheLinesOfAllThreeStagesPassesAndStartsTheNextTest() {
-		TouchTest touch = start();
+		TouchTest touch = start().get();
 		TouchDisplayView view = touch.findViewById(R.id.touch_display_view);
 		assertTrue(TouchDisplayView.screenSize > 0 && TouchDisplayView.screenSize < 8);
 
@@ -81,7 +82,7 @@ public class TouchTestTest {
 	@Test
 	@Config(instrumentedPackages = "com.velrilia.andTest")
 	public void withoutTouchesTheTestFailsAfterThirtySeconds() {
-		TouchTest touch = start();
+		TouchTest touch = start().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
 		assertEquals(0, ScrollingActivityStart.testStatuses[5]);
 		assertNull(shadowOf(touch).getNextStartedActivity());
@@ -95,7 +96,7 @@ public class TouchTestTest {
 	// A slow finger gives more moves than the 600 points a trail holds.
 	@Test
 	public void aSlowTraceOfMoreThan600MovesStillPassesTheStage() {
-		TouchTest touch = start();
+		TouchTest touch = start().get();
 		TouchDisplayView view = touch.findViewById(R.id.touch_display_view);
 		float density = touch.getResources().getDisplayMetrics().density;
 		float margin = density * 40f * 1.1f;
@@ -104,5 +105,25 @@ public class TouchTestTest {
 		assertTrue((bottom - top) / 0.5f > 600);
 		for (int line : new int[] {0, 3}) trace(view, margin + (int) (step * line), top, bottom, 0.5f);
 		assertEquals(1, TouchDisplayView.stage);
+	}
+
+	// Home and back later: no timeout runs while the screen is away, and the test starts again on
+	// its return.
+	@Test
+	@Config(instrumentedPackages = "com.velrilia.andTest")
+	public void leavingTheScreenHoldsTheTimeoutsUntilItComesBack() {
+		ActivityController<TouchTest> controller = start();
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertEquals(0, ScrollingActivityStart.testStatuses[5]);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+		assertEquals(0, ScrollingActivityStart.testStatuses[5]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(2, ScrollingActivityStart.testStatuses[5]);
+		assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 }
