@@ -98,15 +98,15 @@ public class AudioTest extends AppCompatActivity
 		recordingAvailable = true;
 		uiDirty = true;
 		try{
-			// IllegalStateException is ignored so the recorder is still released below; other
-			// exceptions return early and leave the recorder unreleased.
+			// IllegalStateException, and the RuntimeException of a stop right after start, are
+			// ignored so the recorder is still released below.
 			recorder.stop();
 		} catch(IllegalStateException e)
 		{
 			// ignore
 		} catch(Exception e)
 		{
-			return false;
+			// ignore
 		}
 		try{
 			recorder.release();
@@ -285,7 +285,7 @@ public class AudioTest extends AppCompatActivity
 		}
 	}
 	//------------------------------------------------------------------------
-	private void playRecordedFile() {
+	private synchronized void playRecordedFile() {
 		if (playing)
 		{
 			// ignore request
@@ -350,6 +350,8 @@ public class AudioTest extends AppCompatActivity
 		}
 		catch (Exception e) {
 			// setup or operating system error
+			if (player != null) player.release();
+			player = null;
 			playing = false;
 			playbackStartTime = 0;
 			playbackFailed = true;
@@ -367,7 +369,8 @@ public class AudioTest extends AppCompatActivity
 	}
 
 	//------------------------------------------------------------------------
-	private boolean playStereoAsset() {
+	private synchronized boolean playStereoAsset() {
+		AssetFileDescriptor descriptor = null;
 		try {
 			if (playing) {
 				// disallow changing sources whilst playing
@@ -376,7 +379,6 @@ public class AudioTest extends AppCompatActivity
 			// Claimed before any slow setup so a concurrent request sees playing and is refused.
 			playing = true;
 			uiDirty = true;
-			AssetFileDescriptor descriptor;
 			descriptor = getAssets().openFd("andTest1.mp3");
 			if (descriptor == null) {
 				// error trying to open asset
@@ -433,7 +435,14 @@ public class AudioTest extends AppCompatActivity
 			actionCount+=2;
 			return true;
 		} catch (Exception e) {
-			// setup or operating system error
+			// setup or operating system error: free the player and the asset file
+			try {
+				if (player != null) player.release();
+				player = null;
+				if (descriptor != null) descriptor.close();
+			} catch (Exception e2) {
+				// OK
+			}
 			playing = false;
 			uiDirty = true;
 			return false;
@@ -472,7 +481,7 @@ public class AudioTest extends AppCompatActivity
 	 * @return true on success
 	 * starts recording
 	 */
-	private boolean beginRecording() {
+	private synchronized boolean beginRecording() {
 
 		// Recording and playback never run together: a request during playback is refused.
 		if (playing) {
@@ -504,6 +513,8 @@ public class AudioTest extends AppCompatActivity
 				// recordingFailed so the UI loop can show an error.
 				recorder.prepare();
 			} catch (IOException e) {
+				if (recorder != null) recorder.release();
+				recorder = null;
 				recording = false;
 				recordingStartTime = 0;
 				recordingFailed = true;
@@ -512,6 +523,9 @@ public class AudioTest extends AppCompatActivity
 			}
 			recorder.start();
 		} catch (IllegalStateException e) {
+			// onPause may have released the recorder already
+			if (recorder != null) recorder.release();
+			recorder = null;
 			recording = false;
 			recordingStartTime = 0;
 			recordingFailed = true;
@@ -519,6 +533,8 @@ public class AudioTest extends AppCompatActivity
 			return false;
 		} catch (Exception e) {
 			// unknown exception
+			if (recorder != null) recorder.release();
+			recorder = null;
 			recording = false;
 			recordingStartTime = 0;
 			recordingFailed = true;

@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -117,5 +120,32 @@ public class AudioTestTest {
 		audio.findViewById(R.id.nok).performClick();
 		assertEquals(2, ScrollingActivityStart.testStatuses[3]);
 		assertEquals(FullscreenActivityLCD.class.getName(), shadowOf(audio).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// MediaRecorder.stop() throws a RuntimeException when it comes right after start, before any
+	// audio was taken.
+	@Implements(MediaRecorder.class)
+	public static class ShadowRecorderStoppedTooSoon extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			throw new RuntimeException("stop failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowRecorderStoppedTooSoon.class)
+	public void aStopRightAfterTheStartStillReleasesTheRecorder() throws Exception {
+		ScrollingActivityStart.resetState();
+		Arrays.fill(ScrollingActivityStart.testEnabled, true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		Activity caller = Robolectric.buildActivity(Activity.class).create().get();
+		AudioTest audio = Robolectric.buildActivity(AudioTest.class, ScrollingActivityStart.nextTestIntent(caller, 3)).setup().get();
+		audio.findViewById(R.id.startRecording).performClick();
+		waitFor(() -> audio.findViewById(R.id.stopRecording).isEnabled());
+		MediaRecorder recorder = ReflectionHelpers.getField(audio, "recorder");
+		audio.findViewById(R.id.stopRecording).performClick();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertNull(ReflectionHelpers.getField(audio, "recorder"));
 	}
 }
