@@ -97,23 +97,24 @@ public class ScrollingActivityErrorInfo extends AppCompatActivity {
 				showHelpItem(R.id.help_gps, 6);
 				showHelpItem(R.id.help_physical_appearance, 7);
 
-				// Camera help covers indexes 8 and 9; it is called only when one of them failed,
-				// but still checks index 8 alone for visibility, so a failure only at 9 hides it.
+				// Camera help covers indexes 8 and 9; it is called with the index that failed.
 				if (ScrollingActivityStart.testStatuses[8] == 2 ||
 						ScrollingActivityStart.testStatuses[9] == 2)
-					showHelpItem(R.id.help_camera, 8);
+					showHelpItem(R.id.help_camera, ScrollingActivityStart.testStatuses[8] == 2 ? 8 : 9);
 
 				showHelpItem(R.id.help_sensors, 10);
 
-				// Stress help checks index 12 alone, so a failure only at 13 to 16 passes this
-				// check but still hides the text.
+				// Stress help covers indexes 12 to 16; it is called with the first index that failed.
 				if (ScrollingActivityStart.testStatuses[12] == 2 ||
 					ScrollingActivityStart.testStatuses[13] == 2 ||
 					ScrollingActivityStart.testStatuses[14] == 2 ||
 					ScrollingActivityStart.testStatuses[15] == 2 ||
 					ScrollingActivityStart.testStatuses[16] == 2
 					) {
-					showHelpItem(R.id.help_stress, 12);
+					int stressIndex = 12;
+					while (ScrollingActivityStart.testStatuses[stressIndex] != 2)
+						stressIndex++;
+					showHelpItem(R.id.help_stress, stressIndex);
 				}
 
 				TextView helpTitle = findViewById(R.id.help_title);

@@ -112,4 +112,19 @@ public class TipsProviderTest {
 		errorInfo.on_back(null);
 		assertTrue(errorInfo.isFinishing());
 	}
+
+	@Test
+	public void errorInfoShowsCameraAndStressHelpWhenOnlyALaterTestOfTheGroupFailed() {
+		Arrays.fill(ScrollingActivityStart.testStatuses, 1);
+		ScrollingActivityStart.testStatuses[9] = 2;
+		ScrollingActivityStart.testStatuses[14] = 2;
+		Context context = RuntimeEnvironment.getApplication();
+		ScrollingActivityErrorInfo errorInfo = Robolectric.buildActivity(ScrollingActivityErrorInfo.class,
+				new Intent(context, ScrollingActivityErrorInfo.class)).setup().get();
+
+		assertEquals(View.VISIBLE, errorInfo.findViewById(R.id.help_camera).getVisibility());
+		assertEquals(View.VISIBLE, errorInfo.findViewById(R.id.help_stress).getVisibility());
+		assertEquals(View.GONE, errorInfo.findViewById(R.id.help_battery).getVisibility());
+		assertEquals(2, errorInfo.visibleHelpCount);
+	}
 }
