@@ -20,9 +20,9 @@ public class ErrorStarting extends Activity
         String buttonText = "";
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        // extras.getString returns null when extras exist but hold no "parm1", and .equals would
-        // then throw, outside the try.
-        if (extras != null && extras.getString("parm1").equals("ScrollingActivityResults"))
+        // extras.getString returns null when extras exist but hold no "parm1"; the generic
+        // message is shown then.
+        if (extras != null && "ScrollingActivityResults".equals(extras.getString("parm1")))
             buttonText = "There has been a problem displaying the results on your device.\n\nPlease report this to support@mail.example.\n\nSorry for any inconvenience...";
         else if (Build.VERSION.SDK_INT == 20)
             buttonText = "Phone check and Test is not supported on the KITKAT WATCH Operating System. \n\nSorry...";
