@@ -191,13 +191,13 @@ public class TipsProvider {
 
                 try {
                     hasRows = false;
-                    // Only tips tip1..tip10 are read. The heading and table are opened only when
-                    // tip1 is non-empty. getString throws on a missing key, and that stops the
+                    // Only tips tip1..tip10 are read. The heading and table are opened before the
+                    // first non-empty tip. getString throws on a missing key, and that stops the
                     // build through the catch below.
                     for (int t = 1; t <= 10; t++) {
                         String tip = jsonTest.getString("tip" + t);
                         if (tip != null && tip.length() > 0) {
-                            if (t == 1) {
+                            if (!hasRows) {
                                 html += "<h1>" + testname + "</h1>";
                                 html += "<table>";
                                 hasRows = true;
