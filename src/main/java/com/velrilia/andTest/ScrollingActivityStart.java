@@ -451,8 +451,8 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	}
 
 	/**
-	 * Ranks tests in the order nextTestIntent() visits them. Any id not listed, including 0, 9 and
-	 * 30, ranks 1. So when the walk ends on 30, only test 0 counts as completed.
+	 * Ranks tests in the order nextTestIntent() visits them. Any id not listed, including 0 and 9,
+	 * ranks 1. The results screen (30) ranks after every test, so all of them count as completed.
 	 */
 	private static int testPriority(int testId) {
 		switch (testId) {
@@ -478,6 +478,8 @@ public class ScrollingActivityStart extends AppCompatActivity {
 				return 11;
 			case 12:
 				return 12;
+			case 30:
+				return 13;
 		}
 		return 1;
 	}
