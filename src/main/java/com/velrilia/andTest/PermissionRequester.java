@@ -244,7 +244,7 @@ public class PermissionRequester {
 
     /**
      * Does nothing beyond resetting the permission array unless isAutomatic is true and the API
-     * level is 23 or higher. Unused slots stay "" in the array passed to requestPermissions.
+     * level is 23 or higher. Unused slots stay "" and are dropped before requestPermissions.
      */
     public void requestPermissions(Activity activity, Context context, boolean isAutomatic) {
         permissions = new String[4];
