@@ -670,9 +670,8 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		else {
 			navigationList = null;
 		}
-		// The same string is passed for both the open and close descriptions.
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
-				R.string.drawer_close,
+				R.string.drawer_open,
 				R.string.drawer_close) {
 
 			@Override
