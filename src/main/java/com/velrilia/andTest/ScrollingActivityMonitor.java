@@ -1615,10 +1615,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         }
                     } catch (Exception ex) { }
                     if (Build.VERSION.SDK_INT >= 29) {
-                        // Only the first CellSignalStrength sets level, type and range. Later
-                        // entries only overwrite dbm, so the dBm checked at 1534 is the first
-                        // entry's. A dbm outside the first entry's range is reset after the loop
-                        // body of that entry.
+                        // Only the first CellSignalStrength sets dbm, level, type and range, so
+                        // with LTE plus NR the LTE entry is kept. A dbm outside the first entry's
+                        // range is reset after the loop body of that entry.
                         Iterator<CellSignalStrength> iterator = strength.getCellSignalStrengths().iterator();
                         int count = 0;
                         maxDbm = Integer.MAX_VALUE;
@@ -1628,8 +1627,8 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         minDbm = Integer.MAX_VALUE;
                         while (iterator.hasNext()) {
                             CellSignalStrength cellStrength = iterator.next();
-                            dbm = cellStrength.getDbm();
                             if (++count <= 1) {
+                                dbm = cellStrength.getDbm();
                                 level = cellStrength.getLevel();
                                 if (cellStrength instanceof CellSignalStrengthLte) {
                                     // Raises the platform LTE level to the level from this class's

@@ -16,6 +16,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.AccessNetworkConstants;
 import android.telephony.CellInfo;
+import android.telephony.CellSignalStrength;
 import android.telephony.NetworkRegistrationInfo;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthNrBuilder;
 import org.robolectric.shadows.NetworkRegistrationInfoTestBuilder;
 import org.robolectric.shadows.ServiceStateBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +191,26 @@ public class ScrollingActivityMonitorTest {
 		ticks(monitor, 2);
 		assertTrue(cell.getText().toString(), cell.getText().toString().contains("UK: O2"));
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void signalStrengthWithLteAndNrEntriesKeepsTheLteEntrysDbm() {
+		Application app = RuntimeEnvironment.getApplication();
+		gsmPhone(app);
+		ScrollingActivityMonitor monitor = Robolectric.buildActivity(ScrollingActivityMonitor.class,
+				new Intent(app, ScrollingActivityMonitor.class)).setup().get();
+		ScrollingActivityMonitor.primaryCellInfo = null;
+		monitor.readCellInfo(app, (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE),
+				SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.<CellSignalStrength>asList(
+						CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build(),
+						CellSignalStrengthNrBuilder.newBuilder().setSsRsrp(-80).build())).build(), false, null);
+
+		DeviceInfoState cell = ScrollingActivityMonitor.primaryCellInfo;
+		assertEquals(1, cell.networkType);
+		assertEquals(-100, cell.dbm);
+		// -100 dBm within the LTE range -140..-44
+		assertEquals(41, cell.percent);
+		assertTrue(cell.signalText, cell.signalText.startsWith("-100 dBm"));
 	}
 
 	@Test
