@@ -19,8 +19,8 @@ class GlInfoRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		try {
-			// This runs on the GL thread, and the static fields are written without any
-			// synchronization.
+			// This runs on the GL thread. The static fields are volatile, so the UI thread sees
+			// the strings once they are written.
 			GlInfoView.glVendor = gl.glGetString(GL10.GL_VENDOR);
 			GlInfoView.glRenderer = gl.glGetString(GL10.GL_RENDERER);
 		} catch (Exception ex) {

@@ -16,8 +16,8 @@ class GlInfoView extends GLSurfaceView {
 	 * This is filled in on the GL thread by GlInfoRenderer. An empty value means it has not been
 	 * read yet.
 	 */
-	public static String glVendor = "";
-	public static String glRenderer = "";
+	public static volatile String glVendor = "";
+	public static volatile String glRenderer = "";
 	private GlInfoRenderer renderer;
 
 	private static GlInfoView instance;
@@ -76,8 +76,8 @@ class GlInfoView extends GLSurfaceView {
 	}
 
 	/**
-	 * Removes the GL view and hides the placeholder. The static fields are left as they are, so
-	 * isReady may still report true.
+	 * Removes the GL view and hides the placeholder. The static view and layout are cleared, so
+	 * they no longer hold the Activity, and isReady reports false.
 	 */
 	public static void detach() {
 		try {
@@ -92,6 +92,8 @@ class GlInfoView extends GLSurfaceView {
 			}
 		} catch (Exception ex) {
 		}
+		instance = null;
+		dummyLayout = null;
 	}
 
 }
