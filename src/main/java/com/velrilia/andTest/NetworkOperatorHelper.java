@@ -17,6 +17,8 @@ public class NetworkOperatorHelper {
      * match it.
      */
     public static int   networkCode            = Integer.MAX_VALUE;
+    /** Last MCC read by updateFromTelephony, stored together with networkCode. */
+    public static int   networkCountryCode     = Integer.MAX_VALUE;
     /**
      * Country and operator names from the last successful telephony read. They are shared by every
      * caller and every SIM slot, and they start empty until updateFromTelephony stores a value.
@@ -1211,12 +1213,12 @@ public class NetworkOperatorHelper {
             }
 
             //fall back to the values last read from the telephony service
-            if(((mnc != Integer.MAX_VALUE) && TextUtils.isEmpty(i.operator) && (mnc == networkCode))
+            if(((mnc != Integer.MAX_VALUE) && TextUtils.isEmpty(i.operator) && (mnc == networkCode) && (mcc == networkCountryCode))
                     || ((Build.VERSION.SDK_INT > 27) && (mnc == Integer.MAX_VALUE) && isSlotOneActive && TextUtils.isEmpty(i.operator)))
             {
-                // The borrowed operator name is only used when the MNC matches the last telephony
-                // read, which keeps another SIM's name off an unrelated network. On API level 28
-                // and above, an unknown MNC on the active slot one also takes the name.
+                // The borrowed operator name is only used when the MCC and MNC match the last
+                // telephony read, which keeps another SIM's name off an unrelated network. On API
+                // level 28 and above, an unknown MNC on the active slot one also takes the name.
                 i.operator = fallbackOperator;
             }
             // The country fallback has no code comparison: any known MCC without a table entry
@@ -1422,23 +1424,24 @@ public class NetworkOperatorHelper {
 
                     if(!TextUtils.isEmpty(mccMnc))
                     {
-                        // Only a five-character MCC+MNC string is parsed: three digits of country
-                        // code, then two of network code, so "23415" gives MCC 234 and MNC 15. A
-                        // six-character string with a three-digit MNC is ignored entirely and the
-                        // fallbacks keep their old values.
-                        if(mccMnc.length() == 5)
+                        // A five- or six-character MCC+MNC string is parsed: three digits of
+                        // country code, then two or three of network code, so "23415" gives MCC
+                        // 234 and MNC 15, and "310260" gives MCC 310 and MNC 260.
+                        if((mccMnc.length() == 5) || (mccMnc.length() == 6))
                         {
                             int iMCC = Integer.parseInt(mccMnc.substring(0, 3));
                             int iMNC = Integer.parseInt(mccMnc.substring(3));
-                            // A zero or negative code on either side is treated as an unexpected
-                            // format and nothing is stored. A non-numeric string throws in
-                            // parseInt before this check and is caught at the end of the method.
-                            if((iMCC > 0) && (iMNC > 0))    //Expected format
+                            // A zero or negative MCC, or a negative MNC, is treated as an
+                            // unexpected format and nothing is stored; MNC 00 is a real code. A
+                            // non-numeric string throws in parseInt before this check and is
+                            // caught at the end of the method.
+                            if((iMCC > 0) && (iMNC >= 0))    //Expected format
                             {
-                                // networkCode and fallbackOperator are written together so that
-                                // getOperatorInfo only borrows this operator name when the MNC it
-                                // is given equals the one read here.
+                                // networkCode, networkCountryCode and fallbackOperator are written
+                                // together so that getOperatorInfo only borrows this operator name
+                                // when the MCC and MNC it is given equal the ones read here.
                                 networkCode = iMNC;
+                                networkCountryCode = iMCC;
                                 fallbackOperator = operator;
 
                                 // The variable is reused to hold the two-letter country ISO code.
