@@ -439,11 +439,12 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     }
                     if (primaryCellInfo.signalValid) {
                         cellularSignalText.setText(String.format("%s: %s", getString(R.string.signal), primaryCellInfo.signalText));
+                        cellularBar.setVisibility(View.VISIBLE);
                         setBarColor(cellularBar, primaryCellInfo.percent, signalColor(primaryCellInfo.percent, primaryCellInfo.level));
                     } else {
                         cellularSignalText.setText(getString(R.string.signal) + ": " + getString(R.string.unknown));
-                        // Without a valid signal the bar is hidden. Only the bar-setting branch
-                        // further down makes no effort to show it again.
+                        // Without a valid signal the bar is hidden until a valid signal shows it
+                        // again.
                         cellularBar.setVisibility(View.GONE);
                     }
                 } else {
@@ -512,6 +513,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     }
                     if (secondaryCellInfo.signalValid) {
                         cellularSignal2Text.setText(String.format("%s: %s", getString(R.string.signal), secondaryCellInfo.signalText));
+                        cellular2Bar.setVisibility(View.VISIBLE);
                         setBarColor(cellular2Bar, secondaryCellInfo.percent, signalColor(secondaryCellInfo.percent, secondaryCellInfo.level));
                     } else {
                         cellularSignal2Text.setText(getString(R.string.signal) + ": " + getString(R.string.unknown));
@@ -1046,10 +1048,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         try {
             Point size = new Point();
             getWindowManager().getDefaultDisplay().getSize(size);
-            // Because the branches are ordered this way, heights up to 1100 also set tallScreen.
+            // Heights up to 1100 set both tallScreen and midScreen.
             if (size.y <= 1280) {
                 tallScreen = true;
-            } else if (size.y <= 1100) {
+            }
+            if (size.y <= 1100) {
                 midScreen = true;
             }
             if (size.y <= 800) {
@@ -1395,9 +1398,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     // when location is on and the permission is granted. The very first read with
                     // a strength is done directly.
                     if ((strength == null || lastCellUpdateMs != 0L) && (strength == null || locationEnabled && permissionGranted)) {
-                        // DirectExecutor runs the callback on the thread that delivers it, without
-                        // switching to the UI thread.
-                        tm.requestCellInfoUpdate(new ScrollingActivityMonitor.DirectExecutor(),
+                        // The callback runs on the UI thread, like the other reads, so it cannot
+                        // interleave with a read there.
+                        tm.requestCellInfoUpdate(getMainExecutor(),
                                 new TelephonyManager.CellInfoCallback() {
                             @Override
                             public void onCellInfo(List<CellInfo> cellInfo) {
@@ -2917,9 +2920,8 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                             && processInfos[i].packageName.length() > 0
                                             && processInfos[i].label.length() > 0) {
                                         processCount++;
-                                        // The threshold compared is 10, while the message below
-                                        // names 5 percent.
-                                        if (processInfos[i].cpuUsage >= 10L) {
+                                        // More than 5 percent, as the message below names.
+                                        if (processInfos[i].cpuUsage > 5L) {
                                             processes = processes + "- " + processInfos[i].label + "\n";
                                         }
                                     }
