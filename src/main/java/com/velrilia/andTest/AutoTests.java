@@ -560,6 +560,7 @@ public class AutoTests extends AppCompatActivity {
       memoryDone = false;
       storageError = false;
       storageDone = false;
+      storageStopped = false;
       batteryDone = false;
       batteryFailed = false;
       batteryUnsupported = false;

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -27,6 +28,8 @@ import java.time.Duration;
 public class AutoTestsTest {
 
 	private static final long GB = 1024L * 1024L * 1024L;
+
+	private static ActivityController<AutoTests> controller;
 
 	private static void sendBattery(int level, int tenthsCelsius) {
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -58,7 +61,8 @@ public class AutoTestsTest {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		Intent intent = ScrollingActivityStart.nextTestIntent(caller, 12);
 		assertEquals(AutoTests.class.getName(), intent.getComponent().getClassName());
-		AutoTests auto = Robolectric.buildActivity(AutoTests.class, intent).setup().get();
+		controller = Robolectric.buildActivity(AutoTests.class, intent).setup();
+		AutoTests auto = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return auto;
 	}
@@ -120,6 +124,26 @@ public class AutoTestsTest {
 		for (String file : files == null ? new String[0] : files) {
 			assertFalse(file, file.startsWith("andTest_tdf_"));
 		}
+
+		// Back from Results the screen runs again, and its storage stage writes and verifies again
+		// although the first run stopped on low free space. Moving the start back 50 s takes this
+		// run straight to its storage stage.
+		controller.pause().stop().restart().resume();
+		auto.startTime -= 50_000;
+		boolean lowered = false;
+		deadline = System.currentTimeMillis() + 60_000;
+		while ((shadow.peekNextStartedActivity() == null) && (System.currentTimeMillis() < deadline)) {
+			Thread.sleep(20);
+			if (!lowered && (auto.storageWritten > 0)) {
+				registerStorage(app, 4 * GB, GB / 4);
+				lowered = true;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals(ScrollingActivityResults.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, ScrollingActivityStart.testStatuses[15]);
+		assertTrue(auto.storageWritten >= 16 * 1024 * 1024);
+		assertEquals(auto.storageWritten, auto.storageVerified);
 	}
 
 	@Test
