@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -422,8 +423,9 @@ public class CpuInfo
 			if(cpuInfo.length() != 0)
 				return(cpuInfo);
 
-			// local storage
+			// local storage, no siblings read yet
 			String[] sib = new String[16];
+			Arrays.fill(sib, "");
 
 			int c = 0;
 			int min = 0;

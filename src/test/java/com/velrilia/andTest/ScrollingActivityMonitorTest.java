@@ -41,6 +41,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -259,6 +260,24 @@ public class ScrollingActivityMonitorTest {
 		now[2] = null;
 		assertArrayEquals(new int[] {75, 100, 0}, DeviceInfo.computeCpuPercents(2, now, prev));
 		assertNull(DeviceInfo.computeCpuPercents(2, now, null));
+	}
+
+	@Test
+	public void cpuSummaryIsBuiltOverFrequenciesReadBefore() {
+		CpuInfo cpu = new CpuInfo();
+		cpu.setContext(RuntimeEnvironment.getApplication());
+		int cores = DeviceInfo.getCoreCount();
+		CpuInfo.cpuInfo = "";
+		Arrays.fill(CpuInfo.minFreqs, 0);
+		Arrays.fill(CpuInfo.maxFreqs, 0);
+		String summary = cpu.summarizeCpus(cores, null);
+		assertNotEquals("", summary);
+
+		// The per-core frequencies are static and may already hold an earlier reading
+		CpuInfo.cpuInfo = "";
+		Arrays.fill(CpuInfo.minFreqs, 300);
+		Arrays.fill(CpuInfo.maxFreqs, 1800);
+		assertEquals(summary, cpu.summarizeCpus(cores, null));
 	}
 
 	private static CounterSnapshot snapshot(long busy, long total) {
