@@ -1,7 +1,7 @@
 package com.velrilia.andTest;
 
 public class CpuLoadThread extends Thread {
-    public boolean running = false;
+    public volatile boolean running = false;
 
     int index = 0;
 
