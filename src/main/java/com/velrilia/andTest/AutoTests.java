@@ -658,6 +658,13 @@ public class AutoTests extends AppCompatActivity {
          startCleanup(8000);
       }
       publishCounters();
+      if (testStates[0] >= 4){  // Battery check was running
+         publishCpuIntegerResult();
+         publishCpuFloatResult();
+         publishMemoryResult();
+         publishStorageResult();
+      }
+      else
       if (testStates[0] == 3){  // Storage test was running   
          publishCpuIntegerResult();
          publishCpuFloatResult();
