@@ -1687,9 +1687,9 @@ public class AutoTests extends AppCompatActivity {
                long[] x = null;  //numberOfLongs * 8 * 2 = memoryWorkingLength * 2
                long[] y = null;
                // Retries allocation until both arrays exist, cutting the length by a quarter after
-               // each OutOfMemoryError; the loop also ends when running goes false or
-               // memoryRequired is 0, leaving x or y null.
-               while ((((x == null) || (y == null))||(memoryWorkingLength < 1024 * 1024))&&(running)&&(memoryRequired > 0)) {
+               // each OutOfMemoryError; the loop also ends when the length falls below 1 MB,
+               // running goes false or memoryRequired is 0, leaving x or y null.
+               while ((((x == null) || (y == null))&&(memoryWorkingLength >= 1024 * 1024))&&(running)&&(memoryRequired > 0)) {
                   try {
                      x = new long[numberOfLongs];
                      y = new long[numberOfLongs];
