@@ -1827,6 +1827,7 @@ public class AutoTests extends AppCompatActivity {
                            || (elapsedSeconds <= (totalStorageTestTimeInSeconds + 90)))
                            && (elapsedSeconds <= (totalStorageTestTimeInSeconds + 60 * 30))) {  //30 minutes max
                         String testFileName = null;
+                        FileInputStream mInternalInputStream = null;
                         try { 
                            writeStorageTestCounter++;
                            testFileName = getTestFileName(writeStorageTestCounter);
@@ -1843,7 +1844,7 @@ public class AutoTests extends AppCompatActivity {
                            fileOutputstream.flush();
                            fileOutputstream.close();
                            
-                           FileInputStream mInternalInputStream = openReadStream(testFileName);               
+                           mInternalInputStream = openReadStream(testFileName);               
                            // Reads back the blocks in order and compares each with the expected
                            // contents, rebuilding by[0] from the block index.
                            for (int i = 0; (i < 256) && (running); i++) { 
@@ -1908,6 +1909,10 @@ public class AutoTests extends AppCompatActivity {
                            storageError = true;
                            ScrollingActivityStart.testLabels[15] 
                                  = getString(R.string.auto_error_storage_test_file_access_error);
+                        } finally {
+                           // An I/O error leaves the file's streams open; closing a closed one does nothing
+                           try { fileOutputstream.close(); } catch (Exception e2) { }
+                           try { mInternalInputStream.close(); } catch (Exception e2) { }
                         }
                         if (shortDelay) {
                            SystemClock.sleep(50);
