@@ -560,6 +560,7 @@ public class AutoTests extends AppCompatActivity {
       memoryDone = false;
       storageError = false;
       storageDone = false;
+      storageStopped = false;
       batteryDone = false;
       batteryFailed = false;
       batteryUnsupported = false;
@@ -657,6 +658,13 @@ public class AutoTests extends AppCompatActivity {
          startCleanup(8000);
       }
       publishCounters();
+      if (testStates[0] >= 4){  // Battery check was running
+         publishCpuIntegerResult();
+         publishCpuFloatResult();
+         publishMemoryResult();
+         publishStorageResult();
+      }
+      else
       if (testStates[0] == 3){  // Storage test was running   
          publishCpuIntegerResult();
          publishCpuFloatResult();
@@ -1679,9 +1687,9 @@ public class AutoTests extends AppCompatActivity {
                long[] x = null;  //numberOfLongs * 8 * 2 = memoryWorkingLength * 2
                long[] y = null;
                // Retries allocation until both arrays exist, cutting the length by a quarter after
-               // each OutOfMemoryError; the loop also ends when running goes false or
-               // memoryRequired is 0, leaving x or y null.
-               while ((((x == null) || (y == null))||(memoryWorkingLength < 1024 * 1024))&&(running)&&(memoryRequired > 0)) {
+               // each OutOfMemoryError; the loop also ends when the length falls below 1 MB,
+               // running goes false or memoryRequired is 0, leaving x or y null.
+               while ((((x == null) || (y == null))&&(memoryWorkingLength >= 1024 * 1024))&&(running)&&(memoryRequired > 0)) {
                   try {
                      x = new long[numberOfLongs];
                      y = new long[numberOfLongs];
@@ -1819,6 +1827,7 @@ public class AutoTests extends AppCompatActivity {
                            || (elapsedSeconds <= (totalStorageTestTimeInSeconds + 90)))
                            && (elapsedSeconds <= (totalStorageTestTimeInSeconds + 60 * 30))) {  //30 minutes max
                         String testFileName = null;
+                        FileInputStream mInternalInputStream = null;
                         try { 
                            writeStorageTestCounter++;
                            testFileName = getTestFileName(writeStorageTestCounter);
@@ -1835,7 +1844,7 @@ public class AutoTests extends AppCompatActivity {
                            fileOutputstream.flush();
                            fileOutputstream.close();
                            
-                           FileInputStream mInternalInputStream = openReadStream(testFileName);               
+                           mInternalInputStream = openReadStream(testFileName);               
                            // Reads back the blocks in order and compares each with the expected
                            // contents, rebuilding by[0] from the block index.
                            for (int i = 0; (i < 256) && (running); i++) { 
@@ -1900,6 +1909,10 @@ public class AutoTests extends AppCompatActivity {
                            storageError = true;
                            ScrollingActivityStart.testLabels[15] 
                                  = getString(R.string.auto_error_storage_test_file_access_error);
+                        } finally {
+                           // An I/O error leaves the file's streams open; closing a closed one does nothing
+                           try { fileOutputstream.close(); } catch (Exception e2) { }
+                           try { mInternalInputStream.close(); } catch (Exception e2) { }
                         }
                         if (shortDelay) {
                            SystemClock.sleep(50);

@@ -285,6 +285,24 @@ public class ScrollingActivityMonitorTest {
 		assertNull(DeviceInfo.computeCpuPercents(2, now, null));
 	}
 
+	@Test
+	public void cpuSummaryIsBuiltOverFrequenciesReadBefore() {
+		CpuInfo cpu = new CpuInfo();
+		cpu.setContext(RuntimeEnvironment.getApplication());
+		int cores = DeviceInfo.getCoreCount();
+		CpuInfo.cpuInfo = "";
+		Arrays.fill(CpuInfo.minFreqs, 0);
+		Arrays.fill(CpuInfo.maxFreqs, 0);
+		String summary = cpu.summarizeCpus(cores, null);
+		assertNotEquals("", summary);
+
+		// The per-core frequencies are static and may already hold an earlier reading
+		CpuInfo.cpuInfo = "";
+		Arrays.fill(CpuInfo.minFreqs, 300);
+		Arrays.fill(CpuInfo.maxFreqs, 1800);
+		assertEquals(summary, cpu.summarizeCpus(cores, null));
+	}
+
 	private static CounterSnapshot snapshot(long busy, long total) {
 		CounterSnapshot snapshot = new CounterSnapshot();
 		snapshot.startTime = busy;
