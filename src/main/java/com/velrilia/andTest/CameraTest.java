@@ -24,6 +24,8 @@ public class CameraTest extends Activity {
     public static int previewWidth = 700; // updated in onCreate
 
     boolean launching = false;
+    // runs the polling loop; onPause removes its posts and onResume starts the loop again
+    final Handler handler = new Handler();
 
     public void finishBothPassed() {
         try {
@@ -85,20 +87,21 @@ public class CameraTest extends Activity {
         Context context = getApplicationContext();
         cameraFragment = new CameraTestFragment();
 
-        // Without the CAMERA permission both camera tests are recorded as failed right away,
-        // before any fragment is added.
+        // Without the CAMERA permission it is asked for before any fragment is added;
+        // onRequestPermissionsResult starts the test again once granted, or records both camera
+        // tests as failed.
         if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
             ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED)) {
-            try { cameraFragment.rearFailed = true; cameraFragment.frontPassed = false; cameraFragment.rearPassed = false; } catch (Exception e) {}
-            finishRearFailed();
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 8);
             return;
         }
 
-        // On recreation the fragment manager restores the earlier fragment, yet cameraFragment
-        // still points to a new instance that was never added, so polling reads flags from that
-        // instance.
-        if (savedInstanceState == null) {
+        // On recreation the fragment manager restores the earlier fragment, and polling reads the
+        // flags of that one.
+        if (savedInstanceState != null && getFragmentManager().findFragmentById(R.id.container) instanceof CameraTestFragment) {
+            cameraFragment = (CameraTestFragment) getFragmentManager().findFragmentById(R.id.container);
+        } else {
             try {
                 getFragmentManager().beginTransaction()
                         .replace(R.id.container, cameraFragment)
@@ -110,7 +113,6 @@ public class CameraTest extends Activity {
         }
 
         // Timer-based polling for test results
-        final Handler handler = new Handler();
         // Checks the fragment's flags every 500 ms and stops rescheduling once a finish method is
         // called. rearFailed is checked before skipped, and skipped before pass.
         final Runnable runnable = new Runnable() {
@@ -141,13 +143,31 @@ public class CameraTest extends Activity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 8 is the camera request of onCreate; empty results mean the request was interrupted.
+        if (requestCode != 8 || grantResults.length == 0) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        } else {
+            // polling finishes with both camera tests failed
+            try { cameraFragment.rearFailed = true; cameraFragment.frontPassed = false; cameraFragment.rearPassed = false; } catch (Exception e) {}
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        handler.removeCallbacksAndMessages(null);
+        launching = false;
+        super.onPause();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        // The launching flag keeps a second polling loop from starting while the first is inside
-        // run(). Between posts it is false, so each resume while polling is active adds one more
-        // loop.
+        // The launching flag keeps a second polling loop from starting while the one posted by
+        // onCreate is pending; onPause removes the posts, so each resume starts one loop.
         if (!launching) {
-            final Handler handler = new Handler();
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {

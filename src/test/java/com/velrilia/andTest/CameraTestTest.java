@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.time.Duration;
@@ -72,6 +76,7 @@ public class CameraTestTest {
 	@Test
 	public void frontThenRearWithTorchPassAndTheSensorsTestStarts() throws Exception {
 		Activity caller = caller(true);
+		Arrays.fill(ScrollingActivityStart.testEnabled, true);
 		assertEquals(CameraTest.class.getName(), ScrollingActivityStart.nextTestIntent(caller, 8).getComponent().getClassName());
 		CameraTest test = startWithPreview(caller);
 		CameraTestFragment fragment = test.cameraFragment;
@@ -115,16 +120,71 @@ public class CameraTestTest {
 	}
 
 	@Test
-	public void withoutTheCameraPermissionBothFailAndTheWalkGoesOn() {
+	public void withoutTheCameraPermissionItIsAskedForAndADenialFailsBoth() {
 		Activity caller = caller(false);
 		ScrollingActivityStart.resetState();
 		Arrays.fill(ScrollingActivityStart.testEnabled, true);
 		// the walk itself passes the cameras by
 		assertEquals(ScrollingActivitySysInfoSensors.class.getName(), ScrollingActivityStart.nextTestIntent(caller, 8).getComponent().getClassName());
 
-		CameraTest test = Robolectric.buildActivity(CameraTest.class, new android.content.Intent(caller, CameraTest.class)).setup().get();
+		ActivityController<CameraTest> controller = Robolectric.buildActivity(CameraTest.class, new Intent(caller, CameraTest.class)).setup();
+		ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+		assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
+		shadowOf(controller.get()).clearNextStartedActivities();
+		controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals(2, ScrollingActivityStart.testStatuses[8]);
 		assertEquals(2, ScrollingActivityStart.testStatuses[9]);
+		assertEquals(ScrollingActivitySysInfoSensors.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+		// granted: the test starts
+		controller = Robolectric.buildActivity(CameraTest.class, new Intent(caller, CameraTest.class)).setup();
+		request = shadowOf(controller.get()).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		shadowOf(Looper.getMainLooper()).idle();
+		CameraTest test = controller.get();
+		assertSame(test.cameraFragment, test.getFragmentManager().findFragmentById(R.id.container));
+		test.cameraFragment.getView().findViewById(R.id.skip).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(3, ScrollingActivityStart.testStatuses[9]);
+	}
+
+	@Test
+	public void afterRecreationTheRestoredFragmentIsPolled() throws Exception {
+		Activity caller = caller(true);
+		ScrollingActivityStart.resetState();
+		Arrays.fill(ScrollingActivityStart.testEnabled, true);
+		ActivityController<CameraTest> controller = Robolectric.buildActivity(CameraTest.class, ScrollingActivityStart.nextTestIntent(caller, 8)).setup();
+		controller.recreate();
+		CameraTest test = controller.get();
+		CameraTestFragment fragment = (CameraTestFragment) test.getFragmentManager().findFragmentById(R.id.container);
+		fragment.getView().findViewById(R.id.skip).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(3, ScrollingActivityStart.testStatuses[9]);
 		assertEquals(ScrollingActivitySysInfoSensors.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pollingStopsAtPauseAndResumesOnce() throws Exception {
+		Activity caller = caller(true);
+		ScrollingActivityStart.resetState();
+		Arrays.fill(ScrollingActivityStart.testEnabled, true);
+		ActivityController<CameraTest> controller = Robolectric.buildActivity(CameraTest.class, ScrollingActivityStart.nextTestIntent(caller, 8)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		controller.pause().resume();
+		controller.get().cameraFragment.getView().findViewById(R.id.skip).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(ScrollingActivitySysInfoSensors.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+		// Back before any result: nothing is left polling
+		controller = Robolectric.buildActivity(CameraTest.class, ScrollingActivityStart.nextTestIntent(caller, 8)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
