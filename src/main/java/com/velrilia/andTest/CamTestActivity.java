@@ -68,17 +68,22 @@ public class CamTestActivity extends Activity
     private FrameLayout previewContainer;
 
     // State shared with the background thread that opens the camera
-    static boolean cameraOpening = false;
+    static volatile boolean cameraOpening = false;
     static int cameraIdToOpen = 0;
-    static Camera openedCamera = null;
+    static volatile Camera openedCamera = null;
 
     public class CameraOpener implements Runnable {
         @Override
         public void run() {
             // Reads cameraIdToOpen and writes openedCamera as statics, so only one open may be in
             // flight at a time; a second call would overwrite the shared id and result.
-            openedCamera = CamTestActivity.openCamera(cameraIdToOpen);
-            cameraOpening = false;
+            Camera c = CamTestActivity.openCamera(cameraIdToOpen);
+            synchronized (CamTestActivity.class) {
+                // after a timeout nobody takes the camera, so it is released here
+                if (!cameraOpening) { if (c != null) c.release(); return; }
+                openedCamera = c;
+                cameraOpening = false;
+            }
         }
     }
 
@@ -95,11 +100,14 @@ public class CamTestActivity extends Activity
             // 4.1 s) pass before giving up.
             if (t++ >= 40) break;
         }
-        // On timeout the opener thread keeps running and may still set openedCamera later; that
-        // camera is never handed back here, so this call returns null.
-        if (cameraOpening) {
-            // Timed out while the camera was still opening
-            return null;
+        // On timeout the opener thread keeps running; a camera it opens later is released by it,
+        // and this call returns null.
+        synchronized (CamTestActivity.class) {
+            if (cameraOpening) {
+                // Timed out while the camera was still opening
+                cameraOpening = false;
+                return null;
+            }
         }
         return openedCamera;
     }
@@ -246,9 +254,9 @@ public class CamTestActivity extends Activity
                                 if (previewContainer != null && preview != null) previewContainer.removeView(preview);
                                 preview = null;
 
-                                // Opened without the timeout used in onCreate, so a camera that
-                                // hangs here blocks the UI thread.
-                                camera = CamTestActivity.openCamera(0);
+                                // Opened with the timeout used in onCreate, so a camera that
+                                // hangs here fails the test instead of blocking the UI thread.
+                                camera = openCameraWithTimeout(0);
                                 if (camera == null) { finishWithCameraError(); return; }
 
                                 preview = new CameraPreview(activity, camera);
@@ -427,9 +435,9 @@ public class CamTestActivity extends Activity
             int startCameraID = (numberOfCameras == 1) ? 0 : 1;
             try
             {
-                // The camera is reopened without a timeout, unlike in onCreate.
+                // The camera is reopened with the timeout, as in onCreate.
                 if (camera == null)
-                    camera = openCamera(startCameraID);
+                    camera = openCameraWithTimeout(startCameraID);
                 if (camera == null) { finishWithCameraError(); return; }
                 cameraCount = numberOfCameras;
                 TextView layout = (TextView) findViewById(R.id.cameratext);

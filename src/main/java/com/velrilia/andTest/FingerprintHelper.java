@@ -30,7 +30,7 @@ public class FingerprintHelper {
 
 	/**
 	 * The listening value is written directly into the finished flag. On false, the result flags
-	 * are cleared, but canceled is left as it was.
+	 * are cleared, canceled among them.
 	 */
 	public void setListening(boolean listening) {
 		authCallback.finished = listening;
@@ -38,6 +38,7 @@ public class FingerprintHelper {
             authCallback.succeeded = false;
             authCallback.lockedOut = false;
             authCallback.failed = false;
+            authCallback.canceled = false;
 		}
 	}
 
