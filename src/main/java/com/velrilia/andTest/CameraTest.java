@@ -39,7 +39,9 @@ public class CameraTest extends Activity {
                 ScrollingActivityStart.testStatuses[9] = 2;
             if (cameraFragment != null) cameraFragment.stopCamera();
         } catch (Exception e) {}
-        startActivity(ScrollingActivityStart.nextTestIntent(this, 10));
+        // started from the individual tests list it just closes, as CamTestActivity does
+        if (IndividualTests.isLaunchedFromTests(this)) finish();
+        else startActivity(ScrollingActivityStart.nextTestIntent(this, 10));
     }
 
     public void finishRearFailed() {
@@ -51,7 +53,9 @@ public class CameraTest extends Activity {
             ScrollingActivityStart.testStatuses[9] = 2;
             if (cameraFragment != null) cameraFragment.stopCamera();
         } catch (Exception e) {}
-        startActivity(ScrollingActivityStart.nextTestIntent(this, 10));
+        // started from the individual tests list it just closes, as CamTestActivity does
+        if (IndividualTests.isLaunchedFromTests(this)) finish();
+        else startActivity(ScrollingActivityStart.nextTestIntent(this, 10));
     }
 
     public void finishSkipped() {
@@ -63,7 +67,9 @@ public class CameraTest extends Activity {
             ScrollingActivityStart.testStatuses[9] = 3;
             if (cameraFragment != null) cameraFragment.stopCamera();
         } catch (Exception e) {}
-        startActivity(ScrollingActivityStart.nextTestIntent(this, 10));
+        // started from the individual tests list it just closes, as CamTestActivity does
+        if (IndividualTests.isLaunchedFromTests(this)) finish();
+        else startActivity(ScrollingActivityStart.nextTestIntent(this, 10));
     }
 
     @Override

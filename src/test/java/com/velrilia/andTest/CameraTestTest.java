@@ -120,6 +120,19 @@ public class CameraTestTest {
 	}
 
 	@Test
+	public void startedFromTheIndividualTestsListItJustCloses() {
+		Activity caller = caller(true);
+		ScrollingActivityStart.resetState();
+		Arrays.fill(ScrollingActivityStart.testEnabled, true);
+		CameraTest test = Robolectric.buildActivity(CameraTest.class, IndividualTests.testIntent(caller, 8)).setup().get();
+		test.cameraFragment.getView().findViewById(R.id.skip).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(3, ScrollingActivityStart.testStatuses[9]);
+		assertTrue(test.isFinishing());
+		assertNull(shadowOf(test).getNextStartedActivity());
+	}
+
+	@Test
 	public void withoutTheCameraPermissionItIsAskedForAndADenialFailsBoth() {
 		Activity caller = caller(false);
 		ScrollingActivityStart.resetState();
