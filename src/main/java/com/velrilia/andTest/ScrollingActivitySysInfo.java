@@ -47,6 +47,11 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 	 */
 	static public int stepsDone = 0;
 	static public int stepsReported = 0;
+	/**
+	 * The collector thread of the latest resume. An older thread still running stops at its next
+	 * check, and the newer one waits for it before writing deviceInfo.
+	 */
+	static volatile Thread collectorThread = null;
 	boolean individualMode = false;
 	public Activity activity;
 
@@ -153,21 +158,24 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 		collecting = true;
 		// Reset on every resume so a return to this screen collects from scratch.
 		deviceInfo = "";
+		final Thread previousThread = collectorThread;
 
 		Runnable infoCollectionRunnable = new Runnable() {
 			@Override
 			public void run() {
 				try{
-					// collect in background, stop early once collecting is cleared
+					if (previousThread != null) { previousThread.join(); }
+					// collect in background, stop early once collecting is cleared or a newer
+					// resume has started its own thread
 					deviceInfo = DeviceInfo.deviceHtml(activity, appContext, true);
-					if (!collecting) { return; }
+					if (!collecting || collectorThread != Thread.currentThread()) { return; }
 					deviceInfo += DeviceInfo.systemHtml(appContext);
-					if (!collecting) { return; }
+					if (!collecting || collectorThread != Thread.currentThread()) { return; }
 					deviceInfo += DeviceInfo.memoryHtml(appContext, true);
-					if (!collecting) { return; }
+					if (!collecting || collectorThread != Thread.currentThread()) { return; }
 					deviceInfo += DeviceInfo.displayHtml(activity, appContext);
 					stepsDone++;
-					if (!collecting) { return; }
+					if (!collecting || collectorThread != Thread.currentThread()) { return; }
 
 					CpuLoadManager cpuLoadManager = new CpuLoadManager();
 					// CPU load threads start only where allowed; stopThreads is still called
@@ -179,19 +187,19 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 					}
 
 					deviceInfo += DeviceInfo.cpuHtml(appContext, true);
-					if (!collecting) { return; }
-					// When collection is cancelled just before this line, the load threads are not
-					// stopped here.
+					// The load threads are stopped before the check, so a cancelled collection
+					// stops them too.
 					cpuLoadManager.stopThreads();
+					if (!collecting || collectorThread != Thread.currentThread()) { return; }
 					deviceInfo += DeviceInfo.getMediaInfo(activity, appContext, true);
-					if (!collecting) { return; }
+					if (!collecting || collectorThread != Thread.currentThread()) { return; }
 					deviceInfo += DeviceInfo.getNetworkInfo(activity, appContext, true, true);
-					if (!collecting) { return; }
+					if (!collecting || collectorThread != Thread.currentThread()) { return; }
 
 					String externalStorageInfo = DeviceInfo.getExternalStorageInfo(appContext, true);
 					deviceInfo += externalStorageInfo;
 					stepsDone++;
-					if (!collecting) { return; }
+					if (!collecting || collectorThread != Thread.currentThread()) { return; }
 
 					// Internal storage is read only when the external storage section came back
 					// empty.
@@ -199,7 +207,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 						// fall back when there is no external storage info
 						deviceInfo += DeviceInfo.getInternalStorageInfo(appContext, true);
 						stepsDone++;
-						if (!collecting) { return; }
+						if (!collecting || collectorThread != Thread.currentThread()) { return; }
 					}
 
 					// do more checks that may need permission
@@ -208,13 +216,13 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 							boolean permissionWaitingCompleted =
 									(permissionChecker != null && permissionChecker.cancelled);
 							// wait up to 15 times 500ms for the camera permission
-							for (int i = 0; i <= 14 && collecting && !permissionWaitingCompleted; i++) {
+							for (int i = 0; i <= 14 && collecting && collectorThread == Thread.currentThread() && !permissionWaitingCompleted; i++) {
 								// is permission granted?
 								if(ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == 0){
 									break;
 								}
 								SystemClock.sleep(250);
-								if (collecting) { SystemClock.sleep(250); } else { break; }
+								if (collecting && collectorThread == Thread.currentThread()) { SystemClock.sleep(250); } else { break; }
 								// is it cancelled?
 								permissionWaitingCompleted =
 										(permissionChecker != null && permissionChecker.cancelled);
@@ -225,17 +233,20 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 					}
 
 					deviceInfo += DeviceInfo.getCameraInfo(activity, appContext, true);
-					if (!collecting) { return; }
+					if (!collecting || collectorThread != Thread.currentThread()) { return; }
 
 					DeviceInfo.setActive(false);
 					DeviceInfo.releaseResources(activity, appContext, false, false);
 
 					// Clearing the flag is what tells the poller that collection finished
 					// normally.
-					collecting = false;
+					if (collectorThread == Thread.currentThread()) { collecting = false; }
 
 				} catch (Exception e) {
-					// ignore
+					// A failed step still ends the run: the load threads are stopped and the
+					// poller shows what was gathered.
+					DeviceInfo.releaseResources(activity, appContext, false, false);
+					if (collectorThread == Thread.currentThread()) { collecting = false; }
 				}
 			}
 
@@ -243,6 +254,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 
 		// start in background
 		Thread infoCollectionThread = new Thread(infoCollectionRunnable);
+		collectorThread = infoCollectionThread;
 		infoCollectionThread.start();
 
 
