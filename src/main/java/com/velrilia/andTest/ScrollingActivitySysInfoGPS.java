@@ -63,6 +63,9 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
   private int galileoSatelliteCount = 0;
   private int qzssSatelliteCount = 0;
   int networkAttempts = 0;
+  // The 1 s network poll posted in onCreate, and whether a run of it is still waiting.
+  Runnable networkPoll = null;
+  boolean networkPollPending = false;
   String satelliteSummary = "";
 
   /**
@@ -127,7 +130,7 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
   /**
    * Rebuilds both location panels from the current permission and provider state. It starts
    * network or GPS updates, and sets keepPolling to decide whether the 1 s network poll in
-   * onCreate keeps running. It is called from onCreate, after a late permission grant, and from
+   * onCreate keeps running, starting it again when it has ended. It is called from onCreate, after a late permission grant, and from
    * onResume after a pause.
    */
   private void refreshLocationStatus() {
@@ -216,6 +219,11 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
             // onLocationChanged and polling stops.
             if (!gpsSupported) {
               keepPolling = true;
+              // After a pause or a late permission grant the poll has ended: start it again.
+              if ((networkPoll != null) && !networkPollPending) {
+                networkPollPending = true;
+                handler.postDelayed(networkPoll, 1000);
+              }
             } else {
               if (locationManager != null) {
                 // Asks for updates at least 2000 ms apart and at least 10 m apart. The same values
@@ -659,8 +667,9 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
     // Runs refreshNetworkLocation every second while keepPolling is true. It reschedules itself
     // through waitForPermissionHandler. Both handlers are created here on the same thread, so both
     // runnables run on the same looper.
-    Runnable runnable = new Runnable() {
+    networkPoll = new Runnable() {
       public void run() {
+        networkPollPending = false;
         if (stopped) {
           return;
         }
@@ -668,13 +677,15 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
           refreshNetworkLocation();
         }
         if (keepPolling) {
+          networkPollPending = true;
           waitForPermissionHandler.postDelayed(this, 1000);
         }
       }
     };
     // Reset before the first poll, so the attempts shown count from this screen's start.
     networkAttempts = 0;
-    handler.postDelayed(runnable, 1000);
+    networkPollPending = true;
+    handler.postDelayed(networkPoll, 1000);
     // If no location received after a bit, prompt the user to test outdoors.
     final Handler handlerGps = new Handler();
     Runnable runnableGps = new Runnable() {

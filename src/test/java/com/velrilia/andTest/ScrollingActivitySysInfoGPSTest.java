@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +108,24 @@ public class ScrollingActivitySysInfoGPSTest {
 		activity.findViewById(R.id.skip).performClick();
 		assertEquals(3, ScrollingActivityStart.testStatuses[6]);
 		assertEquals(ScrollingActivityPhysicalCheck.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutGpsHardwareTheNetworkPollRunsAgainAfterAPause() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, false);
+		ActivityController<ScrollingActivitySysInfoGPS> controller = Robolectric.buildActivity(ScrollingActivitySysInfoGPS.class,
+				ScrollingActivityStart.nextTestIntent(Robolectric.buildActivity(Activity.class).get(), 6)).setup();
+		ScrollingActivitySysInfoGPS activity = controller.get();
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		controller.resume();
+
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(52.5200);
+		location.setLongitude(13.4050);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(text(activity, R.id.network_location), text(activity, R.id.network_location).contains("52.52"));
+		controller.pause();
 	}
 }
