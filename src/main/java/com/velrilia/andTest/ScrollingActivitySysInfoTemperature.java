@@ -47,8 +47,9 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
 
     //auto test loading
     int threadCount = 1;
-    boolean running = false; // allow thread loop control
-    boolean testRunning = false; // allow test loop control
+    volatile boolean running = false; // allow thread loop control
+    volatile boolean testRunning = false; // allow test loop control
+    volatile int resumeCount = 0; // threads started by an earlier resume stop
     int activeWorkers = 0; // concurrency monitoring
     public Context appContext;
     public Activity activity;
@@ -138,6 +139,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
 
     public class LoadWorker implements Runnable {
         int index = 0;
+        int resume = ScrollingActivitySysInfoTemperature.this.resumeCount;
         boolean altSchedule = !ScrollingActivityStart.debugBuild;
         boolean legacySdk = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
 
@@ -164,7 +166,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
                 // Runs until running is cleared by onPause, onBackPressed or a mark method; while
                 // testRunning is false the worker only polls every 250 ms, so idle workers cost
                 // little CPU.
-                while (ScrollingActivitySysInfoTemperature.this.running) {
+                while (ScrollingActivitySysInfoTemperature.this.running && (this.resume == ScrollingActivitySysInfoTemperature.this.resumeCount)) {
                     if (!ScrollingActivitySysInfoTemperature.this.testRunning) {
                         // sleep and wait until the load test is started
                         SystemClock.sleep(250);
@@ -320,6 +322,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
 
     public class TemperatureMonitor implements Runnable {
         boolean firstRun = true;
+        int resume = ScrollingActivitySysInfoTemperature.this.resumeCount;
         @Override
         public void run() {
             boolean bsuccess = true;
@@ -327,12 +330,12 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
                 // Reader thread and the lcdRun loop in onResume hand readings back and forth
                 // through readingReady: this thread sets it after a successful read, and the UI
                 // clears it after displaying, so each reading is shown at most once.
-                while (ScrollingActivitySysInfoTemperature.this.running) {
+                while (ScrollingActivitySysInfoTemperature.this.running && (this.resume == ScrollingActivitySysInfoTemperature.this.resumeCount)) {
                     while (ScrollingActivitySysInfoTemperature.this.readingReady && ScrollingActivitySysInfoTemperature.this.running) {
                         // wait until the UI has taken the last reading
                         SystemClock.sleep(100);
                     }
-                    if (ScrollingActivitySysInfoTemperature.this.running) {
+                    if (ScrollingActivitySysInfoTemperature.this.running && (this.resume == ScrollingActivitySysInfoTemperature.this.resumeCount)) {
                         // Cleared before reading so the UI thread never displays fields while they
                         // are being rewritten.
                         ScrollingActivitySysInfoTemperature.this.readingReady = false;
@@ -587,6 +590,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
 
         // running must be true before the threads start, or their loops would exit at once.
         this.running = true;
+        this.resumeCount++;
         lcdHandler.postDelayed(lcdRun, 0);
 
         Thread temperatureThread;
@@ -595,8 +599,8 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
         temperatureThread.start();
 
         // Each call to onResume starts one monitor and one worker per core. Threads from an
-        // earlier resume stop only because onPause cleared running; if a resume follows within
-        // their sleep window, those old threads can keep running alongside the new ones.
+        // earlier resume stop because onPause cleared running, or, if a resume follows within
+        // their sleep window, because resumeCount has moved on.
         this.threadCount = DeviceInfo.getCoreCount();
         Thread workerThread;
         // Cleared so the workers start idle; resetUi then decides whether the automatic run begins

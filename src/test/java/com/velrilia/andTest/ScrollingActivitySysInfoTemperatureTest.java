@@ -41,17 +41,20 @@ public class ScrollingActivitySysInfoTemperatureTest {
 	/**
 	 * The screen's time is Robolectric's clock, moved by the test through the main looper. The
 	 * shadow clock would also move by every SystemClock.sleep of the reader and load threads, so
-	 * there a sleep only yields the CPU for a moment and leaves the clock alone.
+	 * there a sleep only yields the CPU for a moment and leaves the clock alone, unless a test asks
+	 * for real sleeps.
 	 */
 	@Implements(SystemClock.class)
 	public static class MainThreadClock extends ShadowPausedSystemClock {
+		static volatile boolean realSleep = false;
+
 		@Implementation
 		protected static void sleep(long millis) {
 			if (Looper.getMainLooper().isCurrentThread()) {
 				ShadowPausedSystemClock.sleep(millis);
 			} else {
 				try {
-					Thread.sleep(1);
+					Thread.sleep(realSleep ? millis : 1);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
@@ -164,5 +167,41 @@ public class ScrollingActivitySysInfoTemperatureTest {
 		assertEquals(1, ScrollingActivityStart.testStatuses[11]);
 		assertEquals(AutoTests.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		DeviceInfo.thermalPath = "/sys/class/thermal";
+	}
+
+	private static int threadsRunning(Class<?> runnable) {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(runnable.getName())) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void aQuickPauseAndResumeLeavesOneReaderAndOneLoadThreadPerCore() throws Exception {
+		DeviceInfo.thermalPath = folder.getRoot().getPath();
+		zone(0, "cpu-thermal", 45000);
+		MainThreadClock.realSleep = true;
+		try {
+			ActivityController<ScrollingActivitySysInfoTemperature> controller = start();
+			controller.pause().resume();
+			// the older threads wake from their sleeps within about a second
+			int cores = DeviceInfo.getCoreCount();
+			for (int i = 0; (i < 50) && ((threadsRunning(ScrollingActivitySysInfoTemperature.TemperatureMonitor.class) > 1)
+					|| (threadsRunning(ScrollingActivitySysInfoTemperature.LoadWorker.class) > cores)); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(1, threadsRunning(ScrollingActivitySysInfoTemperature.TemperatureMonitor.class));
+			assertEquals(cores, threadsRunning(ScrollingActivitySysInfoTemperature.LoadWorker.class));
+			controller.pause();
+		} finally {
+			MainThreadClock.realSleep = false;
+			DeviceInfo.thermalPath = "/sys/class/thermal";
+		}
 	}
 }
