@@ -33,7 +33,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
     public static boolean telephonyOk = true;
     /**
      * These result flags start true and are cleared only by a failed check. sendMessageRefresh
-     * sets them back to true.
+     * sets them back to true; onResume does so for pingOk.
      */
     public static boolean wifiOk = true;
     public static boolean pingOk = true;
@@ -169,7 +169,8 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                 showCrossIcon(R.id.wifi_signal, R.id.wifi_signal_image);
                 showTextView(R.id.wifi_signal2, R.id.wifi_signal2_text, getString(R.string.network_check_wifi_network));
             }
-            // With no device IP, no ping is started, so pingOk keeps its value from before.
+            // With no device IP, no ping is started, so pingOk stays true as onResume or a refresh
+            // set it.
             String deviceIpAddress = DeviceInfo.getDeviceIpAddress(activity);
             if (deviceIpAddress.length() > 0) {
                 showOkIconWithText(R.id.device_ip, R.id.device_ip_image, R.id.device_ip_text, getString(R.string.network_device_ip_address) +": " + deviceIpAddress);
@@ -474,6 +475,8 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                 bluetoothAdapter.cancelDiscovery();
             }
             bluetoothScanning = false;
+            // throws, and is ignored, when no scan registered the receiver
+            unregisterReceiver(deviceFoundReceiver);
         } catch (Exception ignored) {}
     }
     private void updateBluetoothScanView() {
@@ -761,6 +764,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         super.onResume();
         gatewayIp = "";
         pingResult = "";
+        pingOk = true;
         ScrollingActivityStart.lastSummary = "";
         ScrollingActivityStart.lastStatus = "";
         // Cleared before enabling, so it is true only if enableForegroundDispatch succeeds during
