@@ -197,8 +197,9 @@ public class ScrollingActivityMonitorTest {
 	public void signalStrengthWithLteAndNrEntriesKeepsTheLteEntrysDbm() {
 		Application app = RuntimeEnvironment.getApplication();
 		gsmPhone(app);
-		ScrollingActivityMonitor monitor = Robolectric.buildActivity(ScrollingActivityMonitor.class,
-				new Intent(app, ScrollingActivityMonitor.class)).setup().get();
+		ActivityController<ScrollingActivityMonitor> controller = Robolectric.buildActivity(ScrollingActivityMonitor.class,
+				new Intent(app, ScrollingActivityMonitor.class)).setup();
+		ScrollingActivityMonitor monitor = controller.get();
 		ScrollingActivityMonitor.primaryCellInfo = null;
 		monitor.readCellInfo(app, (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE),
 				SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.<CellSignalStrength>asList(
@@ -211,6 +212,7 @@ public class ScrollingActivityMonitorTest {
 		// -100 dBm within the LTE range -140..-44
 		assertEquals(41, cell.percent);
 		assertTrue(cell.signalText, cell.signalText.startsWith("-100 dBm"));
+		controller.pause().stop().destroy();
 	}
 
 	@Test
