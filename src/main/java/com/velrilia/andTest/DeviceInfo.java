@@ -1202,7 +1202,7 @@ public class DeviceInfo
 
 	/**
 	 * The CPU counters of /proc/stat: [0] the "cpu" line (all cores), [n + 1] the "cpun" line
-	 * (null while core n is offline). In each snapshot startTime holds the busy jiffies, endTime
+	 * (null while core n is offline). In each snapshot busy holds the busy jiffies, total
 	 * the total jiffies and count the number of counters read. null when /proc/stat cannot be
 	 * read.
 	 */
@@ -1222,9 +1222,9 @@ public class DeviceInfo
 					CounterSnapshot snapshot = new CounterSnapshot();
 					for (int i = 1; i < fields.length && i <= 8; i++) {
 						long value = Long.parseLong(fields[i]);
-						snapshot.endTime += value;
+						snapshot.total += value;
 						if (i != 4 && i != 5) {
-							snapshot.startTime += value;
+							snapshot.busy += value;
 						}
 						snapshot.count++;
 					}
@@ -1253,8 +1253,8 @@ public class DeviceInfo
 			if (now[i] == null || prev[i] == null) {
 				continue;
 			}
-			long total = now[i].endTime - prev[i].endTime;
-			long busy = now[i].startTime - prev[i].startTime;
+			long total = now[i].total - prev[i].total;
+			long busy = now[i].busy - prev[i].busy;
 			if (total > 0 && busy >= 0) {
 				percents[i] = (int) Math.round(busy * 100.0 / total);
 			}

@@ -277,7 +277,7 @@ public class ScrollingActivityMonitorTest {
 		CounterSnapshot[] machine = DeviceInfo.readCpuSnapshots();
 		assertNotNull(machine);
 		assertEquals(DeviceInfo.getCoreCount() + 1, machine.length);
-		assertTrue(machine[0].count > 0 && machine[0].startTime <= machine[0].endTime);
+		assertTrue(machine[0].count > 0 && machine[0].busy <= machine[0].total);
 
 		CounterSnapshot[] prev = {snapshot(300, 1000), snapshot(100, 500), snapshot(200, 500)};
 		CounterSnapshot[] now = {snapshot(450, 1200), snapshot(200, 600), snapshot(250, 600)};
@@ -307,8 +307,8 @@ public class ScrollingActivityMonitorTest {
 
 	private static CounterSnapshot snapshot(long busy, long total) {
 		CounterSnapshot snapshot = new CounterSnapshot();
-		snapshot.startTime = busy;
-		snapshot.endTime = total;
+		snapshot.busy = busy;
+		snapshot.total = total;
 		snapshot.count = 8;
 		return snapshot;
 	}
