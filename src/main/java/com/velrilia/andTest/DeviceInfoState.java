@@ -26,7 +26,7 @@ class DeviceInfoState implements Cloneable {
         minDbm = other.minDbm;
         maxDbm = other.maxDbm;
         color = other.color;
-        networkType = other.networkType;
+        cellType = other.cellType;
         cellId = other.cellId;
         nci = other.nci;
         lac = other.lac;
@@ -61,7 +61,7 @@ class DeviceInfoState implements Cloneable {
         maxDbm = Integer.MAX_VALUE;
         // The value is ARGB, so the 0xFF alpha byte makes the text colour fully opaque.
         color = 0xFFCCCCCC;
-        networkType = 0;
+        cellType = 0;
         cellId = Integer.MAX_VALUE;
         nci = Long.MAX_VALUE;
         lac = Integer.MAX_VALUE;
@@ -89,7 +89,7 @@ class DeviceInfoState implements Cloneable {
     int minDbm = Integer.MAX_VALUE;
     int maxDbm = Integer.MAX_VALUE;
     int color = 0xFFCCCCCC;
-    int networkType = 0;
+    int cellType = 0;
     int cellId = Integer.MAX_VALUE;
     long nci = Long.MAX_VALUE;
     int lac = Integer.MAX_VALUE;

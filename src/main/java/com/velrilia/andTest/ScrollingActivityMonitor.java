@@ -1903,7 +1903,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     state.color = color;
                     state.minDbm = minDbm;
                     state.maxDbm = maxDbm;
-                    state.networkType = cellType;
+                    state.cellType = cellType;
                     state.cellId = cellId;
                     state.nci = Long.MAX_VALUE;
                     state.lac = lac;
@@ -2313,7 +2313,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             state.color = color;
                             state.minDbm = minDbm;
                             state.maxDbm = maxDbm;
-                            state.networkType = type;
+                            state.cellType = type;
                             state.cellId = cid;
                             state.nci = nci;
                             state.lac = lac;

@@ -207,7 +207,7 @@ public class ScrollingActivityMonitorTest {
 						CellSignalStrengthNrBuilder.newBuilder().setSsRsrp(-80).build())).build(), false, null);
 
 		DeviceInfoState cell = ScrollingActivityMonitor.primaryCellInfo;
-		assertEquals(1, cell.networkType);
+		assertEquals(1, cell.cellType);
 		assertEquals(-100, cell.dbm);
 		// -100 dBm within the LTE range -140..-44
 		assertEquals(41, cell.percent);
