@@ -852,7 +852,7 @@ public class DeviceInfo
 
 	/**
 	 * Battery reading from the sticky ACTION_BATTERY_CHANGED intent: level in %, status text,
-	 * health text and the health code (state). Not valid without the intent or its level.
+	 * health text and the health code (healthCode). Not valid without the intent or its level.
 	 */
 	public static TestConfig getBatteryInfo(Activity activity, Context context) {
 		TestConfig battery = new TestConfig();
@@ -867,8 +867,8 @@ public class DeviceInfo
 				return battery;
 			}
 			battery.level = level * 100.0f / scale;
-			battery.state = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
-			battery.health = getBatteryHealthText(context, battery.state);
+			battery.healthCode = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
+			battery.health = getBatteryHealthText(context, battery.healthCode);
 			battery.status = batteryStatusText(context, intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1), intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
 			battery.valid = true;
 		} catch (Exception e) {

@@ -2795,7 +2795,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                     } else {
                                         batteryText.setText(String.format("%.1f%% [%s] [%s: %s]", Float.valueOf(batteryHealth.level), batteryHealth.status, getString(R.string.battery_health), batteryHealth.health));
                                     }
-                                    batteryColorNew = freqColor(Math.round(batteryHealth.level), batteryHealth.state);
+                                    batteryColorNew = freqColor(Math.round(batteryHealth.level), batteryHealth.healthCode);
                                     setBarColorIfChanged(batteryBar, Math.round(batteryHealth.level), batteryColorNew, batteryColorPrev);
                                     batteryColorPrev = batteryColorNew;
                                     if (batteryHealth.level <= 1.0F) {

@@ -4,11 +4,11 @@ package com.velrilia.andTest;
 class TestConfig
 {
 	/**
-	 * Defaults: not valid, level 0, state 1 (health unknown), empty status and health.
+	 * Defaults: not valid, level 0, healthCode 1 (health unknown), empty status and health.
 	 */
 	boolean valid = false;
 	float level = 0.0f;
 	String status = "";
-	int state = 1;
+	int healthCode = 1;
 	String health = "";
 }
