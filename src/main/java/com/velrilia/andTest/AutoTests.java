@@ -94,7 +94,7 @@ public class AutoTests extends AppCompatActivity {
    boolean deletingFiles = false, storageInsufficient = false;
    
    // storage samples; index 0: total storage (gb), index 1: available storage (gb)
-   double[] batterySamples = {0, 0}, lastSamples = {0, 0};
+   double[] storageSamples = {0, 0}, lastSamples = {0, 0};
    
    // time
    long startTime = 0, elapsedMillis = 0; // Time used to calculate the elapsed time in milliseconds and seconds
@@ -1101,7 +1101,7 @@ public class AutoTests extends AppCompatActivity {
                   }
                   headingView.setText(R.string.auto_storage_tests_running);
                   // Get amount of storage available for testing
-                  double[] infoGBIO = copyBatterySamples(appContext);    
+                  double[] infoGBIO = copyStorageSamples(appContext);    
                   
                   // Once free space drops below threshold, the storage worker is told to stop
                   // writing and progress shows full.
@@ -1323,12 +1323,12 @@ public class AutoTests extends AppCompatActivity {
     * Returns the latest storage sample from BatterySampler and marks it used, or repeats the
     * previous one; both are {0, 0} before the first sample.
     */
-   private double[] copyBatterySamples(Context appContext){       
+   private double[] copyStorageSamples(Context appContext){       
       double[] GBIO = new double[]{0, 0}; 
       try{
          if (sampleReady){
-            GBIO[0] = batterySamples[0];
-            GBIO[1] = batterySamples[1];
+            GBIO[0] = storageSamples[0];
+            GBIO[1] = storageSamples[1];
             sampleReady = false;              
             lastSamples[0] = GBIO[0];
             lastSamples[1] = GBIO[1];
@@ -1420,10 +1420,10 @@ public class AutoTests extends AppCompatActivity {
                if (running){
                   sampleReady = false;
                   if (useInternalStorage){
-                     batterySamples = DeviceInfo.getInternalStorageInfo(appContext);
+                     storageSamples = DeviceInfo.getInternalStorageInfo(appContext);
                   }
                   else{
-                     batterySamples = DeviceInfo.getPrimaryStorageInfo();
+                     storageSamples = DeviceInfo.getPrimaryStorageInfo();
                   }
                   sampleReady = true;
                }                       
