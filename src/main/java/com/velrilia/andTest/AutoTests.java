@@ -845,30 +845,30 @@ public class AutoTests extends AppCompatActivity {
       cpuCount = DeviceInfo.getCoreCount();
       
       updateStorageChoice(appContext);   
-      double[] infoGBIO = getStorageInfo(appContext);    
+      double[] storageGb = getStorageInfo(appContext);    
             
       // Set test duration and storage threshold for the selected test mode
       if (ScrollingActivityStart.initialItem == 0){
          durationSeconds = 20;
          // Threshold is the free storage to leave untouched; mode 0 stops after filling about 20%
          // of free space, mode 2 and debug mode fill up to 90%, and release default fills 80%.
-         threshold = (float) (infoGBIO[1] * 0.8f);  
+         threshold = (float) (storageGb[1] * 0.8f);  
       }
       else
       if (ScrollingActivityStart.initialItem == 2){
          durationSeconds = 180;
-         threshold = (float) (infoGBIO[1] * 0.10f);  
+         threshold = (float) (storageGb[1] * 0.10f);  
       }
       else
       if (ScrollingActivityStart.initialItem == 20){
          durationSeconds = 20;
-         threshold = (float) (infoGBIO[1] * 0.97f);  
+         threshold = (float) (storageGb[1] * 0.97f);  
       }
       else{
          durationSeconds = 60;
-         threshold = (float) (infoGBIO[1] * 0.10f);     
+         threshold = (float) (storageGb[1] * 0.10f);     
          if (!ScrollingActivityStart.debugBuild){
-            threshold = (float) (infoGBIO[1] * 0.2f);   
+            threshold = (float) (storageGb[1] * 0.2f);   
          }
       } 
       
@@ -876,27 +876,27 @@ public class AutoTests extends AppCompatActivity {
       if (!ScrollingActivityStart.debugBuild){
          // Floors keep at least 0.6 GB free on devices over 4 GB total and 0.3 GB otherwise; debug
          // builds use 0.5 and 0.2.
-         if ((infoGBIO[0] > 4)&&(threshold < 0.6f)){
+         if ((storageGb[0] > 4)&&(threshold < 0.6f)){
             threshold = 0.6f;
          }
          else
-         if ((infoGBIO[0] <=4)&&(threshold < 0.3f)){
+         if ((storageGb[0] <=4)&&(threshold < 0.3f)){
             threshold = 0.3f;
          }
       }
       else{
-         if ((infoGBIO[0] > 4)&&(threshold < 0.5f)){
+         if ((storageGb[0] > 4)&&(threshold < 0.5f)){
             threshold = 0.5f;
          }
          else
-         if ((infoGBIO[0] <=4)&&(threshold < 0.2f)){
+         if ((storageGb[0] <=4)&&(threshold < 0.2f)){
             threshold = 0.2f;
          }
       }
             
       // With too little space the storage stage is skipped, and a short cleanup removes the first
       // ten leftover files.
-      if (infoGBIO[1] < threshold){
+      if (storageGb[1] < threshold){
          storageInsufficient = true;        
          startCleanup(10);
       } 
@@ -906,7 +906,7 @@ public class AutoTests extends AppCompatActivity {
       
       // The space the storage test may use; for example 10 GB free with a 2 GB threshold gives 8
       // GB.
-      startAvailable = (float) infoGBIO[1] - threshold;
+      startAvailable = (float) storageGb[1] - threshold;
       running = true;
       startTime = System.currentTimeMillis();
       elapsedMillis = 0;
@@ -1101,11 +1101,11 @@ public class AutoTests extends AppCompatActivity {
                   }
                   headingView.setText(R.string.auto_storage_tests_running);
                   // Get amount of storage available for testing
-                  double[] infoGBIO = copyStorageSamples(appContext);    
+                  double[] storageGb = copyStorageSamples(appContext);    
                   
                   // Once free space drops below threshold, the storage worker is told to stop
                   // writing and progress shows full.
-                  if (infoGBIO[1] < threshold) {
+                  if (storageGb[1] < threshold) {
                      storageStopped = true; 
                      progress = 100;
                   } else {
@@ -1113,7 +1113,7 @@ public class AutoTests extends AppCompatActivity {
                         if (startAvailable != 0){
                            // Progress is the share of usable space consumed; with 8 GB usable and
                            // 6 GB still above threshold it shows 25.
-                           progress = 100 - (int) (((float) (infoGBIO[1] - threshold)) / startAvailable * 100);
+                           progress = 100 - (int) (((float) (storageGb[1] - threshold)) / startAvailable * 100);
                            if (progress < 0){
                               progress = 0;
                            }
@@ -1128,11 +1128,11 @@ public class AutoTests extends AppCompatActivity {
                   if (ScrollingActivityStart.allowRestart){                     
                      if (useInternalStorage){
                         resultsView.setText(
-                        getString(R.string.auto_total_internal_storage) + String.format(": %.1f %s\n", infoGBIO[0], getString(R.string.unit_gigabytes)));
+                        getString(R.string.auto_total_internal_storage) + String.format(": %.1f %s\n", storageGb[0], getString(R.string.unit_gigabytes)));
                      }
                      else{
                         resultsView.setText(
-                        getString(R.string.auto_total_primary_shared_storage) + String.format(": %.1f %s\n", infoGBIO[0], getString(R.string.unit_gigabytes)));
+                        getString(R.string.auto_total_primary_shared_storage) + String.format(": %.1f %s\n", storageGb[0], getString(R.string.unit_gigabytes)));
                      }                 
                   
                      if (deletingFiles) {
@@ -1140,12 +1140,12 @@ public class AutoTests extends AppCompatActivity {
                      } else {
                         if (smallScreen){
                            resultsView.append(String.format("%s: %.1f %s\n",
-                                 getString(R.string.auto_available), infoGBIO[1], getString(R.string.unit_gigabytes)));      
+                                 getString(R.string.auto_available), storageGb[1], getString(R.string.unit_gigabytes)));      
 
                         }
                         else{
                            resultsView.append(String.format("%s: %.1f %s\n%s: %s\n",
-                              getString(R.string.auto_available), infoGBIO[1], getString(R.string.unit_gigabytes), 
+                              getString(R.string.auto_available), storageGb[1], getString(R.string.unit_gigabytes), 
                               getString(R.string.auto_test_pattern), getString(R.string.auto_test_pattern_incrementing)));                              
                         }
                      }
@@ -1295,12 +1295,12 @@ public class AutoTests extends AppCompatActivity {
     * storage.
     */
    private void updateStorageChoice(Context context){    
-      double[] internalGBIO = DeviceInfo.getInternalStorageInfo(appContext);   
+      double[] internalGb = DeviceInfo.getInternalStorageInfo(appContext);   
      
-      double[] primaryGBIO = DeviceInfo.getPrimaryStorageInfo();
+      double[] primaryGb = DeviceInfo.getPrimaryStorageInfo();
       
       // Test internal storage when it has more space available than primary shared storage
-      if ((primaryGBIO[1] < internalGBIO[1])){
+      if ((primaryGb[1] < internalGb[1])){
          useInternalStorage = true;
       }
       else{
@@ -1309,14 +1309,14 @@ public class AutoTests extends AppCompatActivity {
    }
    
    private double[] getStorageInfo(Context context){
-      double[] GBIO;
+      double[] storageGb;
       if (useInternalStorage){
-         GBIO = DeviceInfo.getInternalStorageInfo(appContext);   
+         storageGb = DeviceInfo.getInternalStorageInfo(appContext);   
       }
       else{
-         GBIO = DeviceInfo.getPrimaryStorageInfo();
+         storageGb = DeviceInfo.getPrimaryStorageInfo();
       }
-      return GBIO;
+      return storageGb;
    }
    
    /**
@@ -1324,23 +1324,23 @@ public class AutoTests extends AppCompatActivity {
     * previous one; both are {0, 0} before the first sample.
     */
    private double[] copyStorageSamples(Context appContext){       
-      double[] GBIO = new double[]{0, 0}; 
+      double[] storageGb = new double[]{0, 0}; 
       try{
          if (sampleReady){
-            GBIO[0] = storageSamples[0];
-            GBIO[1] = storageSamples[1];
+            storageGb[0] = storageSamples[0];
+            storageGb[1] = storageSamples[1];
             sampleReady = false;              
-            lastSamples[0] = GBIO[0];
-            lastSamples[1] = GBIO[1];
+            lastSamples[0] = storageGb[0];
+            lastSamples[1] = storageGb[1];
          }
          else{
-            GBIO[0] = lastSamples[0];
-            GBIO[1] = lastSamples[1];
+            storageGb[0] = lastSamples[0];
+            storageGb[1] = lastSamples[1];
          }             
       }
       catch (Exception e){
       }       
-      return GBIO;
+      return storageGb;
    }
    
    /**
