@@ -103,7 +103,7 @@ public class AutoTests extends AppCompatActivity {
    String tipText = "";
    boolean tipReady = false, tipRunning = true, sampleReady = false;
    boolean returnToCaller = false;
-   boolean pluggedIn = true, firstCheck = true, restartTests = false;
+   boolean startedOnBattery = true, firstCheck = true, restartTests = false;
    boolean smallScreen = false;
    
    boolean cleanupRunning = false;
@@ -399,7 +399,7 @@ public class AutoTests extends AppCompatActivity {
    }
    
    // Builds the start message shown while the first tests are running
-   String buildStartMessage(int userSelection, boolean pluggedIn, boolean atChargeLevel){
+   String buildStartMessage(int userSelection, boolean startedOnBattery, boolean onBatteryNow){
       String startMessage = "";     
       String timeMessage = "";
       if (userSelection == 0){
@@ -410,8 +410,8 @@ public class AutoTests extends AppCompatActivity {
          timeMessage = " " + getString(R.string.auto_about_5_minutes);
       }
       
-      if (!pluggedIn) {
-         if (atChargeLevel){
+      if (!startedOnBattery) {
+         if (onBatteryNow){
             startMessage = getString(R.string.auto_automated_testing_start_message) + timeMessage + ".";
          }
          else{
@@ -542,7 +542,7 @@ public class AutoTests extends AppCompatActivity {
    void resetState(){
       running = false;   
       firstCheck = true;
-      pluggedIn = true;
+      startedOnBattery = true;
       restartTests = false;
       DeviceInfo.batteryTemperature = -99999;
       ScrollingActivityStart.testStatuses[16] = 0;
@@ -970,9 +970,9 @@ public class AutoTests extends AppCompatActivity {
                      if (!ScrollingActivityStart.isStressTest()){
                         if (firstCheck){
                            firstCheck = false;
-                           pluggedIn = DeviceInfo.isPluggedIn(activity); 
+                           startedOnBattery = DeviceInfo.isOnBattery(activity); 
                         }
-                        testStatus = buildStartMessage(ScrollingActivityStart.initialItem, pluggedIn, DeviceInfo.onBattery);
+                        testStatus = buildStartMessage(ScrollingActivityStart.initialItem, startedOnBattery, DeviceInfo.onBattery);
                      } else {
                         if (ScrollingActivityStart.initialItem == 2){
                            testStatus = String.format(getString(R.string.auto_automated_testing_start_message_stresstest), 40) 
@@ -1202,7 +1202,7 @@ public class AutoTests extends AppCompatActivity {
                   resultsView.append("\n" + testStatusMessage); 
                   
                   checkCount++;
-                  if (!pluggedIn){                     
+                  if (!startedOnBattery){                     
                      if (DeviceInfo.onBattery){
                         restartTests = true;
                      }

@@ -779,10 +779,10 @@ public class DeviceInfo
 		return status;
 	}
 
-	public static boolean isPluggedIn(Activity activity) {
-		// AutoTests keeps this as "pluggedIn" and reads it as "running on the battery": true
+	public static boolean isOnBattery(Activity activity) {
+		// True when no charger is connected. AutoTests reads it once as startedOnBattery: true
 		// shows "battery levels will be checked", false asks to unplug the charger, and a later
-		// onBattery refreshes that message. So true means no charger is connected.
+		// onBattery refreshes that message.
 		try {
 			Intent battery = activity.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			if (battery != null) {
