@@ -1223,7 +1223,7 @@ public class AutoTests extends AppCompatActivity {
                      skipTests();
                      return;
                   }
-                  else if ((DeviceInfo.batteryTemperature != -99999) && (Build.VERSION.SDK_INT <= 27) && (DeviceInfo.batteryTemperature >= 38)){
+                  else if ((DeviceInfo.batteryTemperature != -99999) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) && (DeviceInfo.batteryTemperature >= 38)){
                      ScrollingActivityStart.testStatuses[16] = 2;
                      ScrollingActivityStart.testLabels[16]
                            = getString(R.string.battery_temperature_is_high_so_skipping_the_tests);
@@ -1253,7 +1253,7 @@ public class AutoTests extends AppCompatActivity {
                } 
                else
                if (running) {
-                  if (Build.VERSION.SDK_INT >= 19) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                      handler.postDelayed(this, 1000);
                   }
                   else{
@@ -1451,7 +1451,7 @@ public class AutoTests extends AppCompatActivity {
       public StressTestWorker(int cpu) {
          cpuNumber = cpu;
          shortDelay = !ScrollingActivityStart.debugBuild;
-         if (Build.VERSION.SDK_INT <= 19){
+         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
             
             oldAndroidVersion = true;
          }
@@ -1596,15 +1596,15 @@ public class AutoTests extends AppCompatActivity {
                int memoryWorkingLength = 0; // number of bytes to be stored in each array x, y
                float memoryPercentageUsableAvailable = 0.6f;
               
-               if (Build.VERSION.SDK_INT <= 18){
+               if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2){
                   memoryPercentageUsableAvailable = 0.35f;
                }
                else
-               if (Build.VERSION.SDK_INT <= 19){
+               if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
                   memoryPercentageUsableAvailable = 0.35f;
                }
                else
-               if (Build.VERSION.SDK_INT <= 21){
+               if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP){
                   memoryPercentageUsableAvailable = 0.55f;
                }
                else{
@@ -1652,7 +1652,7 @@ public class AutoTests extends AppCompatActivity {
                if (!ScrollingActivityStart.debugBuild){
                   if (!ScrollingActivityStart.isStressTest()){
                      float percentageUsed = 0.9f;
-                     if ((Build.VERSION.SDK_INT <= 23) || (Build.VERSION.SDK_INT == 24)){
+                     if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) || (Build.VERSION.SDK_INT == Build.VERSION_CODES.N)){
                         percentageUsed = 0.75f;
                      }
                      
@@ -1661,7 +1661,7 @@ public class AutoTests extends AppCompatActivity {
                      memoryWorkingLength = (int) ((memoryWorkingLength * 0.9f));
                   }
                   else{
-                     if (Build.VERSION.SDK_INT <= 23){
+                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M){
                         memoryWorkingLength = (int) ((memoryWorkingLength * 0.85f));
                      }
                   }

@@ -300,7 +300,7 @@ public class DeviceInfo
 	 */
 	public static boolean isPowerSaveMode(Context context) {
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isPowerSaveMode();
 			}
 		} catch (Exception e) {
@@ -1661,7 +1661,7 @@ public class DeviceInfo
 				return "";
 			}
 			rows += row(context.getString(R.string.battery_level), level + "%");
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				rows += row(context.getString(R.string.status), context.getString(batteryManager.isCharging() ? R.string.report_charging : R.string.battery_discharging));
 			}
 		} catch (Exception e) {
