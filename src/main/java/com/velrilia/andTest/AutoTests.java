@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1230,7 +1231,7 @@ public class AutoTests extends AppCompatActivity {
                      skipTests();
                      return;
                   }
-                  else if (DeviceInfo.batteryHealth == 3){
+                  else if (DeviceInfo.batteryHealth == BatteryManager.BATTERY_HEALTH_OVERHEAT){
                      ScrollingActivityStart.testStatuses[16] = 2;
                      ScrollingActivityStart.testLabels[16]
                            = getString(R.string.battery_health) + ": " + DeviceInfo.getBatteryHealthText(appContext, DeviceInfo.batteryHealth); 
@@ -1951,7 +1952,7 @@ public class AutoTests extends AppCompatActivity {
                   batteryUnsupported = true;                     
                   ScrollingActivityStart.testLabels[16] = getString(R.string.battery_health)
                         + ": " + DeviceInfo.getBatteryHealthText(appContext, DeviceInfo.batteryHealth);
-                  if (DeviceInfo.batteryHealth == 4){
+                  if (DeviceInfo.batteryHealth == BatteryManager.BATTERY_HEALTH_DEAD){
                      ScrollingActivityStart.testLabels[16]
                             = ScrollingActivityStart.testLabels[16] + " (" + getString(R.string.auto_try_charging_the_battery_fully_and_retrying) + ")"; 
                   }

@@ -1,5 +1,7 @@
 package com.velrilia.andTest;
 
+import android.os.BatteryManager;
+
 /** Represents battery state **/
 class TestConfig
 {
@@ -9,6 +11,6 @@ class TestConfig
 	boolean valid = false;
 	float level = 0.0f;
 	String status = "";
-	int healthCode = 1;
+	int healthCode = BatteryManager.BATTERY_HEALTH_UNKNOWN;
 	String health = "";
 }
