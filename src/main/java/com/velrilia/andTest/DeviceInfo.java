@@ -714,7 +714,7 @@ public class DeviceInfo
 
 	// ----- battery -----
 
-	public static String getBatteryStatus(Activity activity, Context context, boolean flag1, boolean flag2) {
+	public static String getBatteryStatus(Activity activity, Context context, boolean flag1, boolean withTemperature) {
 		String status = "";
 		try {
 			Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -752,8 +752,8 @@ public class DeviceInfo
 			if (batteryLevel != -99999) {
 				status += " " + batteryLevel + "%";
 			}
-			// flag2: add the temperature, in the unit chosen in the settings
-			if (flag2 && (batteryTemperature != -99999)) {
+			// withTemperature: add the temperature, in the unit chosen in the settings
+			if (withTemperature && (batteryTemperature != -99999)) {
 				if (ScrollingActivityStart.autoStart) {
 					status += " " + batteryTemperature + context.getString(R.string.temperature_celsius_suffix);
 				} else {
