@@ -1267,7 +1267,7 @@ public class AutoTests extends AppCompatActivity {
          }
       }, 0);
          
-      ScrollingActivityStart.currentTest = DeviceInfo.getCurrentTest(this, appContext, true);
+      ScrollingActivityStart.currentTest = DeviceInfo.displayHtmlDuringTest(this, appContext, true);
       
       tipContext = appContext;      
       TipUpdater mTipUpdater = new TipUpdater();

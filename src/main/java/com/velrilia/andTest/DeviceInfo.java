@@ -1942,7 +1942,7 @@ public class DeviceInfo
 	 * The display section, read while the automated test is in front; Results shows it in place
 	 * of displayHtml.
 	 */
-	public static String getCurrentTest(Activity activity, Context context, boolean flag) {
+	public static String displayHtmlDuringTest(Activity activity, Context context, boolean flag) {
 		return displayHtml(activity, context, flag);
 	}
 
