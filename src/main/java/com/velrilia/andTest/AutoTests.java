@@ -1482,7 +1482,7 @@ public class AutoTests extends AppCompatActivity {
                // Staggers worker start by 100 ms per index after the common one-second delay.
                waitWhileRunning((cpuNumber + 1) * 100);
             }           
-            long memoryRequired = 0; // Memory available to the VM for the memory test    
+            long heapAvailable = 0; // Memory available to the VM for the memory test    
             testStates[cpuNumber] = 0;
             int delayCount = 0;
             // The integer stage runs until total elapsed time reaches durationSeconds; all workers
@@ -1590,9 +1590,9 @@ public class AutoTests extends AppCompatActivity {
                
                // Get memory capacity to perform test
                Runtime rt = Runtime.getRuntime();
-               memoryRequired = rt.maxMemory() - rt.totalMemory();
-               if (memoryRequired < 0){
-                  memoryRequired = 0;
+               heapAvailable = rt.maxMemory() - rt.totalMemory();
+               if (heapAvailable < 0){
+                  heapAvailable = 0;
                }
                int memoryWorkingLength = 0; // number of bytes to be stored in each array x, y
                float memoryPercentageUsableAvailable = 0.6f;
@@ -1614,7 +1614,7 @@ public class AutoTests extends AppCompatActivity {
                
                // Half of the free heap is split between the two arrays, then scaled; for example
                // 200 MB free at 0.6 gives 60 MB per array.
-               memoryWorkingLength = (int) (((memoryRequired / 2.0f) * memoryPercentageUsableAvailable));
+               memoryWorkingLength = (int) (((heapAvailable / 2.0f) * memoryPercentageUsableAvailable));
                
                try{
                   final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);               
@@ -1689,8 +1689,8 @@ public class AutoTests extends AppCompatActivity {
                long[] y = null;
                // Retries allocation until both arrays exist, cutting the length by a quarter after
                // each OutOfMemoryError; the loop also ends when the length falls below 1 MB,
-               // running goes false or memoryRequired is 0, leaving x or y null.
-               while ((((x == null) || (y == null))&&(memoryWorkingLength >= 1024 * 1024))&&(running)&&(memoryRequired > 0)) {
+               // running goes false or heapAvailable is 0, leaving x or y null.
+               while ((((x == null) || (y == null))&&(memoryWorkingLength >= 1024 * 1024))&&(running)&&(heapAvailable > 0)) {
                   try {
                      x = new long[numberOfLongs];
                      y = new long[numberOfLongs];
