@@ -1828,7 +1828,7 @@ public class AutoTests extends AppCompatActivity {
                            || (elapsedSeconds <= (totalStorageTestTimeInSeconds + 90)))
                            && (elapsedSeconds <= (totalStorageTestTimeInSeconds + 60 * 30))) {  //30 minutes max
                         String testFileName = null;
-                        FileInputStream mInternalInputStream = null;
+                        FileInputStream fileInputStream = null;
                         try { 
                            writeStorageTestCounter++;
                            testFileName = getTestFileName(writeStorageTestCounter);
@@ -1845,7 +1845,7 @@ public class AutoTests extends AppCompatActivity {
                            fileOutputstream.flush();
                            fileOutputstream.close();
                            
-                           mInternalInputStream = openReadStream(testFileName);               
+                           fileInputStream = openReadStream(testFileName);               
                            // Reads back the blocks in order and compares each with the expected
                            // contents, rebuilding by[0] from the block index.
                            for (int i = 0; (i < 256) && (running); i++) { 
@@ -1878,7 +1878,7 @@ public class AutoTests extends AppCompatActivity {
                               if (!running){
                                  break;
                               }
-                              mInternalInputStream.read(by2, 0, 65536);
+                              fileInputStream.read(by2, 0, 65536);
                               if (!running){
                                  break;
                               }
@@ -1899,7 +1899,7 @@ public class AutoTests extends AppCompatActivity {
                                  storageVerified += 65536;
                               }      
                            }
-                           mInternalInputStream.close();
+                           fileInputStream.close();
                            
                         } catch (FileNotFoundException fnfe) {                           
                            storageError = true;
@@ -1913,7 +1913,7 @@ public class AutoTests extends AppCompatActivity {
                         } finally {
                            // An I/O error leaves the file's streams open; closing a closed one does nothing
                            try { fileOutputstream.close(); } catch (Exception e2) { }
-                           try { mInternalInputStream.close(); } catch (Exception e2) { }
+                           try { fileInputStream.close(); } catch (Exception e2) { }
                         }
                         if (shortDelay) {
                            SystemClock.sleep(50);
