@@ -415,7 +415,7 @@ public class CpuInfo
 		return(result + block);
 	}
 
-	public String summarizeCpus(int cpuCount, String[] siblings)
+	public String summarizeCpus(int cpuCount, String[] models)
 	{
 		try
 		{
@@ -608,7 +608,7 @@ public class CpuInfo
 			else
 			{
 				// thankfully, complete
-				cpuInfo = describeCores(cpuCount, minFreqs, maxFreqs, sib, siblings, false);
+				cpuInfo = describeCores(cpuCount, minFreqs, maxFreqs, sib, models, false);
 
 				// failed?
 				if(cpuInfo.length() == 0)
