@@ -445,8 +445,8 @@ public class AutoTests extends AppCompatActivity {
    // Shows a test row and sets its image to a tick
    private void markPassed(int testContainer, int testImage){         
       try {
-         LinearLayout ll = (LinearLayout) findViewById(testContainer);
-         ImageView iv = (ImageView) findViewById(testImage);
+         LinearLayout ll = findViewById(testContainer);
+         ImageView iv = findViewById(testImage);
          ll.setVisibility(LinearLayout.VISIBLE);
          iv.setImageResource(R.drawable.ic_tick);
 
@@ -457,8 +457,8 @@ public class AutoTests extends AppCompatActivity {
    // Shows a test row and sets its image to a cross
    private void markFailed(int testContainer, int testImage){     
       try {   
-         LinearLayout ll = (LinearLayout) findViewById(testContainer);
-         ImageView iv = (ImageView) findViewById(testImage);
+         LinearLayout ll = findViewById(testContainer);
+         ImageView iv = findViewById(testImage);
          ll.setVisibility(LinearLayout.VISIBLE);
          iv.setImageResource(R.drawable.ic_cross);
 
@@ -512,7 +512,7 @@ public class AutoTests extends AppCompatActivity {
    // Hides a row of results
    private void hideRow(int rowContainer){
       try {
-         LinearLayout ll = (LinearLayout) findViewById(rowContainer);                
+         LinearLayout ll = findViewById(rowContainer);                
          ll.setVisibility(LinearLayout.GONE);
       } catch (Exception e) {
       }
@@ -724,7 +724,7 @@ public class AutoTests extends AppCompatActivity {
       
       setContentView(R.layout.activity_auto_tests);
       
-      Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+      Toolbar toolbar = findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
       
       // Set return to caller value
@@ -733,7 +733,7 @@ public class AutoTests extends AppCompatActivity {
       // Update application state
       ScrollingActivityStart.appState.updateTitle(this, R.string.title_auto_tests, !returnToCaller);        
       
-      imageView = (ImageView) findViewById(R.id.imageCPU);      
+      imageView = findViewById(R.id.imageCPU);      
       
       try{
          // Scale info and progress images
@@ -764,7 +764,7 @@ public class AutoTests extends AppCompatActivity {
       appContext = getApplicationContext();
       activity = this;     
 
-      Button button = (Button) findViewById(R.id.skipautotests);
+      Button button = findViewById(R.id.skipautotests);
       button.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) { //when the button is clicked        
@@ -776,9 +776,9 @@ public class AutoTests extends AppCompatActivity {
          }
       });
      
-      summaryView = (TextView) findViewById(R.id.test_results_summary);
-      headingView = (TextView) findViewById(R.id.test_heading);
-      resultsView = (TextView) findViewById(R.id.test_results);         
+      summaryView = findViewById(R.id.test_results_summary);
+      headingView = findViewById(R.id.test_heading);
+      resultsView = findViewById(R.id.test_results);         
       summaryView.setTextColor(Color.WHITE);
       headingView.setTextColor(Color.WHITE);
       resultsView.setTextColor(Color.WHITE);
@@ -790,7 +790,7 @@ public class AutoTests extends AppCompatActivity {
       }
       
       // Setup Progress Bar
-      progressBar = (ProgressBar) findViewById(R.id.progressBar1);      
+      progressBar = findViewById(R.id.progressBar1);      
       progressBar.setMax(100);
       progressBar.setProgress(0);
       

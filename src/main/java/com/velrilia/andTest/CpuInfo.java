@@ -48,7 +48,7 @@ public class CpuInfo
 
 		public int compareFreq(FreqTime ft)
 		{
-			return (((Integer)freq).compareTo((Integer)ft.freq));
+			return (Integer.compare(freq, ft.freq));
 		}
 
 		@Override
