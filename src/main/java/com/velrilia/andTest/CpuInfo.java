@@ -1088,11 +1088,8 @@ public class CpuInfo
 			}
 			else
 			{
-				double newFreq = freq;
-				newFreq /= 1000.0;
-
 				// only want 2 digits
-				return(String.format("%.2fGHz", newFreq));
+				return(String.format("%.2fGHz", freq / 1000.0));
 			}
 		}
 		catch(Exception e)
