@@ -758,9 +758,9 @@ public class CpuInfo
 		return(deltas);
 	}
 
-	public void setContext(Context context2)
+	public void setContext(Context context)
 	{
-		context = context2;
+		this.context = context;
 	}
 
 	boolean isCpuInRange(int cpu, String sibling)
