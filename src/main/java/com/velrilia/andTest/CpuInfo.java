@@ -108,14 +108,14 @@ public class CpuInfo
 		return(null);
 	}
 
-	public String describeFreqRanges(int cpus, int[] min, int[] max, boolean mostly)
+	public String describeFreqRanges(int cpus, int[] min, int[] max, boolean withHeading)
 	{
 		String result = "";
 		String block = "";
 
 		try
 		{
-			if(mostly)
+			if(withHeading)
 				result += String.format("%s %s: ", context.getString(R.string.cpu), context.getString(R.string.clock_frequency));
 
 			int count = 1;
@@ -209,7 +209,7 @@ public class CpuInfo
 		return(result + block);
 	}
 
-	public String describeCores(int cpus, int[] min, int[] max, String[] sibling, String[] model, boolean mostly)
+	public String describeCores(int cpus, int[] min, int[] max, String[] sibling, String[] model, boolean withHeading)
 	{
 		String result = "";
 		String block = "";
@@ -236,7 +236,7 @@ public class CpuInfo
 		try
 		{
 			// opening
-			if(mostly)
+			if(withHeading)
 				result = String.format("%s %s: ", context.getString(R.string.cpu), context.getString(R.string.clock_frequency));
 
 			int u = 1;
