@@ -214,7 +214,7 @@ public class CpuInfo
 		String result = "";
 		String block = "";
 
-		boolean shared = true;
+		boolean lookUpModels = true;
 
 		try
 		{
@@ -225,12 +225,12 @@ public class CpuInfo
 				// A model naming its core count is used as is, so per-core models and coreSummary
 				// are not built.
 				if(lmodel.contains("dual") || lmodel.contains("quad") || lmodel.contains("octa") || lmodel.contains("deca"))
-					shared = false;
+					lookUpModels = false;
 			}
 		}
 		catch (Exception e)
 		{
-			shared = true;
+			lookUpModels = true;
 		}
 
 		try
@@ -263,7 +263,7 @@ public class CpuInfo
 				bounds = String.format("%s", (u > 1) ? context.getString(R.string.unknown) : context.getString(R.string.unknown));
 
 			// model of the first cluster, falling back to the given model
-			if(shared)
+			if(lookUpModels)
 			{
 				try
 				{
@@ -286,7 +286,7 @@ public class CpuInfo
 					// stop if different from previous
 					if(sibling[i].equals(sibling[i - 1]) == false)
 					{
-						if(shared)
+						if(lookUpModels)
 						{
 							coreModels[i] = readCpuModel(i);
 							// The model array is indexed per core, so the fallback reads the entry
@@ -314,7 +314,7 @@ public class CpuInfo
 					else
 					{
 						// duplicate, if tracking model, use previous
-						if(shared)
+						if(lookUpModels)
 							coreModels[i] = coreModels[i - 1];
 					}
 				}
@@ -335,7 +335,7 @@ public class CpuInfo
 			// try to get model count
 			try
 			{
-				if(shared)
+				if(lookUpModels)
 				{
 					String lastmodel = "";
 					int i = 0;
