@@ -1623,27 +1623,27 @@ public class AutoTests extends AppCompatActivity {
                 
                   long availableMem = mi.availMem;
                   long threshold = mi.threshold;
-                  double maxFreeAndroidMemory2 = 0;
+                  double maxFreeAndroidMemory = 0;
                   if (ScrollingActivityStart.debugBuild){
                      // keep 50 MB free
-                     maxFreeAndroidMemory2 = availableMem - threshold - 50 * 1024 * 1024;
+                     maxFreeAndroidMemory = availableMem - threshold - 50 * 1024 * 1024;
                   }
                   else{
                      // keep 100 MB free                     
-                     maxFreeAndroidMemory2 = availableMem - threshold - 100 * 1024 * 1024;
+                     maxFreeAndroidMemory = availableMem - threshold - 100 * 1024 * 1024;
                   }
                   
                   // safety margin
-                  maxFreeAndroidMemory2 = maxFreeAndroidMemory2 / 2.0;
+                  maxFreeAndroidMemory = maxFreeAndroidMemory / 2.0;
                   
                   // A floor of 1 MB keeps the length positive when availMem is below threshold
                   // plus the reserve.
-                  if (maxFreeAndroidMemory2 <= 1024 * 1024){
-                     maxFreeAndroidMemory2 = 1024 * 1024;
+                  if (maxFreeAndroidMemory <= 1024 * 1024){
+                     maxFreeAndroidMemory = 1024 * 1024;
                   }
                   
-                  if (maxFreeAndroidMemory2 < memoryWorkingLength){
-                     memoryWorkingLength = (int) (maxFreeAndroidMemory2);
+                  if (maxFreeAndroidMemory < memoryWorkingLength){
+                     memoryWorkingLength = (int) (maxFreeAndroidMemory);
                   }                     
                }
                catch (Exception e){
