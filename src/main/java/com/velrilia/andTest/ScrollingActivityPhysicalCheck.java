@@ -99,7 +99,7 @@ public class ScrollingActivityPhysicalCheck extends AppCompatActivity {
 		int dropDownResId;
 		// API 14 and later use the platform drop-down row; older versions use the app's own
 		// layout.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			dropDownResId = android.R.layout.simple_spinner_dropdown_item;
 		} else {
 			dropDownResId = R.layout.dropdown_item_ir;

@@ -180,7 +180,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 					CpuLoadManager cpuLoadManager = new CpuLoadManager();
 					// CPU load threads start only where allowed; stopThreads is still called
 					// either way, so it must tolerate threads that never started.
-					if ((Build.VERSION.SDK_INT < 25) && DeviceInfo.isPowerSaveMode(appContext)) {
+					if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) && DeviceInfo.isPowerSaveMode(appContext)) {
 						// no CPU load threads on these older devices
 					} else {
 						cpuLoadManager.startThreads(true);
@@ -211,7 +211,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 					}
 
 					// do more checks that may need permission
-					if (Build.VERSION.SDK_INT >= 23 && ScrollingActivityStart.liveMode) { // Android 6.0
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ScrollingActivityStart.liveMode) { // Android 6.0
 						try {
 							boolean permissionWaitingCompleted =
 									(permissionChecker != null && permissionChecker.cancelled);
@@ -298,7 +298,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
                         if (ScrollingActivityStart.english && activity != null && !activity.isFinishing()) {
                             storageWarningShown = true;
                             String msg = getString(R.string.storage_low_warning) +
-                                    ((Build.VERSION.SDK_INT >= 25) ?
+                                    ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) ?
                                             getString(R.string.storage_low_warning_new) :
                                             getString(R.string.storage_low_warning_old));
                             try {
@@ -312,7 +312,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
                                                         try {
                                                             // API 25 and up open the storage manager action;
                                                             // older versions open internal storage settings.
-                                                            if (Build.VERSION.SDK_INT >= 25) {
+                                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                                                                 // Android 7.1 Storage manager
                                                                 activity.startActivity(new Intent(
                                                                         "android.os.storage.action.MANAGE_STORAGE"));

@@ -214,7 +214,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
                                 // Below 200 mA with the level under 80 percent on API 24 and later
                                 // the current is shown orange; the text is the same in both
                                 // branches and only the colour differs.
-                                if (curr < 200 && levelFloat < 80.0 && Build.VERSION.SDK_INT >= 24) {
+                                if (curr < 200 && levelFloat < 80.0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     instCurrFormatted = String.format("%d %s", curr, getString(R.string.units_milliamps));
                                     batColour = colorOrangeName;
                                 } else {

@@ -432,7 +432,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                 return;
             }
             int hasLocationPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (!ScrollingActivityStart.debugBuild || (Build.VERSION.SDK_INT >= 23 && (Build.VERSION.SDK_INT < 23 || hasLocationPermission != PackageManager.PERMISSION_GRANTED))) {
+            if (!ScrollingActivityStart.debugBuild || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasLocationPermission != PackageManager.PERMISSION_GRANTED))) {
                 return;
             }
             deviceCount = 0;
@@ -512,9 +512,9 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                         String scanMessage;
                         // Causes are checked in this order: missing location permission, then
                         // location turned off on Android 10 and later, then the visibility hint.
-                        if (Build.VERSION.SDK_INT >= 23 && hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
                             scanMessage = getString(R.string.location_permission_not_granted);
-                        } else if (Build.VERSION.SDK_INT >= 29 && !DeviceInfo.isLocationEnabled(appContext)) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !DeviceInfo.isLocationEnabled(appContext)) {
                             scanMessage = ScrollingActivityStart.english ? "Location is turned off" : getString(R.string.android_setting_enable_location);
                         } else {
                             scanMessage = getString(R.string.check_nearby_bluetooth_devices_are_visible);
