@@ -6,11 +6,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -134,7 +136,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 			try {
 				for (; i < grantResults.length; i++) {
 					// -1: permission denied
-					if (permissions[i].length() > 0 && grantResults[i] == -1) {
+					if (permissions[i].length() > 0 && grantResults[i] == PackageManager.PERMISSION_DENIED) {
 						PermissionRequester.recordDenial(this, permissions[i]);
 					}
 				}
@@ -218,7 +220,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 							// wait up to 15 times 500ms for the camera permission
 							for (int i = 0; i <= 14 && collecting && collectorThread == Thread.currentThread() && !permissionWaitingCompleted; i++) {
 								// is permission granted?
-								if(ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == 0){
+								if(ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
 									break;
 								}
 								SystemClock.sleep(250);
@@ -315,7 +317,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
                                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                                                                 // Android 7.1 Storage manager
                                                                 activity.startActivity(new Intent(
-                                                                        "android.os.storage.action.MANAGE_STORAGE"));
+                                                                        StorageManager.ACTION_MANAGE_STORAGE));
                                                             } else {
                                                                 // Older Android?
                                                                 activity.startActivity(new Intent(

@@ -104,20 +104,20 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
      */
     private String healthColor(int healthResult) {
         switch (healthResult) {
-            case 1:
+            case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                 //unknown
                 return colorOrangeName;
-            case 2:
+            case BatteryManager.BATTERY_HEALTH_GOOD:
                 //good
                 if (ScrollingActivityStart.english) {
                     return colorGreenName;
                 }
                 return colorGreenName;
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case BatteryManager.BATTERY_HEALTH_OVERHEAT:
+            case BatteryManager.BATTERY_HEALTH_DEAD:
+            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
+            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
+            case BatteryManager.BATTERY_HEALTH_COLD:
                 //unspecified failure, dead, over-voltage, over-heat, cold
                 return colorRedName;
             default:
@@ -291,7 +291,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
                 if (temperature <= 0 || temperature >= 40) {
                     temperatureFormated = String.format("%.1f %s", temperature, getString(R.string.temperature_celsius_suffix));
                     batColour = colorRedName;
-                } else if (healthResult == 3 /* overheat */ || healthResult == 7 /* cold */) {
+                } else if (healthResult == BatteryManager.BATTERY_HEALTH_OVERHEAT || healthResult == BatteryManager.BATTERY_HEALTH_COLD) {
                     temperatureFormated = String.format("%.1f %s", temperature, getString(R.string.temperature_celsius_suffix));
                     batColour = "";
                 } else if (temperature <= 30) {
@@ -308,7 +308,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
                 if (temperature <= 33 || temperature >= 104) { // 40 celsius
                     temperatureFormated = String.format("%.1f %s", temperature, getString(R.string.temperature_fahrenheit_suffix));
                     batColour = colorRedName;
-                } else if (healthResult == 3 /* overheat */ || healthResult == 7 /* cold */) {
+                } else if (healthResult == BatteryManager.BATTERY_HEALTH_OVERHEAT || healthResult == BatteryManager.BATTERY_HEALTH_COLD) {
                     temperatureFormated = String.format("%.1f %s", temperature, getString(R.string.temperature_fahrenheit_suffix));
                     batColour = "";
                 } else if (temperature <= 86) {

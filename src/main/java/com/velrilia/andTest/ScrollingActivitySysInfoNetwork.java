@@ -10,11 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -132,7 +135,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                 showCrossIcon(R.id.telephony, R.id.telephony_image);
                 // The SIM hint is shown only for phoneType 1 when simState is not 5. Otherwise a
                 // general network hint is shown.
-                showTextView(R.id.telephony2, R.id.telephony2_text, DeviceInfo.phoneType == 1 && DeviceInfo.simState != 5 ? getString(R.string.network_please_check_the_sim_card) : getString(R.string.network_please_check_the_network));
+                showTextView(R.id.telephony2, R.id.telephony2_text, DeviceInfo.phoneType == TelephonyManager.PHONE_TYPE_GSM && DeviceInfo.simState != TelephonyManager.SIM_STATE_READY ? getString(R.string.network_please_check_the_sim_card) : getString(R.string.network_please_check_the_network));
                 telephonyOk = false;
             }
         } else {
@@ -147,7 +150,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         } else {
             // Any wifi state other than 3 gets the state line. State 3 without a connection gets
             // the connection hint instead.
-            if (DeviceInfo.wifiState != 3) {
+            if (DeviceInfo.wifiState != WifiManager.WIFI_STATE_ENABLED) {
                 String wifiState = DeviceInfo.getWifiStateText(appContext, DeviceInfo.wifiState);
                 // When the state text is empty, only the label is shown, without ": ".
                 String wifiStateLine = wifiState.length() > 0 ? getString(R.string.wifi_state) + ": " + wifiState : getString(R.string.wifi_state);
@@ -679,7 +682,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ScrollingActivityStart.appState.updateTitle(this, R.string.title_network, !individualTest);
         infoWebView = (WebView) findViewById(R.id.device_information);
-        try { infoWebView.setBackgroundColor(0x00000000); } catch (Exception ex) { }
+        try { infoWebView.setBackgroundColor(Color.TRANSPARENT); } catch (Exception ex) { }
         // This is computed once per instance and reused by onResume and sendMessageRefresh.
         networkAvailable = DeviceInfo.hasTelephony(activity, appContext);
         Handler handler = new Handler();
