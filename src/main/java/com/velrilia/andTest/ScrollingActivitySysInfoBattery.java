@@ -208,7 +208,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
                             if (curr != -99999 && curr > 0 && curr < 9999999) {
                                 // large readings are taken as microamps
                                 if (curr > 9999) {
-                                    curr = (int) ((double) curr / 1000.0);
+                                    curr = (int) (curr / 1000.0);
                                 }
                                 String instCurrFormatted;
                                 // Below 200 mA with the level under 80 percent on API 24 and later
@@ -398,8 +398,8 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         convertView = inflater.inflate(R.layout.main_item_two_line_row, parent, false);
                         holder = new ViewHolder();
-                        holder.line1View = (TextView) convertView.findViewById(R.id.text1);
-                        holder.line2View = (TextView) convertView.findViewById(R.id.text2);
+                        holder.line1View = convertView.findViewById(R.id.text1);
+                        holder.line2View = convertView.findViewById(R.id.text2);
                         convertView.setTag(holder);
                     } else {
                         holder = (ViewHolder) convertView.getTag();

@@ -613,7 +613,7 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
       satellitesText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
       resultsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
     }
-    networkImage = (ImageView) findViewById(R.id.imageNetwork);
+    networkImage = findViewById(R.id.imageNetwork);
     networkImage.setImageResource(R.drawable.ic_network_cell);
     gpsImage = findViewById(R.id.imageGPS);
     gpsImage.setImageResource(R.drawable.ic_satellite);

@@ -100,26 +100,26 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         // The catch means a missing view id leaves the screen unchanged instead of throwing. The
         // same applies to all the show and hide helpers.
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            ImageView image = (ImageView)findViewById(imageId);
+            LinearLayout layout = findViewById(layoutId);
+            ImageView image = findViewById(imageId);
             layout.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.ic_tick);
         } catch (Exception ignored) {}
     }
     private void showOkIconWithText(int layoutId, int imageId, int textId, String text) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            ImageView image = (ImageView)findViewById(imageId);
+            LinearLayout layout = findViewById(layoutId);
+            ImageView image = findViewById(imageId);
             layout.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.ic_tick);
-            TextView textView = (TextView)findViewById(textId);
+            TextView textView = findViewById(textId);
             textView.setText(text);
         } catch (Exception ignored) {}
     }
     private void showTextView(int layoutId, int textId, String text) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            TextView textView = (TextView)findViewById(textId);
+            LinearLayout layout = findViewById(layoutId);
+            TextView textView = findViewById(textId);
             layout.setVisibility(View.VISIBLE);
             textView.setText(text);
         }
@@ -288,44 +288,44 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
     }
     private void showRefreshIcon(int layoutId, int imageId) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            ImageView image = (ImageView)findViewById(imageId);
+            LinearLayout layout = findViewById(layoutId);
+            ImageView image = findViewById(imageId);
             layout.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.ic_refresh);
         } catch (Exception ignored) {}
     }
     private void showSearchingIconWithText(int layoutId, int imageId, int textId, String text) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            ImageView image = (ImageView)findViewById(imageId);
+            LinearLayout layout = findViewById(layoutId);
+            ImageView image = findViewById(imageId);
             layout.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.ic_bluetooth_searching);
-            TextView textView = (TextView)findViewById(textId);
+            TextView textView = findViewById(textId);
             textView.setText(text);
         } catch (Exception ignored) {}
     }
     private void hideView(int layoutId) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
+            LinearLayout layout = findViewById(layoutId);
             layout.setVisibility(View.GONE);
         }
         catch (Exception ignored) {}
     }
     private void showCrossIcon(int layoutId, int imageId) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            ImageView image = (ImageView)findViewById(imageId);
+            LinearLayout layout = findViewById(layoutId);
+            ImageView image = findViewById(imageId);
             layout.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.ic_cross);
         } catch (Exception ignored) {}
     }
     private void showCrossIconWithText(int layoutId, int imageId, int textId, String text) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            ImageView image = (ImageView)findViewById(imageId);
+            LinearLayout layout = findViewById(layoutId);
+            ImageView image = findViewById(imageId);
             layout.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.ic_cross);
-            TextView textView = (TextView)findViewById(textId);
+            TextView textView = findViewById(textId);
             textView.setText(text);
         } catch (Exception ignored) {}
     }
@@ -681,7 +681,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ScrollingActivityStart.appState.updateTitle(this, R.string.title_network, !individualTest);
-        infoWebView = (WebView) findViewById(R.id.device_information);
+        infoWebView = findViewById(R.id.device_information);
         try { infoWebView.setBackgroundColor(Color.TRANSPARENT); } catch (Exception ex) { }
         // This is computed once per instance and reused by onResume and sendMessageRefresh.
         networkAvailable = DeviceInfo.hasTelephony(activity, appContext);
@@ -702,7 +702,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                         waitingForTelephony = false;
                     } else {
                         if (isResumed) {
-                            handler.postDelayed((Runnable)this, 1000);
+                            handler.postDelayed(this, 1000);
                         }
                     }
                 }
@@ -790,7 +790,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                     refreshPingStatus();
                 }
                 if (isResumed) {
-                    handler.postDelayed((Runnable) this, 500);
+                    handler.postDelayed(this, 500);
                 }
             }
         }, 0);

@@ -67,7 +67,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
 
     private void showSkippedState() {
         this.testRunning = false;
-        TextView tv = (TextView) findViewById(R.id.test_info);
+        TextView tv = findViewById(R.id.test_info);
         tv.setText("");
         this.rows.clear();
         addRow(getString(R.string.thermal_temperature_sources), getString(R.string.thermal_none_available));
@@ -218,7 +218,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
      * while; "NOK" is shown at once and latches aboveLimit.
      */
     public void updateStatus(int ticks) {
-        TextView tv = (TextView) findViewById(R.id.test_info);
+        TextView tv = findViewById(R.id.test_info);
 
         if (this.usingBattery) {
             String bat_temp=(ScrollingActivityStart.autoStart ? "40°C" : "104°F");
@@ -303,7 +303,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
         aboveLimit = false;
         limitTick = 0;
         TextView tv;
-        tv = (TextView) findViewById(R.id.test_info);
+        tv = findViewById(R.id.test_info);
         if (this.individualTest) {
             this.testRunning = false;
             tv.setText(getString(R.string.stress_test_message));
@@ -413,13 +413,13 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
         this.activity = this;
         this.individualTest = IndividualTests.isLaunchedFromTests(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ScrollingActivityStart.appState.updateTitle(this, R.string.title_temperature, !this.individualTest);
 
-        this.startButton = (Button) findViewById(R.id.startLoad);
-        this.stopButton = (Button) findViewById(R.id.stopLoad);
+        this.startButton = findViewById(R.id.startLoad);
+        this.stopButton = findViewById(R.id.stopLoad);
         // reset to a known start state
         setButtonState(startButton, true);
         setButtonState(stopButton, false);
@@ -452,8 +452,8 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
                     } else {
                         view = inflater.inflate(R.layout.main_item_two_line_row, parent, false);
                     }
-                    text1 = (TextView) view.findViewById(R.id.text1);
-                    text2 = (TextView) view.findViewById(R.id.text2);
+                    text1 = view.findViewById(R.id.text1);
+                    text2 = view.findViewById(R.id.text2);
                 } catch ( Exception e1 ) {
                     // fall back to the default row view
                     return super.getView(position, convertView, parent);
@@ -682,7 +682,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
         this.tickCount = 0;
         this.aboveLimit = false;
         this.limitTick = 0;
-        tv = (TextView) findViewById(R.id.test_info);
+        tv = findViewById(R.id.test_info);
         tv.setText(String.format("%d %s ...", 1, getString(R.string.thermal_test_started)));
         if (this.testRunning) {
             tv.append("\n" + getString(R.string.auto_tests_running_dot_dot_dot));
@@ -693,7 +693,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
 
     public void stopLoad(View view) {
         this.testRunning = false;
-        TextView tv = (TextView) findViewById(R.id.test_info);
+        TextView tv = findViewById(R.id.test_info);
         tv.setText("");
         setButtonState(startButton, true);
         setButtonState(stopButton, false);
