@@ -101,10 +101,8 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
    * Makes the result row visible and sets its image to a tick. If an id is not in this layout,
    * findViewById returns null and the exception is swallowed, so the screen keeps running.
    */
-  private void showResultTick(int whichResult, int whichImage) {
+  private void showResultTick(int resultId, int imageId) {
     try {
-      int resultId = whichResult;
-      int imageId = whichImage;
       LinearLayout resultLayout = findViewById(resultId);
       ImageView resultImage = findViewById(imageId);
       resultLayout.setVisibility(View.VISIBLE);
@@ -117,9 +115,8 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
   /**
    * Hides the given row. A missing view is swallowed in the same way as in showResultTick.
    */
-  private void hideLayout(int whichLayout) {
+  private void hideLayout(int layoutId) {
     try {
-      int layoutId = whichLayout;
       LinearLayout layoutHide = findViewById(layoutId);
       layoutHide.setVisibility(View.GONE);
     }
@@ -282,9 +279,7 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
         gpsText += getString(R.string.location_altitude) + ": " + getString(R.string.location_retrieving) + "<br>\n";
         gpsText += getString(R.string.location_speed) + ": " + getString(R.string.location_retrieving) + "<br>\n";
         gpsText += getString(R.string.location_bearing) + ": " + getString(R.string.location_retrieving) + "<br>\n";
-        String newText = "";
-        newText += "<br>\n" + getString(R.string.location_obtaining_location_information) + " ...";
-        gpsText += newText;
+        gpsText += "<br>\n" + getString(R.string.location_obtaining_location_information) + " ...";
         gpsLocationText.setText(ReportBuilder.fromHtml(gpsText));
         // This is cleared or replaced once onLocationChanged sets the result text.
         resultsText.setText(R.string.location_take_a_couple_of_minutes);

@@ -281,8 +281,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
             }
             // A second 2000 ms attempt after the first fails, so an unreachable gateway takes
             // about 4000 ms to report.
-            boolean result = address.isReachable(2000);
-            return result;
+            return address.isReachable(2000);
         } catch (Exception ignored) {}
         return false;
     }
