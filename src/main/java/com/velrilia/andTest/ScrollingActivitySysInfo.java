@@ -215,10 +215,10 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 					// do more checks that may need permission
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ScrollingActivityStart.liveMode) { // Android 6.0
 						try {
-							boolean permissionWaitingCompleted =
+							boolean permissionRequestCancelled =
 									(permissionChecker != null && permissionChecker.cancelled);
 							// wait up to 15 times 500ms for the camera permission
-							for (int i = 0; i <= 14 && collecting && collectorThread == Thread.currentThread() && !permissionWaitingCompleted; i++) {
+							for (int i = 0; i <= 14 && collecting && collectorThread == Thread.currentThread() && !permissionRequestCancelled; i++) {
 								// is permission granted?
 								if(ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
 									break;
@@ -226,7 +226,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 								SystemClock.sleep(250);
 								if (collecting && collectorThread == Thread.currentThread()) { SystemClock.sleep(250); } else { break; }
 								// is it cancelled?
-								permissionWaitingCompleted =
+								permissionRequestCancelled =
 										(permissionChecker != null && permissionChecker.cancelled);
 							}
 						} catch (Exception e) {

@@ -178,16 +178,16 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
             boolean usbCharge = plugged == BatteryManager.BATTERY_PLUGGED_USB;
             boolean acCharge = plugged == BatteryManager.BATTERY_PLUGGED_AC;
             int status = i.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-            boolean grnColour = false;
+            boolean charging = false;
             // A USB or AC plug counts as charging even when the reported status is not charging,
             // so such a state shows the charging rows rather than "not charging".
             if (status == BatteryManager.BATTERY_STATUS_CHARGING || usbCharge || acCharge) {
-                grnColour = true;
+                charging = true;
             }
 
             // With any other plug type, such as wireless, no status row is added here, though the
             // current row may still appear.
-            if (grnColour) {
+            if (charging) {
                 plugged = i.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
                     batLabel = getString(R.string.battery_charging_via_usb);
@@ -245,16 +245,16 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
                 ScrollingActivitySysInfoBattery.addRow(ScrollingActivitySysInfoBattery.statusLabel, batLabel, batColour);
             }
 
-            String levelLabel;
+            String levelText;
 
             if (scale == 100)
-                levelLabel = String.format("%d%%", level);
-            else levelLabel = String.format("%.0f%%", levelFloat);
+                levelText = String.format("%d%%", level);
+            else levelText = String.format("%.0f%%", levelFloat);
 
             // The percent is truncated before colouring, so 24.9 counts as 24 and is shown orange
             // although the label rounds it to 25%.
             batColour = levelColor((int) levelFloat);
-            ScrollingActivitySysInfoBattery.addRow(ScrollingActivitySysInfoBattery.levelLabel, levelLabel, batColour);
+            ScrollingActivitySysInfoBattery.addRow(ScrollingActivitySysInfoBattery.levelLabel, levelText, batColour);
 
             // A missing health extra gives 0, which healthColor maps to an empty colour, shown
             // light grey.

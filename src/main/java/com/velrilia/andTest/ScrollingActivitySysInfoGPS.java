@@ -264,11 +264,11 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
         double lat = 0.0;
         double lon = 0.0;
         if (locationManager != null) {
-          Location location2 = locationManager
+          Location gpsLocation = locationManager
                   .getLastKnownLocation(LocationManager.GPS_PROVIDER);
-          if (location2 != null) {
-            lat = location2.getLatitude();
-            lon = location2.getLongitude();
+          if (gpsLocation != null) {
+            lat = gpsLocation.getLatitude();
+            lon = gpsLocation.getLongitude();
           }
         }
         gpsText = "";
@@ -640,7 +640,7 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
     // Polls once a second until the permission is granted, then refreshes both panels once.
     // needsPermissionRetry is set at the end of onCreate, and this runnable is posted with delay
     // 0, so it only runs after onCreate has returned and the flag is final.
-    Runnable waitForPermissionThread = new Runnable() {
+    Runnable waitForPermission = new Runnable() {
       public void run() {
         if (stopped) {
           return;
@@ -656,7 +656,7 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
         }
       }
     };
-    waitForPermissionHandler.postDelayed(waitForPermissionThread, 0);
+    waitForPermissionHandler.postDelayed(waitForPermission, 0);
     // Networks may not provide a fix immediately, so keep polling until do have a fix. Then stop polling.
     final Handler handler = new Handler();
     // Runs refreshNetworkLocation every second while keepPolling is true. It reschedules itself
@@ -773,18 +773,18 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
       gpsText = gpsText + getString(R.string.unknown);
     }
     gpsText = gpsText + "<br>\n";
-    Location location2 = null;
+    Location networkLocation = null;
     if (locationManager != null) {
       try {
-       location2 = locationManager
+       networkLocation = locationManager
           .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
       }
       catch (Exception e) {
       }
     }
-    if (location2 != null) {
-      double lat2 = location2.getLatitude();
-      double lon2 = location2.getLongitude();
+    if (networkLocation != null) {
+      double lat2 = networkLocation.getLatitude();
+      double lon2 = networkLocation.getLongitude();
       networkText = "";
       networkText = networkText + "<b>" + getString(R.string.location_network_provided_location) + ":</b><br>\n ";
       networkText = networkText + getString(R.string.location_latitude) + ": " + lat2 + "<br>\n";
@@ -853,8 +853,8 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
       paused = false;
       stopped = false;
       refreshLocationStatus();
-      android.os.Handler handlerInternet = new android.os.Handler();
-      handlerInternet.postDelayed(new Runnable() {
+      android.os.Handler outdoorPromptHandler = new android.os.Handler();
+      outdoorPromptHandler.postDelayed(new Runnable() {
         public void run() {
           if ((gotFix == false) && (stopped == false)) {
             Toast.makeText(appContext, R.string.location_outdoor_test, Toast.LENGTH_LONG).show();

@@ -666,11 +666,11 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
             // Index 2 is this test in the shared test arrays. The next test uses index 3.
             ScrollingActivityStart.testEnabled[2] = false;
             setContentView(R.layout.activity_error_starting);
-            Intent scrollingActivity = new Intent(this, ErrorStarting.class);
+            Intent errorIntent = new Intent(this, ErrorStarting.class);
             Bundle extras = new Bundle();
             extras.putString("parm1", "ScrollingActivitySysInfoNetwork");
-            scrollingActivity.putExtras(extras);
-            startActivity(scrollingActivity);
+            errorIntent.putExtras(extras);
+            startActivity(errorIntent);
             finish();
             return;
         }
