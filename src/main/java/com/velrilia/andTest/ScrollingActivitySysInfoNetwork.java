@@ -686,7 +686,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         networkAvailable = DeviceInfo.hasTelephony(activity, appContext);
         Handler handler = new Handler();
         // This runnable is posted, so its first run comes after onCreate returns, by which time
-        // line 618 has set waitingForTelephony. It then polls every 1000 ms until READ_PHONE_STATE
+        // waitingForTelephony is set. It then polls every 1000 ms until READ_PHONE_STATE
         // is granted and reloads the report once. It stops rescheduling when isResumed is false.
         handler.postDelayed(new Runnable()
         {
