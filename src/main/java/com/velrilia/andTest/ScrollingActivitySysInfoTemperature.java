@@ -221,9 +221,9 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
         TextView tv = findViewById(R.id.test_info);
 
         if (this.usingBattery) {
-            String bat_temp=(ScrollingActivityStart.autoStart ? "40°C" : "104°F");
+            String batteryLimit=(ScrollingActivityStart.autoStart ? "40°C" : "104°F");
             if (this.aboveLimit) {
-                tv.setText(getString(R.string.thermal_temperature_above) + " " + bat_temp + " ... " + getString(R.string.nok));
+                tv.setText(getString(R.string.thermal_temperature_above) + " " + batteryLimit + " ... " + getString(R.string.nok));
                 if (this.testRunning) {
                     tv.append("\n" + getString(R.string.auto_tests_running_dot_dot_dot));
                 }
@@ -234,12 +234,12 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
                     if (ticks < 20) {
                         return;
                     }
-                    tv.setText(getString(R.string.thermal_all_temperatures_below) + " " + bat_temp + " ... " + getString(R.string.ok));
+                    tv.setText(getString(R.string.thermal_all_temperatures_below) + " " + batteryLimit + " ... " + getString(R.string.ok));
                     if (this.testRunning) {
                         tv.append("\n" + getString(R.string.auto_tests_running_dot_dot_dot));
                     }
                 } else if (this.currentTemp>=40) {
-                    tv.setText(getString(R.string.thermal_temperature_above) + " " + bat_temp + " ... " + getString(R.string.nok));
+                    tv.setText(getString(R.string.thermal_temperature_above) + " " + batteryLimit + " ... " + getString(R.string.nok));
                     if (this.testRunning) {
                         tv.append("\n" + getString(R.string.auto_tests_running_dot_dot_dot));
                     }
@@ -250,9 +250,9 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
                 }
             }
         } else {
-            String therm_temp=(ScrollingActivityStart.autoStart ? "100°C" : "212°F");
+            String zoneLimit=(ScrollingActivityStart.autoStart ? "100°C" : "212°F");
             if (this.aboveLimit) {
-                tv.setText(getString(R.string.thermal_temperature_above) + " " + therm_temp + " ... " + getString(R.string.nok));
+                tv.setText(getString(R.string.thermal_temperature_above) + " " + zoneLimit + " ... " + getString(R.string.nok));
                 if (this.testRunning) {
                     tv.append("\n" + getString(R.string.auto_tests_running_dot_dot_dot));
                 }
@@ -260,7 +260,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
                 if (ticks < 20) {
                     return;
                 }
-                tv.setText(getString(R.string.thermal_all_temperatures_below) + " " + therm_temp + " ... " + getString(R.string.ok));
+                tv.setText(getString(R.string.thermal_all_temperatures_below) + " " + zoneLimit + " ... " + getString(R.string.ok));
                 if (this.testRunning) {
                     tv.append("\n" + getString(R.string.auto_tests_running_dot_dot_dot));
                 }
@@ -269,13 +269,13 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
                     if (ticks < 20) {
                         return;
                     }
-                    tv.setText(getString(R.string.thermal_all_temperatures) + " " + therm_temp + " " +
+                    tv.setText(getString(R.string.thermal_all_temperatures) + " " + zoneLimit + " " +
                             getString(R.string.thermal_or_less) + " ... " + getString(R.string.ok));
                     if (this.testRunning) {
                         tv.append("\n" + getString(R.string.auto_tests_running_dot_dot_dot));
                     }
                 } else {
-                    tv.setText(getString(R.string.thermal_temperature_above) + " " + therm_temp + " ... " + getString(R.string.nok));
+                    tv.setText(getString(R.string.thermal_temperature_above) + " " + zoneLimit + " ... " + getString(R.string.nok));
                     if (this.testRunning) {
                         tv.append("\n" + getString(R.string.auto_tests_running_dot_dot_dot));
                     }
