@@ -6,11 +6,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -134,7 +136,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 			try {
 				for (; i < grantResults.length; i++) {
 					// -1: permission denied
-					if (permissions[i].length() > 0 && grantResults[i] == -1) {
+					if (permissions[i].length() > 0 && grantResults[i] == PackageManager.PERMISSION_DENIED) {
 						PermissionRequester.recordDenial(this, permissions[i]);
 					}
 				}
@@ -180,7 +182,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 					CpuLoadManager cpuLoadManager = new CpuLoadManager();
 					// CPU load threads start only where allowed; stopThreads is still called
 					// either way, so it must tolerate threads that never started.
-					if ((Build.VERSION.SDK_INT < 25) && DeviceInfo.isPowerSaveMode(appContext)) {
+					if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) && DeviceInfo.isPowerSaveMode(appContext)) {
 						// no CPU load threads on these older devices
 					} else {
 						cpuLoadManager.startThreads(true);
@@ -211,20 +213,20 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 					}
 
 					// do more checks that may need permission
-					if (Build.VERSION.SDK_INT >= 23 && ScrollingActivityStart.liveMode) { // Android 6.0
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ScrollingActivityStart.liveMode) { // Android 6.0
 						try {
-							boolean permissionWaitingCompleted =
+							boolean permissionRequestCancelled =
 									(permissionChecker != null && permissionChecker.cancelled);
 							// wait up to 15 times 500ms for the camera permission
-							for (int i = 0; i <= 14 && collecting && collectorThread == Thread.currentThread() && !permissionWaitingCompleted; i++) {
+							for (int i = 0; i <= 14 && collecting && collectorThread == Thread.currentThread() && !permissionRequestCancelled; i++) {
 								// is permission granted?
-								if(ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == 0){
+								if(ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
 									break;
 								}
 								SystemClock.sleep(250);
 								if (collecting && collectorThread == Thread.currentThread()) { SystemClock.sleep(250); } else { break; }
 								// is it cancelled?
-								permissionWaitingCompleted =
+								permissionRequestCancelled =
 										(permissionChecker != null && permissionChecker.cancelled);
 							}
 						} catch (Exception e) {
@@ -298,7 +300,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
                         if (ScrollingActivityStart.english && activity != null && !activity.isFinishing()) {
                             storageWarningShown = true;
                             String msg = getString(R.string.storage_low_warning) +
-                                    ((Build.VERSION.SDK_INT >= 25) ?
+                                    ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) ?
                                             getString(R.string.storage_low_warning_new) :
                                             getString(R.string.storage_low_warning_old));
                             try {
@@ -312,10 +314,10 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
                                                         try {
                                                             // API 25 and up open the storage manager action;
                                                             // older versions open internal storage settings.
-                                                            if (Build.VERSION.SDK_INT >= 25) {
+                                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                                                                 // Android 7.1 Storage manager
                                                                 activity.startActivity(new Intent(
-                                                                        "android.os.storage.action.MANAGE_STORAGE"));
+                                                                        StorageManager.ACTION_MANAGE_STORAGE));
                                                             } else {
                                                                 // Older Android?
                                                                 activity.startActivity(new Intent(

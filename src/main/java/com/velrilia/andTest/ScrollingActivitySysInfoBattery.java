@@ -104,20 +104,20 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
      */
     private String healthColor(int healthResult) {
         switch (healthResult) {
-            case 1:
+            case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                 //unknown
                 return colorOrangeName;
-            case 2:
+            case BatteryManager.BATTERY_HEALTH_GOOD:
                 //good
                 if (ScrollingActivityStart.english) {
                     return colorGreenName;
                 }
                 return colorGreenName;
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case BatteryManager.BATTERY_HEALTH_OVERHEAT:
+            case BatteryManager.BATTERY_HEALTH_DEAD:
+            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
+            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
+            case BatteryManager.BATTERY_HEALTH_COLD:
                 //unspecified failure, dead, over-voltage, over-heat, cold
                 return colorRedName;
             default:
@@ -178,16 +178,16 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
             boolean usbCharge = plugged == BatteryManager.BATTERY_PLUGGED_USB;
             boolean acCharge = plugged == BatteryManager.BATTERY_PLUGGED_AC;
             int status = i.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-            boolean grnColour = false;
+            boolean charging = false;
             // A USB or AC plug counts as charging even when the reported status is not charging,
             // so such a state shows the charging rows rather than "not charging".
             if (status == BatteryManager.BATTERY_STATUS_CHARGING || usbCharge || acCharge) {
-                grnColour = true;
+                charging = true;
             }
 
             // With any other plug type, such as wireless, no status row is added here, though the
             // current row may still appear.
-            if (grnColour) {
+            if (charging) {
                 plugged = i.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
                     batLabel = getString(R.string.battery_charging_via_usb);
@@ -208,13 +208,13 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
                             if (curr != -99999 && curr > 0 && curr < 9999999) {
                                 // large readings are taken as microamps
                                 if (curr > 9999) {
-                                    curr = (int) ((double) curr / 1000.0);
+                                    curr = (int) (curr / 1000.0);
                                 }
                                 String instCurrFormatted;
                                 // Below 200 mA with the level under 80 percent on API 24 and later
                                 // the current is shown orange; the text is the same in both
                                 // branches and only the colour differs.
-                                if (curr < 200 && levelFloat < 80.0 && Build.VERSION.SDK_INT >= 24) {
+                                if (curr < 200 && levelFloat < 80.0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     instCurrFormatted = String.format("%d %s", curr, getString(R.string.units_milliamps));
                                     batColour = colorOrangeName;
                                 } else {
@@ -245,16 +245,16 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
                 ScrollingActivitySysInfoBattery.addRow(ScrollingActivitySysInfoBattery.statusLabel, batLabel, batColour);
             }
 
-            String levelLabel;
+            String levelText;
 
             if (scale == 100)
-                levelLabel = String.format("%d%%", level);
-            else levelLabel = String.format("%.0f%%", levelFloat);
+                levelText = String.format("%d%%", level);
+            else levelText = String.format("%.0f%%", levelFloat);
 
             // The percent is truncated before colouring, so 24.9 counts as 24 and is shown orange
             // although the label rounds it to 25%.
             batColour = levelColor((int) levelFloat);
-            ScrollingActivitySysInfoBattery.addRow(ScrollingActivitySysInfoBattery.levelLabel, levelLabel, batColour);
+            ScrollingActivitySysInfoBattery.addRow(ScrollingActivitySysInfoBattery.levelLabel, levelText, batColour);
 
             // A missing health extra gives 0, which healthColor maps to an empty colour, shown
             // light grey.
@@ -291,7 +291,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
                 if (temperature <= 0 || temperature >= 40) {
                     temperatureFormated = String.format("%.1f %s", temperature, getString(R.string.temperature_celsius_suffix));
                     batColour = colorRedName;
-                } else if (healthResult == 3 /* overheat */ || healthResult == 7 /* cold */) {
+                } else if (healthResult == BatteryManager.BATTERY_HEALTH_OVERHEAT || healthResult == BatteryManager.BATTERY_HEALTH_COLD) {
                     temperatureFormated = String.format("%.1f %s", temperature, getString(R.string.temperature_celsius_suffix));
                     batColour = "";
                 } else if (temperature <= 30) {
@@ -308,7 +308,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
                 if (temperature <= 33 || temperature >= 104) { // 40 celsius
                     temperatureFormated = String.format("%.1f %s", temperature, getString(R.string.temperature_fahrenheit_suffix));
                     batColour = colorRedName;
-                } else if (healthResult == 3 /* overheat */ || healthResult == 7 /* cold */) {
+                } else if (healthResult == BatteryManager.BATTERY_HEALTH_OVERHEAT || healthResult == BatteryManager.BATTERY_HEALTH_COLD) {
                     temperatureFormated = String.format("%.1f %s", temperature, getString(R.string.temperature_fahrenheit_suffix));
                     batColour = "";
                 } else if (temperature <= 86) {
@@ -398,8 +398,8 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         convertView = inflater.inflate(R.layout.main_item_two_line_row, parent, false);
                         holder = new ViewHolder();
-                        holder.line1View = (TextView) convertView.findViewById(R.id.text1);
-                        holder.line2View = (TextView) convertView.findViewById(R.id.text2);
+                        holder.line1View = convertView.findViewById(R.id.text1);
+                        holder.line2View = convertView.findViewById(R.id.text2);
                         convertView.setTag(holder);
                     } else {
                         holder = (ViewHolder) convertView.getTag();

@@ -101,10 +101,8 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
    * Makes the result row visible and sets its image to a tick. If an id is not in this layout,
    * findViewById returns null and the exception is swallowed, so the screen keeps running.
    */
-  private void showResultTick(int whichResult, int whichImage) {
+  private void showResultTick(int resultId, int imageId) {
     try {
-      int resultId = whichResult;
-      int imageId = whichImage;
       LinearLayout resultLayout = findViewById(resultId);
       ImageView resultImage = findViewById(imageId);
       resultLayout.setVisibility(View.VISIBLE);
@@ -117,9 +115,8 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
   /**
    * Hides the given row. A missing view is swallowed in the same way as in showResultTick.
    */
-  private void hideLayout(int whichLayout) {
+  private void hideLayout(int layoutId) {
     try {
-      int layoutId = whichLayout;
       LinearLayout layoutHide = findViewById(layoutId);
       layoutHide.setVisibility(View.GONE);
     }
@@ -267,11 +264,11 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
         double lat = 0.0;
         double lon = 0.0;
         if (locationManager != null) {
-          Location location2 = locationManager
+          Location gpsLocation = locationManager
                   .getLastKnownLocation(LocationManager.GPS_PROVIDER);
-          if (location2 != null) {
-            lat = location2.getLatitude();
-            lon = location2.getLongitude();
+          if (gpsLocation != null) {
+            lat = gpsLocation.getLatitude();
+            lon = gpsLocation.getLongitude();
           }
         }
         gpsText = "";
@@ -282,9 +279,7 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
         gpsText += getString(R.string.location_altitude) + ": " + getString(R.string.location_retrieving) + "<br>\n";
         gpsText += getString(R.string.location_speed) + ": " + getString(R.string.location_retrieving) + "<br>\n";
         gpsText += getString(R.string.location_bearing) + ": " + getString(R.string.location_retrieving) + "<br>\n";
-        String newText = "";
-        newText += "<br>\n" + getString(R.string.location_obtaining_location_information) + " ...";
-        gpsText += newText;
+        gpsText += "<br>\n" + getString(R.string.location_obtaining_location_information) + " ...";
         gpsLocationText.setText(ReportBuilder.fromHtml(gpsText));
         // This is cleared or replaced once onLocationChanged sets the result text.
         resultsText.setText(R.string.location_take_a_couple_of_minutes);
@@ -613,7 +608,7 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
       satellitesText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
       resultsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
     }
-    networkImage = (ImageView) findViewById(R.id.imageNetwork);
+    networkImage = findViewById(R.id.imageNetwork);
     networkImage.setImageResource(R.drawable.ic_network_cell);
     gpsImage = findViewById(R.id.imageGPS);
     gpsImage.setImageResource(R.drawable.ic_satellite);
@@ -645,7 +640,7 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
     // Polls once a second until the permission is granted, then refreshes both panels once.
     // needsPermissionRetry is set at the end of onCreate, and this runnable is posted with delay
     // 0, so it only runs after onCreate has returned and the flag is final.
-    Runnable waitForPermissionThread = new Runnable() {
+    Runnable waitForPermission = new Runnable() {
       public void run() {
         if (stopped) {
           return;
@@ -661,7 +656,7 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
         }
       }
     };
-    waitForPermissionHandler.postDelayed(waitForPermissionThread, 0);
+    waitForPermissionHandler.postDelayed(waitForPermission, 0);
     // Networks may not provide a fix immediately, so keep polling until do have a fix. Then stop polling.
     final Handler handler = new Handler();
     // Runs refreshNetworkLocation every second while keepPolling is true. It reschedules itself
@@ -778,18 +773,18 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
       gpsText = gpsText + getString(R.string.unknown);
     }
     gpsText = gpsText + "<br>\n";
-    Location location2 = null;
+    Location networkLocation = null;
     if (locationManager != null) {
       try {
-       location2 = locationManager
+       networkLocation = locationManager
           .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
       }
       catch (Exception e) {
       }
     }
-    if (location2 != null) {
-      double lat2 = location2.getLatitude();
-      double lon2 = location2.getLongitude();
+    if (networkLocation != null) {
+      double lat2 = networkLocation.getLatitude();
+      double lon2 = networkLocation.getLongitude();
       networkText = "";
       networkText = networkText + "<b>" + getString(R.string.location_network_provided_location) + ":</b><br>\n ";
       networkText = networkText + getString(R.string.location_latitude) + ": " + lat2 + "<br>\n";
@@ -858,8 +853,8 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
       paused = false;
       stopped = false;
       refreshLocationStatus();
-      android.os.Handler handlerInternet = new android.os.Handler();
-      handlerInternet.postDelayed(new Runnable() {
+      android.os.Handler outdoorPromptHandler = new android.os.Handler();
+      outdoorPromptHandler.postDelayed(new Runnable() {
         public void run() {
           if ((gotFix == false) && (stopped == false)) {
             Toast.makeText(appContext, R.string.location_outdoor_test, Toast.LENGTH_LONG).show();

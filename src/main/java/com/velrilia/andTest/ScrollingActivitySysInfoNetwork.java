@@ -10,11 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -97,26 +100,26 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         // The catch means a missing view id leaves the screen unchanged instead of throwing. The
         // same applies to all the show and hide helpers.
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            ImageView image = (ImageView)findViewById(imageId);
+            LinearLayout layout = findViewById(layoutId);
+            ImageView image = findViewById(imageId);
             layout.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.ic_tick);
         } catch (Exception ignored) {}
     }
     private void showOkIconWithText(int layoutId, int imageId, int textId, String text) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            ImageView image = (ImageView)findViewById(imageId);
+            LinearLayout layout = findViewById(layoutId);
+            ImageView image = findViewById(imageId);
             layout.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.ic_tick);
-            TextView textView = (TextView)findViewById(textId);
+            TextView textView = findViewById(textId);
             textView.setText(text);
         } catch (Exception ignored) {}
     }
     private void showTextView(int layoutId, int textId, String text) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            TextView textView = (TextView)findViewById(textId);
+            LinearLayout layout = findViewById(layoutId);
+            TextView textView = findViewById(textId);
             layout.setVisibility(View.VISIBLE);
             textView.setText(text);
         }
@@ -132,7 +135,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                 showCrossIcon(R.id.telephony, R.id.telephony_image);
                 // The SIM hint is shown only for phoneType 1 when simState is not 5. Otherwise a
                 // general network hint is shown.
-                showTextView(R.id.telephony2, R.id.telephony2_text, DeviceInfo.phoneType == 1 && DeviceInfo.simState != 5 ? getString(R.string.network_please_check_the_sim_card) : getString(R.string.network_please_check_the_network));
+                showTextView(R.id.telephony2, R.id.telephony2_text, DeviceInfo.phoneType == TelephonyManager.PHONE_TYPE_GSM && DeviceInfo.simState != TelephonyManager.SIM_STATE_READY ? getString(R.string.network_please_check_the_sim_card) : getString(R.string.network_please_check_the_network));
                 telephonyOk = false;
             }
         } else {
@@ -147,7 +150,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         } else {
             // Any wifi state other than 3 gets the state line. State 3 without a connection gets
             // the connection hint instead.
-            if (DeviceInfo.wifiState != 3) {
+            if (DeviceInfo.wifiState != WifiManager.WIFI_STATE_ENABLED) {
                 String wifiState = DeviceInfo.getWifiStateText(appContext, DeviceInfo.wifiState);
                 // When the state text is empty, only the label is shown, without ": ".
                 String wifiStateLine = wifiState.length() > 0 ? getString(R.string.wifi_state) + ": " + wifiState : getString(R.string.wifi_state);
@@ -278,51 +281,50 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
             }
             // A second 2000 ms attempt after the first fails, so an unreachable gateway takes
             // about 4000 ms to report.
-            boolean result = address.isReachable(2000);
-            return result;
+            return address.isReachable(2000);
         } catch (Exception ignored) {}
         return false;
     }
     private void showRefreshIcon(int layoutId, int imageId) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            ImageView image = (ImageView)findViewById(imageId);
+            LinearLayout layout = findViewById(layoutId);
+            ImageView image = findViewById(imageId);
             layout.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.ic_refresh);
         } catch (Exception ignored) {}
     }
     private void showSearchingIconWithText(int layoutId, int imageId, int textId, String text) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            ImageView image = (ImageView)findViewById(imageId);
+            LinearLayout layout = findViewById(layoutId);
+            ImageView image = findViewById(imageId);
             layout.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.ic_bluetooth_searching);
-            TextView textView = (TextView)findViewById(textId);
+            TextView textView = findViewById(textId);
             textView.setText(text);
         } catch (Exception ignored) {}
     }
     private void hideView(int layoutId) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
+            LinearLayout layout = findViewById(layoutId);
             layout.setVisibility(View.GONE);
         }
         catch (Exception ignored) {}
     }
     private void showCrossIcon(int layoutId, int imageId) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            ImageView image = (ImageView)findViewById(imageId);
+            LinearLayout layout = findViewById(layoutId);
+            ImageView image = findViewById(imageId);
             layout.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.ic_cross);
         } catch (Exception ignored) {}
     }
     private void showCrossIconWithText(int layoutId, int imageId, int textId, String text) {
         try {
-            LinearLayout layout = (LinearLayout)findViewById(layoutId);
-            ImageView image = (ImageView)findViewById(imageId);
+            LinearLayout layout = findViewById(layoutId);
+            ImageView image = findViewById(imageId);
             layout.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.ic_cross);
-            TextView textView = (TextView)findViewById(textId);
+            TextView textView = findViewById(textId);
             textView.setText(text);
         } catch (Exception ignored) {}
     }
@@ -432,7 +434,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                 return;
             }
             int hasLocationPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (!ScrollingActivityStart.debugBuild || (Build.VERSION.SDK_INT >= 23 && (Build.VERSION.SDK_INT < 23 || hasLocationPermission != PackageManager.PERMISSION_GRANTED))) {
+            if (!ScrollingActivityStart.debugBuild || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasLocationPermission != PackageManager.PERMISSION_GRANTED))) {
                 return;
             }
             deviceCount = 0;
@@ -512,9 +514,9 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                         String scanMessage;
                         // Causes are checked in this order: missing location permission, then
                         // location turned off on Android 10 and later, then the visibility hint.
-                        if (Build.VERSION.SDK_INT >= 23 && hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
                             scanMessage = getString(R.string.location_permission_not_granted);
-                        } else if (Build.VERSION.SDK_INT >= 29 && !DeviceInfo.isLocationEnabled(appContext)) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !DeviceInfo.isLocationEnabled(appContext)) {
                             scanMessage = ScrollingActivityStart.english ? "Location is turned off" : getString(R.string.android_setting_enable_location);
                         } else {
                             scanMessage = getString(R.string.check_nearby_bluetooth_devices_are_visible);
@@ -664,11 +666,11 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
             // Index 2 is this test in the shared test arrays. The next test uses index 3.
             ScrollingActivityStart.testEnabled[2] = false;
             setContentView(R.layout.activity_error_starting);
-            Intent scrollingActivity = new Intent(this, ErrorStarting.class);
+            Intent errorIntent = new Intent(this, ErrorStarting.class);
             Bundle extras = new Bundle();
             extras.putString("parm1", "ScrollingActivitySysInfoNetwork");
-            scrollingActivity.putExtras(extras);
-            startActivity(scrollingActivity);
+            errorIntent.putExtras(extras);
+            startActivity(errorIntent);
             finish();
             return;
         }
@@ -678,13 +680,13 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ScrollingActivityStart.appState.updateTitle(this, R.string.title_network, !individualTest);
-        infoWebView = (WebView) findViewById(R.id.device_information);
-        try { infoWebView.setBackgroundColor(0x00000000); } catch (Exception ex) { }
+        infoWebView = findViewById(R.id.device_information);
+        try { infoWebView.setBackgroundColor(Color.TRANSPARENT); } catch (Exception ex) { }
         // This is computed once per instance and reused by onResume and sendMessageRefresh.
         networkAvailable = DeviceInfo.hasTelephony(activity, appContext);
         Handler handler = new Handler();
         // This runnable is posted, so its first run comes after onCreate returns, by which time
-        // line 618 has set waitingForTelephony. It then polls every 1000 ms until READ_PHONE_STATE
+        // waitingForTelephony is set. It then polls every 1000 ms until READ_PHONE_STATE
         // is granted and reloads the report once. It stops rescheduling when isResumed is false.
         handler.postDelayed(new Runnable()
         {
@@ -699,7 +701,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                         waitingForTelephony = false;
                     } else {
                         if (isResumed) {
-                            handler.postDelayed((Runnable)this, 1000);
+                            handler.postDelayed(this, 1000);
                         }
                     }
                 }
@@ -787,7 +789,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                     refreshPingStatus();
                 }
                 if (isResumed) {
-                    handler.postDelayed((Runnable) this, 500);
+                    handler.postDelayed(this, 500);
                 }
             }
         }, 0);
