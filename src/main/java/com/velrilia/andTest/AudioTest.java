@@ -760,7 +760,7 @@ public class AudioTest extends AppCompatActivity
 
 		// Before API 23 the permission is granted at install time, so only newer versions need a
 		// runtime check.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			permissionCheck = ActivityCompat.checkSelfPermission(getBaseContext(),
 					Manifest.permission.RECORD_AUDIO);
 		} else
@@ -863,7 +863,7 @@ public class AudioTest extends AppCompatActivity
 		handler.postDelayed(r, 0);	// wait for one tick
 		// if the OS permission popup is triggered then we need to update the UI when the user grants permission
 		if (!recordPermissionPending) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// poll until permission is granted, after a delay to allow UI to settle
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
@@ -1140,7 +1140,7 @@ public class AudioTest extends AppCompatActivity
 	public void startVibrate(View view)
 	{
 		try {
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				// from API level 28 use VibrationEffect
 				((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
 

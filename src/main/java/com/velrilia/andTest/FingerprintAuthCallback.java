@@ -2,9 +2,10 @@ package com.velrilia.andTest;
 
 import android.annotation.TargetApi;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCallback {
 
 
@@ -53,8 +54,7 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
 
 	@Override
 	public void onAuthenticationError(int errorCode, CharSequence errString) {
-		// 10: canceled by the user
-		if (errorCode == 10) {
+		if (errorCode == FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED) {
             lockedOut = false;
             finished = true;
             canceled = true;

@@ -3,12 +3,13 @@ package com.velrilia.andTest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 
 /**
  * The FingerprintManager API exists only from API 23, so this class must not be built on older
  * devices.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerprintHelper {
 
 	private FingerprintManager.CryptoObject cryptoObject;
