@@ -621,7 +621,7 @@ public class AudioTest extends AppCompatActivity
 	}
 	//============================================================================
 	// whether the device has a vibrator
-	public boolean hasVibrator2()
+	public boolean hasVibrator()
 	{
 		boolean result = false;
 		try {
@@ -813,7 +813,7 @@ public class AudioTest extends AppCompatActivity
 
 		try {
 
-			if (hasVibrator2() == false) {
+			if (hasVibrator() == false) {
 				((LinearLayout) findViewById(R.id.VibrateGroup)).setVisibility(View.GONE);
 			}
 		} catch (Exception e)
