@@ -80,7 +80,7 @@ public class AudioTest extends AppCompatActivity
 	ImageButton stopHeadphonesButton = null;
 	boolean smallScreen = false;
 	boolean helperResult = false;
-	boolean recordPermissionPending = true;
+	boolean recordPermissionSettled = true;
 	boolean individualTest = false;
 	
 	//---------------------------------------------------------------
@@ -799,7 +799,7 @@ public class AudioTest extends AppCompatActivity
 			uiDirty = true;
 			// Set false when permission is missing; the poll below keeps running while it stays
 			// false.
-			recordPermissionPending = false;
+			recordPermissionSettled = false;
 			instructions1.setText(getString(R.string.audio_instructions_record_title) + getString(R.string.audio_instructions_no_record_permission));
 			instructions2.setText(R.string.audio_instructions_play_stereo);
 			if (smallScreen) {
@@ -862,7 +862,7 @@ public class AudioTest extends AppCompatActivity
 		// inline.
 		handler.postDelayed(r, 0);	// wait for one tick
 		// if the OS permission popup is triggered then we need to update the UI when the user grants permission
-		if (!recordPermissionPending) {
+		if (!recordPermissionSettled) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// poll until permission is granted, after a delay to allow UI to settle
 				new Handler().postDelayed(new Runnable() {
@@ -874,7 +874,7 @@ public class AudioTest extends AppCompatActivity
 						}
 						// A true value here means permission was already seen as granted, so this
 						// poll ends without rescheduling.
-						if (recordPermissionPending) {
+						if (recordPermissionSettled) {
 							// cancel timer
 							return;
 						}
@@ -890,7 +890,7 @@ public class AudioTest extends AppCompatActivity
 							}
 							recordPermitted = true;
 							uiDirty = true;
-							recordPermissionPending = true;
+							recordPermissionSettled = true;
 						} else {
 							// Rechecks once a second until permission is granted or the activity
 							// stops running.
