@@ -212,17 +212,17 @@ public class CamTestActivity extends Activity
             finishWithCameraError();
             return;
         }
-        TextView layout = (TextView) findViewById(R.id.cameratext);
-        if (layout != null)
+        TextView cameraText = (TextView) findViewById(R.id.cameratext);
+        if (cameraText != null)
         {
             // cameraInfo here belongs to the camera just opened, because openCamera filled it.
             if (cameraInfo != null && numberOfCameras == 1 && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
             {
-                layout.setText(R.string.camera_rear_camera_ok);
+                cameraText.setText(R.string.camera_rear_camera_ok);
                 testStage = TestStage.TEST_REAR;
                 if (numberOfCameras == 1) singleRearCamera = true;
             }
-            else layout.setText(R.string.camera_front_camera_ok);
+            else cameraText.setText(R.string.camera_front_camera_ok);
         }
         preview = new CameraPreview(this, camera);
         previewContainer = (FrameLayout) findViewById(R.id.camera_preview);
@@ -263,13 +263,13 @@ public class CamTestActivity extends Activity
                                 previewContainer = (FrameLayout) findViewById(R.id.camera_preview);
                                 if (previewContainer != null && preview != null) previewContainer.addView(preview);
                                 testStage = TestStage.TEST_REAR;
-                                TextView layout = (TextView) findViewById(R.id.cameratext);
+                                TextView cameraText = (TextView) findViewById(R.id.cameratext);
                                 if (preview != null) startAutoFocus();
                                 if (hasFlash) {
                                     if (preview != null) preview.flashOn();
-                                    if (layout != null) layout.setText(R.string.camera_rear_camera_and_flash_ok);
+                                    if (cameraText != null) cameraText.setText(R.string.camera_rear_camera_and_flash_ok);
                                 } else {
-                                    if (layout != null) layout.setText(R.string.camera_rear_camera_ok);
+                                    if (cameraText != null) cameraText.setText(R.string.camera_rear_camera_ok);
                                 }
                                 // Returns without finishing; the next press of the picture button
                                 // handles TEST_REAR.
@@ -277,8 +277,8 @@ public class CamTestActivity extends Activity
                             } else {
                                 // With a single camera, one press both passes the rear test and
                                 // completes the run.
-                                TextView layout = (TextView) findViewById(R.id.cameratext);
-                                if (layout != null) layout.setVisibility(View.GONE);
+                                TextView cameraText = (TextView) findViewById(R.id.cameratext);
+                                if (cameraText != null) cameraText.setVisibility(View.GONE);
                                 rearPassed = true;
                                 resultValue = 4;
                                 ScrollingActivityStart.testTimestamps[9] = resultValue;
@@ -290,8 +290,8 @@ public class CamTestActivity extends Activity
                                 if (previewContainer != null && preview != null) previewContainer.removeView(preview);
                             }
                         } else if (testStage == TestStage.TEST_REAR) {
-                            TextView layout = (TextView) findViewById(R.id.cameratext);
-                            if (layout != null) layout.setVisibility(View.GONE);
+                            TextView cameraText = (TextView) findViewById(R.id.cameratext);
+                            if (cameraText != null) cameraText.setVisibility(View.GONE);
                             rearPassed = true;
                             resultValue = 4;
                             ScrollingActivityStart.testTimestamps[9] = resultValue;
@@ -331,8 +331,8 @@ public class CamTestActivity extends Activity
                             }
                             if (previewContainer != null && preview != null) previewContainer.removeView(preview);
                         } else if (testStage == TestStage.TEST_REAR) {
-                            TextView layout = (TextView) findViewById(R.id.cameratext);
-                            if (layout != null) layout.setVisibility(View.GONE);
+                            TextView cameraText = (TextView) findViewById(R.id.cameratext);
+                            if (cameraText != null) cameraText.setVisibility(View.GONE);
                             rearPassed = false;
                             ScrollingActivityStart.testTimestamps[9] = resultValue;
 
@@ -374,8 +374,8 @@ public class CamTestActivity extends Activity
                             }
                             if (previewContainer != null && preview != null) previewContainer.removeView(preview);
                         } else if (testStage == TestStage.TEST_REAR) {
-                            TextView layout = (TextView) findViewById(R.id.cameratext);
-                            if (layout != null) layout.setVisibility(View.GONE);
+                            TextView cameraText = (TextView) findViewById(R.id.cameratext);
+                            if (cameraText != null) cameraText.setVisibility(View.GONE);
                             rearPassed = false;
                             ScrollingActivityStart.testTimestamps[9] = resultValue;
 
@@ -440,17 +440,17 @@ public class CamTestActivity extends Activity
                     camera = openCameraWithTimeout(startCameraID);
                 if (camera == null) { finishWithCameraError(); return; }
                 cameraCount = numberOfCameras;
-                TextView layout = (TextView) findViewById(R.id.cameratext);
-                if (layout != null)
+                TextView cameraText = (TextView) findViewById(R.id.cameratext);
+                if (cameraText != null)
                 {
-                    layout.setVisibility(View.VISIBLE);
+                    cameraText.setVisibility(View.VISIBLE);
                     if (cameraInfo != null && numberOfCameras == 1 && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
                     {
-                        layout.setText(R.string.camera_rear_camera_ok);
+                        cameraText.setText(R.string.camera_rear_camera_ok);
                         testStage = TestStage.TEST_REAR;
                         if (numberOfCameras == 1) singleRearCamera = true;
                     }
-                    else layout.setText(R.string.camera_front_camera_ok);
+                    else cameraText.setText(R.string.camera_front_camera_ok);
                 }
                 if (preview == null)
                 {
