@@ -379,22 +379,22 @@ public class TouchDisplayView extends View {
 
             // Indexed by pointer id 0 or 1; the third slot is never written. A value of 0 means
             // the pointer is not near either line, which relies on line x always being above 0.
-            float[] xVars = new float[3];
+            float[] pointerLineX = new float[3];
             int pointerCount = pointers.size();
 
             int atBottomCount = 0;
             for (int i = 0; i < pointers.size(); i++) {
                 int pointerId = pointers.keyAt(i);
-                // Ids 0 and 1 are the only ones that fit xVars; without this skip, higher ids
+                // Ids 0 and 1 are the only ones that fit pointerLineX; without this skip, higher ids
                 // would index past the array.
                 if (pointerId < 0 || pointerId >= 2) continue; // Only the first two pointers are evaluated.
 
                 Pointer pointer = pointers.valueAt(i);
 
                 if (pointer.x >= left - fudge && pointer.x <= left + fudge)
-                    xVars[pointerId] = left;
+                    pointerLineX[pointerId] = left;
                 else if (pointer.x >= right - fudge && pointer.x <= right + fudge)
-                    xVars[pointerId] = right;
+                    pointerLineX[pointerId] = right;
 
                 // The finger counts as having reached the bottom when within 8 px of the line end.
                 if (pointer.y >= yBelow - 8f) atBottomCount++;
@@ -405,10 +405,10 @@ public class TouchDisplayView extends View {
             // One finger must be on a line at the bottom. With more fingers, both ids 0 and 1 must
             // be on lines and at the bottom, so a third finger down can never pass.
             if (pointerCount == 1) {
-                if ((xVars[0] > 0f || xVars[1] > 0f) && atBottomCount == 1)
+                if ((pointerLineX[0] > 0f || pointerLineX[1] > 0f) && atBottomCount == 1)
                     lineTracked = true;
             } else {
-                if (xVars[0] > 0f && xVars[1] > 0f && atBottomCount == 2)
+                if (pointerLineX[0] > 0f && pointerLineX[1] > 0f && atBottomCount == 2)
                     lineTracked = true;
             }
 
@@ -443,7 +443,7 @@ public class TouchDisplayView extends View {
 
                         // Each step may move up by at most 8 px and must stay within fudge of the
                         // line. One stray point clears the OK flag and stops the scan.
-                        if (point.y >= py - 8f && point.x >= xVars[0] - fudge && point.x <= xVars[0] + fudge) {
+                        if (point.y >= py - 8f && point.x >= pointerLineX[0] - fudge && point.x <= pointerLineX[0] + fudge) {
                             leftOK = true;
                             py = point.y;
                         } else {
@@ -467,7 +467,7 @@ public class TouchDisplayView extends View {
                             break;
                         }
 
-                        if (point.y >= py - 8f && point.x >= xVars[1] - fudge && point.x <= xVars[1] + fudge) {
+                        if (point.y >= py - 8f && point.x >= pointerLineX[1] - fudge && point.x <= pointerLineX[1] + fudge) {
                             rightOK = true;
                             py = point.y;
                         } else {
@@ -482,14 +482,14 @@ public class TouchDisplayView extends View {
             // moves on only after both are done.
             if (pointerCount == 1 && (leftOK || rightOK)) {
                 if (leftOK) {
-                    if (xVars[0] == left)
+                    if (pointerLineX[0] == left)
                         leftDone = true;
-                    else if (xVars[0] == right)
+                    else if (pointerLineX[0] == right)
                         rightDone = true;
                 } else if (rightOK) {
-                    if (xVars[1] == left)
+                    if (pointerLineX[1] == left)
                         leftDone = true;
-                    else if (xVars[1] == right)
+                    else if (pointerLineX[1] == right)
                         rightDone = true;
                 }
 
