@@ -22,7 +22,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -709,12 +708,12 @@ public class AudioTest extends AppCompatActivity
 				} else {
 					layoutParams = new LinearLayout.LayoutParams(48, 48);
 				}
-				((ImageView) findViewById(R.id.imageMicrophone)).setLayoutParams(layoutParams);
-				((ImageView) findViewById(R.id.imageCallSpeaker)).setLayoutParams(layoutParams);
-				((ImageView) findViewById(R.id.imageSpeaker)).setLayoutParams(layoutParams);
-				((ImageView) findViewById(R.id.imageHeadphones)).setLayoutParams(layoutParams);
-				((ImageView) findViewById(R.id.imageVolume)).setLayoutParams(layoutParams);
-				((ImageView) findViewById(R.id.Vibrate)).setLayoutParams(layoutParams);
+				findViewById(R.id.imageMicrophone).setLayoutParams(layoutParams);
+				findViewById(R.id.imageCallSpeaker).setLayoutParams(layoutParams);
+				findViewById(R.id.imageSpeaker).setLayoutParams(layoutParams);
+				findViewById(R.id.imageHeadphones).setLayoutParams(layoutParams);
+				findViewById(R.id.imageVolume).setLayoutParams(layoutParams);
+				findViewById(R.id.Vibrate).setLayoutParams(layoutParams);
 			}
 		} catch (Exception e) {
 			// OK
@@ -814,7 +813,7 @@ public class AudioTest extends AppCompatActivity
 		try {
 
 			if (hasVibrator() == false) {
-				((LinearLayout) findViewById(R.id.VibrateGroup)).setVisibility(View.GONE);
+				findViewById(R.id.VibrateGroup).setVisibility(View.GONE);
 			}
 		} catch (Exception e)
 		{

@@ -43,7 +43,7 @@ public class AutoFitTextureView extends TextureView {
 			// If the width is too narrow for the ratio at full height, the height is reduced; for
 			// example, width 720, height 1280 and ratio 4:3 give 720x540.
 			if (width < height * ratioWidth / ratioHeight) {
-				height = (int) (width * ((float)ratioHeight) / ((float)ratioWidth));
+				height = (int) (width * ((float)ratioHeight) / ratioWidth);
 				setMeasuredDimension(width, height);
 			} else {
 				// Otherwise the width is reduced; for example, width 1920, height 1080 and ratio
