@@ -940,10 +940,10 @@ public class AudioTest extends AppCompatActivity
 		try {
 			// Counted here rather than in a listener so presses are seen whichever view has focus;
 			// super is still called so the volume still changes.
-			if (keyCode == event.KEYCODE_VOLUME_DOWN) {
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				actionCount++;
 				volumeDownCount++;
-			} else if (keyCode == event.KEYCODE_VOLUME_UP) {
+			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 				actionCount++;
 				volumeUpCount++;
 			}
