@@ -16,7 +16,7 @@ public class FingerprintHelper {
 	private FingerprintAuthCallback authCallback;
 
 	FingerprintHelper(Activity activity) {
-		FingerprintManager fingerprintManager = activity.getSystemService(android.hardware.fingerprint.FingerprintManager.class);
+		FingerprintManager fingerprintManager = activity.getSystemService(FingerprintManager.class);
 		authCallback = new FingerprintAuthCallback(fingerprintManager);
 	}
 
