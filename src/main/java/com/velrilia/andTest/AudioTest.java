@@ -22,7 +22,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -80,7 +79,7 @@ public class AudioTest extends AppCompatActivity
 	ImageButton stopHeadphonesButton = null;
 	boolean smallScreen = false;
 	boolean helperResult = false;
-	boolean recordPermissionPending = true;
+	boolean recordPermissionSettled = true;
 	boolean individualTest = false;
 	
 	//---------------------------------------------------------------
@@ -621,7 +620,7 @@ public class AudioTest extends AppCompatActivity
 	}
 	//============================================================================
 	// whether the device has a vibrator
-	public boolean hasVibrator2()
+	public boolean hasVibrator()
 	{
 		boolean result = false;
 		try {
@@ -709,12 +708,12 @@ public class AudioTest extends AppCompatActivity
 				} else {
 					layoutParams = new LinearLayout.LayoutParams(48, 48);
 				}
-				((ImageView) findViewById(R.id.imageMicrophone)).setLayoutParams(layoutParams);
-				((ImageView) findViewById(R.id.imageCallSpeaker)).setLayoutParams(layoutParams);
-				((ImageView) findViewById(R.id.imageSpeaker)).setLayoutParams(layoutParams);
-				((ImageView) findViewById(R.id.imageHeadphones)).setLayoutParams(layoutParams);
-				((ImageView) findViewById(R.id.imageVolume)).setLayoutParams(layoutParams);
-				((ImageView) findViewById(R.id.Vibrate)).setLayoutParams(layoutParams);
+				findViewById(R.id.imageMicrophone).setLayoutParams(layoutParams);
+				findViewById(R.id.imageCallSpeaker).setLayoutParams(layoutParams);
+				findViewById(R.id.imageSpeaker).setLayoutParams(layoutParams);
+				findViewById(R.id.imageHeadphones).setLayoutParams(layoutParams);
+				findViewById(R.id.imageVolume).setLayoutParams(layoutParams);
+				findViewById(R.id.Vibrate).setLayoutParams(layoutParams);
 			}
 		} catch (Exception e) {
 			// OK
@@ -760,7 +759,7 @@ public class AudioTest extends AppCompatActivity
 
 		// Before API 23 the permission is granted at install time, so only newer versions need a
 		// runtime check.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			permissionCheck = ActivityCompat.checkSelfPermission(getBaseContext(),
 					Manifest.permission.RECORD_AUDIO);
 		} else
@@ -799,7 +798,7 @@ public class AudioTest extends AppCompatActivity
 			uiDirty = true;
 			// Set false when permission is missing; the poll below keeps running while it stays
 			// false.
-			recordPermissionPending = false;
+			recordPermissionSettled = false;
 			instructions1.setText(getString(R.string.audio_instructions_record_title) + getString(R.string.audio_instructions_no_record_permission));
 			instructions2.setText(R.string.audio_instructions_play_stereo);
 			if (smallScreen) {
@@ -813,8 +812,8 @@ public class AudioTest extends AppCompatActivity
 
 		try {
 
-			if (hasVibrator2() == false) {
-				((LinearLayout) findViewById(R.id.VibrateGroup)).setVisibility(View.GONE);
+			if (hasVibrator() == false) {
+				findViewById(R.id.VibrateGroup).setVisibility(View.GONE);
 			}
 		} catch (Exception e)
 		{
@@ -862,8 +861,8 @@ public class AudioTest extends AppCompatActivity
 		// inline.
 		handler.postDelayed(r, 0);	// wait for one tick
 		// if the OS permission popup is triggered then we need to update the UI when the user grants permission
-		if (!recordPermissionPending) {
-			if (Build.VERSION.SDK_INT >= 23) {
+		if (!recordPermissionSettled) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// poll until permission is granted, after a delay to allow UI to settle
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
@@ -874,7 +873,7 @@ public class AudioTest extends AppCompatActivity
 						}
 						// A true value here means permission was already seen as granted, so this
 						// poll ends without rescheduling.
-						if (recordPermissionPending) {
+						if (recordPermissionSettled) {
 							// cancel timer
 							return;
 						}
@@ -890,7 +889,7 @@ public class AudioTest extends AppCompatActivity
 							}
 							recordPermitted = true;
 							uiDirty = true;
-							recordPermissionPending = true;
+							recordPermissionSettled = true;
 						} else {
 							// Rechecks once a second until permission is granted or the activity
 							// stops running.
@@ -941,10 +940,10 @@ public class AudioTest extends AppCompatActivity
 		try {
 			// Counted here rather than in a listener so presses are seen whichever view has focus;
 			// super is still called so the volume still changes.
-			if (keyCode == event.KEYCODE_VOLUME_DOWN) {
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				actionCount++;
 				volumeDownCount++;
-			} else if (keyCode == event.KEYCODE_VOLUME_UP) {
+			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 				actionCount++;
 				volumeUpCount++;
 			}
@@ -1140,7 +1139,7 @@ public class AudioTest extends AppCompatActivity
 	public void startVibrate(View view)
 	{
 		try {
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				// from API level 28 use VibrationEffect
 				((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
 
