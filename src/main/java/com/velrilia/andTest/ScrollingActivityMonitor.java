@@ -63,7 +63,7 @@ import java.util.concurrent.Executor;
 public class ScrollingActivityMonitor extends AppCompatActivity {
     static int cellReadsDone;
     static boolean skipCellReads;
-    static boolean retryCellRead;
+    static boolean cellDataReady;
     public static long lastCellUpdateMs;
     static int cellPollTick;
     private static boolean firstResume = true;
@@ -204,7 +204,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
        R.id.cpu_freq_text9
     };
 
-    boolean tallScreen = false;
+    boolean heightUpTo1280 = false;
     boolean midScreen = false;
     boolean shortScreen = false;
     boolean cellularSupported = true;
@@ -213,7 +213,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
     private String cpuLabel = "";
     private String mhzLabel = "";
     private String stoppedLabel = "";
-    RatingPrompt firstRunTip = null;
+    RatingPrompt ratingPrompt = null;
     private boolean locationWarningShown = false;
 
     /**
@@ -314,11 +314,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         return result;
     }
 
-    public static String stripBreaks(String osVer) {
+    public static String stripBreaks(String text) {
         try {
-            osVer = osVer.replaceAll("<br>", "");
+            text = text.replaceAll("<br>", "");
         } catch (Exception ex) { }
-        return osVer;
+        return text;
     }
 
     public static void openMarketPage(Activity a, Context appContext) {
@@ -377,19 +377,19 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
     }
 
     /**
-     * Redraws both SIM rows only after readCellInfo has finished (retryCellRead true). The flag is
+     * Redraws both SIM rows only after readCellInfo has finished (cellDataReady true). The flag is
      * cleared at the end, so each cell read is drawn once.
      */
     private void updateCellularViews(boolean sim1) {
-        if (cellularSupported && signalReceived && retryCellRead) {
+        if (cellularSupported && signalReceived && cellDataReady) {
             try {
                 if (primaryCellInfo != null && primaryCellInfo.valid) {
                     String cells = "";
                     if (primaryCellInfo.cellsDetected != -1) {
                         cells += String.format("%s: %d", getString(R.string.cellular_cell_towers_detected), primaryCellInfo.cellsDetected);
-                        // Despite the name, tallScreen is set for heights of 1280 px or less. It
+                        // heightUpTo1280 is set for heights of 1280 px or less. It
                         // selects the one-line format.
-                        if (tallScreen) {
+                        if (heightUpTo1280) {
                             cells += String.format(" (%s: %d)", getString(R.string.cellular_cell_towers_registered), primaryCellInfo.cellsRegistered);
                         } else {
                             cells += String.format("\n%s: %d", getString(R.string.cellular_cell_towers_registered_with), primaryCellInfo.cellsRegistered);
@@ -400,15 +400,15 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     cellular0Text.setText(cells);
                 }
             } catch (Exception ex5) { }
-            String simPreface = "";
+            String networkLabel = "";
             int activeNetworkType = 0;
             try {
                 activeNetworkType = DeviceInfo.getActiveNetworkType(activity, telephonyManager);
                 if (primaryCellInfo != null && primaryCellInfo.valid) {
-                    simPreface = primaryCellInfo.networkName;
+                    networkLabel = primaryCellInfo.networkName;
                     // For the combined LTE codes the network name is left out.
                     if (activeNetworkType == -777 || activeNetworkType == -778) {
-                        simPreface = "";
+                        networkLabel = "";
                     }
                 }
             } catch (Exception ex2) { }
@@ -418,21 +418,21 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     cellularText.setTextColor(Color.LTGRAY);
                     if (cellInfosPresent) {
                         if (primaryCellInfo.operatorName.length() > 0) {
-                            if (simPreface.length() > 0) {
-                                cellularText.setText(String.format("%s: %s, %s", getString(R.string.hardware_cellular_cell), primaryCellInfo.operatorName, simPreface));
+                            if (networkLabel.length() > 0) {
+                                cellularText.setText(String.format("%s: %s, %s", getString(R.string.hardware_cellular_cell), primaryCellInfo.operatorName, networkLabel));
                             } else {
                                 cellularText.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), primaryCellInfo.operatorName));
                             }
                         } else {
-                            if (simPreface.length() > 0) {
-                                cellularText.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), simPreface));
+                            if (networkLabel.length() > 0) {
+                                cellularText.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), networkLabel));
                             } else {
                                 cellularText.setText("");
                             }
                         }
                     } else {
-                        if (simPreface.length() > 0) {
-                            cellularText.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), simPreface));
+                        if (networkLabel.length() > 0) {
+                            cellularText.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), networkLabel));
                         } else {
                             cellularText.setText("");
                         }
@@ -449,14 +449,14 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     }
                 } else {
                     if (!locationGranted) {
-                        String n = getString(R.string.app_name_new);
+                        String appName = getString(R.string.app_name_new);
                         if (ScrollingActivityStart.isAndInfo()) {
-                            n = getString(R.string.app_name_andinfo_new);
+                            appName = getString(R.string.app_name_andinfo_new);
                         } else if (ScrollingActivityStart.isAtestPro()) {
-                            n = getString(R.string.app_name_atestpro);
+                            appName = getString(R.string.app_name_atestpro);
                         }
                         cellularText.setTextColor(Color.LTGRAY);
-                        cellularText.setText(n + " " + getString(R.string.permission_cell_info1));
+                        cellularText.setText(appName + " " + getString(R.string.permission_cell_info1));
                         cellularSignalText.setText(R.string.permission_cell_info2);
                     } else if (!cellInfosPresent) {
                         cellularText.setTextColor(Color.LTGRAY);
@@ -484,12 +484,12 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     }
                 }
             } catch (Exception ex3) { }
-            String simPreface2 = "";
+            String networkLabel2 = "";
             try {
                 if (secondaryCellInfo != null && secondaryCellInfo.valid) {
-                    simPreface2 = secondaryCellInfo.networkName;
+                    networkLabel2 = secondaryCellInfo.networkName;
                     if (activeNetworkType == -777 || activeNetworkType == -778) {
-                        simPreface2 = "";
+                        networkLabel2 = "";
                     }
                 }
             } catch (Exception ex4) { }
@@ -499,14 +499,14 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     cellularGroup2.setVisibility(View.VISIBLE);
                     cellular2Text.setTextColor(Color.LTGRAY);
                     if (secondaryCellInfo.operatorName.length() > 0) {
-                        if (simPreface2.length() > 0) {
-                            cellular2Text.setText(String.format("%s: %s, %s", getString(R.string.hardware_cellular_cell), secondaryCellInfo.operatorName, simPreface2));
+                        if (networkLabel2.length() > 0) {
+                            cellular2Text.setText(String.format("%s: %s, %s", getString(R.string.hardware_cellular_cell), secondaryCellInfo.operatorName, networkLabel2));
                         } else {
                             cellular2Text.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), secondaryCellInfo.operatorName));
                         }
                     } else {
-                        if (simPreface2.length() > 0) {
-                            cellular2Text.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), simPreface2));
+                        if (networkLabel2.length() > 0) {
+                            cellular2Text.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), networkLabel2));
                         } else {
                             cellular2Text.setText("");
                         }
@@ -542,7 +542,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     cellularSignal2Text.setText("");
                 }
             } catch (Exception ex7) { }
-        } else if (cellularSupported && !signalReceived && !retryCellRead) {
+        } else if (cellularSupported && !signalReceived && !cellDataReady) {
             try {
                 if (cellPollTick % 5 == 0) {
                     if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
@@ -556,7 +556,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 cellPollTick++;
             } catch (Exception ex5) { }
         }
-        retryCellRead = false;
+        cellDataReady = false;
     }
 
     /**
@@ -700,7 +700,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      * For battery state 1 or 2, charge of 25% and above is green, 10-24% orange and below 10% red.
      * States 3-7 are always red and any other state light grey.
      */
-    private int freqColor(int perc, int state) {
+    private int batteryColor(int perc, int state) {
         if (state == 1 || state == 2) {
             if (perc >= 25) {
                 return -16711936;
@@ -945,8 +945,8 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
 
     private void initRatingPrompt() {
         try {
-            firstRunTip = new RatingPrompt();
-            firstRunTip.startTrackingLaunch(appContext);
+            ratingPrompt = new RatingPrompt();
+            ratingPrompt.startTrackingLaunch(appContext);
         } catch (Exception ex) { }
     }
 
@@ -1048,9 +1048,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         try {
             Point size = new Point();
             getWindowManager().getDefaultDisplay().getSize(size);
-            // Heights up to 1100 set both tallScreen and midScreen.
+            // Heights up to 1100 set both heightUpTo1280 and midScreen.
             if (size.y <= 1280) {
-                tallScreen = true;
+                heightUpTo1280 = true;
             }
             if (size.y <= 1100) {
                 midScreen = true;
@@ -1147,14 +1147,14 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         cellularSignal2Text = (TextView) findViewById(R.id.overview_heading6_22);
         wifiText = (TextView) findViewById(R.id.overview_heading7);
         wifiSignalText = (TextView) findViewById(R.id.overview_heading7_2);
-        cpuBar = (ProgressBar) prepareCpuBar(R.id.progressBar1);
-        memoryBar = (ProgressBar) prepareCpuBar(R.id.progressBar2);
-        storageBar = (ProgressBar) prepareCpuBar(R.id.progressBar3);
-        storageExtBar = (ProgressBar) prepareCpuBar(R.id.progressBar4);
-        batteryBar = (ProgressBar) prepareCpuBar(R.id.progressBar5);
-        cellularBar = (ProgressBar) prepareCpuBar(R.id.progressBar6);
-        cellular2Bar = (ProgressBar) prepareCpuBar(R.id.progressBar62);
-        wifiBar = (ProgressBar) prepareCpuBar(R.id.progressBar7);
+        cpuBar = (ProgressBar) prepareLevelBar(R.id.progressBar1);
+        memoryBar = (ProgressBar) prepareLevelBar(R.id.progressBar2);
+        storageBar = (ProgressBar) prepareLevelBar(R.id.progressBar3);
+        storageExtBar = (ProgressBar) prepareLevelBar(R.id.progressBar4);
+        batteryBar = (ProgressBar) prepareLevelBar(R.id.progressBar5);
+        cellularBar = (ProgressBar) prepareLevelBar(R.id.progressBar6);
+        cellular2Bar = (ProgressBar) prepareLevelBar(R.id.progressBar62);
+        wifiBar = (ProgressBar) prepareLevelBar(R.id.progressBar7);
         if (ScrollingActivityStart.isAndInfo()) {
             ScrollingActivityStart.appState.updateTitle(this, R.string.title_system_overview, false);
             ((TextView) findViewById(R.id.toolbar_title2)).setText(R.string.phone_information);
@@ -1215,10 +1215,10 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      * Restores the change-tracking values so the first tick after resume redraws everything.
      * Colour 0 never equals a real colour, so the first bar colour is always applied.
      */
-    private void resetCellState() {
+    private void resetChangeTracking() {
         cpuPercentPending = false;
         cpuFreqPending = false;
-        retryCellRead = false;
+        cellDataReady = false;
         storageUpdatePending = false;
         signalReceived = false;
         lastMemoryUsed = 0;
@@ -1424,7 +1424,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      */
     public void showRatingDialog(Activity a, Context appContext2) {
         try {
-            if (ScrollingActivityStart.isAndInfo() && !ratingShown && firstRunTip.showRatePrompt) {
+            if (ScrollingActivityStart.isAndInfo() && !ratingShown && ratingPrompt.showRatePrompt) {
                 ratingShown = true;
                 String appName = appContext2.getString(R.string.app_name_andinfo_new);
                 AlertDialog.Builder builder = new AlertDialog.Builder(a);
@@ -1455,7 +1455,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (ratingDialog != null) {
                     ratingDialog.show();
                 }
-                firstRunTip.neverShowAgain(appContext2);
+                ratingPrompt.neverShowAgain(appContext2);
             }
         } catch (Exception ex) { }
     }
@@ -2353,9 +2353,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             second = null;
             cellCount = 0;
         }
-        // retryCellRead stays false during the publish. The UI only redraws after it is set to
+        // cellDataReady stays false during the publish. The UI only redraws after it is set to
         // true at the end, which tells updateCellularViews new data is ready.
-        retryCellRead = false;
+        cellDataReady = false;
         if (first != null) {
             try {
                 primaryCellInfo = new DeviceInfoState(first);
@@ -2364,9 +2364,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 primaryCellInfo.cellsRegistered = registeredCount;
                 cellReadsDone++;
             } catch (Exception ex) {
-                // If the state copy fails, the read leaves retryCellRead true so the UI still
+                // If the state copy fails, the read leaves cellDataReady true so the UI still
                 // redraws, and lastCellUpdateMs is not advanced.
-                retryCellRead = true;
+                cellDataReady = true;
                 cellReadDepth--;
                 return;
             }
@@ -2393,7 +2393,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             }
             lastCellUpdateMs = timestamp;
         } catch (Exception ex) { }
-        retryCellRead = true;
+        cellDataReady = true;
         cellReadDepth--;
     }
 
@@ -2403,8 +2403,8 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         } catch (Exception ex) { }
     }
 
-    View prepareCpuBar(int containerId) {
-        ProgressBar bar = (ProgressBar) ScrollingActivityMonitor.this.findViewById(containerId);
+    View prepareLevelBar(int barId) {
+        ProgressBar bar = (ProgressBar) ScrollingActivityMonitor.this.findViewById(barId);
         bar.setMax(100);
         bar.setProgress(0);
         bar.setVisibility(View.VISIBLE);
@@ -2447,7 +2447,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
     public void cpu_actions_click_icon(View view) {
         try {
             if (ScrollingActivityStart.isAndInfo() && !DeviceInfo.isCpuUsageRestricted() && !cpuInfoBroken) {
-                boolean cpuFreqShown = false;
+                boolean nowShown = false;
                 for (int i = 0; i < DeviceInfo.cpuCoreCount && i < 10; i++) {
                     try {
                         if (cpuFreqsShown) {
@@ -2461,9 +2461,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     cpuFreqText.setVisibility(View.GONE);
                 } else {
                     cpuFreqText.setVisibility(View.VISIBLE);
-                    cpuFreqShown = true;
+                    nowShown = true;
                 }
-                cpuFreqsShown = cpuFreqShown;
+                cpuFreqsShown = nowShown;
             }
         } catch (Exception ex) { }
     }
@@ -2652,7 +2652,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        resetCellState();
+        resetChangeTracking();
         if (hasLocationPermission(activity)) {
             try {
                 firstResume = false;
@@ -2727,7 +2727,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         // tenth tick anyway.
                         if (memoryInfo != null && memoryInfo.valid && (Math.abs(memoryInfo.used - lastMemoryUsed) > 5.0 || tick % 10 == 0)) {
                             lastMemoryUsed = memoryInfo.used;
-                            if (ScrollingActivityStart.english && !tallScreen && !ScrollingActivityStart.debugBuild) {
+                            if (ScrollingActivityStart.english && !heightUpTo1280 && !ScrollingActivityStart.debugBuild) {
                                 memoryHeading.setText(String.format("%s used %.1f %s / %.1f %s", getString(R.string.hardware_memory), memoryInfo.used, getString(R.string.unit_megabytes), memoryInfo.total, getString(R.string.unit_megabytes)));
                             } else {
                                 memoryHeading.setText(String.format("%s %.1f %s / %.1f %s", getString(R.string.hardware_memory), memoryInfo.used, getString(R.string.unit_megabytes), memoryInfo.total, getString(R.string.unit_megabytes)));
@@ -2795,7 +2795,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                     } else {
                                         batteryText.setText(String.format("%.1f%% [%s] [%s: %s]", Float.valueOf(batteryHealth.level), batteryHealth.status, getString(R.string.battery_health), batteryHealth.health));
                                     }
-                                    batteryColorNew = freqColor(Math.round(batteryHealth.level), batteryHealth.state);
+                                    batteryColorNew = batteryColor(Math.round(batteryHealth.level), batteryHealth.state);
                                     setBarColorIfChanged(batteryBar, Math.round(batteryHealth.level), batteryColorNew, batteryColorPrev);
                                     batteryColorPrev = batteryColorNew;
                                     if (batteryHealth.level <= 1.0F) {
@@ -3100,9 +3100,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 // -99999 never equals a real reading, so every core is drawn on the first pass.
                 ScrollingActivityMonitor.this.cpuFreqShown[j] = -99999;
             }
-            int cyclesAllCpus = 1000;
+            int pollMillis = 1000;
             while (true) {
-                ScrollingActivityMonitor.this.sleepFor(cyclesAllCpus);
+                ScrollingActivityMonitor.this.sleepFor(pollMillis);
                 if (!ScrollingActivityMonitor.this.running) {
                     return;
                 }
@@ -3118,7 +3118,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     for (int i = 0; i < DeviceInfo.cpuCoreCount; i++) {
                         currentListAllCpus.add(ScrollingActivityMonitor.this.cpuInfo.readTimeInState(i));
                     }
-                    int res = 0;
+                    int totalKhz = 0;
                     for (int i2 = 0; i2 < DeviceInfo.cpuCoreCount; i2++) {
                         List currentList = currentListAllCpus.get(i2);
                         List previousList = previousListAllCpus.get(i2);
@@ -3136,7 +3136,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                 } else if (freqResult.time != 0L) {
                                     averageKhz = average;
                                 } else {
-                                    cyclesAllCpus = 2000;
+                                    pollMillis = 2000;
                                     averageKhz = ScrollingActivityMonitor.this.cpuInfo.readCurFreq(i2);
                                 }
                             } else {
@@ -3151,11 +3151,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             // kHz to MHz, for example 1,800,000 becomes 1800.
                             ScrollingActivityMonitor.this.cpuFreqNow[i2] = (int) (averageKhz / 1000.0);
                         }
-                        res += averageKhz;
+                        totalKhz += averageKhz;
                     }
                     // If all averages sum to 0, the live current frequency of every core is shown
                     // instead.
-                    if (res == 0 && ScrollingActivityMonitor.this.running) {
+                    if (totalKhz == 0 && ScrollingActivityMonitor.this.running) {
                         for (int i3 = 0; i3 < DeviceInfo.cpuCoreCount; i3++) {
                             ScrollingActivityMonitor.this.cpuFreqNow[i3] = (int) (ScrollingActivityMonitor.this.cpuInfo.readCurFreq(i3) / 1000.0);
                         }
@@ -3183,9 +3183,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     return;
                 }
             }
-            int cycles = 1000;
+            int pollMillis = 1000;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                cycles = 3000;
+                pollMillis = 3000;
             }
             // Takes the first snapshot 500 ms ahead so the first delta covers a real interval.
             ScrollingActivityMonitor.this.prevCpuSnapshots = DeviceInfo.readCpuSnapshots();
@@ -3215,7 +3215,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         ScrollingActivityMonitor.this.prevCpuSnapshots = ScrollingActivityMonitor.this.cpuSnapshots;
                     }
                 } catch (Exception ex) { }
-                ScrollingActivityMonitor.this.sleepFor(cycles);
+                ScrollingActivityMonitor.this.sleepFor(pollMillis);
             }
         }
     }

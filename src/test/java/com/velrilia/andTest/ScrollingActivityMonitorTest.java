@@ -121,7 +121,7 @@ public class ScrollingActivityMonitorTest {
 				new Intent(app, ScrollingActivityMonitor.class)).create();
 		ScrollingActivityMonitor monitor = controller.get();
 		// the launch is counted on a thread of its own
-		for (int i = 0; i < 200 && !monitor.firstRunTip.showRatePrompt; i++) {
+		for (int i = 0; i < 200 && !monitor.ratingPrompt.showRatePrompt; i++) {
 			Thread.sleep(50);
 		}
 		controller.start().resume().visible();
