@@ -222,13 +222,13 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      */
     private int signalColor(int s, int state) {
         if (state == 4 || state == 3 || state == 2) {
-            return -16711936;
+            return Color.GREEN;
         } else if (state == 1) {
             return -41964;
         } else if (state == 0) {
-            return -65536;
+            return Color.RED;
         } else {
-            return -3355444;
+            return Color.LTGRAY;
         }
     }
 
@@ -336,11 +336,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         } else {
             Resources res = getResources();
             int rid = 0;
-            if (color == -65536) {
+            if (color == Color.RED) {
                 rid = R.drawable.pb_red;
             } else if (color == -41964) {
                 rid = R.drawable.pb_orange;
-            } else if (color == -16711936) {
+            } else if (color == Color.GREEN) {
                 rid = R.drawable.pb_green;
             } else {
                 return;
@@ -363,11 +363,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         } else {
             Resources res = getResources();
             int rid = 0;
-            if (newColor == -65536) {
+            if (newColor == Color.RED) {
                 rid = R.drawable.pb_red;
             } else if (newColor == -41964) {
                 rid = R.drawable.pb_orange;
-            } else if (newColor == -16711936) {
+            } else if (newColor == Color.GREEN) {
                 rid = R.drawable.pb_green;
             } else {
                 return;
@@ -464,7 +464,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         cellularSignalText.setText("");
                     } else {
                         // Cells are present but none is registered, so this is shown in red.
-                        cellularText.setTextColor(-65536);
+                        cellularText.setTextColor(Color.RED);
                         if (sim1) {
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 cellularText.setText(getString(R.string.signal) + " 1: " + getString(R.string.unknown));
@@ -522,7 +522,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 } else if (cellInfosPresent && cellInfoCount >= 2) {
                     if (sim1) {
                         cellularGroup2.setVisibility(View.VISIBLE);
-                        cellular2Text.setTextColor(-65536);
+                        cellular2Text.setTextColor(Color.RED);
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             cellular2Text.setText(getString(R.string.signal) + " 2: " + getString(R.string.unknown));
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Build.MANUFACTURER.toLowerCase().contains("sony")) {
@@ -577,13 +577,13 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
 
     private int levelColor(int s, int state) {
         if (state == 4 || state == 3 || state == 2) {
-            return -16711936;
+            return Color.GREEN;
         } else if (state == 1) {
             return -41964;
         } else if (state == 0) {
-            return -65536;
+            return Color.RED;
         } else {
-            return -3355444;
+            return Color.LTGRAY;
         }
     }
 
@@ -596,11 +596,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             return dbmColor(type, dbm);
         }
         if (level >= 3) {
-            return -16711936;
+            return Color.GREEN;
         } else if (level >= 2) {
             return -41964;
         } else {
-            return -65536;
+            return Color.RED;
         }
     }
 
@@ -703,17 +703,17 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
     private int batteryColor(int perc, int state) {
         if (state == 1 || state == 2) {
             if (perc >= 25) {
-                return -16711936;
+                return Color.GREEN;
             } else if (perc >= 10) {
                 return -41964;
             } else {
-                return -65536;
+                return Color.RED;
             }
         }
         if (state == 7 || state == 6 || state == 5 || state == 4 || state == 3) {
-            return -65536;
+            return Color.RED;
         }
-        return -3355444;
+        return Color.LTGRAY;
     }
 
     private int evdoLevel(SignalStrength ss) {
@@ -852,15 +852,15 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (perc <= 75) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         } else if (perc > 60) {
             if (perc <= 80) {
                 return -41964;
             }
-            return -65536;
+            return Color.RED;
         }
-        return -16711936;
+        return Color.GREEN;
     }
 
     /**
@@ -873,35 +873,35 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (dbm >= -115) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         } else if (type == 5) {
             if (dbm < -73) {
                 if (dbm >= -97) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         } else if (type == 1) {
             if (dbm < -105) {
                 if (dbm >= -115) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         } else if (type == 2) {
             if (dbm < -97) {
                 if (dbm >= -103) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         } else if (type == 3) {
             if (dbm < -85) {
                 if (dbm >= -95) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         } else {
             if (type != 4) {
@@ -911,10 +911,10 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (dbm >= -97) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         }
-        return -16711936;
+        return Color.GREEN;
     }
 
     /**
@@ -922,11 +922,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      */
     private int memoryColor(int perc) {
         if (perc <= 75) {
-            return -16711936;
+            return Color.GREEN;
         } else if (perc <= 90) {
             return -41964;
         } else {
-            return -65536;
+            return Color.RED;
         }
     }
 
@@ -935,11 +935,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      */
     private int storageColor(int perc) {
         if (perc <= 80) {
-            return -16711936;
+            return Color.GREEN;
         } else if (perc <= 90) {
             return -41964;
         } else {
-            return -65536;
+            return Color.RED;
         }
     }
 
@@ -1590,7 +1590,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         }
                     }
                 } catch (Exception ex) { }
-                int color = -3355444;
+                int color = Color.LTGRAY;
                 int level = 0;
                 int dbm = Integer.MAX_VALUE;
                 int minDbm;
@@ -1624,7 +1624,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         Iterator<CellSignalStrength> iterator = strength.getCellSignalStrengths().iterator();
                         int count = 0;
                         maxDbm = Integer.MAX_VALUE;
-                        color = -3355444;
+                        color = Color.LTGRAY;
                         dbm = Integer.MAX_VALUE;
                         level = 0;
                         minDbm = Integer.MAX_VALUE;
