@@ -41,7 +41,7 @@ class GlInfoView extends GLSurfaceView {
 		try {
 			ready = false;
 			if (ScrollingActivityStart.isAndInfo() || ScrollingActivityStart.isAndTest()) {
-				if (android.os.Build.VERSION.SDK_INT >= 22) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					// The view is attached only once per process. After the vendor has been read,
 					// later calls leave ready false.
 					if (glVendor.length() == 0) {

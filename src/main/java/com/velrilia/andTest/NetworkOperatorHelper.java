@@ -1214,7 +1214,7 @@ public class NetworkOperatorHelper {
 
             //fall back to the values last read from the telephony service
             if(((mnc != Integer.MAX_VALUE) && TextUtils.isEmpty(i.operator) && (mnc == networkCode) && (mcc == networkCountryCode))
-                    || ((Build.VERSION.SDK_INT > 27) && (mnc == Integer.MAX_VALUE) && isSlotOneActive && TextUtils.isEmpty(i.operator)))
+                    || ((Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) && (mnc == Integer.MAX_VALUE) && isSlotOneActive && TextUtils.isEmpty(i.operator)))
             {
                 // The borrowed operator name is only used when the MCC and MNC match the last
                 // telephony read, which keeps another SIM's name off an unrelated network. On API
@@ -1225,7 +1225,7 @@ public class NetworkOperatorHelper {
             // takes the last telephony country, even if that MCC belongs to another country. On
             // API 28 and above, an unknown MCC on slot one also takes it.
             if(((mcc != Integer.MAX_VALUE) && TextUtils.isEmpty(i.country) && !TextUtils.isEmpty(fallbackCountry))
-                    || ((Build.VERSION.SDK_INT > 27) && (mcc == Integer.MAX_VALUE) && isSlotOneActive && TextUtils.isEmpty(i.country)))
+                    || ((Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) && (mcc == Integer.MAX_VALUE) && isSlotOneActive && TextUtils.isEmpty(i.country)))
             {
                 i.country = fallbackCountry;
             }

@@ -271,7 +271,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         String[] ssParts = ssRegistered.toString().split(" ");
                         gsmDbm = Integer.MAX_VALUE;
                         try {
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 for (int iss1 = 0; iss1 < ssParts.length; iss1++) {
                                     if (ssParts[iss1].toLowerCase().contains("rsrp=-")) {
                                         gsmDbm = Integer.parseInt(ssParts[iss1].split("=")[1]);
@@ -677,7 +677,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     return 1;
                 }
             }
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     int nt = tm.getNetworkType();
                     if (nt == 20) { //NETWORK_TYPE_NR
@@ -1386,7 +1386,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      */
     public void refreshCellInfo(Context context, TelephonyManager tm, SignalStrength strength, boolean markUnregistered, List<CellInfo> cells) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (skipCellReads) {
                     if (strength == null) {
                         return;
@@ -1467,7 +1467,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         // sets cellInfosPresent, cellInfoCount and lastCellUpdateMs. Every exit after the depth
         // guard must lower cellReadDepth again, or all later reads are skipped.
         String networkName = "";
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Once a valid signal strength has been seen, a call with no strength and no cell list
             // has nothing new to offer, so it is ignored. On API 29 and later a cell list alone is
             // still accepted.
@@ -1501,7 +1501,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             List<CellInfo> callbackCells;
             try {
                 timestamp = System.currentTimeMillis();
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (cells != null) {
                         Iterator<CellInfo> iterator = cells.iterator();
                         if (iterator.hasNext()) {
@@ -1521,7 +1521,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         callbackCells = cells;
                         allCells = null;
                     }
-                } else if (Build.VERSION.SDK_INT > 19 || strength == null) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT || strength == null) {
                     allCells = telephony.getAllCellInfo();
                     callbackCells = cells;
                 } else {
@@ -1544,7 +1544,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             }
             // On API 29 and later, cells fetched without a callback list do not count as present.
             // The signal strength fallback then runs instead.
-            if (Build.VERSION.SDK_INT >= 29 && callbackCells == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && callbackCells == null) {
                 cellInfosPresent = false;
             }
             // Fallback when there is no usable cell list. One pseudo cell is built from the
@@ -1576,7 +1576,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 try {
                     // On API 29 and later, CellLocation is not queried for NR, so cellId and lac
                     // stay at MAX_VALUE.
-                    if (Build.VERSION.SDK_INT < 29 || networkType != 20) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || networkType != 20) {
                         CellLocation cellLocation = telephony.getCellLocation();
                         if (cellLocation instanceof GsmCellLocation) {
                             GsmCellLocation location = (GsmCellLocation) cellLocation;
@@ -1598,7 +1598,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (strength != null) {
                     try {
                         // Older devices may report LTE values in the GSM part of the signal strength
-                        if (cellType == 0 && strength.isGsm() && Build.VERSION.SDK_INT < 29) {
+                        if (cellType == 0 && strength.isGsm() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             int lteStrength = 99;
                             try {
                                 lteStrength = (Integer) SignalStrength.class.getMethod("getLteSignalStrength").invoke(strength);
@@ -1617,7 +1617,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             } catch (Exception ex) { }
                         }
                     } catch (Exception ex) { }
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Only the first CellSignalStrength sets dbm, level, type and range, so
                         // with LTE plus NR the LTE entry is kept. A dbm outside the first entry's
                         // range is reset after the loop body of that entry.
@@ -1751,7 +1751,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                 } catch (Throwable ex) {
                                     level = cellLevel(gsmType, asuDbm);
                                 }
-                            } else if (Build.VERSION.SDK_INT >= 23) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 level = strength.getLevel();
                                 if (level < 0 || level > 4) {
                                     try {
@@ -1783,7 +1783,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                         dbm = parsedDbm;
                                         try {
                                             boolean inRange = false;
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 level = strength.getLevel();
                                                 inRange = level >= 0 && level <= 4;
                                             }
@@ -1853,7 +1853,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             dbm = evdoDbm;
                         }
                         if (dbm >= -120 && dbm <= -40) {
-                            level = Build.VERSION.SDK_INT >= 23 ? strength.getLevel() : legacyLevel(strength);
+                            level = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? strength.getLevel() : legacyLevel(strength);
                         } else {
                             dbm = Integer.MAX_VALUE;
                             try {
@@ -1932,7 +1932,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 // Some Samsung devices report every neighbour cell with -51 dBm
                 boolean samsungPlaceholders;
                 try {
-                    if (Build.VERSION.SDK_INT >= 18 && Build.MANUFACTURER.toLowerCase().contains("samsung")) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.MANUFACTURER.toLowerCase().contains("samsung")) {
                         int placeholderCount = 0;
                         for (CellInfo info : allCells) {
                             int dbm;
@@ -2005,7 +2005,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             typeName = context.getString(R.string.lte_4g);
                             // The same LTE level rounding as at 1496, applied to list cells on API
                             // 29 and later only.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 int lteLevel = cellLevel(1, dbm);
                                 if (lteLevel > level) {
                                     level = lteLevel;
@@ -2015,12 +2015,12 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             mcc = ((CellInfoLte) info).getCellIdentity().getMcc();
                             mnc = ((CellInfoLte) info).getCellIdentity().getMnc();
                             registered = info.isRegistered();
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 operatorAlpha = Objects.toString(((CellInfoLte) info).getCellIdentity().getOperatorAlphaShort(), "");
                             }
                             tac = ((CellInfoLte) info).getCellIdentity().getTac();
                             // EARFCN exists from API 24. Earlier it is MAX_VALUE, meaning unknown.
-                            arfcn = Build.VERSION.SDK_INT >= 24
+                            arfcn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                     ? ((CellInfoLte) info).getCellIdentity().getEarfcn() : Integer.MAX_VALUE;
                             color = levelColorFor(1, dbm, level);
                             lac = Integer.MAX_VALUE;
@@ -2034,11 +2034,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             cid = ((CellInfoGsm) info).getCellIdentity().getCid();
                             mcc = ((CellInfoGsm) info).getCellIdentity().getMcc();
                             mnc = ((CellInfoGsm) info).getCellIdentity().getMnc();
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 operatorAlpha = Objects.toString(((CellInfoGsm) info).getCellIdentity().getOperatorAlphaShort(), "");
                             }
                             lac = ((CellInfoGsm) info).getCellIdentity().getLac();
-                            arfcn = Build.VERSION.SDK_INT >= 24
+                            arfcn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                     ? ((CellInfoGsm) info).getCellIdentity().getArfcn() : Integer.MAX_VALUE;
                             registered = info.isRegistered();
                             typeName = context.getString(R.string.gsm);
@@ -2051,7 +2051,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                 // MAX_VALUE from adjustedDbm means the cell's own dBm is kept. A
                                 // different value replaces dbm, level and colour.
                                 if (adjusted != Integer.MAX_VALUE) {
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         level = strength.getLevel();
                                     } else {
                                         level = cellLevel(2, adjusted);
@@ -2096,7 +2096,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             mcc = Integer.MAX_VALUE;
                             nci = Long.MAX_VALUE;
                             tac = Integer.MAX_VALUE;
-                        } else if (Build.VERSION.SDK_INT >= 18 && info instanceof CellInfoWcdma) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && info instanceof CellInfoWcdma) {
                             dbm = ((CellInfoWcdma) info).getCellSignalStrength().getDbm();
                             int asuLevel = ((CellInfoWcdma) info).getCellSignalStrength().getAsuLevel();
                             level = ((CellInfoWcdma) info).getCellSignalStrength().getLevel();
@@ -2105,14 +2105,14 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             mnc = ((CellInfoWcdma) info).getCellIdentity().getMnc();
                             registered = info.isRegistered();
                             lac = ((CellInfoWcdma) info).getCellIdentity().getLac();
-                            arfcn = Build.VERSION.SDK_INT >= 24
+                            arfcn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                     ? ((CellInfoWcdma) info).getCellIdentity().getUarfcn() : Integer.MAX_VALUE;
                             typeName = context.getString(R.string.wcdma_3g);
                             color = levelColorFor(4, dbm, level);
                             if (registered && !strengthUsed) {
                                 int adjusted = adjustedDbm(strength, dbm);
                                 if (adjusted != Integer.MAX_VALUE) {
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         level = strength.getLevel();
                                     } else {
                                         level = cellLevel(4, adjusted);
@@ -2152,7 +2152,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             minDbm = -113;
                             tac = Integer.MAX_VALUE;
                             type = 4;
-                        } else if (Build.VERSION.SDK_INT >= 29 && info instanceof CellInfoNr) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && info instanceof CellInfoNr) {
                             dbm = ((CellInfoNr) info).getCellSignalStrength().getDbm();
                             level = ((CellInfoNr) info).getCellSignalStrength().getLevel();
                             registered = info.isRegistered();
@@ -2192,7 +2192,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             type = 6;
                             lac = Integer.MAX_VALUE;
                             maxDbm = -44;
-                        } else if (Build.VERSION.SDK_INT >= 29 && info instanceof CellInfoTdscdma) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && info instanceof CellInfoTdscdma) {
                             dbm = ((CellInfoTdscdma) info).getCellSignalStrength().getDbm();
                             level = ((CellInfoTdscdma) info).getCellSignalStrength().getLevel();
                             registered = info.isRegistered();

@@ -55,7 +55,7 @@ public final class SimInfo {
 		    
             // Below API 23 the permission is granted at install, so it is treated as held.
             boolean hasPhoneStatePermission = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
 	            		!= PackageManager.PERMISSION_GRANTED) {
 	            	hasPhoneStatePermission = false;
@@ -73,7 +73,7 @@ public final class SimInfo {
 	        deviceIdSlot1 = deviceIdSlot2 = "";
 	        simCount = 0;
 	        dualSim = false;
-	        if (Build.VERSION.SDK_INT >= 23) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		        // getPhoneCount needs API 23. Only exactly 2 marks dualSim; a count of 3 sets
 		        // simCount to 3 with dualSim false.
 		        simCount = telephonyManager.getPhoneCount();
@@ -128,7 +128,7 @@ public final class SimInfo {
 		        // Check for the states of multiple SIMS of the device (if possible)
 		    	try {
 		    		// getSimState(int) exists only from API 26.
-		    		if (Build.VERSION.SDK_INT >= 26) {
+		    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 		    			simState = telephonyManager.getSimState(0);
 		    			simStateName = describeSimState(simState);
 		    			simState2 = telephonyManager.getSimState(1);
@@ -139,7 +139,7 @@ public final class SimInfo {
 				}
 		    	try {
 		    		// Utilize reflection if none of the above approaches had answers
-			 		if ((Build.VERSION.SDK_INT < 26) || (simState2 == TelephonyManager.SIM_STATE_UNKNOWN)) {
+			 		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) || (simState2 == TelephonyManager.SIM_STATE_UNKNOWN)) {
 		    			simState = invokeIntMethod(context, "getSimStateGemini", 0);
 		    			simStateName = describeSimState(simState);
 		    			simState2 = invokeIntMethod(context, "getSimStateGemini", 1);
@@ -200,7 +200,7 @@ public final class SimInfo {
 	        		simCountry2 = "";
 	        	}
 	    		// A platform count below 2 overrides every earlier dual-SIM finding.
-	    		if ((Build.VERSION.SDK_INT >= 23) && (telephonyManager.getPhoneCount() < 2)) {
+	    		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (telephonyManager.getPhoneCount() < 2)) {
 		        	dualSim = false;
 	        		if (activeSimCount >= 2) activeSimCount = 1;
 	        		deviceIdSlot2 = "";
@@ -298,7 +298,7 @@ public final class SimInfo {
 		    if (simCount >= 2) {
 		        // Check for the states of multiple SIMS of the device (if possible)
 		    	try {
-		    		if (Build.VERSION.SDK_INT >= 26) {
+		    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 		    			simState = telephonyManager.getSimState(0);
 		    			simStateName = describeSimState(simState);
 		    			simState2 = telephonyManager.getSimState(1);
@@ -309,7 +309,7 @@ public final class SimInfo {
 				}
 		    	try {
 		    		// Utilize reflection if none of the above approaches had answers
-			 		if ((Build.VERSION.SDK_INT < 26) || (simState2 == TelephonyManager.SIM_STATE_UNKNOWN)) {
+			 		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) || (simState2 == TelephonyManager.SIM_STATE_UNKNOWN)) {
 		    			simState = invokeIntMethod(context, "getSimStateGemini", 0);
 		    			simStateName = describeSimState(simState);
 		    			simState2 = invokeIntMethod(context, "getSimStateGemini", 1);
