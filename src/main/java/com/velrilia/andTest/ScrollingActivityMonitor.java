@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -545,7 +546,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         } else if (cellularSupported && !signalReceived && !cellDataReady) {
             try {
                 if (cellPollTick % 5 == 0) {
-                    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+                    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         cellularText.setText(getString(R.string.location_permission_not_granted));
                         locationWarningShown = true;
                     } else if (locationWarningShown && cellularText.getText().toString().contains(getString(R.string.location_permission_not_granted))) {
@@ -567,7 +568,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             locationGranted = true;
             return true;
         }
-        if (ActivityCompat.checkSelfPermission(a, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (ActivityCompat.checkSelfPermission(a, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationGranted = true;
             return true;
         }
@@ -652,12 +653,10 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (asu == 99) {
                     try {
                         int nt = tm.getNetworkType();
-                        // 20 and 13 are the TelephonyManager network type constants for NR and
-                        // LTE.
-                        if (nt == 20) { //NETWORK_TYPE_NR
+                        if (nt == TelephonyManager.NETWORK_TYPE_NR) {
                             return (Integer) SignalStrength.class.getMethod("getNrLevel").invoke(ss);
                         }
-                        if (nt == 13) { //NETWORK_TYPE_LTE
+                        if (nt == TelephonyManager.NETWORK_TYPE_LTE) {
                             return (Integer) SignalStrength.class.getMethod("getLteLevel").invoke(ss);
                         }
                         return (Integer) SignalStrength.class.getMethod("getGsmLevel").invoke(ss);
@@ -680,10 +679,10 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     int nt = tm.getNetworkType();
-                    if (nt == 20) { //NETWORK_TYPE_NR
+                    if (nt == TelephonyManager.NETWORK_TYPE_NR) {
                         return (Integer) SignalStrength.class.getMethod("getNrLevel").invoke(ss);
                     }
-                    if (nt == 13) { //NETWORK_TYPE_LTE
+                    if (nt == TelephonyManager.NETWORK_TYPE_LTE) {
                         return (Integer) SignalStrength.class.getMethod("getLteLevel").invoke(ss);
                     }
                     return (Integer) SignalStrength.class.getMethod("getGsmLevel").invoke(ss);
@@ -1393,7 +1392,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     }
                 } else {
                     boolean locationEnabled = DeviceInfo.isLocationEnabled(context);
-                    boolean permissionGranted = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+                    boolean permissionGranted = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                     // The async request is made for a callback-only call, or after a first update
                     // when location is on and the permission is granted. The very first read with
                     // a strength is done directly.
@@ -1563,9 +1562,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 int cellType = 0;
                 try {
                     networkName = DeviceInfo.getNetworkTypeName(appContext, networkType, true);
-                    if (networkType == 13 && activeType == -777) {
+                    if (networkType == TelephonyManager.NETWORK_TYPE_LTE && activeType == -777) {
                         networkName = "LTE + " + DeviceInfo.getNetworkTypeName(context, activeType, true);
-                    } else if (networkType == 13 && activeType == -778) {
+                    } else if (networkType == TelephonyManager.NETWORK_TYPE_LTE && activeType == -778) {
                         networkName = "LTE / " + DeviceInfo.getNetworkTypeName(context, activeType, true);
                     }
                     cellType = DeviceInfo.getCellType(networkType);
@@ -1576,7 +1575,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 try {
                     // On API 29 and later, CellLocation is not queried for NR, so cellId and lac
                     // stay at MAX_VALUE.
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || networkType != 20) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || networkType != TelephonyManager.NETWORK_TYPE_NR) {
                         CellLocation cellLocation = telephony.getCellLocation();
                         if (cellLocation instanceof GsmCellLocation) {
                             GsmCellLocation location = (GsmCellLocation) cellLocation;
@@ -1683,7 +1682,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                 }
                             }
                         }
-                    } else if (strength.isGsm() && (networkType == 13 || cellType == 1)) {
+                    } else if (strength.isGsm() && (networkType == TelephonyManager.NETWORK_TYPE_LTE || cellType == 1)) {
                         // Before API 29 the LTE RSRP is read from field 9 of
                         // SignalStrength.toString(). If that is out of range, the code falls back
                         // to getLteDbm and then to the hidden getDbm, both through reflection.
@@ -2635,7 +2634,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         if (requestCode == 12) {
             try {
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (permissions[i].length() > 0 && grantResults[i] == -1) {
+                    if (permissions[i].length() > 0 && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         PermissionRequester.recordDenial(this, permissions[i]);
                     }
                 }

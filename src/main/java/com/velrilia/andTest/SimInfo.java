@@ -231,14 +231,11 @@ public final class SimInfo {
         		baseSimState = context.getString(R.string.ready);
         	} else if (simStateValue == TelephonyManager.SIM_STATE_UNKNOWN) {
         		baseSimState = context.getString(R.string.unknown);
-        	} else if (simStateValue == 6) {
-        		// TelephonyManager.SIM_STATE_NOT_READY
+        	} else if (simStateValue == TelephonyManager.SIM_STATE_NOT_READY) {
         		baseSimState = context.getString(R.string.disabled);
-        	} else if (simStateValue == 7) {
-        		// TelephonyManager.SIM_STATE_PERM_DISABLED
+        	} else if (simStateValue == TelephonyManager.SIM_STATE_PERM_DISABLED) {
         		baseSimState = context.getString(R.string.sim_present_but_faulty);
-        	} else if (simStateValue == 8) {
-        		// TelephonyManager.SIM_STATE_CARD_IO_ERROR
+        	} else if (simStateValue == TelephonyManager.SIM_STATE_CARD_IO_ERROR) {
         		baseSimState = context.getString(R.string.sim_card_io_error);
         	}
 		} catch (Exception ignored) {
