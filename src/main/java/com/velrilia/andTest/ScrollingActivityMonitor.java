@@ -1262,7 +1262,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             return;
         }
         if (this.simInfo != null) {
-            newSimText = (this.simInfo.dualSim ? "" + getString(R.string.dual_sim) : "" + getString(R.string.sim)) + ": ";
+            newSimText = (this.simInfo.dualSim ? getString(R.string.dual_sim) : getString(R.string.sim)) + ": ";
             if (!this.simInfo.dualSim && StringUtils.isNotEmpty(this.simInfo.simOperatorName)) {
                 String operator = this.simInfo.simOperatorName;
                 newSimText = newSimText + (StringUtils.isNotEmpty(this.simInfo.simCountryCode) ? operator + " (" + this.simInfo.simCountryCode + ")" : operator) + ", ";
@@ -2772,7 +2772,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     try {
                         if (externalStorageInfo != null) {
                             if (externalStorageVisible && externalStorageInfo.valid) {
-                                storageExtHeading.setText(String.format("%s %.1f %s / %.1f %s", getString(R.string.hardware_storage_external), Double.valueOf(externalStorageInfo.used), getString(R.string.unit_gigabytes), Double.valueOf(externalStorageInfo.total), getString(R.string.unit_gigabytes)));
+                                storageExtHeading.setText(String.format("%s %.1f %s / %.1f %s", getString(R.string.hardware_storage_external), externalStorageInfo.used, getString(R.string.unit_gigabytes), externalStorageInfo.total, getString(R.string.unit_gigabytes)));
                                 setBarColor(storageExtBar, externalStorageInfo.percent, storageColor(externalStorageInfo.percent));
                             } else if (externalStorageUnknown) {
                                 storageExtHeading.setText(getString(R.string.hardware_storage_external_storage) + ": " + getString(R.string.none));
@@ -2790,9 +2790,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                     lastBatteryLevel = batteryHealth.level;
                                     batteryText.setTextColor(Color.LTGRAY);
                                     if ("ja".equals(getString(R.string.lang))) {
-                                        batteryText.setText(String.format("%.1f%% [%s] [%s]", Float.valueOf(batteryHealth.level), batteryHealth.status, batteryHealth.health));
+                                        batteryText.setText(String.format("%.1f%% [%s] [%s]", batteryHealth.level, batteryHealth.status, batteryHealth.health));
                                     } else {
-                                        batteryText.setText(String.format("%.1f%% [%s] [%s: %s]", Float.valueOf(batteryHealth.level), batteryHealth.status, getString(R.string.battery_health), batteryHealth.health));
+                                        batteryText.setText(String.format("%.1f%% [%s] [%s: %s]", batteryHealth.level, batteryHealth.status, getString(R.string.battery_health), batteryHealth.health));
                                     }
                                     batteryColorNew = batteryColor(Math.round(batteryHealth.level), batteryHealth.state);
                                     setBarColorIfChanged(batteryBar, Math.round(batteryHealth.level), batteryColorNew, batteryColorPrev);
@@ -2893,7 +2893,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         // within 0..100. This limits flicker.
                         if (Math.abs(cpuPercentShown - cpuPercentNow) > 4 && cpuPercentNow >= 0 && cpuPercentNow <= 100) {
                             cpuPercentShown = cpuPercentNow;
-                            cpuHeading.setText(String.format("%s %d %%", cpuLabel, Integer.valueOf(cpuPercentNow)));
+                            cpuHeading.setText(String.format("%s %d %%", cpuLabel, cpuPercentNow));
                             cpuColorNew = cpuColor(cpuPercentNow);
                             setBarColorIfChanged(cpuBar, cpuPercentNow, cpuColorNew, cpuColorPrev);
                             cpuColorPrev = cpuColorNew;
