@@ -2740,7 +2740,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         // Storage is consumed only when the worker has flagged new data. Clearing
                         // storageUpdatePending lets the worker read again.
                         if (storageUpdatePending && storageInfo != null && storageInfo.valid
-                                && (Math.abs(storageInfo.used - lastStorageUsed) > 0.10000000149011612 || (tick + 2) % 10 == 0)) {
+                                && (Math.abs(storageInfo.used - lastStorageUsed) > 0.1F || (tick + 2) % 10 == 0)) {
                             lastStorageUsed = storageInfo.used;
                             if ("de".equals(getString(R.string.lang))) {
                                 storageHeading.setText(String.format("%s %.1f %s / %.1f %s", getString(R.string.hardware_storage) + " belegt", storageInfo.used, getString(R.string.unit_gigabytes), storageInfo.total, getString(R.string.unit_gigabytes)));
