@@ -2002,7 +2002,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             dbm = ((CellInfoLte) info).getCellSignalStrength().getDbm();
                             level = ((CellInfoLte) info).getCellSignalStrength().getLevel();
                             typeName = context.getString(R.string.lte_4g);
-                            // The same LTE level rounding as at 1496, applied to list cells on API
+                            // The same LTE level rounding as in the fallback above, applied to list cells on API
                             // 29 and later only.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 int lteLevel = cellLevel(1, dbm);
