@@ -635,8 +635,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             }
             // The level is the lower of the dBm and Ec/Io levels. For example -80 dBm gives 3 and
             // Ec/Io -140 gives 1, so the level is 1.
-            int level = levelDbm < levelEcio ? levelDbm : levelEcio;
-            return level;
+            return levelDbm < levelEcio ? levelDbm : levelEcio;
         } catch (Exception ex1) { }
         return 0;
     }
@@ -743,8 +742,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             } else {
                 levelEvdoSnr = 0;
             }
-            int level = levelEvdoDbm < levelEvdoSnr ? levelEvdoDbm : levelEvdoSnr;
-            return level;
+            return levelEvdoDbm < levelEvdoSnr ? levelEvdoDbm : levelEvdoSnr;
         } catch (Exception ex1) { }
         return 0;
     }
@@ -1404,8 +1402,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             @Override
                             public void onCellInfo(List<CellInfo> cellInfo) {
                                 if (cellInfo != null) {
-                                    ScrollingActivityMonitor monitor = ScrollingActivityMonitor.this;
-                                    monitor.readCellInfo(monitor.appContext, null, null, false, cellInfo);
+                                    ScrollingActivityMonitor.this.readCellInfo(ScrollingActivityMonitor.this.appContext, null, null, false, cellInfo);
                                 }
                             }
                         });
@@ -1478,11 +1475,10 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         }
         // Re-entry guard. The listener callbacks and requestCellInfoUpdate can call in again while
         // a read is running, and only one read may build the shared state at a time.
-        int depth = cellReadDepth;
-        if (depth > 0) {
+        if (cellReadDepth > 0) {
             return;
         }
-        cellReadDepth = depth + 1;
+        cellReadDepth++;
         long timestamp = 0L;
         DeviceInfoState first = null;
         int registeredCount = 0;
