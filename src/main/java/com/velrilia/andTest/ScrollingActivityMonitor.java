@@ -1884,7 +1884,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     // Without a cell list there is no MCC/MNC, so the lookup gets MAX_VALUE for
                     // both.
                     OperatorInfo operator = NetworkOperatorHelper.getOperatorInfo(context, Integer.MAX_VALUE, Integer.MAX_VALUE, true, "");
-                    String operatorName = operator.describe(operator);
+                    String operatorName = OperatorInfo.describe(operator);
                     if (operatorName.length() > 0) {
                         state.operatorName = operatorName;
                     }
@@ -2289,7 +2289,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                 mcc = Integer.MAX_VALUE;
                             }
                             OperatorInfo operator = NetworkOperatorHelper.getOperatorInfo(context, mcc, mnc, registered, operatorAlpha);
-                            String operatorName = operator.describe(operator);
+                            String operatorName = OperatorInfo.describe(operator);
                             if (operatorName.length() > 0) {
                                 state.operatorName = operatorName;
                             }
