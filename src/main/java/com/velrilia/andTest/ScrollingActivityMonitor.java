@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -63,7 +64,7 @@ import java.util.concurrent.Executor;
 public class ScrollingActivityMonitor extends AppCompatActivity {
     static int cellReadsDone;
     static boolean skipCellReads;
-    static boolean retryCellRead;
+    static boolean cellDataReady;
     public static long lastCellUpdateMs;
     static int cellPollTick;
     private static boolean firstResume = true;
@@ -204,7 +205,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
        R.id.cpu_freq_text9
     };
 
-    boolean tallScreen = false;
+    boolean heightUpTo1280 = false;
     boolean midScreen = false;
     boolean shortScreen = false;
     boolean cellularSupported = true;
@@ -213,7 +214,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
     private String cpuLabel = "";
     private String mhzLabel = "";
     private String stoppedLabel = "";
-    RatingPrompt firstRunTip = null;
+    RatingPrompt ratingPrompt = null;
     private boolean locationWarningShown = false;
 
     /**
@@ -222,13 +223,13 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      */
     private int signalColor(int s, int state) {
         if (state == 4 || state == 3 || state == 2) {
-            return -16711936;
+            return Color.GREEN;
         } else if (state == 1) {
             return -41964;
         } else if (state == 0) {
-            return -65536;
+            return Color.RED;
         } else {
-            return -3355444;
+            return Color.LTGRAY;
         }
     }
 
@@ -271,7 +272,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         String[] ssParts = ssRegistered.toString().split(" ");
                         gsmDbm = Integer.MAX_VALUE;
                         try {
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 for (int iss1 = 0; iss1 < ssParts.length; iss1++) {
                                     if (ssParts[iss1].toLowerCase().contains("rsrp=-")) {
                                         gsmDbm = Integer.parseInt(ssParts[iss1].split("=")[1]);
@@ -314,11 +315,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         return result;
     }
 
-    public static String stripBreaks(String osVer) {
+    public static String stripBreaks(String text) {
         try {
-            osVer = osVer.replaceAll("<br>", "");
+            text = text.replaceAll("<br>", "");
         } catch (Exception ex) { }
-        return osVer;
+        return text;
     }
 
     public static void openMarketPage(Activity a, Context appContext) {
@@ -336,11 +337,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         } else {
             Resources res = getResources();
             int rid = 0;
-            if (color == -65536) {
+            if (color == Color.RED) {
                 rid = R.drawable.pb_red;
             } else if (color == -41964) {
                 rid = R.drawable.pb_orange;
-            } else if (color == -16711936) {
+            } else if (color == Color.GREEN) {
                 rid = R.drawable.pb_green;
             } else {
                 return;
@@ -363,11 +364,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         } else {
             Resources res = getResources();
             int rid = 0;
-            if (newColor == -65536) {
+            if (newColor == Color.RED) {
                 rid = R.drawable.pb_red;
             } else if (newColor == -41964) {
                 rid = R.drawable.pb_orange;
-            } else if (newColor == -16711936) {
+            } else if (newColor == Color.GREEN) {
                 rid = R.drawable.pb_green;
             } else {
                 return;
@@ -377,19 +378,19 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
     }
 
     /**
-     * Redraws both SIM rows only after readCellInfo has finished (retryCellRead true). The flag is
+     * Redraws both SIM rows only after readCellInfo has finished (cellDataReady true). The flag is
      * cleared at the end, so each cell read is drawn once.
      */
     private void updateCellularViews(boolean sim1) {
-        if (cellularSupported && signalReceived && retryCellRead) {
+        if (cellularSupported && signalReceived && cellDataReady) {
             try {
                 if (primaryCellInfo != null && primaryCellInfo.valid) {
                     String cells = "";
                     if (primaryCellInfo.cellsDetected != -1) {
                         cells += String.format("%s: %d", getString(R.string.cellular_cell_towers_detected), primaryCellInfo.cellsDetected);
-                        // Despite the name, tallScreen is set for heights of 1280 px or less. It
+                        // heightUpTo1280 is set for heights of 1280 px or less. It
                         // selects the one-line format.
-                        if (tallScreen) {
+                        if (heightUpTo1280) {
                             cells += String.format(" (%s: %d)", getString(R.string.cellular_cell_towers_registered), primaryCellInfo.cellsRegistered);
                         } else {
                             cells += String.format("\n%s: %d", getString(R.string.cellular_cell_towers_registered_with), primaryCellInfo.cellsRegistered);
@@ -400,15 +401,15 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     cellular0Text.setText(cells);
                 }
             } catch (Exception ex5) { }
-            String simPreface = "";
+            String networkLabel = "";
             int activeNetworkType = 0;
             try {
                 activeNetworkType = DeviceInfo.getActiveNetworkType(activity, telephonyManager);
                 if (primaryCellInfo != null && primaryCellInfo.valid) {
-                    simPreface = primaryCellInfo.networkName;
+                    networkLabel = primaryCellInfo.networkName;
                     // For the combined LTE codes the network name is left out.
                     if (activeNetworkType == -777 || activeNetworkType == -778) {
-                        simPreface = "";
+                        networkLabel = "";
                     }
                 }
             } catch (Exception ex2) { }
@@ -418,21 +419,21 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     cellularText.setTextColor(Color.LTGRAY);
                     if (cellInfosPresent) {
                         if (primaryCellInfo.operatorName.length() > 0) {
-                            if (simPreface.length() > 0) {
-                                cellularText.setText(String.format("%s: %s, %s", getString(R.string.hardware_cellular_cell), primaryCellInfo.operatorName, simPreface));
+                            if (networkLabel.length() > 0) {
+                                cellularText.setText(String.format("%s: %s, %s", getString(R.string.hardware_cellular_cell), primaryCellInfo.operatorName, networkLabel));
                             } else {
                                 cellularText.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), primaryCellInfo.operatorName));
                             }
                         } else {
-                            if (simPreface.length() > 0) {
-                                cellularText.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), simPreface));
+                            if (networkLabel.length() > 0) {
+                                cellularText.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), networkLabel));
                             } else {
                                 cellularText.setText("");
                             }
                         }
                     } else {
-                        if (simPreface.length() > 0) {
-                            cellularText.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), simPreface));
+                        if (networkLabel.length() > 0) {
+                            cellularText.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), networkLabel));
                         } else {
                             cellularText.setText("");
                         }
@@ -449,14 +450,14 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     }
                 } else {
                     if (!locationGranted) {
-                        String n = getString(R.string.app_name_new);
+                        String appName = getString(R.string.app_name_new);
                         if (ScrollingActivityStart.isAndInfo()) {
-                            n = getString(R.string.app_name_andinfo_new);
+                            appName = getString(R.string.app_name_andinfo_new);
                         } else if (ScrollingActivityStart.isAtestPro()) {
-                            n = getString(R.string.app_name_atestpro);
+                            appName = getString(R.string.app_name_atestpro);
                         }
                         cellularText.setTextColor(Color.LTGRAY);
-                        cellularText.setText(n + " " + getString(R.string.permission_cell_info1));
+                        cellularText.setText(appName + " " + getString(R.string.permission_cell_info1));
                         cellularSignalText.setText(R.string.permission_cell_info2);
                     } else if (!cellInfosPresent) {
                         cellularText.setTextColor(Color.LTGRAY);
@@ -464,7 +465,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         cellularSignalText.setText("");
                     } else {
                         // Cells are present but none is registered, so this is shown in red.
-                        cellularText.setTextColor(-65536);
+                        cellularText.setTextColor(Color.RED);
                         if (sim1) {
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 cellularText.setText(getString(R.string.signal) + " 1: " + getString(R.string.unknown));
@@ -484,12 +485,12 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     }
                 }
             } catch (Exception ex3) { }
-            String simPreface2 = "";
+            String networkLabel2 = "";
             try {
                 if (secondaryCellInfo != null && secondaryCellInfo.valid) {
-                    simPreface2 = secondaryCellInfo.networkName;
+                    networkLabel2 = secondaryCellInfo.networkName;
                     if (activeNetworkType == -777 || activeNetworkType == -778) {
-                        simPreface2 = "";
+                        networkLabel2 = "";
                     }
                 }
             } catch (Exception ex4) { }
@@ -499,14 +500,14 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     cellularGroup2.setVisibility(View.VISIBLE);
                     cellular2Text.setTextColor(Color.LTGRAY);
                     if (secondaryCellInfo.operatorName.length() > 0) {
-                        if (simPreface2.length() > 0) {
-                            cellular2Text.setText(String.format("%s: %s, %s", getString(R.string.hardware_cellular_cell), secondaryCellInfo.operatorName, simPreface2));
+                        if (networkLabel2.length() > 0) {
+                            cellular2Text.setText(String.format("%s: %s, %s", getString(R.string.hardware_cellular_cell), secondaryCellInfo.operatorName, networkLabel2));
                         } else {
                             cellular2Text.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), secondaryCellInfo.operatorName));
                         }
                     } else {
-                        if (simPreface2.length() > 0) {
-                            cellular2Text.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), simPreface2));
+                        if (networkLabel2.length() > 0) {
+                            cellular2Text.setText(String.format("%s: %s", getString(R.string.hardware_cellular_cell), networkLabel2));
                         } else {
                             cellular2Text.setText("");
                         }
@@ -522,7 +523,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 } else if (cellInfosPresent && cellInfoCount >= 2) {
                     if (sim1) {
                         cellularGroup2.setVisibility(View.VISIBLE);
-                        cellular2Text.setTextColor(-65536);
+                        cellular2Text.setTextColor(Color.RED);
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             cellular2Text.setText(getString(R.string.signal) + " 2: " + getString(R.string.unknown));
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Build.MANUFACTURER.toLowerCase().contains("sony")) {
@@ -542,10 +543,10 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     cellularSignal2Text.setText("");
                 }
             } catch (Exception ex7) { }
-        } else if (cellularSupported && !signalReceived && !retryCellRead) {
+        } else if (cellularSupported && !signalReceived && !cellDataReady) {
             try {
                 if (cellPollTick % 5 == 0) {
-                    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+                    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         cellularText.setText(getString(R.string.location_permission_not_granted));
                         locationWarningShown = true;
                     } else if (locationWarningShown && cellularText.getText().toString().contains(getString(R.string.location_permission_not_granted))) {
@@ -556,7 +557,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 cellPollTick++;
             } catch (Exception ex5) { }
         }
-        retryCellRead = false;
+        cellDataReady = false;
     }
 
     /**
@@ -567,7 +568,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             locationGranted = true;
             return true;
         }
-        if (ActivityCompat.checkSelfPermission(a, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (ActivityCompat.checkSelfPermission(a, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationGranted = true;
             return true;
         }
@@ -577,13 +578,13 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
 
     private int levelColor(int s, int state) {
         if (state == 4 || state == 3 || state == 2) {
-            return -16711936;
+            return Color.GREEN;
         } else if (state == 1) {
             return -41964;
         } else if (state == 0) {
-            return -65536;
+            return Color.RED;
         } else {
-            return -3355444;
+            return Color.LTGRAY;
         }
     }
 
@@ -596,11 +597,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             return dbmColor(type, dbm);
         }
         if (level >= 3) {
-            return -16711936;
+            return Color.GREEN;
         } else if (level >= 2) {
             return -41964;
         } else {
-            return -65536;
+            return Color.RED;
         }
     }
 
@@ -634,8 +635,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             }
             // The level is the lower of the dBm and Ec/Io levels. For example -80 dBm gives 3 and
             // Ec/Io -140 gives 1, so the level is 1.
-            int level = levelDbm < levelEcio ? levelDbm : levelEcio;
-            return level;
+            return levelDbm < levelEcio ? levelDbm : levelEcio;
         } catch (Exception ex1) { }
         return 0;
     }
@@ -652,12 +652,10 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (asu == 99) {
                     try {
                         int nt = tm.getNetworkType();
-                        // 20 and 13 are the TelephonyManager network type constants for NR and
-                        // LTE.
-                        if (nt == 20) { //NETWORK_TYPE_NR
+                        if (nt == TelephonyManager.NETWORK_TYPE_NR) {
                             return (Integer) SignalStrength.class.getMethod("getNrLevel").invoke(ss);
                         }
-                        if (nt == 13) { //NETWORK_TYPE_LTE
+                        if (nt == TelephonyManager.NETWORK_TYPE_LTE) {
                             return (Integer) SignalStrength.class.getMethod("getLteLevel").invoke(ss);
                         }
                         return (Integer) SignalStrength.class.getMethod("getGsmLevel").invoke(ss);
@@ -677,13 +675,13 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     return 1;
                 }
             }
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     int nt = tm.getNetworkType();
-                    if (nt == 20) { //NETWORK_TYPE_NR
+                    if (nt == TelephonyManager.NETWORK_TYPE_NR) {
                         return (Integer) SignalStrength.class.getMethod("getNrLevel").invoke(ss);
                     }
-                    if (nt == 13) { //NETWORK_TYPE_LTE
+                    if (nt == TelephonyManager.NETWORK_TYPE_LTE) {
                         return (Integer) SignalStrength.class.getMethod("getLteLevel").invoke(ss);
                     }
                     return (Integer) SignalStrength.class.getMethod("getGsmLevel").invoke(ss);
@@ -700,20 +698,20 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      * For battery state 1 or 2, charge of 25% and above is green, 10-24% orange and below 10% red.
      * States 3-7 are always red and any other state light grey.
      */
-    private int freqColor(int perc, int state) {
+    private int batteryColor(int perc, int state) {
         if (state == 1 || state == 2) {
             if (perc >= 25) {
-                return -16711936;
+                return Color.GREEN;
             } else if (perc >= 10) {
                 return -41964;
             } else {
-                return -65536;
+                return Color.RED;
             }
         }
         if (state == 7 || state == 6 || state == 5 || state == 4 || state == 3) {
-            return -65536;
+            return Color.RED;
         }
-        return -3355444;
+        return Color.LTGRAY;
     }
 
     private int evdoLevel(SignalStrength ss) {
@@ -744,8 +742,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             } else {
                 levelEvdoSnr = 0;
             }
-            int level = levelEvdoDbm < levelEvdoSnr ? levelEvdoDbm : levelEvdoSnr;
-            return level;
+            return levelEvdoDbm < levelEvdoSnr ? levelEvdoDbm : levelEvdoSnr;
         } catch (Exception ex1) { }
         return 0;
     }
@@ -852,15 +849,15 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (perc <= 75) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         } else if (perc > 60) {
             if (perc <= 80) {
                 return -41964;
             }
-            return -65536;
+            return Color.RED;
         }
-        return -16711936;
+        return Color.GREEN;
     }
 
     /**
@@ -873,35 +870,35 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (dbm >= -115) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         } else if (type == 5) {
             if (dbm < -73) {
                 if (dbm >= -97) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         } else if (type == 1) {
             if (dbm < -105) {
                 if (dbm >= -115) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         } else if (type == 2) {
             if (dbm < -97) {
                 if (dbm >= -103) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         } else if (type == 3) {
             if (dbm < -85) {
                 if (dbm >= -95) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         } else {
             if (type != 4) {
@@ -911,10 +908,10 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (dbm >= -97) {
                     return -41964;
                 }
-                return -65536;
+                return Color.RED;
             }
         }
-        return -16711936;
+        return Color.GREEN;
     }
 
     /**
@@ -922,11 +919,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      */
     private int memoryColor(int perc) {
         if (perc <= 75) {
-            return -16711936;
+            return Color.GREEN;
         } else if (perc <= 90) {
             return -41964;
         } else {
-            return -65536;
+            return Color.RED;
         }
     }
 
@@ -935,18 +932,18 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      */
     private int storageColor(int perc) {
         if (perc <= 80) {
-            return -16711936;
+            return Color.GREEN;
         } else if (perc <= 90) {
             return -41964;
         } else {
-            return -65536;
+            return Color.RED;
         }
     }
 
     private void initRatingPrompt() {
         try {
-            firstRunTip = new RatingPrompt();
-            firstRunTip.startTrackingLaunch(appContext);
+            ratingPrompt = new RatingPrompt();
+            ratingPrompt.startTrackingLaunch(appContext);
         } catch (Exception ex) { }
     }
 
@@ -1048,9 +1045,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         try {
             Point size = new Point();
             getWindowManager().getDefaultDisplay().getSize(size);
-            // Heights up to 1100 set both tallScreen and midScreen.
+            // Heights up to 1100 set both heightUpTo1280 and midScreen.
             if (size.y <= 1280) {
-                tallScreen = true;
+                heightUpTo1280 = true;
             }
             if (size.y <= 1100) {
                 midScreen = true;
@@ -1147,14 +1144,14 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         cellularSignal2Text = (TextView) findViewById(R.id.overview_heading6_22);
         wifiText = (TextView) findViewById(R.id.overview_heading7);
         wifiSignalText = (TextView) findViewById(R.id.overview_heading7_2);
-        cpuBar = (ProgressBar) prepareCpuBar(R.id.progressBar1);
-        memoryBar = (ProgressBar) prepareCpuBar(R.id.progressBar2);
-        storageBar = (ProgressBar) prepareCpuBar(R.id.progressBar3);
-        storageExtBar = (ProgressBar) prepareCpuBar(R.id.progressBar4);
-        batteryBar = (ProgressBar) prepareCpuBar(R.id.progressBar5);
-        cellularBar = (ProgressBar) prepareCpuBar(R.id.progressBar6);
-        cellular2Bar = (ProgressBar) prepareCpuBar(R.id.progressBar62);
-        wifiBar = (ProgressBar) prepareCpuBar(R.id.progressBar7);
+        cpuBar = (ProgressBar) prepareLevelBar(R.id.progressBar1);
+        memoryBar = (ProgressBar) prepareLevelBar(R.id.progressBar2);
+        storageBar = (ProgressBar) prepareLevelBar(R.id.progressBar3);
+        storageExtBar = (ProgressBar) prepareLevelBar(R.id.progressBar4);
+        batteryBar = (ProgressBar) prepareLevelBar(R.id.progressBar5);
+        cellularBar = (ProgressBar) prepareLevelBar(R.id.progressBar6);
+        cellular2Bar = (ProgressBar) prepareLevelBar(R.id.progressBar62);
+        wifiBar = (ProgressBar) prepareLevelBar(R.id.progressBar7);
         if (ScrollingActivityStart.isAndInfo()) {
             ScrollingActivityStart.appState.updateTitle(this, R.string.title_system_overview, false);
             ((TextView) findViewById(R.id.toolbar_title2)).setText(R.string.phone_information);
@@ -1215,10 +1212,10 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      * Restores the change-tracking values so the first tick after resume redraws everything.
      * Colour 0 never equals a real colour, so the first bar colour is always applied.
      */
-    private void resetCellState() {
+    private void resetChangeTracking() {
         cpuPercentPending = false;
         cpuFreqPending = false;
-        retryCellRead = false;
+        cellDataReady = false;
         storageUpdatePending = false;
         signalReceived = false;
         lastMemoryUsed = 0;
@@ -1263,7 +1260,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             return;
         }
         if (this.simInfo != null) {
-            newSimText = (this.simInfo.dualSim ? "" + getString(R.string.dual_sim) : "" + getString(R.string.sim)) + ": ";
+            newSimText = (this.simInfo.dualSim ? getString(R.string.dual_sim) : getString(R.string.sim)) + ": ";
             if (!this.simInfo.dualSim && StringUtils.isNotEmpty(this.simInfo.simOperatorName)) {
                 String operator = this.simInfo.simOperatorName;
                 newSimText = newSimText + (StringUtils.isNotEmpty(this.simInfo.simCountryCode) ? operator + " (" + this.simInfo.simCountryCode + ")" : operator) + ", ";
@@ -1386,14 +1383,14 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      */
     public void refreshCellInfo(Context context, TelephonyManager tm, SignalStrength strength, boolean markUnregistered, List<CellInfo> cells) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (skipCellReads) {
                     if (strength == null) {
                         return;
                     }
                 } else {
                     boolean locationEnabled = DeviceInfo.isLocationEnabled(context);
-                    boolean permissionGranted = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+                    boolean permissionGranted = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                     // The async request is made for a callback-only call, or after a first update
                     // when location is on and the permission is granted. The very first read with
                     // a strength is done directly.
@@ -1405,8 +1402,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             @Override
                             public void onCellInfo(List<CellInfo> cellInfo) {
                                 if (cellInfo != null) {
-                                    ScrollingActivityMonitor monitor = ScrollingActivityMonitor.this;
-                                    monitor.readCellInfo(monitor.appContext, null, null, false, cellInfo);
+                                    ScrollingActivityMonitor.this.readCellInfo(ScrollingActivityMonitor.this.appContext, null, null, false, cellInfo);
                                 }
                             }
                         });
@@ -1424,7 +1420,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
      */
     public void showRatingDialog(Activity a, Context appContext2) {
         try {
-            if (ScrollingActivityStart.isAndInfo() && !ratingShown && firstRunTip.showRatePrompt) {
+            if (ScrollingActivityStart.isAndInfo() && !ratingShown && ratingPrompt.showRatePrompt) {
                 ratingShown = true;
                 String appName = appContext2.getString(R.string.app_name_andinfo_new);
                 AlertDialog.Builder builder = new AlertDialog.Builder(a);
@@ -1455,7 +1451,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (ratingDialog != null) {
                     ratingDialog.show();
                 }
-                firstRunTip.neverShowAgain(appContext2);
+                ratingPrompt.neverShowAgain(appContext2);
             }
         } catch (Exception ex) { }
     }
@@ -1467,7 +1463,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         // sets cellInfosPresent, cellInfoCount and lastCellUpdateMs. Every exit after the depth
         // guard must lower cellReadDepth again, or all later reads are skipped.
         String networkName = "";
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Once a valid signal strength has been seen, a call with no strength and no cell list
             // has nothing new to offer, so it is ignored. On API 29 and later a cell list alone is
             // still accepted.
@@ -1479,11 +1475,10 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         }
         // Re-entry guard. The listener callbacks and requestCellInfoUpdate can call in again while
         // a read is running, and only one read may build the shared state at a time.
-        int depth = cellReadDepth;
-        if (depth > 0) {
+        if (cellReadDepth > 0) {
             return;
         }
-        cellReadDepth = depth + 1;
+        cellReadDepth++;
         long timestamp = 0L;
         DeviceInfoState first = null;
         int registeredCount = 0;
@@ -1501,7 +1496,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             List<CellInfo> callbackCells;
             try {
                 timestamp = System.currentTimeMillis();
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (cells != null) {
                         Iterator<CellInfo> iterator = cells.iterator();
                         if (iterator.hasNext()) {
@@ -1521,7 +1516,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         callbackCells = cells;
                         allCells = null;
                     }
-                } else if (Build.VERSION.SDK_INT > 19 || strength == null) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT || strength == null) {
                     allCells = telephony.getAllCellInfo();
                     callbackCells = cells;
                 } else {
@@ -1544,7 +1539,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             }
             // On API 29 and later, cells fetched without a callback list do not count as present.
             // The signal strength fallback then runs instead.
-            if (Build.VERSION.SDK_INT >= 29 && callbackCells == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && callbackCells == null) {
                 cellInfosPresent = false;
             }
             // Fallback when there is no usable cell list. One pseudo cell is built from the
@@ -1563,9 +1558,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 int cellType = 0;
                 try {
                     networkName = DeviceInfo.getNetworkTypeName(appContext, networkType, true);
-                    if (networkType == 13 && activeType == -777) {
+                    if (networkType == TelephonyManager.NETWORK_TYPE_LTE && activeType == -777) {
                         networkName = "LTE + " + DeviceInfo.getNetworkTypeName(context, activeType, true);
-                    } else if (networkType == 13 && activeType == -778) {
+                    } else if (networkType == TelephonyManager.NETWORK_TYPE_LTE && activeType == -778) {
                         networkName = "LTE / " + DeviceInfo.getNetworkTypeName(context, activeType, true);
                     }
                     cellType = DeviceInfo.getCellType(networkType);
@@ -1576,7 +1571,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 try {
                     // On API 29 and later, CellLocation is not queried for NR, so cellId and lac
                     // stay at MAX_VALUE.
-                    if (Build.VERSION.SDK_INT < 29 || networkType != 20) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || networkType != TelephonyManager.NETWORK_TYPE_NR) {
                         CellLocation cellLocation = telephony.getCellLocation();
                         if (cellLocation instanceof GsmCellLocation) {
                             GsmCellLocation location = (GsmCellLocation) cellLocation;
@@ -1590,7 +1585,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         }
                     }
                 } catch (Exception ex) { }
-                int color = -3355444;
+                int color = Color.LTGRAY;
                 int level = 0;
                 int dbm = Integer.MAX_VALUE;
                 int minDbm;
@@ -1598,7 +1593,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 if (strength != null) {
                     try {
                         // Older devices may report LTE values in the GSM part of the signal strength
-                        if (cellType == 0 && strength.isGsm() && Build.VERSION.SDK_INT < 29) {
+                        if (cellType == 0 && strength.isGsm() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             int lteStrength = 99;
                             try {
                                 lteStrength = (Integer) SignalStrength.class.getMethod("getLteSignalStrength").invoke(strength);
@@ -1617,14 +1612,14 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             } catch (Exception ex) { }
                         }
                     } catch (Exception ex) { }
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Only the first CellSignalStrength sets dbm, level, type and range, so
                         // with LTE plus NR the LTE entry is kept. A dbm outside the first entry's
                         // range is reset after the loop body of that entry.
                         Iterator<CellSignalStrength> iterator = strength.getCellSignalStrengths().iterator();
                         int count = 0;
                         maxDbm = Integer.MAX_VALUE;
-                        color = -3355444;
+                        color = Color.LTGRAY;
                         dbm = Integer.MAX_VALUE;
                         level = 0;
                         minDbm = Integer.MAX_VALUE;
@@ -1683,7 +1678,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                 }
                             }
                         }
-                    } else if (strength.isGsm() && (networkType == 13 || cellType == 1)) {
+                    } else if (strength.isGsm() && (networkType == TelephonyManager.NETWORK_TYPE_LTE || cellType == 1)) {
                         // Before API 29 the LTE RSRP is read from field 9 of
                         // SignalStrength.toString(). If that is out of range, the code falls back
                         // to getLteDbm and then to the hidden getDbm, both through reflection.
@@ -1751,7 +1746,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                 } catch (Throwable ex) {
                                     level = cellLevel(gsmType, asuDbm);
                                 }
-                            } else if (Build.VERSION.SDK_INT >= 23) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 level = strength.getLevel();
                                 if (level < 0 || level > 4) {
                                     try {
@@ -1783,7 +1778,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                         dbm = parsedDbm;
                                         try {
                                             boolean inRange = false;
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 level = strength.getLevel();
                                                 inRange = level >= 0 && level <= 4;
                                             }
@@ -1853,7 +1848,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             dbm = evdoDbm;
                         }
                         if (dbm >= -120 && dbm <= -40) {
-                            level = Build.VERSION.SDK_INT >= 23 ? strength.getLevel() : legacyLevel(strength);
+                            level = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? strength.getLevel() : legacyLevel(strength);
                         } else {
                             dbm = Integer.MAX_VALUE;
                             try {
@@ -1889,7 +1884,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     // Without a cell list there is no MCC/MNC, so the lookup gets MAX_VALUE for
                     // both.
                     OperatorInfo operator = NetworkOperatorHelper.getOperatorInfo(context, Integer.MAX_VALUE, Integer.MAX_VALUE, true, "");
-                    String operatorName = operator.describe(operator);
+                    String operatorName = OperatorInfo.describe(operator);
                     if (operatorName.length() > 0) {
                         state.operatorName = operatorName;
                     }
@@ -1932,7 +1927,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 // Some Samsung devices report every neighbour cell with -51 dBm
                 boolean samsungPlaceholders;
                 try {
-                    if (Build.VERSION.SDK_INT >= 18 && Build.MANUFACTURER.toLowerCase().contains("samsung")) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.MANUFACTURER.toLowerCase().contains("samsung")) {
                         int placeholderCount = 0;
                         for (CellInfo info : allCells) {
                             int dbm;
@@ -2003,9 +1998,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             dbm = ((CellInfoLte) info).getCellSignalStrength().getDbm();
                             level = ((CellInfoLte) info).getCellSignalStrength().getLevel();
                             typeName = context.getString(R.string.lte_4g);
-                            // The same LTE level rounding as at 1496, applied to list cells on API
+                            // The same LTE level rounding as in the fallback above, applied to list cells on API
                             // 29 and later only.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 int lteLevel = cellLevel(1, dbm);
                                 if (lteLevel > level) {
                                     level = lteLevel;
@@ -2015,12 +2010,12 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             mcc = ((CellInfoLte) info).getCellIdentity().getMcc();
                             mnc = ((CellInfoLte) info).getCellIdentity().getMnc();
                             registered = info.isRegistered();
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 operatorAlpha = Objects.toString(((CellInfoLte) info).getCellIdentity().getOperatorAlphaShort(), "");
                             }
                             tac = ((CellInfoLte) info).getCellIdentity().getTac();
                             // EARFCN exists from API 24. Earlier it is MAX_VALUE, meaning unknown.
-                            arfcn = Build.VERSION.SDK_INT >= 24
+                            arfcn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                     ? ((CellInfoLte) info).getCellIdentity().getEarfcn() : Integer.MAX_VALUE;
                             color = levelColorFor(1, dbm, level);
                             lac = Integer.MAX_VALUE;
@@ -2034,11 +2029,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             cid = ((CellInfoGsm) info).getCellIdentity().getCid();
                             mcc = ((CellInfoGsm) info).getCellIdentity().getMcc();
                             mnc = ((CellInfoGsm) info).getCellIdentity().getMnc();
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 operatorAlpha = Objects.toString(((CellInfoGsm) info).getCellIdentity().getOperatorAlphaShort(), "");
                             }
                             lac = ((CellInfoGsm) info).getCellIdentity().getLac();
-                            arfcn = Build.VERSION.SDK_INT >= 24
+                            arfcn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                     ? ((CellInfoGsm) info).getCellIdentity().getArfcn() : Integer.MAX_VALUE;
                             registered = info.isRegistered();
                             typeName = context.getString(R.string.gsm);
@@ -2051,7 +2046,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                 // MAX_VALUE from adjustedDbm means the cell's own dBm is kept. A
                                 // different value replaces dbm, level and colour.
                                 if (adjusted != Integer.MAX_VALUE) {
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         level = strength.getLevel();
                                     } else {
                                         level = cellLevel(2, adjusted);
@@ -2096,7 +2091,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             mcc = Integer.MAX_VALUE;
                             nci = Long.MAX_VALUE;
                             tac = Integer.MAX_VALUE;
-                        } else if (Build.VERSION.SDK_INT >= 18 && info instanceof CellInfoWcdma) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && info instanceof CellInfoWcdma) {
                             dbm = ((CellInfoWcdma) info).getCellSignalStrength().getDbm();
                             int asuLevel = ((CellInfoWcdma) info).getCellSignalStrength().getAsuLevel();
                             level = ((CellInfoWcdma) info).getCellSignalStrength().getLevel();
@@ -2105,14 +2100,14 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             mnc = ((CellInfoWcdma) info).getCellIdentity().getMnc();
                             registered = info.isRegistered();
                             lac = ((CellInfoWcdma) info).getCellIdentity().getLac();
-                            arfcn = Build.VERSION.SDK_INT >= 24
+                            arfcn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                     ? ((CellInfoWcdma) info).getCellIdentity().getUarfcn() : Integer.MAX_VALUE;
                             typeName = context.getString(R.string.wcdma_3g);
                             color = levelColorFor(4, dbm, level);
                             if (registered && !strengthUsed) {
                                 int adjusted = adjustedDbm(strength, dbm);
                                 if (adjusted != Integer.MAX_VALUE) {
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         level = strength.getLevel();
                                     } else {
                                         level = cellLevel(4, adjusted);
@@ -2152,7 +2147,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             minDbm = -113;
                             tac = Integer.MAX_VALUE;
                             type = 4;
-                        } else if (Build.VERSION.SDK_INT >= 29 && info instanceof CellInfoNr) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && info instanceof CellInfoNr) {
                             dbm = ((CellInfoNr) info).getCellSignalStrength().getDbm();
                             level = ((CellInfoNr) info).getCellSignalStrength().getLevel();
                             registered = info.isRegistered();
@@ -2192,7 +2187,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             type = 6;
                             lac = Integer.MAX_VALUE;
                             maxDbm = -44;
-                        } else if (Build.VERSION.SDK_INT >= 29 && info instanceof CellInfoTdscdma) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && info instanceof CellInfoTdscdma) {
                             dbm = ((CellInfoTdscdma) info).getCellSignalStrength().getDbm();
                             level = ((CellInfoTdscdma) info).getCellSignalStrength().getLevel();
                             registered = info.isRegistered();
@@ -2294,7 +2289,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                 mcc = Integer.MAX_VALUE;
                             }
                             OperatorInfo operator = NetworkOperatorHelper.getOperatorInfo(context, mcc, mnc, registered, operatorAlpha);
-                            String operatorName = operator.describe(operator);
+                            String operatorName = OperatorInfo.describe(operator);
                             if (operatorName.length() > 0) {
                                 state.operatorName = operatorName;
                             }
@@ -2353,9 +2348,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             second = null;
             cellCount = 0;
         }
-        // retryCellRead stays false during the publish. The UI only redraws after it is set to
+        // cellDataReady stays false during the publish. The UI only redraws after it is set to
         // true at the end, which tells updateCellularViews new data is ready.
-        retryCellRead = false;
+        cellDataReady = false;
         if (first != null) {
             try {
                 primaryCellInfo = new DeviceInfoState(first);
@@ -2364,9 +2359,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 primaryCellInfo.cellsRegistered = registeredCount;
                 cellReadsDone++;
             } catch (Exception ex) {
-                // If the state copy fails, the read leaves retryCellRead true so the UI still
+                // If the state copy fails, the read leaves cellDataReady true so the UI still
                 // redraws, and lastCellUpdateMs is not advanced.
-                retryCellRead = true;
+                cellDataReady = true;
                 cellReadDepth--;
                 return;
             }
@@ -2393,7 +2388,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
             }
             lastCellUpdateMs = timestamp;
         } catch (Exception ex) { }
-        retryCellRead = true;
+        cellDataReady = true;
         cellReadDepth--;
     }
 
@@ -2403,8 +2398,8 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         } catch (Exception ex) { }
     }
 
-    View prepareCpuBar(int containerId) {
-        ProgressBar bar = (ProgressBar) ScrollingActivityMonitor.this.findViewById(containerId);
+    View prepareLevelBar(int barId) {
+        ProgressBar bar = (ProgressBar) ScrollingActivityMonitor.this.findViewById(barId);
         bar.setMax(100);
         bar.setProgress(0);
         bar.setVisibility(View.VISIBLE);
@@ -2447,7 +2442,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
     public void cpu_actions_click_icon(View view) {
         try {
             if (ScrollingActivityStart.isAndInfo() && !DeviceInfo.isCpuUsageRestricted() && !cpuInfoBroken) {
-                boolean cpuFreqShown = false;
+                boolean nowShown = false;
                 for (int i = 0; i < DeviceInfo.cpuCoreCount && i < 10; i++) {
                     try {
                         if (cpuFreqsShown) {
@@ -2461,9 +2456,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     cpuFreqText.setVisibility(View.GONE);
                 } else {
                     cpuFreqText.setVisibility(View.VISIBLE);
-                    cpuFreqShown = true;
+                    nowShown = true;
                 }
-                cpuFreqsShown = cpuFreqShown;
+                cpuFreqsShown = nowShown;
             }
         } catch (Exception ex) { }
     }
@@ -2635,7 +2630,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         if (requestCode == 12) {
             try {
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (permissions[i].length() > 0 && grantResults[i] == -1) {
+                    if (permissions[i].length() > 0 && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         PermissionRequester.recordDenial(this, permissions[i]);
                     }
                 }
@@ -2652,7 +2647,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        resetCellState();
+        resetChangeTracking();
         if (hasLocationPermission(activity)) {
             try {
                 firstResume = false;
@@ -2727,7 +2722,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         // tenth tick anyway.
                         if (memoryInfo != null && memoryInfo.valid && (Math.abs(memoryInfo.used - lastMemoryUsed) > 5.0 || tick % 10 == 0)) {
                             lastMemoryUsed = memoryInfo.used;
-                            if (ScrollingActivityStart.english && !tallScreen && !ScrollingActivityStart.debugBuild) {
+                            if (ScrollingActivityStart.english && !heightUpTo1280 && !ScrollingActivityStart.debugBuild) {
                                 memoryHeading.setText(String.format("%s used %.1f %s / %.1f %s", getString(R.string.hardware_memory), memoryInfo.used, getString(R.string.unit_megabytes), memoryInfo.total, getString(R.string.unit_megabytes)));
                             } else {
                                 memoryHeading.setText(String.format("%s %.1f %s / %.1f %s", getString(R.string.hardware_memory), memoryInfo.used, getString(R.string.unit_megabytes), memoryInfo.total, getString(R.string.unit_megabytes)));
@@ -2741,7 +2736,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         // Storage is consumed only when the worker has flagged new data. Clearing
                         // storageUpdatePending lets the worker read again.
                         if (storageUpdatePending && storageInfo != null && storageInfo.valid
-                                && (Math.abs(storageInfo.used - lastStorageUsed) > 0.10000000149011612 || (tick + 2) % 10 == 0)) {
+                                && (Math.abs(storageInfo.used - lastStorageUsed) > 0.1F || (tick + 2) % 10 == 0)) {
                             lastStorageUsed = storageInfo.used;
                             if ("de".equals(getString(R.string.lang))) {
                                 storageHeading.setText(String.format("%s %.1f %s / %.1f %s", getString(R.string.hardware_storage) + " belegt", storageInfo.used, getString(R.string.unit_gigabytes), storageInfo.total, getString(R.string.unit_gigabytes)));
@@ -2773,7 +2768,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     try {
                         if (externalStorageInfo != null) {
                             if (externalStorageVisible && externalStorageInfo.valid) {
-                                storageExtHeading.setText(String.format("%s %.1f %s / %.1f %s", getString(R.string.hardware_storage_external), Double.valueOf(externalStorageInfo.used), getString(R.string.unit_gigabytes), Double.valueOf(externalStorageInfo.total), getString(R.string.unit_gigabytes)));
+                                storageExtHeading.setText(String.format("%s %.1f %s / %.1f %s", getString(R.string.hardware_storage_external), externalStorageInfo.used, getString(R.string.unit_gigabytes), externalStorageInfo.total, getString(R.string.unit_gigabytes)));
                                 setBarColor(storageExtBar, externalStorageInfo.percent, storageColor(externalStorageInfo.percent));
                             } else if (externalStorageUnknown) {
                                 storageExtHeading.setText(getString(R.string.hardware_storage_external_storage) + ": " + getString(R.string.none));
@@ -2791,11 +2786,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                     lastBatteryLevel = batteryHealth.level;
                                     batteryText.setTextColor(Color.LTGRAY);
                                     if ("ja".equals(getString(R.string.lang))) {
-                                        batteryText.setText(String.format("%.1f%% [%s] [%s]", Float.valueOf(batteryHealth.level), batteryHealth.status, batteryHealth.health));
+                                        batteryText.setText(String.format("%.1f%% [%s] [%s]", batteryHealth.level, batteryHealth.status, batteryHealth.health));
                                     } else {
-                                        batteryText.setText(String.format("%.1f%% [%s] [%s: %s]", Float.valueOf(batteryHealth.level), batteryHealth.status, getString(R.string.battery_health), batteryHealth.health));
+                                        batteryText.setText(String.format("%.1f%% [%s] [%s: %s]", batteryHealth.level, batteryHealth.status, getString(R.string.battery_health), batteryHealth.health));
                                     }
-                                    batteryColorNew = freqColor(Math.round(batteryHealth.level), batteryHealth.healthCode);
+                                    batteryColorNew = batteryColor(Math.round(batteryHealth.level), batteryHealth.healthCode);
                                     setBarColorIfChanged(batteryBar, Math.round(batteryHealth.level), batteryColorNew, batteryColorPrev);
                                     batteryColorPrev = batteryColorNew;
                                     if (batteryHealth.level <= 1.0F) {
@@ -2894,7 +2889,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         // within 0..100. This limits flicker.
                         if (Math.abs(cpuPercentShown - cpuPercentNow) > 4 && cpuPercentNow >= 0 && cpuPercentNow <= 100) {
                             cpuPercentShown = cpuPercentNow;
-                            cpuHeading.setText(String.format("%s %d %%", cpuLabel, Integer.valueOf(cpuPercentNow)));
+                            cpuHeading.setText(String.format("%s %d %%", cpuLabel, cpuPercentNow));
                             cpuColorNew = cpuColor(cpuPercentNow);
                             setBarColorIfChanged(cpuBar, cpuPercentNow, cpuColorNew, cpuColorPrev);
                             cpuColorPrev = cpuColorNew;
@@ -3100,9 +3095,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 // -99999 never equals a real reading, so every core is drawn on the first pass.
                 ScrollingActivityMonitor.this.cpuFreqShown[j] = -99999;
             }
-            int cyclesAllCpus = 1000;
+            int pollMillis = 1000;
             while (true) {
-                ScrollingActivityMonitor.this.sleepFor(cyclesAllCpus);
+                ScrollingActivityMonitor.this.sleepFor(pollMillis);
                 if (!ScrollingActivityMonitor.this.running) {
                     return;
                 }
@@ -3118,7 +3113,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     for (int i = 0; i < DeviceInfo.cpuCoreCount; i++) {
                         currentListAllCpus.add(ScrollingActivityMonitor.this.cpuInfo.readTimeInState(i));
                     }
-                    int res = 0;
+                    int totalKhz = 0;
                     for (int i2 = 0; i2 < DeviceInfo.cpuCoreCount; i2++) {
                         List currentList = currentListAllCpus.get(i2);
                         List previousList = previousListAllCpus.get(i2);
@@ -3136,7 +3131,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                                 } else if (freqResult.time != 0L) {
                                     averageKhz = average;
                                 } else {
-                                    cyclesAllCpus = 2000;
+                                    pollMillis = 2000;
                                     averageKhz = ScrollingActivityMonitor.this.cpuInfo.readCurFreq(i2);
                                 }
                             } else {
@@ -3151,11 +3146,11 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                             // kHz to MHz, for example 1,800,000 becomes 1800.
                             ScrollingActivityMonitor.this.cpuFreqNow[i2] = (int) (averageKhz / 1000.0);
                         }
-                        res += averageKhz;
+                        totalKhz += averageKhz;
                     }
                     // If all averages sum to 0, the live current frequency of every core is shown
                     // instead.
-                    if (res == 0 && ScrollingActivityMonitor.this.running) {
+                    if (totalKhz == 0 && ScrollingActivityMonitor.this.running) {
                         for (int i3 = 0; i3 < DeviceInfo.cpuCoreCount; i3++) {
                             ScrollingActivityMonitor.this.cpuFreqNow[i3] = (int) (ScrollingActivityMonitor.this.cpuInfo.readCurFreq(i3) / 1000.0);
                         }
@@ -3183,9 +3178,9 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     return;
                 }
             }
-            int cycles = 1000;
+            int pollMillis = 1000;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                cycles = 3000;
+                pollMillis = 3000;
             }
             // Takes the first snapshot 500 ms ahead so the first delta covers a real interval.
             ScrollingActivityMonitor.this.prevCpuSnapshots = DeviceInfo.readCpuSnapshots();
@@ -3215,7 +3210,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         ScrollingActivityMonitor.this.prevCpuSnapshots = ScrollingActivityMonitor.this.cpuSnapshots;
                     }
                 } catch (Exception ex) { }
-                ScrollingActivityMonitor.this.sleepFor(cycles);
+                ScrollingActivityMonitor.this.sleepFor(pollMillis);
             }
         }
     }
