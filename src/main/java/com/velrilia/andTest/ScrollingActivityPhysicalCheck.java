@@ -87,11 +87,11 @@ public class ScrollingActivityPhysicalCheck extends AppCompatActivity {
 
 		// The checkboxes mean "not damaged" while the shared flags they mirror store the opposite,
 		// so each state is inverted; onCheckboxClicked applies the same inversion on the way back.
-		chkBoxCrackedScreen.setChecked(!ScrollingActivityStart.cameraTested);
-		chkBoxScratchedScreen.setChecked(!ScrollingActivityStart.networkTested);
-		chkBoxDentedBody.setChecked(!ScrollingActivityStart.monitorRunning);
-		chkBoxScratchedBody.setChecked(!ScrollingActivityStart.storageTested);
-		chkBoxSeperatedBody.setChecked(!ScrollingActivityStart.audioTested);
+		chkBoxCrackedScreen.setChecked(!ScrollingActivityStart.screenCracked);
+		chkBoxScratchedScreen.setChecked(!ScrollingActivityStart.screenScratched);
+		chkBoxDentedBody.setChecked(!ScrollingActivityStart.bodyDented);
+		chkBoxScratchedBody.setChecked(!ScrollingActivityStart.bodyScratched);
+		chkBoxSeperatedBody.setChecked(!ScrollingActivityStart.bodySeparated);
 
 		// spinner and list of conditions
 		conditionSpinner = findViewById(R.id.phys_condition_spinner);
@@ -152,19 +152,19 @@ public class ScrollingActivityPhysicalCheck extends AppCompatActivity {
 			case R.id.checkbox_screen_not_cracked:
 	            // Inverted on purpose: checked "not cracked" clears the flag, matching the setup
 	            // in onCreate.
-	            ScrollingActivityStart.cameraTested = !checked;
+	            ScrollingActivityStart.screenCracked = !checked;
 		        break;
             case R.id.checkbox_screen_not_scratched:
-                ScrollingActivityStart.networkTested = !checked;
+                ScrollingActivityStart.screenScratched = !checked;
                 break;
             case R.id.checkbox_body_not_dented:
-                ScrollingActivityStart.monitorRunning = !checked;
+                ScrollingActivityStart.bodyDented = !checked;
                 break;
 	        case R.id.checkbox_body_not_scratched:
-	            ScrollingActivityStart.storageTested = !checked;
+	            ScrollingActivityStart.bodyScratched = !checked;
 		        break;
             case R.id.checkbox_body_not_seperated:
-                ScrollingActivityStart.audioTested = !checked;
+                ScrollingActivityStart.bodySeparated = !checked;
                 break;
 	    }
 	}

@@ -317,7 +317,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
     /**
      * Test 7 lists the condition followed by appearance lines. Those lines are gated by flags
-     * named cameraTested, networkTested, storageTested, monitorRunning and audioTested. Hardware
+     * named screenCracked, screenScratched, bodyScratched, bodyDented and bodySeparated. Hardware
      * tests other than 16 show their operation count.
      */
     public String detailHtml(int test) {
@@ -328,15 +328,15 @@ public class ScrollingActivityResults extends AppCompatActivity {
             String appearanceDetail = "";
             appearanceDetail = conditionLabel( ScrollingActivityStart.reportLevel, true );
 
-            if (ScrollingActivityStart.cameraTested) {
+            if (ScrollingActivityStart.screenCracked) {
                 appearanceDetail += getString(R.string.screen_cracked) + "<br>"; }
-            if (ScrollingActivityStart.networkTested) {
+            if (ScrollingActivityStart.screenScratched) {
                 appearanceDetail += getString(R.string.screen_scratched) + "<br>"; }
-            if (ScrollingActivityStart.storageTested) {
+            if (ScrollingActivityStart.bodyScratched) {
                 appearanceDetail += getString(R.string.body_scratched) + "<br>"; }
-            if (ScrollingActivityStart.monitorRunning) {
+            if (ScrollingActivityStart.bodyDented) {
                 appearanceDetail += getString(R.string.body_dented) + "<br>"; }
-            if (ScrollingActivityStart.audioTested) {
+            if (ScrollingActivityStart.bodySeparated) {
                 appearanceDetail += getString(R.string.body_seperated) + "<br>"; }
             html = appearanceDetail;
         }

@@ -78,11 +78,11 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	 * Same value that resetState() restores.
 	 */
 	public static int reportLevel = 2;
-	public static boolean cameraTested = false;
-	public static boolean networkTested = false;
-	public static boolean monitorRunning = false;
-	public static boolean storageTested = false;
-	public static boolean audioTested = false;
+	public static boolean screenCracked = false;
+	public static boolean screenScratched = false;
+	public static boolean bodyDented = false;
+	public static boolean bodyScratched = false;
+	public static boolean bodySeparated = false;
 	/**
 	 * A value of 1 or more turns the touch test (id 5) on; 2 also runs DeviceInfo.checkTouchscreen()
 	 * as the walk passes test 4.
@@ -494,11 +494,11 @@ public class ScrollingActivityStart extends AppCompatActivity {
 			testLabels[i] = "";
 		}
 		reportLevel = 2;
-		cameraTested = false;
-		networkTested = false;
-		monitorRunning = false;
-		storageTested = false;
-		audioTested = false;
+		screenCracked = false;
+		screenScratched = false;
+		bodyDented = false;
+		bodyScratched = false;
+		bodySeparated = false;
 		testMode = 2;
 		// -99999 is the value DeviceInfo readings are reset to here.
 		DeviceInfo.firstReading = -99999;

@@ -36,15 +36,15 @@ public class ScrollingActivityPhysicalCheckTest {
 
 		assertEquals(2, ScrollingActivityStart.testStatuses[7]);
 		assertEquals(4, ScrollingActivityStart.reportLevel);
-		assertTrue(ScrollingActivityStart.storageTested);
-		assertTrue(ScrollingActivityStart.cameraTested);
-		assertFalse(ScrollingActivityStart.networkTested);
+		assertTrue(ScrollingActivityStart.bodyScratched);
+		assertTrue(ScrollingActivityStart.screenCracked);
+		assertFalse(ScrollingActivityStart.screenScratched);
 		assertEquals(ScrollingActivityResults.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
 
-		// a new run clears every damage flag (storageTested was left set before)
+		// a new run clears every damage flag (bodyScratched was left set before)
 		ScrollingActivityStart.resetState();
-		assertFalse(ScrollingActivityStart.storageTested);
-		assertFalse(ScrollingActivityStart.cameraTested);
+		assertFalse(ScrollingActivityStart.bodyScratched);
+		assertFalse(ScrollingActivityStart.screenCracked);
 		assertEquals(2, ScrollingActivityStart.reportLevel);
 	}
 }
