@@ -144,9 +144,9 @@ public class AboutStresstest extends androidx.appcompat.app.AppCompatActivity {
             if (ScrollingActivityStart.english)
                 ((Button) findViewById(R.id.how_a_phone_works)).setVisibility(View.VISIBLE);
             RadioGroup rg=((RadioGroup) findViewById(R.id.temperature_unit));
-            // The temperature unit radio group is driven by the autoStart flag: true selects
+            // The temperature unit radio group is driven by the useCelsius flag: true selects
             // Celsius, false selects Fahrenheit.
-            rg.check(ScrollingActivityStart.autoStart ? R.id.radio_celsius : R.id.radio_fahrenheit);
+            rg.check(ScrollingActivityStart.useCelsius ? R.id.radio_celsius : R.id.radio_fahrenheit);
         } else {
             setContentView(R.layout.activity_about_andtest);
 
@@ -275,20 +275,20 @@ public class AboutStresstest extends androidx.appcompat.app.AppCompatActivity {
             // returns early so settings are saved once per change.
             case R.id.radio_celsius:
                 if (checked)
-                    ScrollingActivityStart.autoStart = true;
+                    ScrollingActivityStart.useCelsius = true;
                 else
                     return;
                 break;
             case R.id.radio_fahrenheit:
                 if (checked)
-                    ScrollingActivityStart.autoStart = false;
+                    ScrollingActivityStart.useCelsius = false;
                 else
                     return;
                 break;
             default:
                 return;
         }
-        // Reached only after autoStart has been set by a checked radio button; unknown ids return
+        // Reached only after useCelsius has been set by a checked radio button; unknown ids return
         // before saving.
         com.velrilia.andTest.AppSettings.saveSettingsIfAllowed(appContext);
     }

@@ -45,7 +45,7 @@ public class AppSettings {
         ScrollingActivityStart.testEnabled[15] = true;
         ScrollingActivityStart.testEnabled[16] = true;
 
-        ScrollingActivityStart.autoStart = true;
+        ScrollingActivityStart.useCelsius = true;
     }
 
     /**
@@ -91,7 +91,7 @@ public class AppSettings {
         ScrollingActivityStart.testEnabled[16] = true;
 
 
-        ScrollingActivityStart.autoStart = true;
+        ScrollingActivityStart.useCelsius = true;
     }
 
     /**
@@ -138,7 +138,7 @@ public class AppSettings {
         ScrollingActivityStart.testEnabled[16] = true;
 
 
-        ScrollingActivityStart.autoStart = true;
+        ScrollingActivityStart.useCelsius = true;
     }
 
     /**
@@ -163,7 +163,7 @@ public class AppSettings {
                     ScrollingActivityStart.testEnabled[i] = pref.getBoolean("runTest_" + i, false);
                 }
                 //other settings
-                ScrollingActivityStart.autoStart = pref.getBoolean("celcius", true);
+                ScrollingActivityStart.useCelsius = pref.getBoolean("celcius", true);
 
                 // Values outside 0-2 are ignored and the current duration is kept.
                 int duration = pref.getInt("duration", 1);
@@ -223,7 +223,7 @@ public class AppSettings {
             }
 
             //other settings
-            editor.putBoolean("celcius", ScrollingActivityStart.autoStart);
+            editor.putBoolean("celcius", ScrollingActivityStart.useCelsius);
             editor.putInt("duration", ScrollingActivityStart.initialItem);
             editor.putBoolean("detailed", ScrollingActivityStart.allowRestart);
             editor.putBoolean("detailed_adv", ScrollingActivityStart.detailedAdvanced);

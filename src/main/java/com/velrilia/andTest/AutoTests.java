@@ -1958,7 +1958,7 @@ public class AutoTests extends AppCompatActivity {
                }
                else if (DeviceInfo.peakBatteryTemperature >= 39){ 
                   batteryUnsupported = true;
-                  if (ScrollingActivityStart.autoStart){
+                  if (ScrollingActivityStart.useCelsius){
                      ScrollingActivityStart.testLabels[16] = getString(R.string.auto_battery_temperature_high) + ": " + (DeviceInfo.peakBatteryTemperature + getString(R.string.temperature_celsius_suffix));
                   }
                   else{
@@ -1966,7 +1966,7 @@ public class AutoTests extends AppCompatActivity {
                   }                     
                }
                else if (DeviceInfo.peakBatteryTemperature >= 39){ 
-                  if (ScrollingActivityStart.autoStart){
+                  if (ScrollingActivityStart.useCelsius){
                      ScrollingActivityStart.testLabels[16] = getString(R.string.auto_battery_temperature_high) + ": " + (DeviceInfo.peakBatteryTemperature + getString(R.string.temperature_celsius_suffix));
                   }
                   else{

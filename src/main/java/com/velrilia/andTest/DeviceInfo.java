@@ -754,7 +754,7 @@ public class DeviceInfo
 			}
 			// flag2: add the temperature, in the unit chosen in the settings
 			if (flag2 && (batteryTemperature != -99999)) {
-				if (ScrollingActivityStart.autoStart) {
+				if (ScrollingActivityStart.useCelsius) {
 					status += " " + batteryTemperature + context.getString(R.string.temperature_celsius_suffix);
 				} else {
 					status += " " + Math.round(toFahrenheit(batteryTemperature)) + context.getString(R.string.temperature_fahrenheit_suffix);
@@ -922,7 +922,7 @@ public class DeviceInfo
 			if (celsius == -99999.0F) {
 				return "";
 			}
-			if (ScrollingActivityStart.autoStart) {
+			if (ScrollingActivityStart.useCelsius) {
 				return String.format("%.1f%s", celsius, context.getString(R.string.temperature_celsius_suffix));
 			}
 			return String.format("%.1f%s", celsius * 9.0F / 5.0F + 32.0F, context.getString(R.string.temperature_fahrenheit_suffix));
@@ -1634,7 +1634,7 @@ public class DeviceInfo
 			rows += row(context.getString(R.string.technology), battery.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY));
 			int temperature = battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, Integer.MIN_VALUE);
 			if (temperature != Integer.MIN_VALUE) {
-				rows += row(context.getString(R.string.temperature), ScrollingActivityStart.autoStart
+				rows += row(context.getString(R.string.temperature), ScrollingActivityStart.useCelsius
 						? String.format("%.1f%s", temperature / 10f, context.getString(R.string.temperature_celsius_suffix))
 						: String.format("%.1f%s", celsiusToFahrenheit(temperature / 10f), context.getString(R.string.temperature_fahrenheit_suffix)));
 			}

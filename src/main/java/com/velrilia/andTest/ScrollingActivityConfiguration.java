@@ -464,7 +464,7 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 		}
 
 		RadioGroup tempUnit = (RadioGroup) findViewById(R.id.temperature_unit);
-		tempUnit.check( ScrollingActivityStart.autoStart ? R.id.radio_celsius : R.id.radio_fahrenheit );
+		tempUnit.check( ScrollingActivityStart.useCelsius ? R.id.radio_celsius : R.id.radio_fahrenheit );
 		tempUnit.setVisibility( View.VISIBLE );
 
 		RadioGroup uiDetail = (RadioGroup) findViewById(R.id.ui_detail_radio);
@@ -558,11 +558,11 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 		switch (view.getId()) {
 			case R.id.radio_celsius:
 				if (checked)
-					ScrollingActivityStart.autoStart = true;
+					ScrollingActivityStart.useCelsius = true;
 				break;
 			case R.id.radio_fahrenheit:
 				if (checked)
-					ScrollingActivityStart.autoStart = false;
+					ScrollingActivityStart.useCelsius = false;
 				break;
 		}
 	}

@@ -105,7 +105,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	 */
 	public static int initialItem = 1;
 	public static boolean testEnabled[] = new boolean[32];
-	public static boolean autoStart = true;
+	public static boolean useCelsius = true;
 	public static boolean allowRestart = true;
 	/**
 	 * Saved by AppSettings as "detailed_adv"; when loaded as true it also turns debugBuild on.

@@ -285,7 +285,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
             // The extra is in tenths of a degree Celsius, so 315 becomes 31.5.
             temperature /= 10.0f;
 
-            if (ScrollingActivityStart.autoStart) {
+            if (ScrollingActivityStart.useCelsius) {
                 // Red at or below 0 or at or above 40; a health of 3 or 7 then suppresses green,
                 // so only 0 to 30 exclusive-of-zero with another health shows green.
                 if (temperature <= 0 || temperature >= 40) {

@@ -91,10 +91,10 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
         }
         rows.clear();
 
-        // Celsius is shown only when autoStart is set, otherwise Fahrenheit. The same switch
+        // Celsius is shown only when useCelsius is set, otherwise Fahrenheit. The same switch
         // selects the limit text in updateStatus and the colour thresholds in getView, so all
         // three must change together.
-        boolean temperatureInF = !ScrollingActivityStart.autoStart;
+        boolean temperatureInF = !ScrollingActivityStart.useCelsius;
 
         //sensors:
         HashMap<String, String> hash;
@@ -221,7 +221,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
         TextView tv = (TextView) findViewById(R.id.test_info);
 
         if (this.usingBattery) {
-            String bat_temp=(ScrollingActivityStart.autoStart ? "40°C" : "104°F");
+            String bat_temp=(ScrollingActivityStart.useCelsius ? "40°C" : "104°F");
             if (this.aboveLimit) {
                 tv.setText(getString(R.string.thermal_temperature_above) + " " + bat_temp + " ... " + getString(R.string.nok));
                 if (this.testRunning) {
@@ -250,7 +250,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
                 }
             }
         } else {
-            String therm_temp=(ScrollingActivityStart.autoStart ? "100°C" : "212°F");
+            String therm_temp=(ScrollingActivityStart.useCelsius ? "100°C" : "212°F");
             if (this.aboveLimit) {
                 tv.setText(getString(R.string.thermal_temperature_above) + " " + therm_temp + " ... " + getString(R.string.nok));
                 if (this.testRunning) {
@@ -480,7 +480,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
                         // 30°C to 86°F; zones 90°C to 194°F and 70°C to 158°F. The 0°C lower bound
                         // corresponds to 32°F only for zones; the Fahrenheit battery bound stays
                         // at 0.
-                        if (ScrollingActivityStart.autoStart) {
+                        if (ScrollingActivityStart.useCelsius) {
                             if (usingBattery) {
                                 if ((tempValue < 0) || (tempValue >= 40)) {
                                     text2.setTextColor(colorCritical);

@@ -36,7 +36,7 @@ public class AboutStresstestTest {
 	@Test
 	public void aboutShowsVersionAndTheUnitRadioSavesAndReloadsTheSetting() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		ScrollingActivityStart.autoStart = true;
+		ScrollingActivityStart.useCelsius = true;
 		AboutStresstest about = open(context);
 		ShadowActivity shadow = shadowOf(about);
 
@@ -44,7 +44,7 @@ public class AboutStresstestTest {
 		assertTrue(((RadioButton) about.findViewById(R.id.radio_celsius)).isChecked());
 
 		about.findViewById(R.id.radio_fahrenheit).performClick();
-		assertFalse(ScrollingActivityStart.autoStart);
+		assertFalse(ScrollingActivityStart.useCelsius);
 		SharedPreferences pref = context.getSharedPreferences("appsettings", Context.MODE_PRIVATE);
 		for (int i = 0; i < 100 && !pref.contains("celcius"); i++) Thread.sleep(20);
 		assertFalse(pref.getBoolean("celcius", true));
@@ -55,7 +55,7 @@ public class AboutStresstestTest {
 		loaded.setAccessible(true);
 		loaded.set(null, false);
 		assertTrue(AppSettings.loadSettings(context));
-		assertFalse(ScrollingActivityStart.autoStart);
+		assertFalse(ScrollingActivityStart.useCelsius);
 		assertTrue(((RadioButton) open(context).findViewById(R.id.radio_fahrenheit)).isChecked());
 
 		about.onLicense(null);

@@ -18,14 +18,14 @@ public class AppSettingsTest {
 		Context context = RuntimeEnvironment.getApplication();
 		AppSettings.setDefaultTests();
 		assertEquals(1, ScrollingActivityStart.initialItem);
-		assertTrue(ScrollingActivityStart.autoStart);
+		assertTrue(ScrollingActivityStart.useCelsius);
 		assertTrue(ScrollingActivityStart.testEnabled[10] && ScrollingActivityStart.testEnabled[16]);
 		assertFalse(ScrollingActivityStart.testEnabled[11] || ScrollingActivityStart.testEnabled[17]);
 
 		ScrollingActivityStart.testEnabled[11] = true;
 		ScrollingActivityStart.testEnabled[3] = false;
 		ScrollingActivityStart.initialItem = 2;
-		ScrollingActivityStart.autoStart = false;
+		ScrollingActivityStart.useCelsius = false;
 		ScrollingActivityStart.allowRestart = false;
 		AppSettings.saveSettingsIfAllowed(context);
 		SharedPreferences pref = context.getSharedPreferences("appsettings", Context.MODE_PRIVATE);
@@ -40,7 +40,7 @@ public class AppSettingsTest {
 		assertTrue(ScrollingActivityStart.testEnabled[11]);
 		assertFalse(ScrollingActivityStart.testEnabled[3]);
 		assertEquals(2, ScrollingActivityStart.initialItem);
-		assertFalse(ScrollingActivityStart.autoStart);
+		assertFalse(ScrollingActivityStart.useCelsius);
 		assertFalse(ScrollingActivityStart.allowRestart);
 		AppSettings.setDefaultTests();
 		ScrollingActivityStart.allowRestart = true;

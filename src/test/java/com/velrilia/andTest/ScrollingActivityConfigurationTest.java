@@ -32,7 +32,7 @@ public class ScrollingActivityConfigurationTest {
 	public void resetSelection() {
 		for (int i = 0; i < 32; i++) ScrollingActivityStart.testEnabled[i] = false;
 		ScrollingActivityStart.initialItem = 1;
-		ScrollingActivityStart.autoStart = true;
+		ScrollingActivityStart.useCelsius = true;
 		ScrollingActivityStart.testMode = 2;
 	}
 
@@ -53,7 +53,7 @@ public class ScrollingActivityConfigurationTest {
 	public void showsTheSavedSelectionAndOkStartsTheFirstChosenTest() {
 		select(0, 12);
 		ScrollingActivityStart.initialItem = 2;
-		ScrollingActivityStart.autoStart = false;
+		ScrollingActivityStart.useCelsius = false;
 		ScrollingActivityConfiguration config = open(new Intent(context, ScrollingActivityConfiguration.class));
 
 		assertTrue(((CheckBox) config.findViewById(R.id.checkbox_device_information)).isChecked());
@@ -73,7 +73,7 @@ public class ScrollingActivityConfigurationTest {
 
 		assertEquals(ScrollingActivitySysInfoNetwork.class.getName(), started(shadowOf(config).getNextStartedActivity()));
 		for (int i = 0; i < 32; i++) assertEquals("test " + i, i == 2 || i == 6, ScrollingActivityStart.testEnabled[i]);
-		assertTrue(ScrollingActivityStart.autoStart);
+		assertTrue(ScrollingActivityStart.useCelsius);
 		assertEquals(0, ScrollingActivityStart.testStatuses[2]);
 		assertTrue(DeviceInfo.deviceInfoCollected);
 		assertEquals(2, ScrollingActivityStart.enabledTests);

@@ -58,7 +58,7 @@ public class ScrollingActivityResultsTest {
 		DeviceInfo.debugInfo = "";
 		ScrollingActivityStart.currentTest = "";
 		ScrollingActivityStart.allowRestart = true;
-		ScrollingActivityStart.autoStart = true;
+		ScrollingActivityStart.useCelsius = true;
 		context().sendStickyBroadcast(batteryIntent(77, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, BatteryManager.BATTERY_HEALTH_GOOD, 295));
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.totalMem = 4L << 30;
@@ -138,7 +138,7 @@ public class ScrollingActivityResultsTest {
 	@Test
 	public void batterySectionFollowsTheBatteryIntentAndFallsBackToBatteryManager() {
 		Context context = context();
-		ScrollingActivityStart.autoStart = true;
+		ScrollingActivityStart.useCelsius = true;
 		BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
 		assertEquals("", DeviceInfo.batteryHtml(context, true));
 		assertEquals("", DeviceInfo.batteryFallbackHtml(context, true));
@@ -159,9 +159,9 @@ public class ScrollingActivityResultsTest {
 		assertTrue(html.contains("class=\"valueRed\">" + context.getString(R.string.battery_health_overheat) + "<"));
 		assertTrue(html.contains(">31.2°C<"));
 		assertTrue(html.contains(">4.01 V<"));
-		ScrollingActivityStart.autoStart = false;
+		ScrollingActivityStart.useCelsius = false;
 		assertTrue(DeviceInfo.batteryHtml(context, true).contains(">88.2°F<"));
-		ScrollingActivityStart.autoStart = true;
+		ScrollingActivityStart.useCelsius = true;
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class ScrollingActivitySysInfoBatteryTest {
 		for (int i = 0; i < 32; i++) ScrollingActivityStart.testEnabled[i] = false;
 		ScrollingActivityStart.testEnabled[1] = true;
 		ScrollingActivityStart.testEnabled[2] = true;
-		ScrollingActivityStart.autoStart = true;
+		ScrollingActivityStart.useCelsius = true;
 		DeviceInfo.fastCharge = "";
 		context.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -66,7 +66,7 @@ public class ScrollingActivitySysInfoBatteryTest {
 		assertEquals(screen.getString(R.string.battery_discharging), row(screen, R.string.status));
 		assertEquals(screen.getString(R.string.battery_connect_charger), row(screen, R.string.battery_charging_socket));
 
-		ScrollingActivityStart.autoStart = false;
+		ScrollingActivityStart.useCelsius = false;
 		context.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB)
 				.putExtra("max_charging_current", 2000000).putExtra("max_charging_voltage", 9000000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

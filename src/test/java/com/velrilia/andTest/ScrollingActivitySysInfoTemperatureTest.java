@@ -70,7 +70,7 @@ public class ScrollingActivitySysInfoTemperatureTest {
 		Arrays.fill(ScrollingActivityStart.testStatuses, 0);
 		ScrollingActivityStart.testEnabled[11] = true;
 		ScrollingActivityStart.testEnabled[12] = true;
-		ScrollingActivityStart.autoStart = true;
+		ScrollingActivityStart.useCelsius = true;
 		Activity host = Robolectric.buildActivity(Activity.class).create().get();
 		return Robolectric.buildActivity(ScrollingActivitySysInfoTemperature.class, ScrollingActivityStart.nextTestIntent(host, 11)).setup();
 	}
