@@ -171,7 +171,7 @@ public class AppSettings {
                     ScrollingActivityStart.initialItem = duration;
                 }
 
-                ScrollingActivityStart.allowRestart = pref.getBoolean("detailed", true);
+                ScrollingActivityStart.detailed = pref.getBoolean("detailed", true);
                 ScrollingActivityStart.detailedAdvanced = pref.getBoolean("detailed_adv", false);
                 // Turning on advanced details also sets debugBuild, which changes how many cores
                 // CpuLoadManager loads.
@@ -225,7 +225,7 @@ public class AppSettings {
             //other settings
             editor.putBoolean("celcius", ScrollingActivityStart.useCelsius);
             editor.putInt("duration", ScrollingActivityStart.initialItem);
-            editor.putBoolean("detailed", ScrollingActivityStart.allowRestart);
+            editor.putBoolean("detailed", ScrollingActivityStart.detailed);
             editor.putBoolean("detailed_adv", ScrollingActivityStart.detailedAdvanced);
 
             // commit writes synchronously and returns whether it succeeded, which is why this runs

@@ -1012,7 +1012,7 @@ public class AutoTests extends AppCompatActivity {
                      headingView.setText(R.string.auto_cpu_integer_tests_running);
                   }
                   
-                  if (ScrollingActivityStart.allowRestart){          
+                  if (ScrollingActivityStart.detailed){          
                      resultsView.setText(getString(R.string.auto_integer_test_operations) + ":" + "\n");
                      errorFound = false;                     
                      for (int cpuCounter=0; cpuCounter < cpuCount; cpuCounter++){
@@ -1044,7 +1044,7 @@ public class AutoTests extends AppCompatActivity {
                   catch (Exception e){
                   }
                   headingView.setText(R.string.auto_cpu_floating_point_tests_running);
-                  if (ScrollingActivityStart.allowRestart){ 
+                  if (ScrollingActivityStart.detailed){ 
                      resultsView.setText(getString(R.string.auto_floating_point_operations) + ":" + "\n");
                      errorFound = false;                     
                      for (int cpuCounter=0; cpuCounter < cpuCount; cpuCounter++){
@@ -1076,7 +1076,7 @@ public class AutoTests extends AppCompatActivity {
                   catch (Exception e){
                   }
                   headingView.setText(R.string.auto_memory_tests_running);
-                  if (ScrollingActivityStart.allowRestart){ 
+                  if (ScrollingActivityStart.detailed){ 
                      resultsView.setText(
                         String.format("%s: %.1f %s\n%s: %s\n\n%s: %.1f %s\n%s: %.1f %s\n",
                            getString(R.string.auto_test_memory_size), memorySize / (1024.0 * 1024.0), getString(R.string.unit_megabytes),
@@ -1125,7 +1125,7 @@ public class AutoTests extends AppCompatActivity {
                   }
                      
                   progressBar.setProgress(progress);
-                  if (ScrollingActivityStart.allowRestart){                     
+                  if (ScrollingActivityStart.detailed){                     
                      if (useInternalStorage){
                         resultsView.setText(
                         getString(R.string.auto_total_internal_storage) + String.format(": %.1f %s\n", infoGBIO[0], getString(R.string.unit_gigabytes)));

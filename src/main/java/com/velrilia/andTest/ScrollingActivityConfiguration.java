@@ -468,7 +468,7 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 		tempUnit.setVisibility( View.VISIBLE );
 
 		RadioGroup uiDetail = (RadioGroup) findViewById(R.id.ui_detail_radio);
-		uiDetail.check( ScrollingActivityStart.allowRestart ? R.id.ui_detailed : R.id.ui_summary);
+		uiDetail.check( ScrollingActivityStart.detailed ? R.id.ui_detailed : R.id.ui_summary);
 
 		startInfoHeader = (TextView)findViewById(R.id.start_information_header);
         startInfoHeader.setTextColor(Color.WHITE);
@@ -575,11 +575,11 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.ui_detailed:
                 if (checked)
-                    ScrollingActivityStart.allowRestart = true;
+                    ScrollingActivityStart.detailed = true;
                 break;
             case R.id.ui_summary:
                 if (checked)
-                    ScrollingActivityStart.allowRestart = false;
+                    ScrollingActivityStart.detailed = false;
                 break;
         }
     }

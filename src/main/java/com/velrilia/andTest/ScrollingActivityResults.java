@@ -1348,7 +1348,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
                     deviceInfo += DeviceInfo.batteryFallbackHtml(context, true);
                     if (!active) { return; }
                 }
-                if (!ScrollingActivityStart.isStressTest() && ScrollingActivityStart.allowRestart) {
+                if (!ScrollingActivityStart.isStressTest() && ScrollingActivityStart.detailed) {
                     deviceInfo += DeviceInfo.networkHtml(activity, context, true);
                     if (!active) { return; }
                     deviceInfo += DeviceInfo.telephonyHtml(activity, context, true);
@@ -1366,7 +1366,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
                     if (!active) { return; }
                     deviceInfo += DeviceInfo.securityHtml(activity, context);
                     if (!active) { return; }
-                    if (ScrollingActivityStart.allowRestart && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                    if (ScrollingActivityStart.detailed && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                         deviceInfo += DeviceInfo.processesHtml(activity, context, true, ScrollingActivityStart.isAndTest() || ScrollingActivityStart.isAtestPro());
                         if (ScrollingActivityStart.isAndInfo()) { progress++; }
                         if (!active) { return; }
@@ -1375,7 +1375,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
                 // testSelected[12] is the only case that passes true to disabledAppsHtml; andInfo
                 // always passes false.
-                if (ScrollingActivityStart.allowRestart) {
+                if (ScrollingActivityStart.detailed) {
                     if (ScrollingActivityStart.isAndInfo()) {
                         deviceInfo += DeviceInfo.disabledAppsHtml(context, "", false);
                     } else if (ScrollingActivityStart.testEnabled[12]) {

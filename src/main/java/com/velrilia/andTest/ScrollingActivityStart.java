@@ -106,7 +106,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	public static int initialItem = 1;
 	public static boolean testEnabled[] = new boolean[32];
 	public static boolean useCelsius = true;
-	public static boolean allowRestart = true;
+	public static boolean detailed = true;
 	/**
 	 * Saved by AppSettings as "detailed_adv"; when loaded as true it also turns debugBuild on.
 	 */

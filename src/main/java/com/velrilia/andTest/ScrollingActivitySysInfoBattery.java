@@ -138,7 +138,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
             boolean present = i.getExtras().getBoolean("present");
 
             if (present) {
-                if (ScrollingActivityStart.allowRestart) {
+                if (ScrollingActivityStart.detailed) {
                     if (ScrollingActivityStart.english) {
                         if (DeviceInfo.batteryRemovable.length() > 0) addRow("Removable", DeviceInfo.batteryRemovable, "");
                         if (DeviceInfo.fastCharge.length() > 0)
@@ -147,7 +147,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
                 }
                 batteryPresent = true;
             } else {
-                if (ScrollingActivityStart.allowRestart) {
+                if (ScrollingActivityStart.detailed) {
                     batLabel = getString(R.string.battery_no_battery);
                     ScrollingActivitySysInfoBattery.addRow(connectedLabel, batLabel, colorRedName);
                 }
@@ -321,7 +321,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
             }
             ScrollingActivitySysInfoBattery.addRow(ScrollingActivitySysInfoBattery.temperatureLabel, temperatureFormated, batColour);
 
-            if (ScrollingActivityStart.allowRestart) {
+            if (ScrollingActivityStart.detailed) {
                 float voltage = i.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                 // The extra is in millivolts, so 3850 becomes 3.850 V; values of 100 mV or less
                 // are treated as absent.

@@ -26,13 +26,13 @@ public class AppSettingsTest {
 		ScrollingActivityStart.testEnabled[3] = false;
 		ScrollingActivityStart.initialItem = 2;
 		ScrollingActivityStart.useCelsius = false;
-		ScrollingActivityStart.allowRestart = false;
+		ScrollingActivityStart.detailed = false;
 		AppSettings.saveSettingsIfAllowed(context);
 		SharedPreferences pref = context.getSharedPreferences("appsettings", Context.MODE_PRIVATE);
 		for (int i = 0; i < 100 && !pref.contains("detailed_adv"); i++) Thread.sleep(20);
 
 		AppSettings.setDefaultTests();
-		ScrollingActivityStart.allowRestart = true;
+		ScrollingActivityStart.detailed = true;
 		java.lang.reflect.Field loaded = AppSettings.class.getDeclaredField("settingsLoaded");
 		loaded.setAccessible(true);
 		loaded.set(null, false);
@@ -41,8 +41,8 @@ public class AppSettingsTest {
 		assertFalse(ScrollingActivityStart.testEnabled[3]);
 		assertEquals(2, ScrollingActivityStart.initialItem);
 		assertFalse(ScrollingActivityStart.useCelsius);
-		assertFalse(ScrollingActivityStart.allowRestart);
+		assertFalse(ScrollingActivityStart.detailed);
 		AppSettings.setDefaultTests();
-		ScrollingActivityStart.allowRestart = true;
+		ScrollingActivityStart.detailed = true;
 	}
 }

@@ -57,7 +57,7 @@ public class ScrollingActivityResultsTest {
 		ScrollingActivityStart.showingResults = false;
 		DeviceInfo.debugInfo = "";
 		ScrollingActivityStart.currentTest = "";
-		ScrollingActivityStart.allowRestart = true;
+		ScrollingActivityStart.detailed = true;
 		ScrollingActivityStart.useCelsius = true;
 		context().sendStickyBroadcast(batteryIntent(77, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, BatteryManager.BATTERY_HEALTH_GOOD, 295));
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
