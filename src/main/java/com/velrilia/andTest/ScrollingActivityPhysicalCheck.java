@@ -170,17 +170,17 @@ public class ScrollingActivityPhysicalCheck extends AppCompatActivity {
 	}
 	
 	/**
-	 * Keeps reportLevel in 0..4; a position outside that range (such as -1 with no selection) or
+	 * Keeps condition in 0..4; a position outside that range (such as -1 with no selection) or
 	 * any exception resets it to 2.
 	 */
 	public void storeConditionRating() {
 		try {
-			ScrollingActivityStart.reportLevel = conditionSpinner.getSelectedItemPosition();
-			if (ScrollingActivityStart.reportLevel < 0 || ScrollingActivityStart.reportLevel > 4) {
-				ScrollingActivityStart.reportLevel = 2;
+			ScrollingActivityStart.condition = conditionSpinner.getSelectedItemPosition();
+			if (ScrollingActivityStart.condition < 0 || ScrollingActivityStart.condition > 4) {
+				ScrollingActivityStart.condition = 2;
 			}
 		} catch (Exception e) {
-			ScrollingActivityStart.reportLevel = 2;
+			ScrollingActivityStart.condition = 2;
 		}
 	}
 	

@@ -250,21 +250,21 @@ public class ScrollingActivityResults extends AppCompatActivity {
     }
 
     /**
-     * reportLevel 0..4 maps to a condition name; any other value gives "". With full set, the
+     * condition 0..4 maps to a condition name; any other value gives "". With full set, the
      * result is an HTML line prefixed with test 7's name; otherwise it is a plain-text line.
      */
-    public String conditionLabel(int reportLevel, boolean full) {
+    public String conditionLabel(int condition, boolean full) {
         String reportName = "";
 
-        if (reportLevel == 4) {
+        if (condition == 4) {
             reportName = getString(R.string.heavily_used); }
-        else if (reportLevel == 3) {
+        else if (condition == 3) {
             reportName = getString(R.string.used); }
-        else if (reportLevel == 2) {
+        else if (condition == 2) {
             reportName = getString(R.string.good); }
-        else if (reportLevel == 1) {
+        else if (condition == 1) {
             reportName = getString(R.string.excellent); }
-        else if (reportLevel == 0) {
+        else if (condition == 0) {
             reportName = getString(R.string.new_condition); }
 
         if(reportName.length() > 0) {
@@ -326,7 +326,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
         if (test == 7) {
 
             String appearanceDetail = "";
-            appearanceDetail = conditionLabel( ScrollingActivityStart.reportLevel, true );
+            appearanceDetail = conditionLabel( ScrollingActivityStart.condition, true );
 
             if (ScrollingActivityStart.screenCracked) {
                 appearanceDetail += getString(R.string.screen_cracked) + "<br>"; }

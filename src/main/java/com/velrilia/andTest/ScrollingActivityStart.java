@@ -77,7 +77,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	/**
 	 * Same value that resetState() restores.
 	 */
-	public static int reportLevel = 2;
+	public static int condition = 2;
 	public static boolean screenCracked = false;
 	public static boolean screenScratched = false;
 	public static boolean bodyDented = false;
@@ -493,7 +493,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 			testTimestamps[i] = 0;
 			testLabels[i] = "";
 		}
-		reportLevel = 2;
+		condition = 2;
 		screenCracked = false;
 		screenScratched = false;
 		bodyDented = false;

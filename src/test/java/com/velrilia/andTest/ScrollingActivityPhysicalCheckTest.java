@@ -35,7 +35,7 @@ public class ScrollingActivityPhysicalCheckTest {
 		check.findViewById(R.id.nok).performClick();
 
 		assertEquals(2, ScrollingActivityStart.testStatuses[7]);
-		assertEquals(4, ScrollingActivityStart.reportLevel);
+		assertEquals(4, ScrollingActivityStart.condition);
 		assertTrue(ScrollingActivityStart.bodyScratched);
 		assertTrue(ScrollingActivityStart.screenCracked);
 		assertFalse(ScrollingActivityStart.screenScratched);
@@ -45,6 +45,6 @@ public class ScrollingActivityPhysicalCheckTest {
 		ScrollingActivityStart.resetState();
 		assertFalse(ScrollingActivityStart.bodyScratched);
 		assertFalse(ScrollingActivityStart.screenCracked);
-		assertEquals(2, ScrollingActivityStart.reportLevel);
+		assertEquals(2, ScrollingActivityStart.condition);
 	}
 }
