@@ -38,7 +38,7 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 	/** Reference to the application context of this activity. */
 	Context appContext;
 	/** Object to calculate the permissions required for the test. */
-	PermissionRequester summary = null;
+	PermissionRequester permissionRequester = null;
 	/** Whether this activity was opened with the review command. */
 	boolean fromResults = false;
 	/** Whether the configuration is only shown, without starting a test. */
@@ -60,11 +60,11 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 	 */
 	private void showPermissionSummary( boolean includeNetwork, boolean includeAudio, boolean includeCamera, boolean includeLocation) {
 		// Does nothing until onCreate has created the requester.
-		if ( this.summary == null ) return;
+		if ( this.permissionRequester == null ) return;
 
 		activity = this;
 		appContext = getApplicationContext();
-		String message = summary.buildPermissionMessage(activity, appContext, includeNetwork, includeAudio, includeCamera, includeLocation);
+		String message = permissionRequester.buildPermissionMessage(activity, appContext, includeNetwork, includeAudio, includeCamera, includeLocation);
 		TextView test_usage_info = (TextView) findViewById(R.id.test_usage_info);
 		test_usage_info.setTextColor(Color.WHITE);
 		// An empty summary hides the text and also turns off the vertical scroll bar.
@@ -123,7 +123,7 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 	/** Called when user presses the back button. */
 	public void ButtonBack(View view) {
 		saveCheckboxes();
-		stopTestIfRunning();
+		saveSettingsIfTestApp();
 		finish();
 	}
 
@@ -144,7 +144,7 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 		// Selections are written to the static array before any of it is read below;
 		// onlyCameraSelected and the device info check depend on the saved values.
 		saveCheckboxes();
-		stopTestIfRunning();
+		saveSettingsIfTestApp();
 
 		// The finished and cancelled flags are cleared before resetState and before results are
 		// reset, so the new run starts from a clean state.
@@ -294,8 +294,8 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 		else
 			ScrollingActivityStart.testEnabled[11] =  check_temperatures.isChecked() ;
 
-		CheckBox battery_checckbox = (CheckBox) findViewById(R.id.checkbox_battery_check);
-		ScrollingActivityStart.testEnabled[1] = battery_checckbox.isChecked();
+		CheckBox battery_checkbox = (CheckBox) findViewById(R.id.checkbox_battery_check);
+		ScrollingActivityStart.testEnabled[1] = battery_checkbox.isChecked();
 		CheckBox network_checkbox = (CheckBox) findViewById(R.id.checkbox_network_check);
 		ScrollingActivityStart.testEnabled[2] = network_checkbox.isChecked();
 		CheckBox gps_checkbox = (CheckBox) findViewById(R.id.checkbox_gps);
@@ -351,7 +351,7 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 	/**
 	 * Saves the app settings in the test app variants.
 	 */
-	public void stopTestIfRunning()
+	public void saveSettingsIfTestApp()
 	{
 		//noinspection deprecation
 		if ( ScrollingActivityStart.isAndTest() ||
@@ -363,7 +363,7 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		saveCheckboxes();
-		stopTestIfRunning();
+		saveSettingsIfTestApp();
 		super.onBackPressed();
 	}
 
@@ -382,7 +382,7 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 
 		activity = this;
 		appContext = getApplicationContext();
-		summary = new PermissionRequester();
+		permissionRequester = new PermissionRequester();
 
 		readOnlyMode = false;
 		Bundle bundle = this.getIntent().getExtras();
@@ -408,8 +408,8 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
             if (ScrollingActivityStart.english && !fromResults)
                 if (!RatingPrompt.isLaunchCountAbove(activity, appContext, 1))
                 {
-                    LinearLayout lll = (LinearLayout) findViewById( R.id.first_time_tip_config_group);
-                    lll.setVisibility(View.VISIBLE);
+                    LinearLayout firstTimeTip = (LinearLayout) findViewById( R.id.first_time_tip_config_group);
+                    firstTimeTip.setVisibility(View.VISIBLE);
                 }
 
             if ( ! readOnlyMode ) {
