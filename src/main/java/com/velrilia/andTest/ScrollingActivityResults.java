@@ -611,9 +611,9 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
     /**
      * Merges tests 8 and 9 into one row. A skipped test 8 with a passed test 9 gives 1; otherwise
-     * skipped wins over failed, and failed wins over passed, as in combinedStatusB.
+     * skipped wins over failed, and failed wins over passed, as in combinedCpuStatus.
      */
-    public int combinedStatusA() {
+    public int combinedCameraStatus() {
 
         int resultStatus = 0;
 
@@ -641,7 +641,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
      * Skipped wins over failed, and failed wins over passed. Both tests must be 1 for the result
      * to be 1; any other mix gives 3.
      */
-    public int combinedStatusB() {
+    public int combinedCpuStatus() {
 
         int resultStatus = 0;
 
@@ -1041,7 +1041,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
                                 // Test 8's row shows the combined status of 8 and 9; test 9's own
                                 // iteration adds no row. Both detail rows are still appended here.
-                                int combinedStatus = combinedStatusA();
+                                int combinedStatus = combinedCameraStatus();
 
                                 htmlResultsTable += "<tr><td " + titleClass(combinedStatus) + ">" + ScrollingActivityStart.cameraLabel + "</td><td " + valueClass(combinedStatus) + "width = \"20%\">" + resultLabel(combinedStatus) + "</td></tr>";
 
@@ -1104,12 +1104,12 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
                             if (test == 12) {
 
-                                int combinedStatus = combinedStatusB();
+                                int combinedStatus = combinedCpuStatus();
 
                                 // The CPU row shows the summed operation counts of tests 12 and
                                 // 13.
-                                long cpuCombinedTime = ScrollingActivityStart.testTimestamps[12] + ScrollingActivityStart.testTimestamps[13];
-                                htmlHardwareTable += "<tr><td " + titleClass(combinedStatus) + ">" + ScrollingActivityStart.cpuLabel + "</td><td " + valueClass(combinedStatus) + ">" + formatCount(cpuCombinedTime) + "</td><td " + valueClass(combinedStatus) + "width = \"20%\">" + resultLabel(combinedStatus) + "</td></tr>";
+                                long cpuCombinedOps = ScrollingActivityStart.testTimestamps[12] + ScrollingActivityStart.testTimestamps[13];
+                                htmlHardwareTable += "<tr><td " + titleClass(combinedStatus) + ">" + ScrollingActivityStart.cpuLabel + "</td><td " + valueClass(combinedStatus) + ">" + formatCount(cpuCombinedOps) + "</td><td " + valueClass(combinedStatus) + "width = \"20%\">" + resultLabel(combinedStatus) + "</td></tr>";
 
                                 htmlHardwareTable += testRowHtml(12, 3);
                                 htmlHardwareTable += testRowHtml(13, 3);
@@ -1339,12 +1339,12 @@ public class ScrollingActivityResults extends AppCompatActivity {
                 if (!active) { return; }
                 deviceInfo += DeviceInfo.sensorsHtml(null, context, true, false);
                 if (!active) { return; }
-                String deviceInformation = DeviceInfo.batteryHtml(context, true);
-                deviceInfo += deviceInformation;
+                String batteryInfo = DeviceInfo.batteryHtml(context, true);
+                deviceInfo += batteryInfo;
                 if (!active) { return; }
                 // An empty batteryHtml result means no battery data, so the fallback section is
                 // added.
-                if (deviceInformation.length() == 0) {
+                if (batteryInfo.length() == 0) {
                     deviceInfo += DeviceInfo.batteryFallbackHtml(context, true);
                     if (!active) { return; }
                 }
