@@ -181,10 +181,10 @@ public class RatingPrompt {
             // Wait at least triggerLaunchCount launches AND 72hrs before showing the rating dialog
             if (launch_count >= triggerLaunchCount) {
             	// Value is in milliseconds: 72*60*60*1000 = 259,200,000, which fits in an int.
-            	long minutes72 = 72 * 60 * 60 * 1000;
+            	long millis72Hours = 72 * 60 * 60 * 1000;
             	// Both limits must hold. A third launch on the first day does not set the flag,
             	// but the first launch after 72 hours does.
-            	if (System.currentTimeMillis() >= (date_firstLaunch + minutes72)) {
+            	if (System.currentTimeMillis() >= (date_firstLaunch + millis72Hours)) {
                 	showRatePrompt = true;
             	}
             }

@@ -135,16 +135,16 @@ public class TipsProvider {
     private static String buildTipsHtml(Context context) {
         String html = "";
 
-        boolean upToDate = true;
+        boolean connected = true;
         // Without ACCESS_NETWORK_STATE the device is assumed to be online, and a fetch is
         // attempted anyway.
         if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
-            upToDate = networkInfo != null && networkInfo.isConnected();
+            connected = networkInfo != null && networkInfo.isConnected();
         }
 
-        if (upToDate) {
+        if (connected) {
             // The system property tips.url points the fetch elsewhere, e.g. at the stand-in
             // server of stubs/ on this machine.
             String jsonUrl = System.getProperty("tips.url", String.format("https://www.devicetips.example/ftp/%s.json", "tips"));
