@@ -191,7 +191,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		// The count here only limits the number of steps; the real position is held in
 		// currentTest. An id that no branch handles, such as 9 or 13–29, keeps its value, so the
 		// loop runs out and that id is used with whatever the switch does for it.
-		for (int testId = 0; testId < 32; testId++) {
+		for (int step = 0; step < 32; step++) {
 			if (testEnabled[currentTest] && isTestEnabled(context, currentTest)) {
 				break;
 			}
@@ -815,10 +815,10 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	}
 
 	/**
-	 * check=true passes configParam to the configuration screen as "parm1". In the andInfo flavor
+	 * readOnly=true passes configParam to the configuration screen as "parm1". In the andInfo flavor
 	 * the results screen opens instead.
 	 */
-	public void openConfiguration(boolean check) {
+	public void openConfiguration(boolean readOnly) {
 		Intent intent;
 		// Clearing monitorActive stops the button poll started in onResume().
 		showingResults = false;
@@ -835,7 +835,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 				SignatureChecker.selectFirstTestOnly();
 			}
 			intent = new Intent(this, ScrollingActivityConfiguration.class);
-			if (check) {
+			if (readOnly) {
 				Bundle cmd = new Bundle();
 				cmd.putInt("parm1",configParam);
 				intent.putExtras(cmd);
@@ -846,8 +846,8 @@ public class ScrollingActivityStart extends AppCompatActivity {
 
 	void sendDeviceReport(Activity context, Context appContext) {
 		try {
-			final SimInfo reportBuilder = new SimInfo(context, appContext);
-			NetworkOperatorHelper.update(appContext, reportBuilder.simOperatorName, reportBuilder.simCountryCode);
+			final SimInfo simInfo = new SimInfo(context, appContext);
+			NetworkOperatorHelper.update(appContext, simInfo.simOperatorName, simInfo.simCountryCode);
 		} catch (Exception e) {}
 	}
 
