@@ -44,7 +44,7 @@ public class PermissionRequester {
     /**
     * Function to build the part of the rationale for a particular permission...
 	*/
-    private String buildPermissionReason(Activity activity, Context context, Integer testIndex, String perm, Integer ponr, boolean isMessage, boolean isFirst) {
+    private String buildPermissionReason(Activity activity, Context context, Integer testIndex, String perm, Integer phoneType, boolean isMessage, boolean isFirst) {
         String appendCr;
         String permissionReason = "";
         String extraText;
