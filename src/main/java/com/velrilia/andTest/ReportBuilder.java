@@ -124,7 +124,7 @@ public class ReportBuilder {
         return idLabel;
     }
 
-    public void updateTitle(Activity activity, int nameid, boolean clear) {
+    public void updateTitle(Activity activity, int nameid, boolean showProgress) {
         try {
             boolean isAndInfo = ScrollingActivityStart.isAndInfo();
             if (isAndInfo) {
@@ -135,7 +135,7 @@ public class ReportBuilder {
             }
             TextView title = (TextView) activity.findViewById(R.id.toolbar_title);
             title.setText(activity.getString(nameid));
-            if (clear) {
+            if (showProgress) {
                 if (DeviceInfo.isLargeScreen(activity)) {
                     title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 } else {
