@@ -24,7 +24,7 @@ public class ErrorStarting extends Activity
         // message is shown then.
         if (extras != null && "ScrollingActivityResults".equals(extras.getString("parm1")))
             buttonText = "There has been a problem displaying the results on your device.\n\nPlease report this to support@mail.example.\n\nSorry for any inconvenience...";
-        else if (Build.VERSION.SDK_INT == 20)
+        else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH)
             buttonText = "Phone check and Test is not supported on the KITKAT WATCH Operating System. \n\nSorry...";
         else
             buttonText = "There has been a problem using Phone Check and Test on this device. \n\nTry updating your Operating System. \n\nPlease contact us.\n\nSorry for any inconvenience...";

@@ -25,7 +25,7 @@ public class ReportBuilder {
      */
     public static Spanned fromHtml(String html) {
         Spanned result;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml(html);
@@ -49,11 +49,11 @@ public class ReportBuilder {
             }
 
             // The location setting is checked only on API 27 and later.
-            if (android.os.Build.VERSION.SDK_INT >= 27) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
                 if (!DeviceInfo.isLocationEnabled(context)) {
                     // From API 29, location must be on to get some network, WiFi and Bluetooth
                     // details, which is why the longer explanation is shown there.
-                    if (android.os.Build.VERSION.SDK_INT >= 29) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                         report += "The Android LOCATION setting is turned off. Due to a change by Google in Android 10, this is needed to get some network, WiFi and Bluetooth information.\nTo turn on Android location, please see:\n- Android settings -> Location -> Select On (or Enable)\n\n";
                     } else {
                         report += "Android LOCATION setting is turned off\n";
@@ -62,7 +62,7 @@ public class ReportBuilder {
             }
 
             // The READ_PHONE_STATE line is added only on API 29 and later.
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     report += "READ PHONE STATE: granted (network information)\n";
                     if (DeviceInfo.telephonyStatus.length() > 0) {
@@ -89,7 +89,7 @@ public class ReportBuilder {
         try {
             description += DeviceInfo.getBuildInfo(activity, context, false);
             description += DeviceInfo.getNetworkInfo(context, false);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 // Sensor info is added only on API 21 and later.
                 description += DeviceInfo.getSensorInfo(context, false);
             }

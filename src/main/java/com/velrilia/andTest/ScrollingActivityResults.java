@@ -418,7 +418,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
             // On API 19 and later the file goes under the app's external Documents folder, which
             // is shared through the FileProvider below. If getExternalFilesDir returns null, the
             // toast shows and filename becomes a relative path.
-            if (Build.VERSION.SDK_INT >= 19) {  //Build.VERSION_CODES.KITKAT
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                     File directory = new File(ScrollingActivityResults.this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "/" + DeviceInfo.getFolderName());
                     directory.mkdirs();
@@ -1327,7 +1327,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
                 CpuLoadManager cpu = new CpuLoadManager();
                 // Load threads are started only on API 25 and later, or when power save mode is
                 // off. They are stopped once cpuHtml returns or throws, before any early return.
-                if (Build.VERSION.SDK_INT >= 25 || !DeviceInfo.isPowerSaveMode(context)) { cpu.startThreads(false); }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 || !DeviceInfo.isPowerSaveMode(context)) { cpu.startThreads(false); }
                 try { deviceInfo += DeviceInfo.cpuHtml(context, true); } finally { cpu.stopThreads(); }
                 if (!active) { return; }
                 // A non-empty currentTest string replaces the display section.
