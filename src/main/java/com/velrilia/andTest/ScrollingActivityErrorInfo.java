@@ -1,5 +1,6 @@
 package com.velrilia.andTest;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -52,8 +53,8 @@ public class ScrollingActivityErrorInfo extends AppCompatActivity {
         }
 
         webView = findViewById(R.id.error_info);
-        // A color value of 0 is fully transparent, so the page background shows through.
-        webView.setBackgroundColor(0); // Transparent background
+        // The WebView is transparent, so the page background shows through.
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         if ( ScrollingActivityStart.debugBuild ) {
             htmlHead = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta content=\"text/html; charset=utf-8\" http-equiv=\"Content-Type\" /><title>Error information</title>"

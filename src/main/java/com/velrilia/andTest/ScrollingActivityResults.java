@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -751,8 +752,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.results);
 
         try {
-            int transparent = 0;
-            webView.setBackgroundColor(transparent);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         } catch (Exception ex) {}
 
         try {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -998,7 +999,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 				// On OS versions above 7.0 the start layout gets an opaque black background.
 				if (DeviceInfo.getOsVersion(this) > 7.0) {
 					LinearLayout layout = (LinearLayout) findViewById(R.id.start_layout);
-					layout.setBackgroundColor(0xFF000000);
+					layout.setBackgroundColor(Color.BLACK);
 				}
 			} catch (Exception e) {}
 			hostActivity = this;
