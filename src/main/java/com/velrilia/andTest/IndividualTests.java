@@ -3,6 +3,7 @@ package com.velrilia.andTest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,8 +87,7 @@ public class IndividualTests extends AppCompatActivity {
 		if (requestCode == 13) {
 			try {
 				for (int i = 0; i < grantResults.length; i++) {
-					// -1: permission denied
-					if (permissions[i].length() > 0 && grantResults[i] == -1) {
+					if (permissions[i].length() > 0 && grantResults[i] == PackageManager.PERMISSION_DENIED) {
 						PermissionRequester.recordDenial(this, permissions[i]);
 					}
 				}

@@ -98,7 +98,7 @@ public class RatingPrompt {
             else if (ScrollingActivityStart.isAtestPro()) ratingKey = "apprate_atestpro";
             else if (ScrollingActivityStart.isStressTest()) ratingKey = "apprate_stresstest";
             else return null;
-            return context.getSharedPreferences(ratingKey, 0);
+            return context.getSharedPreferences(ratingKey, Context.MODE_PRIVATE);
     	} catch (Exception e) {
     	}
     	return null;
@@ -142,7 +142,7 @@ public class RatingPrompt {
             else if (ScrollingActivityStart.isAtestPro()) packageName = "apprate_atestpro";
             else if (ScrollingActivityStart.isStressTest()) packageName = "apprate_stresstest";
             else return;
-            preferences = context.getSharedPreferences(packageName, 0);
+            preferences = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 
            	if (termsLoaded == false) {
            		termsConditions = preferences.getBoolean("terms_conditions", false);
@@ -206,7 +206,7 @@ public class RatingPrompt {
             else if (ScrollingActivityStart.isAtestPro()) packageName = "apprate_atestpro";
             else if (ScrollingActivityStart.isStressTest()) packageName = "apprate_stresstest";
             else return;
-        	SharedPreferences preferences = context.getSharedPreferences(packageName, 0);
+        	SharedPreferences preferences = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) { 
             	editor.putBoolean("dontshowagain", true);
