@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
@@ -183,7 +184,7 @@ public class PermissionRequester {
 			if (needsPhone) {
 				if (DeviceInfo.hasTelephony(activity, context)) {
 					// Check for READ_PHONE_STATE permission
-					if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE)
+					if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE)
 							&& getDenialCount(context, Manifest.permission.READ_PHONE_STATE) < 2) {
 						message = message + buildPermissionReason(activity, context, 2, Manifest.permission.READ_PHONE_STATE, DeviceInfo.phoneType, true, true);
 					}
@@ -192,14 +193,14 @@ public class PermissionRequester {
 
 			if (needsCamera) {
 				// Check for CAMERA permission
-				if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA)
+				if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA)
 						&& getDenialCount(context, Manifest.permission.CAMERA) < 2) {
 					message = message + buildPermissionReason(activity, context, 8, android.Manifest.permission.CAMERA, DeviceInfo.phoneType, true, true);
 				}
 			}
 
 			if (needsAudio) {
-				if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.RECORD_AUDIO)
+				if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.RECORD_AUDIO)
 						&& getDenialCount(context, Manifest.permission.RECORD_AUDIO) < 2) {
 					message = message + buildPermissionReason(activity, context, 3, android.Manifest.permission.RECORD_AUDIO, DeviceInfo.phoneType, true, true);
 				}
@@ -208,7 +209,7 @@ public class PermissionRequester {
 			// Precedence groups this as needsLocation || (debugBuild && needsPhone). In debug
 			// builds the phone test therefore also wants fine location.
 			if (needsLocation  || ScrollingActivityStart.debugBuild && needsPhone) {
-					if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+					if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
 						// In debug builds both location reasons can be appended when both needs
 						// are set. In other builds only one is appended, the GPS reason taking
 						// priority.
@@ -263,7 +264,7 @@ public class PermissionRequester {
 
         // Ask for location permission...
         // ACCESS_FINE_LOCATION permission is needed to get cell signal.
-        if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                 && getDenialCount(context, Manifest.permission.ACCESS_FINE_LOCATION) < 2) {
         	permissions[0] = Manifest.permission.ACCESS_FINE_LOCATION;
             // Passing isMessage false leaves out the extra line break, and isFirst false
@@ -276,7 +277,7 @@ public class PermissionRequester {
 
         // Ask for phone state permission...
         if (ScrollingActivityStart.isAndInfo()) {
-            if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
+            if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                     && getDenialCount(context, Manifest.permission.READ_PHONE_STATE) < 2) {
                 permissions[1] = Manifest.permission.READ_PHONE_STATE;
                 ScrollingActivityStart.appState.getIdLabel(context, DeviceInfo.phoneType);
@@ -367,7 +368,7 @@ public class PermissionRequester {
 			if (ScrollingActivityStart.testEnabled[2]) {
 				if (DeviceInfo.hasTelephony(activity, context)) {
 					// Check for READ_PHONE_STATE permission
-					if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE)
+					if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE)
 							&& getDenialCount(context, Manifest.permission.READ_PHONE_STATE) < 2) {
 						// Slots are filled in order via dialogMessages. At most four permissions
 						// are added, so the index stays within the array of size 4.
@@ -381,7 +382,7 @@ public class PermissionRequester {
 			if (ScrollingActivityStart.testEnabled[2]) {
 				if (DeviceInfo.hasTelephony(activity, context)) {
 					// Check for READ_PHONE_STATE permission
-					if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE)
+					if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE)
 							&& getDenialCount(context, Manifest.permission.READ_PHONE_STATE) < 2) {
 						permissions[dialogMessages] = Manifest.permission.READ_PHONE_STATE;
 						pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, android.Manifest.permission.READ_PHONE_STATE, DeviceInfo.phoneType, false, true);
@@ -391,7 +392,7 @@ public class PermissionRequester {
 			}
 			// Check for CAMERA permission
 			if (ScrollingActivityStart.testEnabled[8]) {
-				if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA)
+				if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA)
 						&& getDenialCount(context, Manifest.permission.CAMERA) < 2) {
 					permissions[dialogMessages] = android.Manifest.permission.CAMERA;
 					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 8, android.Manifest.permission.CAMERA, DeviceInfo.phoneType, false, true);
@@ -401,7 +402,7 @@ public class PermissionRequester {
 
 			// Check for RECORD_AUDIO permission
 			if (ScrollingActivityStart.testEnabled[3]) {
-				if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.RECORD_AUDIO)
+				if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.RECORD_AUDIO)
 						&& getDenialCount(context, Manifest.permission.RECORD_AUDIO) < 2) {
 					permissions[dialogMessages] = android.Manifest.permission.RECORD_AUDIO;
 					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 3, android.Manifest.permission.RECORD_AUDIO, DeviceInfo.phoneType, false, true);
@@ -410,7 +411,7 @@ public class PermissionRequester {
 			}
 
 			if (ScrollingActivityStart.testEnabled[6]) {
-				if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
+				if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
 						&& getDenialCount(context, Manifest.permission.ACCESS_FINE_LOCATION) < 2) {
 					permissions[dialogMessages] = Manifest.permission.ACCESS_FINE_LOCATION;
 					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 6, Manifest.permission.ACCESS_FINE_LOCATION, DeviceInfo.phoneType, false, true);
@@ -421,7 +422,7 @@ public class PermissionRequester {
 				// the cell signal reason needs it.
 				if (ScrollingActivityStart.debugBuild) {
 					if (ScrollingActivityStart.testEnabled[2]) {
-						if (0 != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
+						if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
 								&& getDenialCount(context, Manifest.permission.ACCESS_FINE_LOCATION) < 2) {
 							permissions[dialogMessages] = Manifest.permission.ACCESS_FINE_LOCATION;
 							pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, Manifest.permission.ACCESS_FINE_LOCATION, DeviceInfo.phoneType, false, true);
@@ -504,7 +505,7 @@ public class PermissionRequester {
 			// Ask for phone state permission...
 			if (requestTest == 0) {
 				// Check for READ_PHONE_STATE permission
-				if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
+				if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
 					// Each permission has a fixed slot, so tests 0 and 2 share slot 0. Slots left
 					// as "" are dropped before requestPermissions.
 					permissions[0] = Manifest.permission.READ_PHONE_STATE;
@@ -517,7 +518,7 @@ public class PermissionRequester {
 			 if (requestTest == 2) {
 				if (DeviceInfo.hasTelephony(activity, context)) {
 					// Check for READ_PHONE_STATE permission
-					if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
+					if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
 						permissions[0] = Manifest.permission.READ_PHONE_STATE;
 						ScrollingActivityStart.appState.getIdLabel(context, DeviceInfo.phoneType);
 						pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, android.Manifest.permission.READ_PHONE_STATE, DeviceInfo.phoneType, false, true);
@@ -528,7 +529,7 @@ public class PermissionRequester {
 
 		if (requestTest == 8 || requestTest == 9) {
 			// Check for CAMERA permission
-			if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)) {
+			if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)) {
 				permissions[1] = Manifest.permission.CAMERA;
 				pendingMessage = pendingMessage + buildPermissionReason(activity, context, 8, android.Manifest.permission.CAMERA, DeviceInfo.phoneType, false, true);
 				dialogMessages++;
@@ -537,7 +538,7 @@ public class PermissionRequester {
 
 		if (requestTest == 3) {
 			// Check for RECORD_AUDIO permission
-			if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+			if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)) {
 				permissions[2] = Manifest.permission.RECORD_AUDIO;
 				pendingMessage = pendingMessage + buildPermissionReason(activity, context, 3, android.Manifest.permission.RECORD_AUDIO, DeviceInfo.phoneType, false, true);
 				dialogMessages++;
@@ -549,7 +550,7 @@ public class PermissionRequester {
 		if (requestTest == 6 || requestTest == 2) {
 			// Ask for location permission...
 			// ACCESS_FINE_LOCATION permission is needed to get cell signal.
-			if (0 != ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+			if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
 				permissions[3] = Manifest.permission.ACCESS_FINE_LOCATION;
 				if (requestTest == 6)
 					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 6, Manifest.permission.ACCESS_FINE_LOCATION, DeviceInfo.phoneType, false, true);
