@@ -49,7 +49,7 @@ public class PermissionRequester {
         String appendCr;
         String permissionReason = "";
         String extraText;
-        if (perm.equals("android.permission.READ_PHONE_STATE")) {
+        if (perm.equals(Manifest.permission.READ_PHONE_STATE)) {
             // Called for its result and its effect on appState, even on the API 29+ path where
             // stateText is not used.
             String stateText = ScrollingActivityStart.appState.getIdLabel(context, DeviceInfo.phoneType);
@@ -79,11 +79,11 @@ public class PermissionRequester {
                 else
                     permissionReason = permissionReason + "- " + context.getString(R.string.permission_manage_phone) + ": " + context.getString(R.string.permission_to_get) + " " + context.getString(R.string.network_type) + " (" + context.getString(R.string.permission_no_phone_calls) + ")\n";
             }
-        } else if (perm.equals("android.permission.CAMERA")) {
+        } else if (perm.equals(Manifest.permission.CAMERA)) {
             permissionReason = permissionReason + context.getString(R.string.permission_camera);
-        } else if (perm.equals("android.permission.RECORD_AUDIO")) {
+        } else if (perm.equals(Manifest.permission.RECORD_AUDIO)) {
             permissionReason = permissionReason + context.getString(R.string.permission_audio);
-        }  else if (perm.equals("android.permission.ACCESS_FINE_LOCATION")) {
+        }  else if (perm.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
             // In the debug test build, testIndex 2 can add a Bluetooth scan reason, but only when
             // isFirst is set and the device reports Bluetooth scanning.
             if (ScrollingActivityStart.debugBuild && ScrollingActivityStart.isAndTest()) {
