@@ -142,8 +142,8 @@ public class AboutStresstest extends androidx.appcompat.app.AppCompatActivity {
         if (ScrollingActivityStart.isAndInfo()) {
             setContentView(R.layout.activity_about_andinfo);
             if (ScrollingActivityStart.english)
-                ((Button) findViewById(R.id.how_a_phone_works)).setVisibility(View.VISIBLE);
-            RadioGroup rg=((RadioGroup) findViewById(R.id.temperature_unit));
+                findViewById(R.id.how_a_phone_works).setVisibility(View.VISIBLE);
+            RadioGroup rg=findViewById(R.id.temperature_unit);
             // The temperature unit radio group is driven by the useCelsius flag: true selects
             // Celsius, false selects Fahrenheit.
             rg.check(ScrollingActivityStart.useCelsius ? R.id.radio_celsius : R.id.radio_fahrenheit);

@@ -86,7 +86,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
         totalBytes = info.totalMemory();
 
         // Headroom the heap can still grow by, in whole megabytes, rounded down.
-        freeMB = (long)(((double)(maxBytes -totalBytes))/1024/1024);
+        freeMB = (maxBytes -totalBytes)/1024/1024;
 
         } catch (Exception e) { return  false; }
 
@@ -759,7 +759,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
             if (ScrollingActivityStart.isAndInfo() || ScrollingActivityStart.isStressTest()) {
                 ((Button) findViewById(R.id.remove_ads)).setVisibility(View.GONE);
                 if (ScrollingActivityStart.english) {
-                    ((Button) findViewById(R.id.refer_upgrade)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.refer_upgrade).setVisibility(View.VISIBLE);
                 }
             } else {
                 ((Button) findViewById(R.id.remove_ads)).setVisibility(View.GONE);
@@ -821,8 +821,8 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
         if (!ScrollingActivityStart.debugBuild) {
 
-            ((TextView) findViewById(R.id.request_support_text)).setVisibility(View.GONE);
-            ((Button) findViewById(R.id.request_support)).setVisibility(View.GONE);
+            findViewById(R.id.request_support_text).setVisibility(View.GONE);
+            findViewById(R.id.request_support).setVisibility(View.GONE);
 
             if (ScrollingActivityStart.english && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N  ) {
                 errorInfoButton.setText("Results: more information");
