@@ -17,22 +17,22 @@ public class ErrorStarting extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_error_starting);
-        String buttonText = "";
+        String message = "";
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         // extras.getString returns null when extras exist but hold no "parm1"; the generic
         // message is shown then.
         if (extras != null && "ScrollingActivityResults".equals(extras.getString("parm1")))
-            buttonText = "There has been a problem displaying the results on your device.\n\nPlease report this to support@mail.example.\n\nSorry for any inconvenience...";
+            message = "There has been a problem displaying the results on your device.\n\nPlease report this to support@mail.example.\n\nSorry for any inconvenience...";
         else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH)
-            buttonText = "Phone check and Test is not supported on the KITKAT WATCH Operating System. \n\nSorry...";
+            message = "Phone check and Test is not supported on the KITKAT WATCH Operating System. \n\nSorry...";
         else
-            buttonText = "There has been a problem using Phone Check and Test on this device. \n\nTry updating your Operating System. \n\nPlease contact us.\n\nSorry for any inconvenience...";
+            message = "There has been a problem using Phone Check and Test on this device. \n\nTry updating your Operating System. \n\nPlease contact us.\n\nSorry for any inconvenience...";
         try
         {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
             android.app.AlertDialog alert = builder
-                    .setMessage(buttonText)
+                    .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface p1, int p2)

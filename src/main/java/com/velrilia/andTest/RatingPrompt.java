@@ -136,13 +136,13 @@ public class RatingPrompt {
             // To effectively suggest a dialog and not annoy the user, we will track
         	// everytime the app has been run.
             final SharedPreferences preferences;
-            String packageName = "";
-            if (ScrollingActivityStart.isAndTest()) packageName = "apprate_andtest";
-            else if (ScrollingActivityStart.isAndInfo()) packageName = "apprater";
-            else if (ScrollingActivityStart.isAtestPro()) packageName = "apprate_atestpro";
-            else if (ScrollingActivityStart.isStressTest()) packageName = "apprate_stresstest";
+            String prefsName = "";
+            if (ScrollingActivityStart.isAndTest()) prefsName = "apprate_andtest";
+            else if (ScrollingActivityStart.isAndInfo()) prefsName = "apprater";
+            else if (ScrollingActivityStart.isAtestPro()) prefsName = "apprate_atestpro";
+            else if (ScrollingActivityStart.isStressTest()) prefsName = "apprate_stresstest";
             else return;
-            preferences = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+            preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
            	if (termsLoaded == false) {
            		termsConditions = preferences.getBoolean("terms_conditions", false);
@@ -200,13 +200,13 @@ public class RatingPrompt {
      */
     public void neverShowAgain(Context context) {
     	try {
-            String packageName = "";
-            if (ScrollingActivityStart.isAndInfo()) packageName = "apprater";
-            else if (ScrollingActivityStart.isAndTest()) packageName = "apprate_andtest";
-            else if (ScrollingActivityStart.isAtestPro()) packageName = "apprate_atestpro";
-            else if (ScrollingActivityStart.isStressTest()) packageName = "apprate_stresstest";
+            String prefsName = "";
+            if (ScrollingActivityStart.isAndInfo()) prefsName = "apprater";
+            else if (ScrollingActivityStart.isAndTest()) prefsName = "apprate_andtest";
+            else if (ScrollingActivityStart.isAtestPro()) prefsName = "apprate_atestpro";
+            else if (ScrollingActivityStart.isStressTest()) prefsName = "apprate_stresstest";
             else return;
-        	SharedPreferences preferences = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        	SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) { 
             	editor.putBoolean("dontshowagain", true);

@@ -80,10 +80,10 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
         if (DeviceInfo.isMemoryConstrained(activity)) { return true; }
 
-        Runtime info = Runtime.getRuntime();
+        Runtime runtime = Runtime.getRuntime();
 
-        maxBytes = info.maxMemory();
-        totalBytes = info.totalMemory();
+        maxBytes = runtime.maxMemory();
+        totalBytes = runtime.totalMemory();
 
         // Headroom the heap can still grow by, in whole megabytes, rounded down.
         freeMB = (maxBytes -totalBytes)/1024/1024;
@@ -255,24 +255,24 @@ public class ScrollingActivityResults extends AppCompatActivity {
      * result is an HTML line prefixed with test 7's name; otherwise it is a plain-text line.
      */
     public String conditionLabel(int condition, boolean full) {
-        String reportName = "";
+        String conditionName = "";
 
         if (condition == 4) {
-            reportName = getString(R.string.heavily_used); }
+            conditionName = getString(R.string.heavily_used); }
         else if (condition == 3) {
-            reportName = getString(R.string.used); }
+            conditionName = getString(R.string.used); }
         else if (condition == 2) {
-            reportName = getString(R.string.good); }
+            conditionName = getString(R.string.good); }
         else if (condition == 1) {
-            reportName = getString(R.string.excellent); }
+            conditionName = getString(R.string.excellent); }
         else if (condition == 0) {
-            reportName = getString(R.string.new_condition); }
+            conditionName = getString(R.string.new_condition); }
 
-        if(reportName.length() > 0) {
+        if(conditionName.length() > 0) {
             if (full) {
-                return ScrollingActivityStart.testNames[7] + ": " + reportName + "<br>";
+                return ScrollingActivityStart.testNames[7] + ": " + conditionName + "<br>";
             } else {
-                return "\n   : " + getString(R.string.physical_appearance) + reportName;
+                return "\n   : " + getString(R.string.physical_appearance) + conditionName;
             }
         } else {
             return "";
