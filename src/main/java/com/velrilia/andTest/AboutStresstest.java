@@ -250,8 +250,7 @@ public class AboutStresstest extends androidx.appcompat.app.AppCompatActivity {
             // The info variant opens the license page in a browser; the others show it in
             // ScrollingActivityLicense.
             if (ScrollingActivityStart.isAndInfo()) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://apptools.example/phone-information-license/"));
-                intent = browserIntent;
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://apptools.example/phone-information-license/"));
             } else
                 intent = new Intent(this, ScrollingActivityLicense.class);
 
