@@ -90,14 +90,14 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	 */
 	public static int testMode = 2;
 	public static String lastDeviceInfo = "";
-	public static String lastSummary = "";
-	public static String lastStatus = "";
+	public static String bluetoothScanSummary = "";
+	public static String nfcDiscoveryStatus = "";
 	public static int completedTests = 0;
 	public static int enabledTests = 0;
 	public static boolean testsFinished = false;
 	public static boolean testCancelled = false;
 	public static int currentTestIndex = 0;
-	public static boolean resultsSaved = false;
+	public static boolean nfcTagSeen = false;
 	public static String currentTest = "";
 	public static String pendingTest = "";
 	public static boolean liveMode = false;
@@ -507,10 +507,10 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		completedTests = 0;
 		enabledTests = 0;
 		currentTest = "";
-		resultsSaved = false;
+		nfcTagSeen = false;
 		lastDeviceInfo = "";
-		lastSummary = "";
-		lastStatus = "";
+		bluetoothScanSummary = "";
+		nfcDiscoveryStatus = "";
 	}
 
 	/**

@@ -488,9 +488,9 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                     bluetoothScanOk = true;
                     String deviceString = deviceCount == 1 ? getString(R.string.device_found) : getString(R.string.devices_found);
                     showOkIconWithText(R.id.bluetooth_scan, R.id.bluetooth_scan_image, R.id.bluetooth_scan_text, String.format("%s %s, %d %s", getString(R.string.bluetooth), getString(R.string.bluetooth_scan), deviceCount, deviceString));
-                    // Only a non-empty device list sets lastSummary. onResume clears it back to
+                    // Only a non-empty device list sets bluetoothScanSummary. onResume clears it back to
                     // "".
-                    ScrollingActivityStart.lastSummary = String.format("%d %s", deviceCount, deviceString);
+                    ScrollingActivityStart.bluetoothScanSummary = String.format("%d %s", deviceCount, deviceString);
                     String devicesText = "";
                     for (int i = 0; i < deviceCount && i < deviceNames.length; i++) {
                         devicesText += "   " + deviceNames[i];
@@ -591,17 +591,17 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
                 nfcOk = true;
                 if (ScrollingActivityStart.debugBuild && nfcForegroundActive) {
                     // Tag discovery passes only if onNewIntent has fired since onCreate or the
-                    // last refresh, both of which reset resultsSaved to false.
-                    if (ScrollingActivityStart.resultsSaved) {
+                    // last refresh, both of which reset nfcTagSeen to false.
+                    if (ScrollingActivityStart.nfcTagSeen) {
                         showOkIcon(R.id.nfc_discovery, R.id.nfc_discovery_image);
                         hideView(R.id.nfc_discovery_results);
                         nfcDiscoveryOk = true;
-                        ScrollingActivityStart.lastStatus = String.format("%s %s", getString(R.string.NFC_tag_discovery), getString(R.string.ok));
+                        ScrollingActivityStart.nfcDiscoveryStatus = String.format("%s %s", getString(R.string.NFC_tag_discovery), getString(R.string.ok));
                     } else {
                         showCrossIcon(R.id.nfc_discovery, R.id.nfc_discovery_image);
                         showTextView(R.id.nfc_discovery_results, R.id.nfc_discovery_results_text, getString(R.string.put_an_NFC_tag_behind_the_device) + "\n" + getString(R.string.listen_for_beep));
                         nfcDiscoveryOk = false;
-                        ScrollingActivityStart.lastStatus = String.format("%s %s", getString(R.string.NFC_tag_discovery), getString(R.string.nok));
+                        ScrollingActivityStart.nfcDiscoveryStatus = String.format("%s %s", getString(R.string.NFC_tag_discovery), getString(R.string.nok));
                     }
                 } else {
                     hideView(R.id.nfc_discovery);
@@ -716,7 +716,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         bluetoothScanning = false;
         startBluetoothScan();
         // No tag counts as seen until one is delivered after this point.
-        ScrollingActivityStart.resultsSaved = false;
+        ScrollingActivityStart.nfcTagSeen = false;
         initNfc();
     }
     @Override
@@ -733,9 +733,9 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
     @Override
     public void onNewIntent(Intent intent) {
         try {
-            // The arrival of a tag intent is recorded in resultsSaved. updateNfcView reads it as
+            // The arrival of a tag intent is recorded in nfcTagSeen. updateNfcView reads it as
             // "tag seen" and shows the tick on the next poll.
-            ScrollingActivityStart.resultsSaved = true;
+            ScrollingActivityStart.nfcTagSeen = true;
             refreshRequested = true;
         } catch (Exception ignored) {}
     }
@@ -765,8 +765,8 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         gatewayIp = "";
         pingResult = "";
         pingOk = true;
-        ScrollingActivityStart.lastSummary = "";
-        ScrollingActivityStart.lastStatus = "";
+        ScrollingActivityStart.bluetoothScanSummary = "";
+        ScrollingActivityStart.nfcDiscoveryStatus = "";
         // Cleared before enabling, so it is true only if enableForegroundDispatch succeeds during
         // this resume.
         nfcDispatchEnabled = false;
@@ -869,7 +869,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
             stopBluetoothScan();
         }
         startBluetoothScan();
-        ScrollingActivityStart.resultsSaved = false;
+        ScrollingActivityStart.nfcTagSeen = false;
     }
     public void phoneSignalAdClick(View view) {
         try {
