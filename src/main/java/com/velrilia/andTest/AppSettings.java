@@ -45,7 +45,7 @@ public class AppSettings {
         ScrollingActivityStart.testEnabled[15] = true;
         ScrollingActivityStart.testEnabled[16] = true;
 
-        ScrollingActivityStart.autoStart = true;
+        ScrollingActivityStart.useCelsius = true;
     }
 
     /**
@@ -91,7 +91,7 @@ public class AppSettings {
         ScrollingActivityStart.testEnabled[16] = true;
 
 
-        ScrollingActivityStart.autoStart = true;
+        ScrollingActivityStart.useCelsius = true;
     }
 
     /**
@@ -138,7 +138,7 @@ public class AppSettings {
         ScrollingActivityStart.testEnabled[16] = true;
 
 
-        ScrollingActivityStart.autoStart = true;
+        ScrollingActivityStart.useCelsius = true;
     }
 
     /**
@@ -163,7 +163,7 @@ public class AppSettings {
                     ScrollingActivityStart.testEnabled[i] = pref.getBoolean("runTest_" + i, false);
                 }
                 //other settings
-                ScrollingActivityStart.autoStart = pref.getBoolean("celcius", true);
+                ScrollingActivityStart.useCelsius = pref.getBoolean("celcius", true);
 
                 // Values outside 0-2 are ignored and the current duration is kept.
                 int duration = pref.getInt("duration", 1);
@@ -171,7 +171,7 @@ public class AppSettings {
                     ScrollingActivityStart.initialItem = duration;
                 }
 
-                ScrollingActivityStart.allowRestart = pref.getBoolean("detailed", true);
+                ScrollingActivityStart.detailed = pref.getBoolean("detailed", true);
                 ScrollingActivityStart.detailedAdvanced = pref.getBoolean("detailed_adv", false);
                 // Turning on advanced details also sets debugBuild, which changes how many cores
                 // CpuLoadManager loads.
@@ -223,9 +223,9 @@ public class AppSettings {
             }
 
             //other settings
-            editor.putBoolean("celcius", ScrollingActivityStart.autoStart);
+            editor.putBoolean("celcius", ScrollingActivityStart.useCelsius);
             editor.putInt("duration", ScrollingActivityStart.initialItem);
-            editor.putBoolean("detailed", ScrollingActivityStart.allowRestart);
+            editor.putBoolean("detailed", ScrollingActivityStart.detailed);
             editor.putBoolean("detailed_adv", ScrollingActivityStart.detailedAdvanced);
 
             // commit writes synchronously and returns whether it succeeded, which is why this runs

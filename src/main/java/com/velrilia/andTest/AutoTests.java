@@ -1013,7 +1013,7 @@ public class AutoTests extends AppCompatActivity {
                      headingView.setText(R.string.auto_cpu_integer_tests_running);
                   }
                   
-                  if (ScrollingActivityStart.allowRestart){          
+                  if (ScrollingActivityStart.detailed){          
                      resultsView.setText(getString(R.string.auto_integer_test_operations) + ":" + "\n");
                      errorFound = false;                     
                      for (int cpuCounter=0; cpuCounter < cpuCount; cpuCounter++){
@@ -1045,7 +1045,7 @@ public class AutoTests extends AppCompatActivity {
                   catch (Exception e){
                   }
                   headingView.setText(R.string.auto_cpu_floating_point_tests_running);
-                  if (ScrollingActivityStart.allowRestart){ 
+                  if (ScrollingActivityStart.detailed){ 
                      resultsView.setText(getString(R.string.auto_floating_point_operations) + ":" + "\n");
                      errorFound = false;                     
                      for (int cpuCounter=0; cpuCounter < cpuCount; cpuCounter++){
@@ -1077,7 +1077,7 @@ public class AutoTests extends AppCompatActivity {
                   catch (Exception e){
                   }
                   headingView.setText(R.string.auto_memory_tests_running);
-                  if (ScrollingActivityStart.allowRestart){ 
+                  if (ScrollingActivityStart.detailed){ 
                      resultsView.setText(
                         String.format("%s: %.1f %s\n%s: %s\n\n%s: %.1f %s\n%s: %.1f %s\n",
                            getString(R.string.auto_test_memory_size), memorySize / (1024.0 * 1024.0), getString(R.string.unit_megabytes),
@@ -1126,7 +1126,7 @@ public class AutoTests extends AppCompatActivity {
                   }
                      
                   progressBar.setProgress(progress);
-                  if (ScrollingActivityStart.allowRestart){                     
+                  if (ScrollingActivityStart.detailed){                     
                      if (useInternalStorage){
                         resultsView.setText(
                         getString(R.string.auto_total_internal_storage) + String.format(": %.1f %s\n", storageGb[0], getString(R.string.unit_gigabytes)));
@@ -1959,7 +1959,7 @@ public class AutoTests extends AppCompatActivity {
                }
                else if (DeviceInfo.peakBatteryTemperature >= 39){ 
                   batteryUnsupported = true;
-                  if (ScrollingActivityStart.autoStart){
+                  if (ScrollingActivityStart.useCelsius){
                      ScrollingActivityStart.testLabels[16] = getString(R.string.auto_battery_temperature_high) + ": " + (DeviceInfo.peakBatteryTemperature + getString(R.string.temperature_celsius_suffix));
                   }
                   else{
@@ -1967,7 +1967,7 @@ public class AutoTests extends AppCompatActivity {
                   }                     
                }
                else if (DeviceInfo.peakBatteryTemperature >= 39){ 
-                  if (ScrollingActivityStart.autoStart){
+                  if (ScrollingActivityStart.useCelsius){
                      ScrollingActivityStart.testLabels[16] = getString(R.string.auto_battery_temperature_high) + ": " + (DeviceInfo.peakBatteryTemperature + getString(R.string.temperature_celsius_suffix));
                   }
                   else{

@@ -98,7 +98,7 @@ public class RatingPrompt {
             else if (ScrollingActivityStart.isAtestPro()) ratingKey = "apprate_atestpro";
             else if (ScrollingActivityStart.isStressTest()) ratingKey = "apprate_stresstest";
             else return null;
-            return context.getSharedPreferences(ratingKey, 0);
+            return context.getSharedPreferences(ratingKey, Context.MODE_PRIVATE);
     	} catch (Exception e) {
     	}
     	return null;
@@ -136,13 +136,13 @@ public class RatingPrompt {
             // To effectively suggest a dialog and not annoy the user, we will track
         	// everytime the app has been run.
             final SharedPreferences preferences;
-            String packageName = "";
-            if (ScrollingActivityStart.isAndTest()) packageName = "apprate_andtest";
-            else if (ScrollingActivityStart.isAndInfo()) packageName = "apprater";
-            else if (ScrollingActivityStart.isAtestPro()) packageName = "apprate_atestpro";
-            else if (ScrollingActivityStart.isStressTest()) packageName = "apprate_stresstest";
+            String prefsName = "";
+            if (ScrollingActivityStart.isAndTest()) prefsName = "apprate_andtest";
+            else if (ScrollingActivityStart.isAndInfo()) prefsName = "apprater";
+            else if (ScrollingActivityStart.isAtestPro()) prefsName = "apprate_atestpro";
+            else if (ScrollingActivityStart.isStressTest()) prefsName = "apprate_stresstest";
             else return;
-            preferences = context.getSharedPreferences(packageName, 0);
+            preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
            	if (termsLoaded == false) {
            		termsConditions = preferences.getBoolean("terms_conditions", false);
@@ -181,10 +181,10 @@ public class RatingPrompt {
             // Wait at least triggerLaunchCount launches AND 72hrs before showing the rating dialog
             if (launch_count >= triggerLaunchCount) {
             	// Value is in milliseconds: 72*60*60*1000 = 259,200,000, which fits in an int.
-            	long minutes72 = 72 * 60 * 60 * 1000;
+            	long millis72Hours = 72 * 60 * 60 * 1000;
             	// Both limits must hold. A third launch on the first day does not set the flag,
             	// but the first launch after 72 hours does.
-            	if (System.currentTimeMillis() >= (date_firstLaunch + minutes72)) {
+            	if (System.currentTimeMillis() >= (date_firstLaunch + millis72Hours)) {
                 	showRatePrompt = true;
             	}
             }
@@ -200,13 +200,13 @@ public class RatingPrompt {
      */
     public void neverShowAgain(Context context) {
     	try {
-            String packageName = "";
-            if (ScrollingActivityStart.isAndInfo()) packageName = "apprater";
-            else if (ScrollingActivityStart.isAndTest()) packageName = "apprate_andtest";
-            else if (ScrollingActivityStart.isAtestPro()) packageName = "apprate_atestpro";
-            else if (ScrollingActivityStart.isStressTest()) packageName = "apprate_stresstest";
+            String prefsName = "";
+            if (ScrollingActivityStart.isAndInfo()) prefsName = "apprater";
+            else if (ScrollingActivityStart.isAndTest()) prefsName = "apprate_andtest";
+            else if (ScrollingActivityStart.isAtestPro()) prefsName = "apprate_atestpro";
+            else if (ScrollingActivityStart.isStressTest()) prefsName = "apprate_stresstest";
             else return;
-        	SharedPreferences preferences = context.getSharedPreferences(packageName, 0);
+        	SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) { 
             	editor.putBoolean("dontshowagain", true);

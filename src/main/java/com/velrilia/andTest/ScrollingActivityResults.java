@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,13 +80,13 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
         if (DeviceInfo.isMemoryConstrained(activity)) { return true; }
 
-        Runtime info = Runtime.getRuntime();
+        Runtime runtime = Runtime.getRuntime();
 
-        maxBytes = info.maxMemory();
-        totalBytes = info.totalMemory();
+        maxBytes = runtime.maxMemory();
+        totalBytes = runtime.totalMemory();
 
         // Headroom the heap can still grow by, in whole megabytes, rounded down.
-        freeMB = (long)(((double)(maxBytes -totalBytes))/1024/1024);
+        freeMB = (maxBytes -totalBytes)/1024/1024;
 
         } catch (Exception e) { return  false; }
 
@@ -250,28 +251,28 @@ public class ScrollingActivityResults extends AppCompatActivity {
     }
 
     /**
-     * reportLevel 0..4 maps to a condition name; any other value gives "". With full set, the
+     * condition 0..4 maps to a condition name; any other value gives "". With full set, the
      * result is an HTML line prefixed with test 7's name; otherwise it is a plain-text line.
      */
-    public String conditionLabel(int reportLevel, boolean full) {
-        String reportName = "";
+    public String conditionLabel(int condition, boolean full) {
+        String conditionName = "";
 
-        if (reportLevel == 4) {
-            reportName = getString(R.string.heavily_used); }
-        else if (reportLevel == 3) {
-            reportName = getString(R.string.used); }
-        else if (reportLevel == 2) {
-            reportName = getString(R.string.good); }
-        else if (reportLevel == 1) {
-            reportName = getString(R.string.excellent); }
-        else if (reportLevel == 0) {
-            reportName = getString(R.string.new_condition); }
+        if (condition == 4) {
+            conditionName = getString(R.string.heavily_used); }
+        else if (condition == 3) {
+            conditionName = getString(R.string.used); }
+        else if (condition == 2) {
+            conditionName = getString(R.string.good); }
+        else if (condition == 1) {
+            conditionName = getString(R.string.excellent); }
+        else if (condition == 0) {
+            conditionName = getString(R.string.new_condition); }
 
-        if(reportName.length() > 0) {
+        if(conditionName.length() > 0) {
             if (full) {
-                return ScrollingActivityStart.testNames[7] + ": " + reportName + "<br>";
+                return ScrollingActivityStart.testNames[7] + ": " + conditionName + "<br>";
             } else {
-                return "\n   : " + getString(R.string.physical_appearance) + reportName;
+                return "\n   : " + getString(R.string.physical_appearance) + conditionName;
             }
         } else {
             return "";
@@ -317,7 +318,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
     /**
      * Test 7 lists the condition followed by appearance lines. Those lines are gated by flags
-     * named cameraTested, networkTested, storageTested, monitorRunning and audioTested. Hardware
+     * named screenCracked, screenScratched, bodyScratched, bodyDented and bodySeparated. Hardware
      * tests other than 16 show their operation count.
      */
     public String detailHtml(int test) {
@@ -326,17 +327,17 @@ public class ScrollingActivityResults extends AppCompatActivity {
         if (test == 7) {
 
             String appearanceDetail = "";
-            appearanceDetail = conditionLabel( ScrollingActivityStart.reportLevel, true );
+            appearanceDetail = conditionLabel( ScrollingActivityStart.condition, true );
 
-            if (ScrollingActivityStart.cameraTested) {
+            if (ScrollingActivityStart.screenCracked) {
                 appearanceDetail += getString(R.string.screen_cracked) + "<br>"; }
-            if (ScrollingActivityStart.networkTested) {
+            if (ScrollingActivityStart.screenScratched) {
                 appearanceDetail += getString(R.string.screen_scratched) + "<br>"; }
-            if (ScrollingActivityStart.storageTested) {
+            if (ScrollingActivityStart.bodyScratched) {
                 appearanceDetail += getString(R.string.body_scratched) + "<br>"; }
-            if (ScrollingActivityStart.monitorRunning) {
+            if (ScrollingActivityStart.bodyDented) {
                 appearanceDetail += getString(R.string.body_dented) + "<br>"; }
-            if (ScrollingActivityStart.audioTested) {
+            if (ScrollingActivityStart.bodySeparated) {
                 appearanceDetail += getString(R.string.body_seperated) + "<br>"; }
             html = appearanceDetail;
         }
@@ -418,7 +419,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
             // On API 19 and later the file goes under the app's external Documents folder, which
             // is shared through the FileProvider below. If getExternalFilesDir returns null, the
             // toast shows and filename becomes a relative path.
-            if (Build.VERSION.SDK_INT >= 19) {  //Build.VERSION_CODES.KITKAT
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                     File directory = new File(ScrollingActivityResults.this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "/" + DeviceInfo.getFolderName());
                     directory.mkdirs();
@@ -611,9 +612,9 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
     /**
      * Merges tests 8 and 9 into one row. A skipped test 8 with a passed test 9 gives 1; otherwise
-     * skipped wins over failed, and failed wins over passed, as in combinedStatusB.
+     * skipped wins over failed, and failed wins over passed, as in combinedCpuStatus.
      */
-    public int combinedStatusA() {
+    public int combinedCameraStatus() {
 
         int resultStatus = 0;
 
@@ -641,7 +642,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
      * Skipped wins over failed, and failed wins over passed. Both tests must be 1 for the result
      * to be 1; any other mix gives 3.
      */
-    public int combinedStatusB() {
+    public int combinedCpuStatus() {
 
         int resultStatus = 0;
 
@@ -751,15 +752,14 @@ public class ScrollingActivityResults extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.results);
 
         try {
-            int transparent = 0;
-            webView.setBackgroundColor(transparent);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         } catch (Exception ex) {}
 
         try {
             if (ScrollingActivityStart.isAndInfo() || ScrollingActivityStart.isStressTest()) {
                 ((Button) findViewById(R.id.remove_ads)).setVisibility(View.GONE);
                 if (ScrollingActivityStart.english) {
-                    ((Button) findViewById(R.id.refer_upgrade)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.refer_upgrade).setVisibility(View.VISIBLE);
                 }
             } else {
                 ((Button) findViewById(R.id.remove_ads)).setVisibility(View.GONE);
@@ -821,8 +821,8 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
         if (!ScrollingActivityStart.debugBuild) {
 
-            ((TextView) findViewById(R.id.request_support_text)).setVisibility(View.GONE);
-            ((Button) findViewById(R.id.request_support)).setVisibility(View.GONE);
+            findViewById(R.id.request_support_text).setVisibility(View.GONE);
+            findViewById(R.id.request_support).setVisibility(View.GONE);
 
             if (ScrollingActivityStart.english && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N  ) {
                 errorInfoButton.setText("Results: more information");
@@ -1041,7 +1041,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
                                 // Test 8's row shows the combined status of 8 and 9; test 9's own
                                 // iteration adds no row. Both detail rows are still appended here.
-                                int combinedStatus = combinedStatusA();
+                                int combinedStatus = combinedCameraStatus();
 
                                 htmlResultsTable += "<tr><td " + titleClass(combinedStatus) + ">" + ScrollingActivityStart.cameraLabel + "</td><td " + valueClass(combinedStatus) + "width = \"20%\">" + resultLabel(combinedStatus) + "</td></tr>";
 
@@ -1104,12 +1104,12 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
                             if (test == 12) {
 
-                                int combinedStatus = combinedStatusB();
+                                int combinedStatus = combinedCpuStatus();
 
                                 // The CPU row shows the summed operation counts of tests 12 and
                                 // 13.
-                                long cpuCombinedTime = ScrollingActivityStart.testTimestamps[12] + ScrollingActivityStart.testTimestamps[13];
-                                htmlHardwareTable += "<tr><td " + titleClass(combinedStatus) + ">" + ScrollingActivityStart.cpuLabel + "</td><td " + valueClass(combinedStatus) + ">" + formatCount(cpuCombinedTime) + "</td><td " + valueClass(combinedStatus) + "width = \"20%\">" + resultLabel(combinedStatus) + "</td></tr>";
+                                long cpuCombinedOps = ScrollingActivityStart.testTimestamps[12] + ScrollingActivityStart.testTimestamps[13];
+                                htmlHardwareTable += "<tr><td " + titleClass(combinedStatus) + ">" + ScrollingActivityStart.cpuLabel + "</td><td " + valueClass(combinedStatus) + ">" + formatCount(cpuCombinedOps) + "</td><td " + valueClass(combinedStatus) + "width = \"20%\">" + resultLabel(combinedStatus) + "</td></tr>";
 
                                 htmlHardwareTable += testRowHtml(12, 3);
                                 htmlHardwareTable += testRowHtml(13, 3);
@@ -1327,7 +1327,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
                 CpuLoadManager cpu = new CpuLoadManager();
                 // Load threads are started only on API 25 and later, or when power save mode is
                 // off. They are stopped once cpuHtml returns or throws, before any early return.
-                if (Build.VERSION.SDK_INT >= 25 || !DeviceInfo.isPowerSaveMode(context)) { cpu.startThreads(false); }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 || !DeviceInfo.isPowerSaveMode(context)) { cpu.startThreads(false); }
                 try { deviceInfo += DeviceInfo.cpuHtml(context, true); } finally { cpu.stopThreads(); }
                 if (!active) { return; }
                 // A non-empty currentTest string replaces the display section.
@@ -1339,16 +1339,16 @@ public class ScrollingActivityResults extends AppCompatActivity {
                 if (!active) { return; }
                 deviceInfo += DeviceInfo.sensorsHtml(null, context, true, false);
                 if (!active) { return; }
-                String deviceInformation = DeviceInfo.batteryHtml(context, true);
-                deviceInfo += deviceInformation;
+                String batteryInfo = DeviceInfo.batteryHtml(context, true);
+                deviceInfo += batteryInfo;
                 if (!active) { return; }
                 // An empty batteryHtml result means no battery data, so the fallback section is
                 // added.
-                if (deviceInformation.length() == 0) {
+                if (batteryInfo.length() == 0) {
                     deviceInfo += DeviceInfo.batteryFallbackHtml(context, true);
                     if (!active) { return; }
                 }
-                if (!ScrollingActivityStart.isStressTest() && ScrollingActivityStart.allowRestart) {
+                if (!ScrollingActivityStart.isStressTest() && ScrollingActivityStart.detailed) {
                     deviceInfo += DeviceInfo.networkHtml(activity, context, true);
                     if (!active) { return; }
                     deviceInfo += DeviceInfo.telephonyHtml(activity, context, true);
@@ -1366,7 +1366,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
                     if (!active) { return; }
                     deviceInfo += DeviceInfo.securityHtml(activity, context);
                     if (!active) { return; }
-                    if (ScrollingActivityStart.allowRestart && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                    if (ScrollingActivityStart.detailed && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                         deviceInfo += DeviceInfo.processesHtml(activity, context, true, ScrollingActivityStart.isAndTest() || ScrollingActivityStart.isAtestPro());
                         if (ScrollingActivityStart.isAndInfo()) { progress++; }
                         if (!active) { return; }
@@ -1375,7 +1375,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
                 // testSelected[12] is the only case that passes true to disabledAppsHtml; andInfo
                 // always passes false.
-                if (ScrollingActivityStart.allowRestart) {
+                if (ScrollingActivityStart.detailed) {
                     if (ScrollingActivityStart.isAndInfo()) {
                         deviceInfo += DeviceInfo.disabledAppsHtml(context, "", false);
                     } else if (ScrollingActivityStart.testEnabled[12]) {

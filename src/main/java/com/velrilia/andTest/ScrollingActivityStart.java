@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -77,26 +78,26 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	/**
 	 * Same value that resetState() restores.
 	 */
-	public static int reportLevel = 2;
-	public static boolean cameraTested = false;
-	public static boolean networkTested = false;
-	public static boolean monitorRunning = false;
-	public static boolean storageTested = false;
-	public static boolean audioTested = false;
+	public static int condition = 2;
+	public static boolean screenCracked = false;
+	public static boolean screenScratched = false;
+	public static boolean bodyDented = false;
+	public static boolean bodyScratched = false;
+	public static boolean bodySeparated = false;
 	/**
 	 * A value of 1 or more turns the touch test (id 5) on; 2 also runs DeviceInfo.checkTouchscreen()
 	 * as the walk passes test 4.
 	 */
 	public static int testMode = 2;
 	public static String lastDeviceInfo = "";
-	public static String lastSummary = "";
-	public static String lastStatus = "";
+	public static String bluetoothScanSummary = "";
+	public static String nfcDiscoveryStatus = "";
 	public static int completedTests = 0;
 	public static int enabledTests = 0;
 	public static boolean testsFinished = false;
 	public static boolean testCancelled = false;
 	public static int currentTestIndex = 0;
-	public static boolean resultsSaved = false;
+	public static boolean nfcTagSeen = false;
 	public static String currentTest = "";
 	public static String pendingTest = "";
 	public static boolean liveMode = false;
@@ -105,8 +106,8 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	 */
 	public static int initialItem = 1;
 	public static boolean testEnabled[] = new boolean[32];
-	public static boolean autoStart = true;
-	public static boolean allowRestart = true;
+	public static boolean useCelsius = true;
+	public static boolean detailed = true;
 	/**
 	 * Saved by AppSettings as "detailed_adv"; when loaded as true it also turns debugBuild on.
 	 */
@@ -191,7 +192,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		// The count here only limits the number of steps; the real position is held in
 		// currentTest. An id that no branch handles, such as 9 or 13–29, keeps its value, so the
 		// loop runs out and that id is used with whatever the switch does for it.
-		for (int testId = 0; testId < 32; testId++) {
+		for (int step = 0; step < 32; step++) {
 			if (testEnabled[currentTest] && isTestEnabled(context, currentTest)) {
 				break;
 			}
@@ -493,12 +494,12 @@ public class ScrollingActivityStart extends AppCompatActivity {
 			testTimestamps[i] = 0;
 			testLabels[i] = "";
 		}
-		reportLevel = 2;
-		cameraTested = false;
-		networkTested = false;
-		monitorRunning = false;
-		storageTested = false;
-		audioTested = false;
+		condition = 2;
+		screenCracked = false;
+		screenScratched = false;
+		bodyDented = false;
+		bodyScratched = false;
+		bodySeparated = false;
 		testMode = 2;
 		// -99999 is the value DeviceInfo readings are reset to here.
 		DeviceInfo.firstReading = -99999;
@@ -506,10 +507,10 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		completedTests = 0;
 		enabledTests = 0;
 		currentTest = "";
-		resultsSaved = false;
+		nfcTagSeen = false;
 		lastDeviceInfo = "";
-		lastSummary = "";
-		lastStatus = "";
+		bluetoothScanSummary = "";
+		nfcDiscoveryStatus = "";
 	}
 
 	/**
@@ -815,10 +816,10 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	}
 
 	/**
-	 * check=true passes configParam to the configuration screen as "parm1". In the andInfo flavor
+	 * readOnly=true passes configParam to the configuration screen as "parm1". In the andInfo flavor
 	 * the results screen opens instead.
 	 */
-	public void openConfiguration(boolean check) {
+	public void openConfiguration(boolean readOnly) {
 		Intent intent;
 		// Clearing monitorActive stops the button poll started in onResume().
 		showingResults = false;
@@ -835,7 +836,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 				SignatureChecker.selectFirstTestOnly();
 			}
 			intent = new Intent(this, ScrollingActivityConfiguration.class);
-			if (check) {
+			if (readOnly) {
 				Bundle cmd = new Bundle();
 				cmd.putInt("parm1",configParam);
 				intent.putExtras(cmd);
@@ -846,8 +847,8 @@ public class ScrollingActivityStart extends AppCompatActivity {
 
 	void sendDeviceReport(Activity context, Context appContext) {
 		try {
-			final SimInfo reportBuilder = new SimInfo(context, appContext);
-			NetworkOperatorHelper.update(appContext, reportBuilder.simOperatorName, reportBuilder.simCountryCode);
+			final SimInfo simInfo = new SimInfo(context, appContext);
+			NetworkOperatorHelper.update(appContext, simInfo.simOperatorName, simInfo.simCountryCode);
 		} catch (Exception e) {}
 	}
 
@@ -998,7 +999,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 				// On OS versions above 7.0 the start layout gets an opaque black background.
 				if (DeviceInfo.getOsVersion(this) > 7.0) {
 					LinearLayout layout = (LinearLayout) findViewById(R.id.start_layout);
-					layout.setBackgroundColor(0xFF000000);
+					layout.setBackgroundColor(Color.BLACK);
 				}
 			} catch (Exception e) {}
 			hostActivity = this;

@@ -18,21 +18,21 @@ public class AppSettingsTest {
 		Context context = RuntimeEnvironment.getApplication();
 		AppSettings.setDefaultTests();
 		assertEquals(1, ScrollingActivityStart.initialItem);
-		assertTrue(ScrollingActivityStart.autoStart);
+		assertTrue(ScrollingActivityStart.useCelsius);
 		assertTrue(ScrollingActivityStart.testEnabled[10] && ScrollingActivityStart.testEnabled[16]);
 		assertFalse(ScrollingActivityStart.testEnabled[11] || ScrollingActivityStart.testEnabled[17]);
 
 		ScrollingActivityStart.testEnabled[11] = true;
 		ScrollingActivityStart.testEnabled[3] = false;
 		ScrollingActivityStart.initialItem = 2;
-		ScrollingActivityStart.autoStart = false;
-		ScrollingActivityStart.allowRestart = false;
+		ScrollingActivityStart.useCelsius = false;
+		ScrollingActivityStart.detailed = false;
 		AppSettings.saveSettingsIfAllowed(context);
 		SharedPreferences pref = context.getSharedPreferences("appsettings", Context.MODE_PRIVATE);
 		for (int i = 0; i < 100 && !pref.contains("detailed_adv"); i++) Thread.sleep(20);
 
 		AppSettings.setDefaultTests();
-		ScrollingActivityStart.allowRestart = true;
+		ScrollingActivityStart.detailed = true;
 		java.lang.reflect.Field loaded = AppSettings.class.getDeclaredField("settingsLoaded");
 		loaded.setAccessible(true);
 		loaded.set(null, false);
@@ -40,9 +40,9 @@ public class AppSettingsTest {
 		assertTrue(ScrollingActivityStart.testEnabled[11]);
 		assertFalse(ScrollingActivityStart.testEnabled[3]);
 		assertEquals(2, ScrollingActivityStart.initialItem);
-		assertFalse(ScrollingActivityStart.autoStart);
-		assertFalse(ScrollingActivityStart.allowRestart);
+		assertFalse(ScrollingActivityStart.useCelsius);
+		assertFalse(ScrollingActivityStart.detailed);
 		AppSettings.setDefaultTests();
-		ScrollingActivityStart.allowRestart = true;
+		ScrollingActivityStart.detailed = true;
 	}
 }
