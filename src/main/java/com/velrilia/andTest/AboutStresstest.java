@@ -84,9 +84,9 @@ public class AboutStresstest extends androidx.appcompat.app.AppCompatActivity {
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@apptools.example"});
 
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, DeviceInfo.getVersionString(appContext, false) + " " + activity.getString(R.string.reportbug));
-            // The body holds the current report from ScrollingActivityStart.appState, so that
+            // The body holds the current report from ScrollingActivityStart.reportBuilder, so that
             // report must exist before this is called.
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, ScrollingActivityStart.appState.buildReport(activity, appContext, true, false));
+            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, ScrollingActivityStart.reportBuilder.buildReport(activity, appContext, true, false));
 
             // A chooser is used so the user picks the mail app, and a missing app surfaces as
             // ActivityNotFoundException.

@@ -692,7 +692,7 @@ public class AudioTest extends AppCompatActivity
 		activity = this;
 		individualTest = IndividualTests.isLaunchedFromTests(this);
 		// display the app title in the ActionBar
-		ScrollingActivityStart.appState.updateTitle(this, R.string.title_audio, !individualTest);
+		ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_audio, !individualTest);
 
 		try {
 			helper = new PermissionRequester();
@@ -1065,7 +1065,7 @@ public class AudioTest extends AppCompatActivity
 		running = false;
 		// indicates the test failed
 		ScrollingActivityStart.testStatuses[3] = 2;
-		ScrollingActivityStart.testTimestamps[3] = actionCount;
+		ScrollingActivityStart.testCounts[3] = actionCount;
 		deleteRecording();
 		returnToMenu();
 	}
@@ -1075,7 +1075,7 @@ public class AudioTest extends AppCompatActivity
 		running = false;
 		// indicates the test passed
 		ScrollingActivityStart.testStatuses[3] = 1;
-		ScrollingActivityStart.testTimestamps[3] = actionCount;
+		ScrollingActivityStart.testCounts[3] = actionCount;
 		deleteRecording();
 		returnToMenu();
 	}
@@ -1085,7 +1085,7 @@ public class AudioTest extends AppCompatActivity
 		running = false;
 		// indicates the test was not done as the user skipped it
 		ScrollingActivityStart.testStatuses[3] = 3;
-		ScrollingActivityStart.testTimestamps[3] = actionCount;
+		ScrollingActivityStart.testCounts[3] = actionCount;
 		deleteRecording();
 		returnToMenu();
 	}

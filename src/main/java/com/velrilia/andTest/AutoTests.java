@@ -233,7 +233,7 @@ public class AutoTests extends AppCompatActivity {
    // Check to see if operations were completed successfully
    private boolean ensureOperations(int testNumber) {
       boolean testFinished = true;
-      if (ScrollingActivityStart.testTimestamps[testNumber] == 0) {
+      if (ScrollingActivityStart.testCounts[testNumber] == 0) {
          testFinished = false;
          ScrollingActivityStart.testLabels[testNumber] = getString(R.string.no_operations);
       }
@@ -281,19 +281,19 @@ public class AutoTests extends AppCompatActivity {
    // Update the important result metrics for use outside the AutoTests activity
    private void publishCounters(){
       // Update values for operations
-      ScrollingActivityStart.testTimestamps[12] = 0;
-      ScrollingActivityStart.testTimestamps[13] = 0;
+      ScrollingActivityStart.testCounts[12] = 0;
+      ScrollingActivityStart.testCounts[13] = 0;
       for (int cpuCounter = 0; cpuCounter < cpuCount; cpuCounter++) {
-         ScrollingActivityStart.testTimestamps[12]
+         ScrollingActivityStart.testCounts[12]
                += cpuIntegerOps[cpuCounter];
-         ScrollingActivityStart.testTimestamps[13]
+         ScrollingActivityStart.testCounts[13]
                += cpuFloatOps[cpuCounter];
       }
-      ScrollingActivityStart.testTimestamps[14]
+      ScrollingActivityStart.testCounts[14]
             = memoryWritten + memoryVerified;
-      ScrollingActivityStart.testTimestamps[15]
+      ScrollingActivityStart.testCounts[15]
             = storageWritten + storageVerified;
-      ScrollingActivityStart.testTimestamps[16]
+      ScrollingActivityStart.testCounts[16]
             = checkCount;
    }
    
@@ -731,7 +731,7 @@ public class AutoTests extends AppCompatActivity {
       returnToCaller = IndividualTests.isLaunchedFromTests(this);
       
       // Update application state
-      ScrollingActivityStart.appState.updateTitle(this, R.string.title_auto_tests, !returnToCaller);        
+      ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_auto_tests, !returnToCaller);        
       
       imageView = findViewById(R.id.imageCPU);      
       
@@ -1267,7 +1267,7 @@ public class AutoTests extends AppCompatActivity {
          }
       }, 0);
          
-      ScrollingActivityStart.currentTest = DeviceInfo.displayHtmlDuringTest(this, appContext, true);
+      ScrollingActivityStart.testDisplayHtml = DeviceInfo.displayHtmlDuringTest(this, appContext, true);
       
       tipContext = appContext;      
       TipUpdater mTipUpdater = new TipUpdater();

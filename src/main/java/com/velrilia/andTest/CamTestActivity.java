@@ -241,7 +241,7 @@ public class CamTestActivity extends Activity
                             // resultValue goes 0 -> 3 after the front pass and is then set to 4
                             // after the rear pass, whichever path is taken.
                             resultValue += 3;
-                            ScrollingActivityStart.testTimestamps[8] = resultValue;
+                            ScrollingActivityStart.testCounts[8] = resultValue;
 
                             if (camera != null) {
                                 camera.stopPreview();
@@ -281,7 +281,7 @@ public class CamTestActivity extends Activity
                                 if (cameraText != null) cameraText.setVisibility(View.GONE);
                                 rearPassed = true;
                                 resultValue = 4;
-                                ScrollingActivityStart.testTimestamps[9] = resultValue;
+                                ScrollingActivityStart.testCounts[9] = resultValue;
 
                                 if (hasFlash && preview != null) preview.flashOff();
 
@@ -294,7 +294,7 @@ public class CamTestActivity extends Activity
                             if (cameraText != null) cameraText.setVisibility(View.GONE);
                             rearPassed = true;
                             resultValue = 4;
-                            ScrollingActivityStart.testTimestamps[9] = resultValue;
+                            ScrollingActivityStart.testCounts[9] = resultValue;
 
                             if (hasFlash && preview != null) preview.flashOff();
 
@@ -320,9 +320,9 @@ public class CamTestActivity extends Activity
                     if (v != null) {
                         if (testStage == TestStage.TEST_FRONT) {
                             frontPassed = false;
-                            ScrollingActivityStart.testTimestamps[8] = resultValue;
+                            ScrollingActivityStart.testCounts[8] = resultValue;
                             rearPassed = false;
-                            ScrollingActivityStart.testTimestamps[9] = resultValue;
+                            ScrollingActivityStart.testCounts[9] = resultValue;
                             testStage = TestStage.TEST_COMPLETE;
 
                             if (camera != null) {
@@ -334,7 +334,7 @@ public class CamTestActivity extends Activity
                             TextView cameraText = (TextView) findViewById(R.id.cameratext);
                             if (cameraText != null) cameraText.setVisibility(View.GONE);
                             rearPassed = false;
-                            ScrollingActivityStart.testTimestamps[9] = resultValue;
+                            ScrollingActivityStart.testCounts[9] = resultValue;
 
                             testStage = TestStage.TEST_COMPLETE;
 
@@ -363,9 +363,9 @@ public class CamTestActivity extends Activity
                     if (view != null) {
                         if (testStage == TestStage.TEST_FRONT) {
                             frontPassed = false;
-                            ScrollingActivityStart.testTimestamps[8] = resultValue;
+                            ScrollingActivityStart.testCounts[8] = resultValue;
                             rearPassed = false;
-                            ScrollingActivityStart.testTimestamps[9] = resultValue;
+                            ScrollingActivityStart.testCounts[9] = resultValue;
                             testStage = TestStage.TEST_COMPLETE;
 
                             if (camera != null) {
@@ -377,7 +377,7 @@ public class CamTestActivity extends Activity
                             TextView cameraText = (TextView) findViewById(R.id.cameratext);
                             if (cameraText != null) cameraText.setVisibility(View.GONE);
                             rearPassed = false;
-                            ScrollingActivityStart.testTimestamps[9] = resultValue;
+                            ScrollingActivityStart.testCounts[9] = resultValue;
 
                             testStage = TestStage.TEST_COMPLETE;
 

@@ -58,7 +58,7 @@ public class FullscreenActivityLCD extends AppCompatActivity {
 	public void sendMessageNOK(View view) {
 		// indicates the test failed
 		ScrollingActivityStart.testStatuses[4] = 2;
-		ScrollingActivityStart.testTimestamps[4] = actionCount;
+		ScrollingActivityStart.testCounts[4] = actionCount;
 		returnToMenu();
 	}
 
@@ -66,7 +66,7 @@ public class FullscreenActivityLCD extends AppCompatActivity {
 	public void sendMessageOK(View view) {
 		// indicates the test passed
 		ScrollingActivityStart.testStatuses[4] = 1;
-		ScrollingActivityStart.testTimestamps[4] = actionCount;
+		ScrollingActivityStart.testCounts[4] = actionCount;
 		returnToMenu();
 	}
 
@@ -74,7 +74,7 @@ public class FullscreenActivityLCD extends AppCompatActivity {
 	public void sendMessageSkip(View view) {
 		// indicates the test was not done as the user skipped it
 		ScrollingActivityStart.testStatuses[4] = 3;
-		ScrollingActivityStart.testTimestamps[4] = actionCount;
+		ScrollingActivityStart.testCounts[4] = actionCount;
 		returnToMenu();
 	}
 

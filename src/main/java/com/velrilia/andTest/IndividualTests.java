@@ -57,7 +57,7 @@ public class IndividualTests extends AppCompatActivity {
 		setContentView(R.layout.activity_individual_tests);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		ScrollingActivityStart.appState.updateTitle(this, R.string.title_individual_tests, false);
+		ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_individual_tests, false);
 
 		appContext = getApplicationContext();
 	}

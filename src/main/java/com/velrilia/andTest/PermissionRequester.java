@@ -50,9 +50,9 @@ public class PermissionRequester {
         String permissionReason = "";
         String extraText;
         if (perm.equals(Manifest.permission.READ_PHONE_STATE)) {
-            // Called for its result and its effect on appState, even on the API 29+ path where
+            // Called for its result and its effect on reportBuilder, even on the API 29+ path where
             // stateText is not used.
-            String stateText = ScrollingActivityStart.appState.getIdLabel(context, DeviceInfo.phoneType);
+            String stateText = ScrollingActivityStart.reportBuilder.getIdLabel(context, DeviceInfo.phoneType);
             if (testIndex == 2) {
                 extraText = context.getString(R.string.permission_network_check);
             } else if (ScrollingActivityStart.english && DeviceInfo.isPhoneHardware && DeviceInfo.isPhoneNetwork) {
@@ -280,20 +280,20 @@ public class PermissionRequester {
             if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                     && getDenialCount(context, Manifest.permission.READ_PHONE_STATE) < 2) {
                 permissions[1] = Manifest.permission.READ_PHONE_STATE;
-                ScrollingActivityStart.appState.getIdLabel(context, DeviceInfo.phoneType);
+                ScrollingActivityStart.reportBuilder.getIdLabel(context, DeviceInfo.phoneType);
                 pendingMessage = pendingMessage + buildPermissionReason(activity, context, 0, android.Manifest.permission.READ_PHONE_STATE, DeviceInfo.phoneType, false, false);
                 dialogMessages++;
             }
         }
 
-    	// liveMode is set before the dialog is shown, so requestPermissionsIfNeeded returns early
+    	// permissionDialogShown is set before the dialog is shown, so requestPermissionsIfNeeded returns early
     	// from then on, whether the user taps OK or Cancel.
     	if (dialogMessages > 0) {
     		this.activity = activity;
-            ScrollingActivityStart.liveMode = true;
+            ScrollingActivityStart.permissionDialogShown = true;
     		cancelled = false;
     		// The dialog and the permission request are best effort. Any failure is swallowed,
-    		// leaving liveMode true and no request made.
+    		// leaving permissionDialogShown true and no request made.
     		try {
                 String message;
                 if (ScrollingActivityStart.isAndInfo()) {
@@ -345,11 +345,11 @@ public class PermissionRequester {
     }
 
 	/**
-	 * Returns true only when the dialog was shown. It returns false when liveMode is already set,
+	 * Returns true only when the dialog was shown. It returns false when permissionDialogShown is already set,
 	 * below API 23, when nothing is needed, or if showing the dialog throws.
 	 */
 	public boolean requestPermissionsIfNeeded(Activity activity, Context context) {
-		if (ScrollingActivityStart.liveMode)
+		if (ScrollingActivityStart.permissionDialogShown)
 			return false;
 
 		permissions = new String[4];
@@ -444,7 +444,7 @@ public class PermissionRequester {
 			}
 
 			this.activity = activity;
-			ScrollingActivityStart.liveMode = true;
+			ScrollingActivityStart.permissionDialogShown = true;
 			cancelled = false;
 			try {
 				String cancel = context.getString(android.R.string.cancel);
@@ -486,7 +486,7 @@ public class PermissionRequester {
 	/**
 	 * Requests the permissions for one test, identified by requestTest. Unlike the other flows, it
 	 * ignores the denial count, so it asks again even after repeated denials. It sets dialogShown
-	 * and cancelRequested, not liveMode.
+	 * and cancelRequested, not permissionDialogShown.
 	 */
 	public boolean requestPermissionsFor(Activity activity, Context context, int requestTest) {
 			permissions = new String[4];
@@ -509,7 +509,7 @@ public class PermissionRequester {
 					// Each permission has a fixed slot, so tests 0 and 2 share slot 0. Slots left
 					// as "" are dropped before requestPermissions.
 					permissions[0] = Manifest.permission.READ_PHONE_STATE;
-					ScrollingActivityStart.appState.getIdLabel(context, DeviceInfo.phoneType);
+					ScrollingActivityStart.reportBuilder.getIdLabel(context, DeviceInfo.phoneType);
 					pendingMessage = pendingMessage + buildPermissionReason(activity, context, 0, android.Manifest.permission.READ_PHONE_STATE, DeviceInfo.phoneType, false, true);
 					dialogMessages++;
 				}
@@ -520,7 +520,7 @@ public class PermissionRequester {
 					// Check for READ_PHONE_STATE permission
 					if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
 						permissions[0] = Manifest.permission.READ_PHONE_STATE;
-						ScrollingActivityStart.appState.getIdLabel(context, DeviceInfo.phoneType);
+						ScrollingActivityStart.reportBuilder.getIdLabel(context, DeviceInfo.phoneType);
 						pendingMessage = pendingMessage + buildPermissionReason(activity, context, 2, android.Manifest.permission.READ_PHONE_STATE, DeviceInfo.phoneType, false, true);
 						dialogMessages++;
 					}

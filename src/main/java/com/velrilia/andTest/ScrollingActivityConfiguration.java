@@ -377,7 +377,7 @@ public class ScrollingActivityConfiguration extends AppCompatActivity {
 		{
 			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
-			ScrollingActivityStart.appState.updateTitle(this, R.string.title_configuration, false);
+			ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_configuration, false);
 		}
 
 		activity = this;

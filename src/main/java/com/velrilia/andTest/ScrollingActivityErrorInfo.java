@@ -47,9 +47,9 @@ public class ScrollingActivityErrorInfo extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             if (ScrollingActivityStart.english)
-                ScrollingActivityStart.appState.updateTitle(this, R.string.title_error_info_results, false);
+                ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_error_info_results, false);
             else
-                ScrollingActivityStart.appState.updateTitle(this, R.string.title_error_info, false);
+                ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_error_info, false);
         }
 
         webView = findViewById(R.id.error_info);

@@ -1153,7 +1153,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
         cellular2Bar = (ProgressBar) prepareLevelBar(R.id.progressBar62);
         wifiBar = (ProgressBar) prepareLevelBar(R.id.progressBar7);
         if (ScrollingActivityStart.isAndInfo()) {
-            ScrollingActivityStart.appState.updateTitle(this, R.string.title_system_overview, false);
+            ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_system_overview, false);
             ((TextView) findViewById(R.id.toolbar_title2)).setText(R.string.phone_information);
             onlineInstructionsButton.setVisibility(View.VISIBLE);
             if (!ScrollingActivityStart.english) {
@@ -1165,7 +1165,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                 this.systemBackButton.setText(R.string.device_information);
             }
         } else {
-            ScrollingActivityStart.appState.updateTitle(this, R.string.title_system_overview, false);
+            ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_system_overview, false);
         }
         if (DeviceInfo.isCpuUsageRestricted()) {
             try {

@@ -39,7 +39,7 @@ public class ScrollingActivityPhysicalCheck extends AppCompatActivity {
 		setContentView(R.layout.activity_scrolling_activity_physical_check);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		ScrollingActivityStart.appState.updateTitle(this, R.string.title_physical, true);
+		ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_physical, true);
 
 		appContext = getApplicationContext();
 		if (IndividualTests.isLaunchedFromTests(this)) {

@@ -342,7 +342,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
             html = appearanceDetail;
         }
         else if (isHardwareTest(test) && test != 16 ) {
-            html = formatCount(ScrollingActivityStart.testTimestamps[test]);
+            html = formatCount(ScrollingActivityStart.testCounts[test]);
         }
 
         return html;
@@ -741,12 +741,12 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
         if (ScrollingActivityStart.isAndInfo() || ScrollingActivityStart.showingResults) {
             if (DeviceInfo.isPhone(this, context)) {
-                ScrollingActivityStart.appState.updateTitle(this, R.string.title_results_andInfo, false);
+                ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_results_andInfo, false);
             } else {
-                ScrollingActivityStart.appState.updateTitle(this, R.string.title_results_andInfo_device, false);
+                ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_results_andInfo_device, false);
             }
         } else {
-            ScrollingActivityStart.appState.updateTitle(this, R.string.title_results, false);
+            ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_results, false);
         }
 
         webView = (WebView) findViewById(R.id.results);
@@ -1108,7 +1108,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
 
                                 // The CPU row shows the summed operation counts of tests 12 and
                                 // 13.
-                                long cpuCombinedOps = ScrollingActivityStart.testTimestamps[12] + ScrollingActivityStart.testTimestamps[13];
+                                long cpuCombinedOps = ScrollingActivityStart.testCounts[12] + ScrollingActivityStart.testCounts[13];
                                 htmlHardwareTable += "<tr><td " + titleClass(combinedStatus) + ">" + ScrollingActivityStart.cpuLabel + "</td><td " + valueClass(combinedStatus) + ">" + formatCount(cpuCombinedOps) + "</td><td " + valueClass(combinedStatus) + "width = \"20%\">" + resultLabel(combinedStatus) + "</td></tr>";
 
                                 htmlHardwareTable += testRowHtml(12, 3);
@@ -1164,20 +1164,20 @@ public class ScrollingActivityResults extends AppCompatActivity {
                         double diskWriteTest = 0;
 
                         if (ScrollingActivityStart.initialItem == 0) {
-                            floatTest = ScrollingActivityStart.testTimestamps[12] * 3.0;
-                            intTest = ScrollingActivityStart.testTimestamps[13] * 3.0;
-                            diskReadTest = ScrollingActivityStart.testTimestamps[14] * 3.0;
-                            diskWriteTest = ScrollingActivityStart.testTimestamps[15] * 2.0;
+                            floatTest = ScrollingActivityStart.testCounts[12] * 3.0;
+                            intTest = ScrollingActivityStart.testCounts[13] * 3.0;
+                            diskReadTest = ScrollingActivityStart.testCounts[14] * 3.0;
+                            diskWriteTest = ScrollingActivityStart.testCounts[15] * 2.0;
                         } else if (ScrollingActivityStart.initialItem == 2) {
-                            floatTest = ScrollingActivityStart.testTimestamps[12] / 10.0;
-                            intTest = ScrollingActivityStart.testTimestamps[13] / 10.0;
-                            diskReadTest = ScrollingActivityStart.testTimestamps[14] / 10.0;
-                            diskWriteTest = ScrollingActivityStart.testTimestamps[15] / 15.0;
+                            floatTest = ScrollingActivityStart.testCounts[12] / 10.0;
+                            intTest = ScrollingActivityStart.testCounts[13] / 10.0;
+                            diskReadTest = ScrollingActivityStart.testCounts[14] / 10.0;
+                            diskWriteTest = ScrollingActivityStart.testCounts[15] / 15.0;
                         } else {
-                            floatTest = ScrollingActivityStart.testTimestamps[12];
-                            intTest = ScrollingActivityStart.testTimestamps[13];
-                            diskReadTest = ScrollingActivityStart.testTimestamps[14];
-                            diskWriteTest = ScrollingActivityStart.testTimestamps[15];
+                            floatTest = ScrollingActivityStart.testCounts[12];
+                            intTest = ScrollingActivityStart.testCounts[13];
+                            diskReadTest = ScrollingActivityStart.testCounts[14];
+                            diskWriteTest = ScrollingActivityStart.testCounts[15];
                         }
 
                         // Weighted mean: float and int count once, disk read 0.75 and disk write
@@ -1274,7 +1274,7 @@ public class ScrollingActivityResults extends AppCompatActivity {
             emailIntent.setType("message/rfc822");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@sample-studio.example"});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, DeviceInfo.getAppName(context, false) + " " + getString(R.string.feedback));
-            emailIntent.putExtra(Intent.EXTRA_TEXT, ScrollingActivityStart.appState.buildReport(activity, context, true, true));
+            emailIntent.putExtra(Intent.EXTRA_TEXT, ScrollingActivityStart.reportBuilder.buildReport(activity, context, true, true));
             startActivity(Intent.createChooser(emailIntent, getString(R.string.send_mail)));
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(activity, getString(R.string.no_email_clients), Toast.LENGTH_LONG).show();
@@ -1331,8 +1331,8 @@ public class ScrollingActivityResults extends AppCompatActivity {
                 try { deviceInfo += DeviceInfo.cpuHtml(context, true); } finally { cpu.stopThreads(); }
                 if (!active) { return; }
                 // A non-empty currentTest string replaces the display section.
-                if (ScrollingActivityStart.currentTest.length() > 0) {
-                    deviceInfo += ScrollingActivityStart.currentTest;
+                if (ScrollingActivityStart.testDisplayHtml.length() > 0) {
+                    deviceInfo += ScrollingActivityStart.testDisplayHtml;
                 } else {
                     deviceInfo += DeviceInfo.displayHtml(activity, context, true);
                 }

@@ -58,7 +58,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	 */
 	public static String[] testNames;
 	private static SimpleAdapter navigationAdapter;
-	public static ReportBuilder appState = new ReportBuilder();
+	public static ReportBuilder reportBuilder = new ReportBuilder();
 	public static boolean english = true;
 	public static boolean usesAsciiDigits = true;
 	public static boolean decimalPointOk = true;
@@ -73,7 +73,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	 */
 	public static int[] testStatuses = new int[32];
 	public static boolean showingResults = false;
-	public static long[] testTimestamps = new long[32];
+	public static long[] testCounts = new long[32];
 	public static String[] testLabels = new String[32];
 	/**
 	 * Same value that resetState() restores.
@@ -98,9 +98,9 @@ public class ScrollingActivityStart extends AppCompatActivity {
 	public static boolean testCancelled = false;
 	public static int currentTestIndex = 0;
 	public static boolean nfcTagSeen = false;
-	public static String currentTest = "";
+	public static String testDisplayHtml = "";
 	public static String pendingTest = "";
-	public static boolean liveMode = false;
+	public static boolean permissionDialogShown = false;
 	/**
 	 * Drawer row 0 is a header that does nothing when tapped, so usable rows start at 1.
 	 */
@@ -491,7 +491,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		// selection.
 		for (int i = 0; i < 32; i++) {
 			testStatuses[i] = 0;
-			testTimestamps[i] = 0;
+			testCounts[i] = 0;
 			testLabels[i] = "";
 		}
 		condition = 2;
@@ -506,7 +506,7 @@ public class ScrollingActivityStart extends AppCompatActivity {
 		DeviceInfo.lastReading = -99999;
 		completedTests = 0;
 		enabledTests = 0;
-		currentTest = "";
+		testDisplayHtml = "";
 		nfcTagSeen = false;
 		lastDeviceInfo = "";
 		bluetoothScanSummary = "";

@@ -82,7 +82,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		ScrollingActivityStart.appState.updateTitle(this, R.string.title_sys_info, !individualMode);
+		ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_sys_info, !individualMode);
 
 		if ((ScrollingActivityStart.isAndTest()|| ScrollingActivityStart.isAtestPro()) && !individualMode) {
 			// show first time tip views if needed
@@ -90,11 +90,11 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 				LinearLayout firstTimeTipDesign = findViewById(R.id.first_time_tip_device_information_group);
 				firstTimeTipDesign.setVisibility(View.VISIBLE);
 
-				if (!ScrollingActivityStart.liveMode) {
+				if (!ScrollingActivityStart.permissionDialogShown) {
 					ScrollingActivityStart.countEnabledTests(this);
 					// Called again after countEnabledTests, apparently so the action bar reflects
 					// the recounted tests.
-					ScrollingActivityStart.appState.updateTitle(this, R.string.title_sys_info, !individualMode);
+					ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_sys_info, !individualMode);
 				}
 			}
 		}
@@ -213,7 +213,7 @@ public class ScrollingActivitySysInfo extends AppCompatActivity {
 					}
 
 					// do more checks that may need permission
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ScrollingActivityStart.liveMode) { // Android 6.0
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ScrollingActivityStart.permissionDialogShown) { // Android 6.0
 						try {
 							boolean permissionRequestCancelled =
 									(permissionChecker != null && permissionChecker.cancelled);

@@ -375,7 +375,7 @@ public class ScrollingActivitySysInfoBattery extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ScrollingActivityStart.appState.updateTitle(this, R.string.title_battery, individualTest ? false : true);
+        ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_battery, individualTest ? false : true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             batteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);

@@ -592,7 +592,7 @@ public class ScrollingActivitySysInfoGPS extends AppCompatActivity implements Lo
     standaloneMode = IndividualTests.isLaunchedFromTests(this);
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    ScrollingActivityStart.appState.updateTitle(this, R.string.title_gps, !standaloneMode);
+    ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_gps, !standaloneMode);
     networkLocationText = findViewById(R.id.network_location);
     networkLocationText.setTextColor(Color.WHITE);
     gpsLocationText = findViewById(R.id.gps_location);

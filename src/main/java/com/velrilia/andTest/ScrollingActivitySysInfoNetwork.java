@@ -679,7 +679,7 @@ public class ScrollingActivitySysInfoNetwork extends AppCompatActivity {
         individualTest = IndividualTests.isLaunchedFromTests(this);
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ScrollingActivityStart.appState.updateTitle(this, R.string.title_network, !individualTest);
+        ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_network, !individualTest);
         infoWebView = findViewById(R.id.device_information);
         try { infoWebView.setBackgroundColor(Color.TRANSPARENT); } catch (Exception ex) { }
         // This is computed once per instance and reused by onResume and sendMessageRefresh.

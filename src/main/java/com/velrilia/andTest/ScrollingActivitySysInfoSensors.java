@@ -45,7 +45,7 @@ public class ScrollingActivitySysInfoSensors extends AppCompatActivity implement
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ScrollingActivityStart.appState.updateTitle(this, R.string.title_sensors, !individualTest);
+        ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_sensors, !individualTest);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {

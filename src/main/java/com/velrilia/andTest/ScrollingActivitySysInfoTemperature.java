@@ -416,7 +416,7 @@ public class ScrollingActivitySysInfoTemperature extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ScrollingActivityStart.appState.updateTitle(this, R.string.title_temperature, !this.individualTest);
+        ScrollingActivityStart.reportBuilder.updateTitle(this, R.string.title_temperature, !this.individualTest);
 
         this.startButton = findViewById(R.id.startLoad);
         this.stopButton = findViewById(R.id.stopLoad);

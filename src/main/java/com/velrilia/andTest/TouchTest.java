@@ -41,14 +41,14 @@ public class TouchTest extends Activity {
     public void passTest() {
         active = false;
         ScrollingActivityStart.testStatuses[5] = 1;
-        ScrollingActivityStart.testTimestamps[5] = displayView.frameCount;
+        ScrollingActivityStart.testCounts[5] = displayView.frameCount;
         proceed();
     }
 
     public void failTest() {
         active = false;
         ScrollingActivityStart.testStatuses[5] = 2;
-        ScrollingActivityStart.testTimestamps[5] = displayView.frameCount;
+        ScrollingActivityStart.testCounts[5] = displayView.frameCount;
         try {
             proceed();
         } catch (Exception e) {

@@ -104,14 +104,14 @@ public class AutoTestsTest {
 		System.out.println("cores " + auto.cpuCount + " integer " + integerOps + " float " + floatOps + " memory " + auto.memoryWritten
 				+ "/" + auto.memoryVerified + " storage " + auto.storageWritten + "/" + auto.storageVerified + " checks " + auto.checkCount);
 		assertEquals(Runtime.getRuntime().availableProcessors(), auto.cpuCount);
-		assertEquals(integerOps, ScrollingActivityStart.testTimestamps[12]);
-		assertEquals(floatOps, ScrollingActivityStart.testTimestamps[13]);
+		assertEquals(integerOps, ScrollingActivityStart.testCounts[12]);
+		assertEquals(floatOps, ScrollingActivityStart.testCounts[13]);
 		assertTrue(auto.memoryVerified > 0);
-		assertEquals(auto.memoryWritten + auto.memoryVerified, ScrollingActivityStart.testTimestamps[14]);
+		assertEquals(auto.memoryWritten + auto.memoryVerified, ScrollingActivityStart.testCounts[14]);
 		assertTrue(auto.storageWritten >= 16 * 1024 * 1024);
 		assertEquals(auto.storageWritten, auto.storageVerified);
-		assertEquals(auto.storageWritten + auto.storageVerified, ScrollingActivityStart.testTimestamps[15]);
-		assertTrue(ScrollingActivityStart.testTimestamps[16] > 0);
+		assertEquals(auto.storageWritten + auto.storageVerified, ScrollingActivityStart.testCounts[15]);
+		assertTrue(ScrollingActivityStart.testCounts[16] > 0);
 		for (int i = 12; i <= 16; i++) {
 			assertEquals("", ScrollingActivityStart.testLabels[i]);
 		}
@@ -166,7 +166,7 @@ public class AutoTestsTest {
 		sendBattery(80, 300);
 		auto = start();
 		assertNull(shadowOf(auto).getNextStartedActivity());
-		assertTrue(ScrollingActivityStart.currentTest.startsWith("<h1>" + app.getString(R.string.config_checkbox_display)));
+		assertTrue(ScrollingActivityStart.testDisplayHtml.startsWith("<h1>" + app.getString(R.string.config_checkbox_display)));
 		assertTrue(((TextView) auto.findViewById(R.id.test_results)).getText().toString().contains("80%"));
 		auto.findViewById(R.id.skipautotests).performClick();
 		assertEquals(ScrollingActivityResults.class.getName(), shadowOf(auto).getNextStartedActivity().getComponent().getClassName());

@@ -43,7 +43,7 @@ public class FullscreenActivityLCDTest {
 
 		lcd.findViewById(R.id.ok).performClick();
 		assertEquals(1, ScrollingActivityStart.testStatuses[4]);
-		assertEquals(5, ScrollingActivityStart.testTimestamps[4]);
+		assertEquals(5, ScrollingActivityStart.testCounts[4]);
 		assertEquals(TouchTest.class.getName(), shadowOf(lcd).getNextStartedActivity().getComponent().getClassName());
 	}
 

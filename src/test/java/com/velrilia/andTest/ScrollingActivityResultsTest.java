@@ -56,7 +56,7 @@ public class ScrollingActivityResultsTest {
 	public void systemInformationButtonShowsTheCollectedReportAndSharesItAsAFile() throws Exception {
 		ScrollingActivityStart.showingResults = false;
 		DeviceInfo.debugInfo = "";
-		ScrollingActivityStart.currentTest = "";
+		ScrollingActivityStart.testDisplayHtml = "";
 		ScrollingActivityStart.detailed = true;
 		ScrollingActivityStart.useCelsius = true;
 		context().sendStickyBroadcast(batteryIntent(77, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, BatteryManager.BATTERY_HEALTH_GOOD, 295));

@@ -39,7 +39,7 @@ public class ScrollingActivitySysInfoTest {
 
 	@Test
 	public void deviceInformationTestShowsTheReportWarnsOfLowStorageAndOkStartsTheBatteryTest() throws Exception {
-		ScrollingActivityStart.liveMode = false;
+		ScrollingActivityStart.permissionDialogShown = false;
 		DeviceInfo.debugInfo = "";
 		ScrollingActivityStart.testEnabled[0] = true;
 		ScrollingActivityStart.testEnabled[1] = true;
@@ -103,7 +103,7 @@ public class ScrollingActivitySysInfoTest {
 	@Test
 	@Config(shadows = HeldAudioManager.class)
 	public void quickPauseAndResumeShowsEachSectionOnce() throws Exception {
-		ScrollingActivityStart.liveMode = false;
+		ScrollingActivityStart.permissionDialogShown = false;
 		ScrollingActivityStart.testEnabled[0] = true;
 		Activity host = Robolectric.buildActivity(Activity.class).get();
 		ActivityController<ScrollingActivitySysInfo> controller = Robolectric.buildActivity(ScrollingActivitySysInfo.class, ScrollingActivityStart.nextTestIntent(host, 0)).setup();
