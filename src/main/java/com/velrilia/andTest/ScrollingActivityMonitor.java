@@ -87,7 +87,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
     LocationState memoryInfo;
     StorageInfo storageInfo;
     StorageInfo externalStorageInfo;
-    TestConfig batteryHealth;
+    TestConfig batteryInfo;
     TelephonyManager telephonyManager;
     ScrollingActivityMonitor.CellStateListener cellListener;
 
@@ -2677,7 +2677,7 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                     // every tenth tick and refreshed in between.
                     if (tick % 2 == 0) {
                         try {
-                            batteryHealth = DeviceInfo.getBatteryInfo(activity, appContext);
+                            batteryInfo = DeviceInfo.getBatteryInfo(activity, appContext);
                         } catch (Exception ex) { }
                     }
                     boolean dualSim;
@@ -2778,22 +2778,22 @@ public class ScrollingActivityMonitor extends AppCompatActivity {
                         }
                     } catch (Exception ex) { }
                     try {
-                        if (batteryHealth != null) {
-                            if (batteryHealth.valid) {
+                        if (batteryInfo != null) {
+                            if (batteryInfo.valid) {
                                 // Battery redraws on a change of more than 1 point, or every
                                 // fourth tick.
-                                if ((Math.abs(batteryHealth.level - lastBatteryLevel) > 1.0F) || (tick % 4 == 0)) {
-                                    lastBatteryLevel = batteryHealth.level;
+                                if ((Math.abs(batteryInfo.level - lastBatteryLevel) > 1.0F) || (tick % 4 == 0)) {
+                                    lastBatteryLevel = batteryInfo.level;
                                     batteryText.setTextColor(Color.LTGRAY);
                                     if ("ja".equals(getString(R.string.lang))) {
-                                        batteryText.setText(String.format("%.1f%% [%s] [%s]", batteryHealth.level, batteryHealth.status, batteryHealth.health));
+                                        batteryText.setText(String.format("%.1f%% [%s] [%s]", batteryInfo.level, batteryInfo.status, batteryInfo.health));
                                     } else {
-                                        batteryText.setText(String.format("%.1f%% [%s] [%s: %s]", batteryHealth.level, batteryHealth.status, getString(R.string.battery_health), batteryHealth.health));
+                                        batteryText.setText(String.format("%.1f%% [%s] [%s: %s]", batteryInfo.level, batteryInfo.status, getString(R.string.battery_health), batteryInfo.health));
                                     }
-                                    batteryColorNew = batteryColor(Math.round(batteryHealth.level), batteryHealth.healthCode);
-                                    setBarColorIfChanged(batteryBar, Math.round(batteryHealth.level), batteryColorNew, batteryColorPrev);
+                                    batteryColorNew = batteryColor(Math.round(batteryInfo.level), batteryInfo.healthCode);
+                                    setBarColorIfChanged(batteryBar, Math.round(batteryInfo.level), batteryColorNew, batteryColorPrev);
                                     batteryColorPrev = batteryColorNew;
-                                    if (batteryHealth.level <= 1.0F) {
+                                    if (batteryInfo.level <= 1.0F) {
                                         batteryText.setTextColor(Color.RED);
                                     }
                                 }
