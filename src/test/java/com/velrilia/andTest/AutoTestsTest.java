@@ -86,8 +86,9 @@ public class AutoTestsTest {
 		// Stage lengths run on the wall clock; the looper runs the once-a-second UI tick.
 		while ((shadow.peekNextStartedActivity() == null) && (System.currentTimeMillis() < deadline)) {
 			Thread.sleep(20);
-			if (!filled && (auto.testStates[0] >= 2)) {
-				// The test files fill the storage: 0.5 GB is left, below the 0.8 GB the run keeps free
+			if (!filled && (auto.storageWritten > 0)) {
+				// The first test file fills the storage: 0.5 GB is left, below the 0.8 GB the run keeps free.
+				// Lowered any earlier, the storage stage may stop before it writes and fail for no operations.
 				registerStorage(app, 4 * GB, GB / 2);
 				filled = true;
 			}
