@@ -73,6 +73,24 @@ public class AutoTestsTest {
 		}
 	}
 
+	/**
+	 * Runs the screen until it opens another, leaving the given free space once the storage stage has
+	 * written. Lowered any earlier, the storage stage may stop before it writes and fail for no operations.
+	 */
+	private static void runUntilResults(AutoTests auto, long freeOnceWritten, long timeoutMillis) throws InterruptedException {
+		boolean lowered = false;
+		long deadline = System.currentTimeMillis() + timeoutMillis;
+		// Stage lengths run on the wall clock; the looper runs the once-a-second UI tick.
+		while ((shadowOf(auto).peekNextStartedActivity() == null) && (System.currentTimeMillis() < deadline)) {
+			Thread.sleep(20);
+			if (!lowered && (auto.storageWritten > 0)) {
+				registerStorage(auto.getApplicationContext(), 4 * GB, freeOnceWritten);
+				lowered = true;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+	}
+
 	@Test
 	public void shortRunPassesItsStagesRecordsResultsDeletesItsFilesAndOpensResults() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -81,19 +99,8 @@ public class AutoTestsTest {
 		sendBattery(80, 300);
 		AutoTests auto = start();
 		ShadowActivity shadow = shadowOf(auto);
-		boolean filled = false;
-		long deadline = System.currentTimeMillis() + 150_000;
-		// Stage lengths run on the wall clock; the looper runs the once-a-second UI tick.
-		while ((shadow.peekNextStartedActivity() == null) && (System.currentTimeMillis() < deadline)) {
-			Thread.sleep(20);
-			if (!filled && (auto.storageWritten > 0)) {
-				// The first test file fills the storage: 0.5 GB is left, below the 0.8 GB the run keeps free.
-				// Lowered any earlier, the storage stage may stop before it writes and fail for no operations.
-				registerStorage(app, 4 * GB, GB / 2);
-				filled = true;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		// The first test file fills the storage: 0.5 GB is left, below the 0.8 GB the run keeps free
+		runUntilResults(auto, GB / 2, 150_000);
 
 		assertEquals(ScrollingActivityResults.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertStatuses(1, 1, 1, 1, 1);
@@ -131,16 +138,7 @@ public class AutoTestsTest {
 		// run straight to its storage stage.
 		controller.pause().stop().restart().resume();
 		auto.startTime -= 50_000;
-		boolean lowered = false;
-		deadline = System.currentTimeMillis() + 60_000;
-		while ((shadow.peekNextStartedActivity() == null) && (System.currentTimeMillis() < deadline)) {
-			Thread.sleep(20);
-			if (!lowered && (auto.storageWritten > 0)) {
-				registerStorage(app, 4 * GB, GB / 4);
-				lowered = true;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		runUntilResults(auto, GB / 4, 60_000);
 		assertEquals(ScrollingActivityResults.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, ScrollingActivityStart.testStatuses[15]);
 		assertTrue(auto.storageWritten >= 16 * 1024 * 1024);
